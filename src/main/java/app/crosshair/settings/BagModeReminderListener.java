@@ -1,0 +1,17 @@
+package app.crosshair.settings;
+
+import android.content.DialogInterface;
+
+import com.ixvivel.game.util.GameSettings;
+
+import common.AppUtils;
+
+/**
+ * Dialog button handler that writes false to the bag_mode_remind preference.
+ */
+public final class BagModeReminderListener implements DialogInterface.OnClickListener {
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        AppUtils.putBoolean(GameSettings.getInstance().preferences, "bag_mode_remind", false);
+    }
+}

@@ -1,0 +1,20 @@
+package app.crosshair.settings;
+
+import android.widget.CompoundButton;
+
+/**
+ * Mirrors the checkbox into miniInfoFigureStatus; the CompoundButton argument is not used.
+ */
+public final class CheckFlagBinderI implements CompoundButton.OnCheckedChangeListener {
+  public final DetectSettingsButtonListener panel;
+
+  public CheckFlagBinderI(final DetectSettingsButtonListener panel) {
+    this.panel = panel;
+  }
+
+  @Override
+  public final void onCheckedChanged(CompoundButton crew, boolean checked) {
+    panel.miniInfoFigureStatus = checked;
+  }
+
+}

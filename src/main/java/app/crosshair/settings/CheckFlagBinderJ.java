@@ -1,0 +1,20 @@
+package app.crosshair.settings;
+
+import android.widget.CompoundButton;
+
+/**
+ * Mirrors the checkbox into miniInfoAccessoryName; the CompoundButton argument is not used.
+ */
+public final class CheckFlagBinderJ implements CompoundButton.OnCheckedChangeListener {
+  public final DetectSettingsButtonListener panel;
+
+  public CheckFlagBinderJ(final DetectSettingsButtonListener panel) {
+    this.panel = panel;
+  }
+
+  @Override
+  public final void onCheckedChanged(CompoundButton crew, boolean checked) {
+    panel.miniInfoAccessoryName = checked;
+  }
+
+}

@@ -1,0 +1,33 @@
+package app.crosshair.settings;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.Button;
+
+import com.miracletek.game.R;
+
+/**
+ * Styling runs in onShow because AlertDialog.getButton returns null until the dialog has been
+ * created and shown.
+ */
+public final class DialogButtonColorizer implements DialogInterface.OnShowListener {
+  public final DetectSettingsButtonListener panel;
+
+  public final AlertDialog alertDialog;
+
+  public DialogButtonColorizer(final DetectSettingsButtonListener panel, final AlertDialog alertDialog) {
+    this.panel = panel;
+    this.alertDialog = alertDialog;
+  }
+
+  @Override
+  public final void onShow(DialogInterface dialogInterface) {
+    final AlertDialog alertDialog = this.alertDialog;
+    final Button positiveButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+    // each call styles the given button and hands back the dialog's button for the next one
+    final Button styledButton = DialogButtons.ButtonColorizer.styleButton(panel.host.context, R.color.colorAccent, positiveButton, alertDialog, DialogInterface.BUTTON_NEGATIVE);
+    // The second call hands back the neutral button, which then gets the accent colour set
+    // directly.
+    DialogButtons.ButtonColorizer.styleButton(panel.host.context, R.color.colorAccent, styledButton, alertDialog, DialogInterface.BUTTON_NEUTRAL).setTextColor(panel.host.context.getResources().getColor(R.color.colorAccent));
+  }
+}

@@ -1,0 +1,13 @@
+package app.crosshair.settings;
+
+import android.view.View;
+
+/**
+ * Shows the floating window through the shared FloatWindowManager instance on click.
+ */
+public final class EnableClickListener implements View.OnClickListener {
+    @Override
+    public final void onClick(View v) {
+        FloatWindowManager.getInstance().show(true, false);
+    }
+}

@@ -1,0 +1,13 @@
+package app.crosshair.settings;
+
+import android.view.View;
+
+/**
+ * Hides only the settings panel through the shared FloatWindowManager instance.
+ */
+public final class HideClickListener implements View.OnClickListener {
+    @Override
+    public final void onClick(View v) {
+        FloatWindowManager.getInstance().setSettingsVisible(false);
+    }
+}

@@ -1,0 +1,22 @@
+package app.crosshair.settings;
+
+/**
+ * Writes raw progress into slot 1 of gameSensitivityGlobalUser and returns null for the label.
+ */
+public final class IndexSliderBinderOne implements RatioSliderView.RatioCallback {
+  public final DetectSettingsButtonListener panel;
+
+  public IndexSliderBinderOne(final DetectSettingsButtonListener panel) {
+    this.panel = panel;
+  }
+
+  @Override
+  public final String format(int progress) {
+    return null;
+  }
+
+  @Override
+  public final void onValueChanged(int progress, int previousProgress, boolean fromUser) {
+    panel.gameSensitivityGlobalUser[1] = progress;
+  }
+}

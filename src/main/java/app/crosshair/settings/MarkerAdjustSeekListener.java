@@ -1,0 +1,21 @@
+package app.crosshair.settings;
+
+final class MarkerAdjustSeekListener implements SettingSeekBar.RatioCallback {
+    private final SettingsPanel panel;
+
+    MarkerAdjustSeekListener(SettingsPanel panel) {
+        this.panel = panel;
+    }
+
+    @Override
+    public String format(int value) {
+        // Shows the stored factor, not the passed value
+        return String.valueOf(panel.markerAdjustFactor / 100.0f);
+    }
+
+    @Override
+    public void onValueChanged(int value, int maxValue, boolean fromUser) {
+        // The raw seek value is stored; the label divides it by 100, e.g. 150 shows 1.5.
+        panel.markerAdjustFactor = value;
+    }
+}

@@ -1,0 +1,20 @@
+package app.crosshair.settings;
+
+import com.suke.widget.SwitchButton;
+
+final class MouseUpNoMoveCheckListener implements SwitchButton.OnCheckedChangeListener {
+    private final SettingsPanel panel;
+
+    MouseUpNoMoveCheckListener(SettingsPanel panel) {
+        this.panel = panel;
+    }
+
+    @Override
+    public void onCheckedChanged(boolean checked) {
+        if (checked) {
+            boolean startup = panel.startup;
+        }
+        // Kept on the panel; SaveClickListener persists it per gamePackage.
+        panel.mouseUpWhenNoMove = checked;
+    }
+}

@@ -1,0 +1,22 @@
+package app.crosshair.settings;
+
+/**
+ * Centres the slider on zero for crosshairsY: progress 50 gives 0, progress 0 gives -50.
+ */
+public final class OffsetSliderBinderA implements RatioSliderView.RatioCallback {
+  public final DetectSettingsButtonListener panel;
+
+  public OffsetSliderBinderA(final DetectSettingsButtonListener panel) {
+    this.panel = panel;
+  }
+
+  @Override
+  public final String format(int progress) {
+    return String.valueOf((progress - 50));
+  }
+
+  @Override
+  public final void onValueChanged(int progress, int previousProgress, boolean fromUser) {
+    panel.crosshairsY = (progress - 50);
+  }
+}

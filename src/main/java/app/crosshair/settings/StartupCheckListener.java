@@ -1,0 +1,21 @@
+package app.crosshair.settings;
+
+import com.ixvivel.game.util.Device;
+import com.suke.widget.SwitchButton;
+
+final class StartupCheckListener implements SwitchButton.OnCheckedChangeListener {
+    private final SettingsPanel panel;
+
+    StartupCheckListener(SettingsPanel panel) {
+        this.panel = panel;
+    }
+
+    @Override
+    public void onCheckedChanged(boolean checked) {
+        if (checked && panel.mouseUpWhenNoMove) {
+            Device.getInstance();
+        }
+        // Kept on the panel; SaveClickListener persists it through setStartupEnhancement.
+        panel.startup = checked;
+    }
+}

@@ -1,0 +1,23 @@
+package app.crosshair.settings;
+
+import com.suke.widget.SwitchButton;
+
+/**
+ * Sets sightChooser and enables the slider's controls only while the switch is on.
+ */
+public final class SwitchCallbackBinder implements SwitchButton.ub5u3bcH_2 {
+  public final DetectSettingsButtonListener panel;
+
+  public final RatioSliderView slider;
+
+  public SwitchCallbackBinder(final DetectSettingsButtonListener panel, final RatioSliderView slider) {
+    this.panel = panel;
+    this.slider = slider;
+  }
+
+  @Override
+  public final void do_(boolean checked) {
+    panel.sightChooser = checked;
+    slider.setControlsEnabled(checked);
+  }
+}

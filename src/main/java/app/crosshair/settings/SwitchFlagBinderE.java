@@ -1,0 +1,20 @@
+package app.crosshair.settings;
+
+import com.suke.widget.SwitchButton;
+
+/**
+ * Copies each switch change into the panel's bagRegionMode2 flag, with nothing else updated.
+ */
+public final class SwitchFlagBinderE implements SwitchButton.ub5u3bcH_2 {
+  public final DetectSettingsButtonListener panel;
+
+  public SwitchFlagBinderE(final DetectSettingsButtonListener panel) {
+    this.panel = panel;
+  }
+
+  @Override
+  public final void do_(boolean checked) {
+    panel.bagRegionMode2 = checked;
+  }
+
+}

@@ -1,0 +1,20 @@
+package app.crosshair.settings;
+
+import com.suke.widget.SwitchButton;
+
+/**
+ * Copies each switch change into the panel's crosshairsAuto flag, with nothing else updated.
+ */
+public final class SwitchFlagBinderH implements SwitchButton.ub5u3bcH_2 {
+  public final DetectSettingsButtonListener panel;
+
+  public SwitchFlagBinderH(final DetectSettingsButtonListener panel) {
+    this.panel = panel;
+  }
+
+  @Override
+  public final void do_(boolean checked) {
+    panel.crosshairsAuto = checked;
+  }
+
+}

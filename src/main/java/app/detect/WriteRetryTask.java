@@ -1,0 +1,25 @@
+package app.detect;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+import com.ixvivel.game.util.DebugLog;
+
+public final class WriteRetryTask extends TimerTask {
+
+    public final GattWriter writer;
+
+    public WriteRetryTask(GattWriter writer) { this.writer = writer; }
+
+    @Override
+    public final void run() {
+        DebugLog.log("writeCharacteristic retried");
+        Timer timer = writer.timer;
+        if (timer != null) {
+            timer.cancel();
+            writer.timer = null;
+        }
+        writer.doWrite();
+    }
+
+}

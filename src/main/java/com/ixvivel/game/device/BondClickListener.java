@@ -1,0 +1,26 @@
+package com.ixvivel.game.device;
+
+import android.bluetooth.BluetoothDevice;
+import android.content.DialogInterface;
+
+import com.ixvivel.game.util.GameSettings;
+
+public final class BondClickListener implements DialogInterface.OnClickListener {
+    public final DeviceFragment page;
+    public final GameSettings prefs;
+    public final BluetoothDevice device;
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        PrefUtils.PrefHelper.putBoolean(prefs.preferences, "without_activate_mode_bond_remind", false);
+        BluetoothDevice device = this.device;
+        device.createBond();
+        page.connectedDevice = device;
+    }
+
+    public BondClickListener(DeviceFragment page, GameSettings prefs, BluetoothDevice device) {
+        this.page = page;
+        this.prefs = prefs;
+        this.device = device;
+    }
+}

@@ -1,0 +1,35 @@
+package com.ixvivel.game.device;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.view.Window;
+
+import com.miracletek.game.R;
+import com.ixvivel.game.floatview.GameConfig;
+
+public final class DeleteClickListener implements View.OnClickListener {
+
+	public final MouseSettingsActivity.ConfigAdapter adapter;
+	public final GameConfig.Config config;
+
+	public DeleteClickListener(MouseSettingsActivity.ConfigAdapter adapter, GameConfig.Config config) {
+		this.adapter = adapter;
+		this.config = config;
+	}
+
+	@Override
+	public void onClick(View v) {
+		AlertDialog dialog = new AlertDialog.Builder(adapter.activity,
+			4).setTitle(R.string.delete_config_confirm)
+			.setPositiveButton(R.string.delete_config,
+				new DeleteConfirmListener(this))
+			.setNegativeButton(android.R.string.cancel, null).create();
+		Window window = dialog.getWindow();
+		if (window != null) {
+			window.clearFlags(2);
+		}
+		// Button colors are set on show because AlertDialog creates its buttons only when shown.
+		dialog.setOnShowListener(new DeleteDialogShowListener(this, dialog));
+		dialog.show();
+	}
+}

@@ -1,0 +1,21 @@
+package com.ixvivel.game.device;
+
+import java.util.HashMap;
+
+public final class DeviceListRefresher implements WeaponDetectorClient.DetectorCallback {
+    public final DeviceFragment.DeviceAdapter.RefreshHolder owner;
+
+    @Override
+    public final void onResult(String message, boolean success) {
+        owner.handler.postDelayed(750);
+        owner.owner.items.clear();
+        WeaponDetectorClient client = WeaponDetectorClient.getInstance();
+        HashMap modes = config.CaptureMode.modes;
+        owner.owner.devices = client.getMouseDevices("MOUSE_GAME_PACKAGE_NAME");
+        owner.owner.notifyDataSetChanged();
+    }
+
+    public DeviceListRefresher(DeviceFragment.DeviceAdapter.RefreshHolder owner) {
+        this.owner = owner;
+    }
+}

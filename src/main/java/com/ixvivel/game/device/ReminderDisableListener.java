@@ -1,0 +1,21 @@
+package com.ixvivel.game.device;
+
+import android.content.DialogInterface;
+
+import com.ixvivel.game.util.GameSettings;
+
+public final class ReminderDisableListener implements DialogInterface.OnClickListener {
+
+	public final GameSettings settings;
+
+	public ReminderDisableListener(GameSettings settings) {
+		this.settings = settings;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		// Any button using this listener turns the add_kbd_key_remind reminder off. Nothing here
+		// turns it back on.
+		AppPreferences.Logger.setBoolean(settings.prefs, "add_kbd_key_remind", false);
+	}
+}
