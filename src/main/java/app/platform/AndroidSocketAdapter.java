@@ -1,23 +1,23 @@
 package app.platform;
 
-import app.security.ChainCleaner;
+import okhttp3.internal.tls.CertificateChainCleaner;
 
-import app.net.TransportProtocol;
+import okhttp3.Protocol;
 
 import android.annotation.SuppressLint;
 import android.net.http.X509TrustManagerExtensions;
 import android.os.Build;
 import android.security.NetworkSecurityPolicy;
 
-import app.arrays.ArrayFilters;
-import app.certs.BasicChainCleaner;
-import app.sockets.DeferredSocketHandler;
-import app.sockets.ExtensionsChainCleaner;
-import app.sockets.FallbackProviderHandler;
-import app.sockets.PlatformSocketHandler;
-import app.sockets.ProviderSocketHandler;
-import app.sockets.SecondaryProviderHandler;
-import app.sockets.SocketHandler;
+import kotlin.collections.CollectionsKt;
+import okhttp3.internal.tls.BasicCertificateChainCleaner;
+import okhttp3.internal.platform.Platform;
+import okhttp3.internal.platform.android.DeferredSocketAdapter;
+import okhttp3.internal.platform.android.AndroidCertificateChainCleaner;
+import okhttp3.internal.platform.android.BouncyCastleSocketAdapter;
+import okhttp3.internal.platform.android.Android10SocketAdapter;
+import okhttp3.internal.platform.android.ConscryptSocketAdapter;
+import okhttp3.internal.platform.android.SocketAdapter;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -26,7 +26,7 @@ import java.util.List;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.X509TrustManager;
 
-public final class AndroidSocketAdapter extends NetworkPlatform {
+public final class AndroidSocketAdapter extends Platform {
     public static final Companion Icon = new Companion();
     public static final boolean supported;
     public final ArrayList socketAdapters;
@@ -37,18 +37,18 @@ public final class AndroidSocketAdapter extends NetworkPlatform {
     public AndroidSocketAdapter() {
         // Order matters: lookups below use the first handler that matches the socket, so the
         // platform handler, when present, wins.
-        SocketHandler[] candidates = new SocketHandler[4];
+        SocketAdapter[] candidates = new SocketAdapter[4];
         // Null off Android or below API 29; nonNullList drops it.
-        candidates[0] = NetworkPlatform.Companion.isAndroid() && Build.VERSION.SDK_INT >= 29
-                ? new PlatformSocketHandler() : null;
-        candidates[1] = new DeferredSocketHandler(ProviderSocketHandler.factory);
-        candidates[2] = new DeferredSocketHandler(SecondaryProviderHandler.factory);
-        candidates[3] = new DeferredSocketHandler(FallbackProviderHandler.factory);
+        candidates[0] = Platform.Companion.isAndroid() && Build.VERSION.SDK_INT >= 29
+                ? new Android10SocketAdapter() : null;
+        candidates[1] = new DeferredSocketAdapter(okhttp3.internal.platform.android.AndroidSocketAdapter.Companion.getPlayProviderFactory());
+        candidates[2] = new DeferredSocketAdapter(ConscryptSocketAdapter.Companion.getFactory());
+        candidates[3] = new DeferredSocketAdapter(BouncyCastleSocketAdapter.Companion.getFactory());
         // Keep only the non-null handlers that report support
-        ArrayList nonNullAdapters = ArrayFilters.nonNullList(candidates);
+        List nonNullAdapters = CollectionsKt.listOfNotNull(candidates);
         ArrayList supportedAdapters = new ArrayList<>();
         for (Object adapter : nonNullAdapters) {
-            if (((SocketHandler) adapter).isSupported()) {
+            if (((SocketAdapter) adapter).isSupported()) {
                 supportedAdapters.add(adapter);
             }
         }
@@ -57,7 +57,7 @@ public final class AndroidSocketAdapter extends NetworkPlatform {
     }
 
     @Override
-    public final ChainCleaner buildCertificateChainCleaner(X509TrustManager trustManager) {
+    public final CertificateChainCleaner buildCertificateChainCleaner(X509TrustManager trustManager) {
         X509TrustManagerExtensions trustManagerExtensions = null;
         // The constructor throws IllegalArgumentException for trust managers it can't wrap; that
         // case falls back to the basic cleaner below.
@@ -66,10 +66,10 @@ public final class AndroidSocketAdapter extends NetworkPlatform {
         } catch (IllegalArgumentException e) {
         }
         if (trustManagerExtensions != null) {
-            return new ExtensionsChainCleaner(trustManager, trustManagerExtensions);
+            return new AndroidCertificateChainCleaner(trustManager, trustManagerExtensions);
         }
         // Built from the trust manager's root index rather than platform chain verification.
-        return new BasicChainCleaner(trustRootIndex(trustManager));
+        return new BasicCertificateChainCleaner(buildTrustRootIndex(trustManager));
     }
 
     @Override
@@ -80,19 +80,19 @@ public final class AndroidSocketAdapter extends NetworkPlatform {
     }
 
     @Override
-    public final void configureTlsExtensions(SSLSocket sslSocket, String hostname, List<? extends TransportProtocol> protocols) {
+    public final void configureTlsExtensions(SSLSocket sslSocket, String hostname, List<Protocol> protocols) {
         // If no handler matches, the socket is left without TLS extension setup.
         Iterator it = this.socketAdapters.iterator();
         Object next = null;
         while (it.hasNext()) {
             next = it.next();
-            if (((SocketHandler) next).matchesSocket(sslSocket)) {
+            if (((SocketAdapter) next).matchesSocket(sslSocket)) {
                 break;
             }
             // Reset so that a loop ending without a match leaves next null.
             next = null;
         }
-        SocketHandler adapter = (SocketHandler) next;
+        SocketAdapter adapter = (SocketAdapter) next;
         if (adapter != null) {
             adapter.configureTlsExtensions(sslSocket, hostname, protocols);
         }
@@ -104,19 +104,19 @@ public final class AndroidSocketAdapter extends NetworkPlatform {
         Object next = null;
         while (it.hasNext()) {
             next = it.next();
-            if (((SocketHandler) next).matchesSocket(sslSocket)) {
+            if (((SocketAdapter) next).matchesSocket(sslSocket)) {
                 break;
             }
             next = null;
         }
-        SocketHandler adapter = (SocketHandler) next;
+        SocketAdapter adapter = (SocketAdapter) next;
         // Null when no handler matches the socket.
         return adapter != null ? adapter.getSelectedProtocol(sslSocket) : null;
     }
 
     static {
         // Same condition that gates the platform handler in the constructor.
-        boolean available = NetworkPlatform.Companion.isAndroid() && Build.VERSION.SDK_INT >= 29;
+        boolean available = Platform.Companion.isAndroid() && Build.VERSION.SDK_INT >= 29;
         supported = available;
     }
 }
