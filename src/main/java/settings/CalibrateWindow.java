@@ -55,7 +55,7 @@ public final class CalibrateWindow extends LinearLayout {
         super(context);
         this.context = context;
         LayoutInflater.from(context).inflate(R.layout.floatview_calibration_accessory, this);
-        final String packageName = GameConfig.getInstance().packageName;
+        final String packageName = GameConfig.getInstance().author;
         final HashMap modes = CaptureMode.modes;
         apexMode = "com.ea.gp.apexlegendsmobilefps".equals(packageName) || "com.levelinfinite.apexlegendsmobile".equals(packageName);
         tencentMode = "com.tencent.tmgp.gnyx".equals(packageName);

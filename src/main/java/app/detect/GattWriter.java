@@ -1,13 +1,11 @@
 package app.detect;
 
 import match.DeviceMatcher;
-import ble.GattHelper;
+import compat.PhyCompat;
 import app.platform.AndroidCompat;
 import com.ixvivel.game.device.InputClient;
 import com.ixvivel.game.util.DebugLog;
 import config.PacketDecoder;
-import logs.ConcatLog;
-import text.BuilderLog;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -82,7 +80,7 @@ public final class GattWriter extends MouseBleConnection {
             gatt.requestMtu(connState);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 phyPending = true;
-                GattHelper.prepare(gatt);
+                PhyCompat.requestPhyUpdate(gatt);
                 gatt.requestConnectionPriority(BluetoothGatt.CONNECTION_PRIORITY_HIGH);
             }
         }
@@ -90,7 +88,7 @@ public final class GattWriter extends MouseBleConnection {
 
     @Override
     public final void onNotify(final byte[] data) {
-        DebugLog.log("write: " + DebugLog.toHex(data) + "(" + data.length +  ")(" + writeBufferLength + ")");
+        DebugLog.log("write: " + app.vision.DebugLog.toHex(data) + "(" + data.length +  ")(" + writeBufferLength + ")");
         synchronized (bufferLock) {
             if (canWrite()) {
                 if (writeBufferLength + data.length <= writeBuffer.length) {
@@ -113,7 +111,7 @@ public final class GattWriter extends MouseBleConnection {
 
     @Override
     public final void onAction(final int blockSize, final String path) {
-        ConcatLog.log("start dfu: ", path);
+        DebugLog.log("start dfu: " + path);
 
         if (dfuOngoing) {
             DebugLog.log("dfu is already ongoing");
@@ -347,19 +345,19 @@ public final class GattWriter extends MouseBleConnection {
         public void onCharacteristicRead(final BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic, final int status) {
             final byte[] value = characteristic.getValue();
             DebugLog.log("onCharacteristicRead: "
-                    + DebugLog.toHex(value) + "(" + value.length + ")"
+                    + app.vision.DebugLog.toHex(value) + "(" + value.length + ")"
                     + "(" + status + ")");
             updateActivity();
 
             if (characteristic.getUuid().equals(notifyChar.getUuid())) {
                 if (status == BluetoothGatt.GATT_SUCCESS)
-                    appendData(value);
+                    pushData(value);
             }
             else if (characteristic.getUuid().equals(versionChar.getUuid()))
-                BuilderLog.log(new StringBuilder("OTA version: ").append(value[9]).append(".").append(value[8]).append(".").append(value[1]).append("."), value[0]);
+                DebugLog.log(new StringBuilder("OTA version: ").append(value[9]).append(".").append(value[8]).append(".").append(value[1]).append(".").append(value[0]).toString());
             else if (characteristic.getUuid().equals(blockChar.getUuid())) {
                 final int block = (value[0] & 0xFF) | ((value[1] << 8) & 0xFF00);
-                BuilderLog.log(new StringBuilder("OTA block: "), block);
+                DebugLog.log(new StringBuilder("OTA block: ").append(block).toString());
             }
         }
 
@@ -367,13 +365,13 @@ public final class GattWriter extends MouseBleConnection {
         public void onCharacteristicChanged(final BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic) {
             final byte[] value = characteristic.getValue();
             DebugLog.log("onCharacteristicChanged: "
-                    + DebugLog.toHex(value) + "(" + value.length + ")");
+                    + app.vision.DebugLog.toHex(value) + "(" + value.length + ")");
             updateActivity();
 
             if (characteristic.getUuid().equals(notifyChar.getUuid()))
-                appendData(value);
+                pushData(value);
             else if (characteristic.getUuid().equals(versionChar.getUuid()))
-                BuilderLog.log(new StringBuilder("OTA version: ").append(value[9]).append(".").append(value[8]).append(".").append(value[1]).append("."), value[0]);
+                DebugLog.log(new StringBuilder("OTA version: ").append(value[9]).append(".").append(value[8]).append(".").append(value[1]).append(".").append(value[0]).toString());
             else if (characteristic.getUuid().equals(blockChar.getUuid())) {
                 final int block = (value[0] & 0xFF) | ((value[1] << 8) & 0xFF00);
                 DebugLog.log("OTA block: " + block);
@@ -463,7 +461,7 @@ public final class GattWriter extends MouseBleConnection {
             final byte[] value = characteristic.getValue();
             DebugLog.log("onCharacteristicWrite: "
                     + status
-                    + "(" + DebugLog.toHex(value) + ")"
+                    + "(" + app.vision.DebugLog.toHex(value) + ")"
                     + "(" + value.length + ")");
             updateActivity();
 

@@ -3,7 +3,7 @@ package app.detect;
 import com.ixvivel.game.util.DebugLog;
 import com.ixvivel.game.util.KeyMapStore;
 import config.PacketDecoder;
-import state.BtStates;
+import common.StateNames;
 
 import android.bluetooth.BluetoothDevice;
 
@@ -91,7 +91,7 @@ public class MouseBleConnection {
             try {
                 cmdQueue.put(packet);
             } catch (Exception e) {
-                DebugLog.logError("push cmd data exception: ", e);
+                DebugLog.error("push cmd data exception: ", e);
             }
         }
     }
@@ -171,7 +171,7 @@ public class MouseBleConnection {
                 resetState();
             }
             callback.broadcast("com.ixvivel.input.api.action.DEV_STATE_CHANGED", deviceId, null);
-            DebugLog.log("bt device: ".concat(BtStates.stateName(connState)));
+            DebugLog.log("bt device: ".concat(StateNames.stateName(connState)));
             callback.broadcast("com.ixvivel.input.api.action.MOUSE_CHANGED", 0L, null);
         }
         connectTime = 2 == state ? (connectTime < 0 ? System.currentTimeMillis() : connectTime) : -1;
@@ -264,7 +264,7 @@ public class MouseBleConnection {
                 try {
                     return device.getName();
                 } catch (Exception e) {
-                    DebugLog.logError("bt device error", e);
+                    DebugLog.error("bt device error", e);
                     return null;
                 }
             }
@@ -279,7 +279,7 @@ public class MouseBleConnection {
                 try {
                     return device.getAddress();
                 } catch (Exception e) {
-                    DebugLog.logError("bt device error", e);
+                    DebugLog.error("bt device error", e);
                     return null;
                 }
             }

@@ -20,10 +20,10 @@ public final class RelayDevice extends MouseBleConnection {
     @Override
     final public void onDeviceDetails(String devName, String userName, String hostname, String ifName,
             String ifAddr, String channel, String deviceModel, int ledMode, boolean debugConf) {
-        DebugLog.debug("connect relay device: " + devName);
+        DebugLog.log("connect relay device: " + devName);
 
         if (isConnected() && devName.equals(relayName)) {
-            callback.dispatchAction("com.ixvivel.input.api.action.DEV_STATE_CHANGED", deviceId, null);
+            callback.broadcast("com.ixvivel.input.api.action.DEV_STATE_CHANGED", deviceId, null);
         }
         else {
             relayName = devName;
@@ -42,7 +42,7 @@ public final class RelayDevice extends MouseBleConnection {
         }
 
         if (!callback.getTopApps().isEmpty()) {
-            callback.dispatchAction("com.ixvivel.input.api.action.TOP_APP_CHANGED", 0L, null);
+            callback.broadcast("com.ixvivel.input.api.action.TOP_APP_CHANGED", 0L, null);
         }
     }
 

@@ -14,12 +14,12 @@ public final class WriteRetryTask extends TimerTask {
     @Override
     public final void run() {
         DebugLog.log("writeCharacteristic retried");
-        Timer timer = writer.timer;
+        Timer timer = writer.retryTimer;
         if (timer != null) {
             timer.cancel();
-            writer.timer = null;
+            writer.retryTimer = null;
         }
-        writer.doWrite();
+        writer.continueWrite();
     }
 
 }

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
 import android.content.Context;
 import android.graphics.drawable.LayerDrawable;
 import android.text.StaticLayout;
@@ -11,7 +12,6 @@ import android.text.TextPaint;
 import android.text.TextUtils;
 import android.view.View;
 
-import app.vision.GattCallback;
 
 public final class AndroidCompat {
     
@@ -24,7 +24,7 @@ public final class AndroidCompat {
         view.setScrollIndicators(indicators);
     }
 
-    public static BluetoothGatt openGatt(BluetoothDevice device, Context context, GattCallback coreCallback){
+    public static BluetoothGatt openGatt(BluetoothDevice device, Context context, BluetoothGattCallback coreCallback){
         // autoConnect is true, so the connection is made when the device becomes available, over
         // LE transport.
         return device.connectGatt(context,true,coreCallback, BluetoothDevice.TRANSPORT_LE);

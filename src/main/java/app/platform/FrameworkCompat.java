@@ -2,11 +2,11 @@ package app.platform;
 
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Icon;
 import android.text.StaticLayout;
 
-import app.vision.GattCallback;
 
 public final class FrameworkCompat {
     public static Icon createIconWithData(int offset, int length, byte[] icon){
@@ -14,7 +14,7 @@ public final class FrameworkCompat {
         return Icon.createWithData(icon,offset,length);
     }
 
-    public static BluetoothGatt connectGatt(BluetoothDevice device, GattCallback coreCallback){
+    public static BluetoothGatt connectGatt(BluetoothDevice device, BluetoothGattCallback coreCallback){
         // Unlike AndroidCompat.openGatt, connects directly (autoConnect false) and passes no
         // Context.
         return device.connectGatt(null,false,coreCallback,2);

@@ -3,7 +3,7 @@ package app.vision;
 import android.graphics.Bitmap;
 import android.util.Log;
 
-import app.logging.Logger;
+import com.ixvivel.game.util.StringUtils;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -40,7 +40,7 @@ public final class DebugLog {
             // Tries rising indexes until a name is free, so earlier images are kept.
             int i = 0;
             while (logFile.exists()) {
-                logFile = new File(getInstance().getLogDir(), Logger.buildName(dir + prefix, ++i, ".png"));
+                logFile = new File(getInstance().getLogDir(), StringUtils.concat(dir + prefix, ++i, ".png"));
             }
             FileOutputStream out = null;
 

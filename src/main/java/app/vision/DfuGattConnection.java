@@ -11,9 +11,9 @@ import android.bluetooth.BluetoothProfile;
 import android.os.Build;
 import android.os.SystemClock;
 
-import com.ixvivel.input.server.InputServer;
-
-import Bluetooth.DeviceFilter;
+import app.detect.ActionBroadcaster;
+import app.detect.MouseBleConnection;
+import match.DeviceMatcher;
 import app.platform.FrameworkCompat;
 import compat.PhyCompat;
 import config.PacketDecoder;
@@ -27,7 +27,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
 
-public final class DfuGattConnection extends DeviceHandler {
+public final class DfuGattConnection extends MouseBleConnection {
     public BluetoothGatt gatt = null;
     public BluetoothGattCharacteristic dataCharacteristic = null;
     public BluetoothGattCharacteristic controlCharacteristic = null;
@@ -64,12 +64,12 @@ public final class DfuGattConnection extends DeviceHandler {
     public int blockSize;
     public int blockIndex;
 
-    public DfuGattConnection(int _index, InputServer _service) {
+    public DfuGattConnection(int _index, ActionBroadcaster _service) {
         super(_index, _service);
     }
 
     @Override
-    public final void onReset() {
+    public final void onClose() {
         if ( isConnected() ) {
             // Send a keep-alive packet after more than 5 s without GATT activity
             boolean sendKeepalive = false;
@@ -78,14 +78,14 @@ public final class DfuGattConnection extends DeviceHandler {
                 if (inactivityDuration > 5000) sendKeepalive = true;
             }
             if(sendKeepalive) {
-                onBinaryData(PacketDecoder.buildKeepAlive());
+                onNotify(PacketDecoder.getHeartbeat());
                 updateActivity();
             }
         }
     }
 
     @Override
-    public final void onDeviceInfo(String address, String _serviceUuid, String _dataCharUuid, String _controlCharUuid, String _otaServiceUuid, String _versionCharUuid, String _blockCharUuid, int _connectTimeout, boolean _autoReconnect) {
+    public final void onDeviceDetails(String address, String _serviceUuid, String _dataCharUuid, String _controlCharUuid, String _otaServiceUuid, String _versionCharUuid, String _blockCharUuid, int _connectTimeout, boolean _autoReconnect) {
         AppLog.logInfo("connect gatt: "+address+"/"+_otaServiceUuid+"/"+_versionCharUuid+"/"+_blockCharUuid);
         serviceUuid = UUID.fromString(_serviceUuid);
         dataCharUuid = UUID.fromString(_dataCharUuid);
@@ -99,49 +99,49 @@ public final class DfuGattConnection extends DeviceHandler {
         reconnecting = false;
 
         if ( isConnected() && address.equals(getAddress()) ) {
-            service.sendBroadcast("com.ixvivel.input.api.action.DEV_STATE_CHANGED", index, null);
+            callback.broadcast("com.ixvivel.input.api.action.DEV_STATE_CHANGED", deviceId, null);
         } else {
-            disconnect(false);
+            onPacketError(false);
             BluetoothDevice device;
             synchronized (this) {
-                bluetoothDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
-                config = "";
-                loadConfig();
-                device = bluetoothDevice;
+                this.device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+                deviceInfo = "";
+                resetState();
+                device = this.device;
             }
             if ( getName() != null ) {
-                setConnectionState(BluetoothProfile.STATE_CONNECTING);
+                setConnState(BluetoothProfile.STATE_CONNECTING);
                 if (gatt != null) {
                     gatt.disconnect();
                     gatt.close();
                     gatt = null;
                 }
-                gatt = Build.VERSION.SDK_INT >= 23 ? androidx.appcompat.widget.ub5u41du3bc.µΡ(device, gattCallback) : device.connectGatt(null, true, gattCallback);
+                gatt = Build.VERSION.SDK_INT >= 23 ? FrameworkCompat.connectGatt(device, gattCallback) : device.connectGatt(null, true, gattCallback);
             } else {
                 System.exit(0);
             }
         }
-        if( !service.getTopApp().isEmpty() ) {
-            service.sendBroadcast("com.ixvivel.input.api.action.TOP_APP_CHANGED", 0L, null);
+        if( !callback.getTopApps().isEmpty() ) {
+            callback.broadcast("com.ixvivel.input.api.action.TOP_APP_CHANGED", 0L, null);
         }
-        holdStartTime = -1;
+        connectTime = -1;
     }
 
     @Override
-    public final void disconnect(boolean _reconnect) {
-        if( !isConnected() || _reconnect || connecting || !service.isActive() || !DeviceFilter.isAllowed(getName(), getAddress()) ) {
+    public final void onPacketError(boolean _reconnect) {
+        if( !isConnected() || _reconnect || connecting || !callback.shouldReconnect() || !DeviceMatcher.matches(getName(), getAddress()) ) {
             if( reconnecting && autoReconnect && reconnectAttempts < 3) {
                 scheduleTimeout(5000);
             } else {
-                super.disconnect(_reconnect);
-                setConnectionState(BluetoothProfile.STATE_DISCONNECTED);
+                super.onPacketError(_reconnect);
+                setConnState(BluetoothProfile.STATE_DISCONNECTED);
                 if (gatt != null) {
                     gatt.disconnect();
                     gatt.close();
                     gatt = null;
                 }
                 dataCharacteristic = null;
-                bufferLength = 0;
+                rxLength = 0;
                 pendingLength = 0;
                 writeInFlight = false;
                 reconnecting = false;
@@ -153,21 +153,21 @@ public final class DfuGattConnection extends DeviceHandler {
             reconnectAttempts = 0;
             scheduleTimeout(connectTimeout);
             if( !autoReconnect ) {
-                setConnectionState(3);
+                setConnState(3);
             }
-            bufferLength = 0;
+            rxLength = 0;
             pendingLength = 0;
             writeInFlight = false;
         }
     }
 
     @Override
-    public final void onReady() {
-        disconnect(true);
+    public final void onDeviceChanged() {
+        onPacketError(true);
     }
 
     @Override
-    public final void onTextEvent(int _blockSize, String filepath) {
+    public final void onAction(int _blockSize, String filepath) {
         AppLog.logInfo("start dfu: "+filepath);
         if( dfuOngoing ) {
             AppLog.logInfo("dfu is already ongoing");
@@ -188,7 +188,7 @@ public final class DfuGattConnection extends DeviceHandler {
             versionCharacteristic.setValue(payload);
             versionCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
             gatt.writeCharacteristic(versionCharacteristic);
-            service.sendBroadcast("com.ixvivel.input.api.action.DFU_CHANGED", 0L, null);
+            callback.broadcast("com.ixvivel.input.api.action.DFU_CHANGED", 0L, null);
         } catch (IOException e) {
         } finally {
             try {
@@ -219,7 +219,7 @@ public final class DfuGattConnection extends DeviceHandler {
     }
 
     @Override
-    public final void onBinaryData(byte[] data) {
+    public final void onNotify(byte[] data) {
         AppLog.logInfo("write: "+AppLog.toHex(data)+"("+data.length+")("+pendingLength+")");
         synchronized( bufferLock ) {
             if( isWritable() ) {
@@ -231,7 +231,7 @@ public final class DfuGattConnection extends DeviceHandler {
                         System.exit(0);
                     }
                 } else {
-                    disconnect(false);
+                    onPacketError(false);
                 }
             }
         }
@@ -262,22 +262,22 @@ public final class DfuGattConnection extends DeviceHandler {
                         BluetoothDevice device;
                         final String address = getAddress();
                         synchronized (DfuGattConnection.this) {
-                            bluetoothDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
-                            config = "";
-                            loadConfig();
-                            device = bluetoothDevice;
+                            DfuGattConnection.this.device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+                            deviceInfo = "";
+                            resetState();
+                            device = DfuGattConnection.this.device;
                         }
                         if ( getName() != null ) {
                             AppLog.logInfo("reconnect gatt: "+address);
                             gatt = Build.VERSION.SDK_INT >= 23 ? FrameworkCompat.connectGatt(device, gattCallback) : device.connectGatt(null, false, gattCallback);
-                            bufferLength = 0;
+                            rxLength = 0;
                         } else {
                             System.exit(0);
                         }
                         reconnectAttempts++;
                     } else {
                         cancelDescriptorTimer();
-                        disconnect(true);
+                        onPacketError(true);
                     }
                 }
             }, delay);
@@ -336,7 +336,7 @@ public final class DfuGattConnection extends DeviceHandler {
             if ((status == BluetoothGatt.GATT_SUCCESS) && (newState == BluetoothProfile.STATE_CONNECTED)) {
                 gatt.discoverServices();
             } else if ((status != BluetoothGatt.GATT_SUCCESS) || (newState == BluetoothProfile.STATE_DISCONNECTED)) {
-                disconnect(false);
+                onPacketError(false);
             }
         }
 
@@ -357,7 +357,7 @@ public final class DfuGattConnection extends DeviceHandler {
                     return;
                 }
             }
-            disconnect(false);
+            onPacketError(false);
         }
 
         @Override
@@ -367,7 +367,7 @@ public final class DfuGattConnection extends DeviceHandler {
             updateActivity();
             if( characteristic.getUuid().equals(controlCharacteristic.getUuid()) ) {
                 if( status == BluetoothGatt.GATT_SUCCESS ) {
-                    appendData(data);
+                    pushData(data);
                 }
             } else if( characteristic.getUuid().equals(versionCharacteristic.getUuid()) ) {
                 AppLog.logInfo("OTA version: "+data[9]+"."+data[8]+"."+data[1]+"."+data[0]);
@@ -418,10 +418,10 @@ public final class DfuGattConnection extends DeviceHandler {
                     blockCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
                     DfuGattConnection.this.gatt.writeCharacteristic(blockCharacteristic);
                     AppLog.logInfo("OTA writing block: "+blockIndex);
-                    service.sendBroadcast("com.ixvivel.input.api.action.DFU_CHANGED", (blockIndex + 1) * 100 / (firmware.length / blockSize), null);
+                    callback.broadcast("com.ixvivel.input.api.action.DFU_CHANGED", (blockIndex + 1) * 100 / (firmware.length / blockSize), null);
                 } else {
                     AppLog.logInfo("OTA done");
-                    service.sendBroadcast("com.ixvivel.input.api.action.DFU_CHANGED", (blockIndex + 1) * 100 / (firmware.length / blockSize), null);
+                    callback.broadcast("com.ixvivel.input.api.action.DFU_CHANGED", (blockIndex + 1) * 100 / (firmware.length / blockSize), null);
                     dfuOngoing = false;
                 }
             }
@@ -447,12 +447,12 @@ public final class DfuGattConnection extends DeviceHandler {
                             scheduleTimeout(5000);
                             return;
                         } else {
-                            setConnectionState(BluetoothProfile.STATE_CONNECTED);
+                            setConnState(BluetoothProfile.STATE_CONNECTED);
                             reconnecting = false;
                             return;
                         }
                     }
-                    disconnect(false);
+                    onPacketError(false);
                 } else if( descriptor.getCharacteristic().equals(versionCharacteristic) ) {
                     cancelDescriptorTimer();
                     if( status == BluetoothGatt.GATT_SUCCESS ) {
@@ -467,20 +467,20 @@ public final class DfuGattConnection extends DeviceHandler {
                             scheduleTimeout(5000);
                             return;
                         } else {
-                            setConnectionState(BluetoothProfile.STATE_CONNECTED);
+                            setConnState(BluetoothProfile.STATE_CONNECTED);
                             reconnecting = false;
                             return;
                         }
                     }
-                    disconnect(false);
+                    onPacketError(false);
                 } else if( descriptor.getCharacteristic().equals(blockCharacteristic) ) {
                     cancelDescriptorTimer();
                     if( status == BluetoothGatt.GATT_SUCCESS ) {
-                        setConnectionState(BluetoothProfile.STATE_CONNECTED);
+                        setConnState(BluetoothProfile.STATE_CONNECTED);
                         reconnecting = false;
                         connecting = false;
                     } else {
-                        disconnect(false);
+                        onPacketError(false);
                     }
                 }
             }
@@ -492,7 +492,7 @@ public final class DfuGattConnection extends DeviceHandler {
             AppLog.logInfo("onCharacteristicChanged: "+AppLog.toHex(data)+"("+data.length+")");
             updateActivity();
             if( characteristic.getUuid().equals(controlCharacteristic.getUuid()) ) {
-                appendData(data);
+                pushData(data);
             } else if( characteristic.getUuid().equals(versionCharacteristic.getUuid()) ) {
                 AppLog.logInfo("OTA version: "+data[9]+"."+data[8]+"."+data[1]+"."+data[0]);
             } else if( characteristic.getUuid().equals(blockCharacteristic.getUuid()) ) {
@@ -510,7 +510,7 @@ public final class DfuGattConnection extends DeviceHandler {
                     blockCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
                     DfuGattConnection.this.gatt.writeCharacteristic(blockCharacteristic);
                     AppLog.logInfo("OTA writing block: "+blockIndex);
-                    service.sendBroadcast("com.ixvivel.input.api.action.DFU_CHANGED", (blockIndex + 1) * 100 / (firmware.length / blockSize), null);
+                    callback.broadcast("com.ixvivel.input.api.action.DFU_CHANGED", (blockIndex + 1) * 100 / (firmware.length / blockSize), null);
                 }
             }
         }

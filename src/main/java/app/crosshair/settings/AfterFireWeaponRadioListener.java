@@ -5,9 +5,9 @@ import android.widget.RadioGroup;
 import com.miracletek.game.R;
 
 final class AfterFireWeaponRadioListener implements RadioGroup.OnCheckedChangeListener {
-    private final SettingsPanel panel;
+    private final DetectSettingsButtonListener panel;
 
-    AfterFireWeaponRadioListener(SettingsPanel panel) {
+    AfterFireWeaponRadioListener(DetectSettingsButtonListener panel) {
         this.panel = panel;
     }
 

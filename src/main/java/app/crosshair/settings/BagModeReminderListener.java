@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import com.ixvivel.game.util.GameSettings;
 
-import common.AppUtils;
+import storage.StorageHelper;
 
 /**
  * Dialog button handler that writes false to the bag_mode_remind preference.
@@ -12,6 +12,6 @@ import common.AppUtils;
 public final class BagModeReminderListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        AppUtils.putBoolean(GameSettings.getInstance().preferences, "bag_mode_remind", false);
+        StorageHelper.putBoolean(GameSettings.getInstance().preferences, "bag_mode_remind", false);
     }
 }

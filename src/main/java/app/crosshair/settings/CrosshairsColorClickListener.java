@@ -8,13 +8,13 @@ import android.widget.RelativeLayout;
 import com.ixvivel.game.device.CrossHairsView;
 
 final class CrosshairsColorClickListener implements View.OnClickListener {
-    private final SettingsPanel panel;
+    private final DetectSettingsButtonListener panel;
     private final int colorIndex;
     private final int[] colorValues;
     private final CrossHairsView view;
     private final LinearLayout layout;
 
-    CrosshairsColorClickListener(SettingsPanel panel, int[] colorValues, int colorIndex,
+    CrosshairsColorClickListener(DetectSettingsButtonListener panel, int[] colorValues, int colorIndex,
             CrossHairsView view, LinearLayout layout) {
         this.panel = panel;
         this.colorValues = colorValues;

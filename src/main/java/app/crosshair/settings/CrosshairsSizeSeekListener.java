@@ -2,11 +2,11 @@ package app.crosshair.settings;
 
 import com.ixvivel.game.device.CrossHairsView;
 
-final class CrosshairsSizeSeekListener implements SettingSeekBar.RatioCallback {
-    private final SettingsPanel panel;
+final class CrosshairsSizeSeekListener implements RatioSliderView.RatioCallback {
+    private final DetectSettingsButtonListener panel;
     private final CrossHairsView view;
 
-    CrosshairsSizeSeekListener(SettingsPanel panel, CrossHairsView view) {
+    CrosshairsSizeSeekListener(DetectSettingsButtonListener panel, CrossHairsView view) {
         this.panel = panel;
         this.view = view;
     }

@@ -6,10 +6,10 @@ import com.miracletek.game.R;
 import com.ixvivel.game.device.CrossHairsView;
 
 final class CrosshairsStyleRadioListener implements RadioGroup.OnCheckedChangeListener {
-    private final SettingsPanel panel;
+    private final DetectSettingsButtonListener panel;
     private final CrossHairsView view;
 
-    CrosshairsStyleRadioListener(SettingsPanel panel, CrossHairsView view) {
+    CrosshairsStyleRadioListener(DetectSettingsButtonListener panel, CrossHairsView view) {
         this.panel = panel;
         this.view = view;
     }

@@ -6,6 +6,8 @@ import android.widget.Button;
 
 import com.miracletek.game.R;
 
+import ui.DialogStyler;
+
 /**
  * Styling runs in onShow because AlertDialog.getButton returns null until the dialog has been
  * created and shown.
@@ -25,9 +27,9 @@ public final class DialogButtonColorizer implements DialogInterface.OnShowListen
     final AlertDialog alertDialog = this.alertDialog;
     final Button positiveButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
     // each call styles the given button and hands back the dialog's button for the next one
-    final Button styledButton = DialogButtons.ButtonColorizer.styleButton(panel.host.context, R.color.colorAccent, positiveButton, alertDialog, DialogInterface.BUTTON_NEGATIVE);
+    final Button styledButton = DialogStyler.colorButton(panel.host.context, R.color.colorAccent, positiveButton, alertDialog, DialogInterface.BUTTON_NEGATIVE);
     // The second call hands back the neutral button, which then gets the accent colour set
     // directly.
-    DialogButtons.ButtonColorizer.styleButton(panel.host.context, R.color.colorAccent, styledButton, alertDialog, DialogInterface.BUTTON_NEUTRAL).setTextColor(panel.host.context.getResources().getColor(R.color.colorAccent));
+    DialogStyler.colorButton(panel.host.context, R.color.colorAccent, styledButton, alertDialog, DialogInterface.BUTTON_NEUTRAL).setTextColor(panel.host.context.getResources().getColor(R.color.colorAccent));
   }
 }

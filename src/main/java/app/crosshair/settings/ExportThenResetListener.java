@@ -10,7 +10,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Exports a backup, then resets only if exportBackup returns true, so a failed export leaves the
+ * Exports a backup, then resets only if exportIntensity returns true, so a failed export leaves the
  * settings unchanged.
  */
 public final class ExportThenResetListener implements DialogInterface.OnClickListener {
@@ -24,7 +24,7 @@ public final class ExportThenResetListener implements DialogInterface.OnClickLis
     public final void onClick(DialogInterface dialog, int which) {
         // The timestamp uses Locale.US so its digits stay ASCII whatever the device locale, for
         // example 2000-01-31 09:05:00.
-        boolean modified = owner.client.exportBackup(
+        boolean modified = owner.client.exportIntensity(
                 owner.owner.context,
                 owner.backupName,
                 owner.owner.context.getString(
@@ -34,7 +34,7 @@ public final class ExportThenResetListener implements DialogInterface.OnClickLis
                 owner.owner.context.getString(R.string.app_name),
                 owner.owner.context.getString(R.string.auto_backup_intensity_desc),
                 "",
-                owner.client.config.expiry,
+                owner.client.config != null ? owner.client.config.expiry : 0,
                 false,
                 false,
                 false,

@@ -3,11 +3,11 @@ package app.crosshair.settings;
 import android.view.View;
 
 /**
- * Hides only the settings panel through the shared FloatWindowManager instance.
+ * Hides only the settings panel through the shared DialogManager instance.
  */
 public final class HideClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
-        FloatWindowManager.getInstance().setSettingsVisible(false);
+        DialogManager.getInstance().setSettingsVisible(false);
     }
 }

@@ -22,15 +22,19 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.miracletek.game.R;
+import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.ixvivel.game.device.WeaponDetectorClient;
 import com.ixvivel.game.device.WeaponDetectorClient.Intensity;
 import com.ixvivel.game.device.WeaponDetectorClient.Intensity.Data;
 import com.ixvivel.game.floatview.GameConfig;
 import com.ixvivel.game.util.Device;
+import com.ixvivel.game.util.JsonConverter;
 import com.ixvivel.input.api.WeaponConfig.WeaponInfo;
 
 import java.text.SimpleDateFormat;
@@ -39,11 +43,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import codec.ArrayWrapper;
-import dialogs.DialogPresenter;
-import refresh.RefreshLayout;
-import refreshheader.RefreshLayoutHelper;
-import style.ButtonColorizer;
+import common.AppUtils;
+import ui.DialogStyler;
 
 /**
  * Floating panel that lists the intensity entries stored for the current author and lets the user
@@ -54,7 +55,7 @@ public final class IntensityImportView extends RelativeLayout
 	public final Context context;
 	public final WeaponDetectorClient detector;
 	public TextView emptyView;
-	public RefreshLayout refreshLayout;
+	public SmartRefreshLayout refreshLayout;
 	public Intensity[] intensities;
 	public IntensityAdapter adapter;
 
@@ -86,9 +87,9 @@ public final class IntensityImportView extends RelativeLayout
 		emptyView = findViewById(R.id.import_empty);
 
 		refreshLayout = findViewById(R.id.refreshLayout);
-		refreshLayout.setHelper(new RefreshLayoutHelper(context));
-		refreshLayout.enableRefresh();
-		refreshLayout.setRefreshListener(new RefreshListener(this));
+		refreshLayout.setRefreshHeader(new ClassicsHeader(context));
+		refreshLayout.setEnableRefresh(true);
+		refreshLayout.setOnRefreshListener(new RefreshListener(this));
 
 		// The list is scoped to the author in GameConfig at attach time; the callbacks below
 		// re-read the author rather than reusing this value.
@@ -106,16 +107,16 @@ public final class IntensityImportView extends RelativeLayout
 
 		adapter = new IntensityAdapter(context);
 		RecyclerView itemListView = (RecyclerView) findViewById(R.id.list);
-		LinearLayoutManager layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
+		LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
 		itemListView.setLayoutManager(layoutManager);
-		itemListView.addItemDecoration(new androidx.recyclerview.widget.ub5Hu3bc_2(context));
+		itemListView.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
 		itemListView.setAdapter(adapter);
 
 		// A refresh starts automatically only when the detector reports an update for this author;
 		// otherwise the user has to pull to refresh.
 		if (detector.hasUpdate(GameConfig.getInstance().author))
 		{
-			refreshLayout.startRefresh();
+			refreshLayout.autoRefresh();
 		}
 	}
 
@@ -123,14 +124,14 @@ public final class IntensityImportView extends RelativeLayout
 	 * Runs when a config download finishes. The list is reloaded whether or not it succeeded, so
 	 * locally stored entries stay visible after a failed download.
 	 */
-	public final WeaponDetectorClient.DownloadConfigCallback downloadCallback = new WeaponDetectorClient.DownloadConfigCallback()
+	public final WeaponDetectorClient.DetectorCallback downloadCallback = new WeaponDetectorClient.DetectorCallback()
 	{
 		@Override
 		public void onResult(String author, boolean success)
 		{
 			// The refresh indicator is told to stop with a delay of 750 before the list changes
 			// underneath it.
-			refreshLayout.stopRefresh(750);
+			refreshLayout.finishRefresh(750);
 
 			String currentAuthor = GameConfig.getInstance().author;
 			intensities = detector.getIntensities(currentAuthor);
@@ -289,10 +290,10 @@ public final class IntensityImportView extends RelativeLayout
 									Window dialogWindow = alertDialog.getWindow();
 									if (dialogWindow != null)
 									{
-										ButtonColorizer.applyWindowStyle(dialogWindow);
+										DialogStyler.styleWindow(dialogWindow);
 									}
 
-									DialogPresenter.show(alertDialog);
+									AppUtils.show(alertDialog);
 
 									return;
 								}
@@ -309,7 +310,7 @@ public final class IntensityImportView extends RelativeLayout
 
 							// The import is applied only when the backup export returns true. If
 							// the export fails, nothing is applied and no message is shown here.
-							if (detector.exportIntensity(context, author, backupIntensityName, backupIntensityAuthor, backupIntensityDescription, "", detector.weaponConfig.expiry, false, false, false, detector.weaponConfig != null ? detector.weaponConfig.locked : false, true, true, true, true, null, null))
+							if (detector.exportIntensity(context, author, backupIntensityName, backupIntensityAuthor, backupIntensityDescription, "", detector.config != null ? detector.config.expiry : 0, false, false, false, detector.config != null ? detector.config.locked : false, true, true, true, true, null, null))
 							{
 								// The slider value is a percentage. For example, progress 150
 								// gives a ratio of 1.5f and 100 gives 1.0f.
@@ -332,10 +333,10 @@ public final class IntensityImportView extends RelativeLayout
 									Window dialogWindow = alertDialog.getWindow();
 									if (dialogWindow != null)
 									{
-										ButtonColorizer.applyWindowStyle(dialogWindow);
+										DialogStyler.styleWindow(dialogWindow);
 									}
 
-									DialogPresenter.show(alertDialog);
+									AppUtils.show(alertDialog);
 
 									return;
 								}
@@ -358,7 +359,7 @@ public final class IntensityImportView extends RelativeLayout
 					// just its title and buttons.
 					if (dialogWindow != null && intensity != null)
 					{
-						ButtonColorizer.applyWindowStyle(dialogWindow);
+						DialogStyler.styleWindow(dialogWindow);
 
 						View layout = LayoutInflater.from(context).inflate(R.layout.apply_intensity_ratio, null);
 
@@ -420,7 +421,7 @@ public final class IntensityImportView extends RelativeLayout
 								int[][][][][] value = null;
 								try
 								{
-									value = new ArrayWrapper().decode(int[][][][][].class, intensity.data[i].intensity);
+									value = JsonConverter.fromJson(int[][][][][].class, intensity.data[i].intensity);
 								}
 								catch (Exception e)
 								{
@@ -429,7 +430,7 @@ public final class IntensityImportView extends RelativeLayout
 								{
 									try
 									{
-										float[][][][] floatValue = new ArrayWrapper().decode(float[][][][].class, intensity.data[i].intensity);
+										float[][][][] floatValue = JsonConverter.fromJson(float[][][][].class, intensity.data[i].intensity);
 										if (floatValue != null)
 										{
 											for (float[][][] f1 : floatValue)
@@ -490,7 +491,7 @@ public final class IntensityImportView extends RelativeLayout
 								int[][][][][] value = null;
 								try
 								{
-									value = new ArrayWrapper().decode(int[][][][][].class, intensity.data[i].accessoryStartup);
+									value = JsonConverter.fromJson(int[][][][][].class, intensity.data[i].accessoryStartup);
 								}
 								catch (Exception e)
 								{
@@ -523,12 +524,12 @@ public final class IntensityImportView extends RelativeLayout
 							// one for a non-empty horizontal table.
 							if (!intensity.data[i].ignoreAdjustment)
 							{
-								int[][] value = new ArrayWrapper().decode(int[][].class, intensity.data[i].adjustment);
+								int[][] value = JsonConverter.fromJson(int[][].class, intensity.data[i].adjustment);
 								if (value != null && value.length > 0)
 								{
 									countAdjustment += 1;
 								}
-								value = new ArrayWrapper().decode(int[][].class, intensity.data[i].horizontalAdjustment);
+								value = JsonConverter.fromJson(int[][].class, intensity.data[i].horizontalAdjustment);
 								if (value != null && value.length > 0)
 								{
 									countAdjustment += 1;
@@ -543,7 +544,7 @@ public final class IntensityImportView extends RelativeLayout
 								float[][][][] squatValue = null;
 								if (intensity.data[i].squatFactors != null)
 								{
-									squatValue = new ArrayWrapper().decode(float[][][][].class, intensity.data[i].squatFactors);
+									squatValue = JsonConverter.fromJson(float[][][][].class, intensity.data[i].squatFactors);
 								}
 								if (squatValue != null)
 								{
@@ -574,7 +575,7 @@ public final class IntensityImportView extends RelativeLayout
 								float[][][][] voldemortValue = null;
 								if (intensity.data[i].voldemortFactors != null)
 								{
-									voldemortValue = new ArrayWrapper().decode(float[][][][].class, intensity.data[i].voldemortFactors);
+									voldemortValue = JsonConverter.fromJson(float[][][][].class, intensity.data[i].voldemortFactors);
 								}
 								if (voldemortValue != null)
 								{
@@ -655,10 +656,10 @@ public final class IntensityImportView extends RelativeLayout
 										Window dialogWindow = alertDialog.getWindow();
 										if (dialogWindow != null)
 										{
-											ButtonColorizer.applyWindowStyle(dialogWindow);
+											DialogStyler.styleWindow(dialogWindow);
 										}
 
-										DialogPresenter.show(alertDialog);
+										AppUtils.show(alertDialog);
 
 										return;
 									}
@@ -693,7 +694,7 @@ public final class IntensityImportView extends RelativeLayout
 										params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 										if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
 										{
-											androidx.appcompat.widget.ub5Pu41d_2.Ημ(params);
+											params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
 										}
 										manager.interactiveParams.type = DialogManager.getOverlayType();
 										WindowManager.LayoutParams interactiveParams = manager.interactiveParams;
@@ -855,14 +856,14 @@ public final class IntensityImportView extends RelativeLayout
 							public void onShow(DialogInterface shownDialog)
 							{
 								Button importButton = okDialog.getButton(AlertDialog.BUTTON_POSITIVE);
-								Button applyButton = ButtonColorizer.colorizeButton(context, R.color.colorAccent, importButton, okDialog, AlertDialog.BUTTON_NEGATIVE);
-								Button cancelButton = ButtonColorizer.colorizeButton(context, R.color.colorAccent, applyButton, okDialog, AlertDialog.BUTTON_NEUTRAL);
+								Button applyButton = DialogStyler.colorButton(context, R.color.colorAccent, importButton, okDialog, AlertDialog.BUTTON_NEGATIVE);
+								Button cancelButton = DialogStyler.colorButton(context, R.color.colorAccent, applyButton, okDialog, AlertDialog.BUTTON_NEUTRAL);
 								cancelButton.setTextColor(context.getResources().getColor(R.color.colorAccent));
 							}
 						});
 					}
 
-					DialogPresenter.show(okDialog);
+					AppUtils.show(okDialog);
 				}
 
 				// Receives the weapon selector's result. Only what == 0 is handled; its obj
@@ -932,28 +933,28 @@ public final class IntensityImportView extends RelativeLayout
 			{
 				// With a positive expiry, the warning includes the remaining days. Otherwise a
 				// plain locked warning is shown.
-				AlertDialog warningDialog = new AlertDialog.Builder(importView.context, AlertDialog.THEME_DEVICE_DEFAULT_DARK).setTitle(R.string.warning).setMessage(importView.detector.weaponConfig.expiry > 0 ? importView.context.getString(R.string.intensity_locked_expiry_warning, importView.detector.getRemainingDays()) : importView.context.getString(R.string.intensity_locked_warning)).setPositiveButton(android.R.string.ok, null).create();
+				AlertDialog warningDialog = new AlertDialog.Builder(importView.context, AlertDialog.THEME_DEVICE_DEFAULT_DARK).setTitle(R.string.warning).setMessage(importView.detector.config.expiry > 0 ? importView.context.getString(R.string.intensity_locked_expiry_warning, importView.detector.getRemainingDays()) : importView.context.getString(R.string.intensity_locked_warning)).setPositiveButton(android.R.string.ok, null).create();
 				Window dialogWindow = warningDialog.getWindow();
 				if (dialogWindow != null)
 				{
-					ButtonColorizer.applyWindowStyle(dialogWindow);
+					DialogStyler.styleWindow(dialogWindow);
 				}
-				DialogPresenter.show(warningDialog);
+				AppUtils.show(warningDialog);
 			}
 
 			// Committed before the settings view refreshes, so that view reads the new values.
 			importView.detector.commitIntensity();
 
 			// 刷新兵器数值
-			IntensitySettingsView settingsView = DialogManager.getInstance().settingsView;
+			IntensitySettings settingsView = DialogManager.getInstance().settingsView;
 			if (settingsView != null)
 			{
 				settingsView.refreshWeaponValues();
 				settingsView.updateTitle();
 			}
 
-			importView.detector.persist();
-			importView.detector.refresh(importView.context);
+			importView.detector.saveConfig();
+			importView.detector.refreshDetector();
 		}
 
 		private IntensityImportView outerView()
@@ -1004,15 +1005,15 @@ public final class IntensityImportView extends RelativeLayout
 			@Override
 			public void onClick(View view)
 			{
-				AlertDialog builder = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_DARK).setTitle(R.string.warning).setMessage(R.string.intensity_delete_confirm).setPositiveButton(R.string.property_setting_macro_delete, new DeleteYesListener(this)).setNegativeButton(android.R.string.cancel, new DeleteCancelListener()).create();
+				AlertDialog builder = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_DARK).setTitle(R.string.warning).setMessage(R.string.intensity_delete_confirm).setPositiveButton(R.string.property_setting_macro_delete, new DeleteYesListener(this)).setNegativeButton(android.R.string.cancel, new DismissListener()).create();
 
 				Window dialogWindow = builder.getWindow();
 				if (dialogWindow != null)
 				{
-					ButtonColorizer.applyWindowStyle(dialogWindow);
+					DialogStyler.styleWindow(dialogWindow);
 				}
 
-				DialogPresenter.show(builder);
+				AppUtils.show(builder);
 			}
 
 			private final class DeleteYesListener implements DialogInterface.OnClickListener

@@ -149,7 +149,7 @@ public final class JoystickPropertyView extends RelativeLayout {
                 DialogManager dm = DialogManager.getInstance();
                 JoystickPropertyView jp = dm.joystickView;
                 if (jp != null) {
-                    dm.removeView(jp);
+                    dm.removeFloatView(jp);
                     dm.joystickView = null;
                 }
                 settings.mouseConfig = null;
@@ -167,7 +167,7 @@ public final class JoystickPropertyView extends RelativeLayout {
                 DialogManager dm = DialogManager.getInstance();
                 JoystickPropertyView jp = dm.joystickView;
                 if (jp != null) {
-                    dm.removeView(jp);
+                    dm.removeFloatView(jp);
                     dm.joystickView = null;
                 }
             }
@@ -187,7 +187,7 @@ public final class JoystickPropertyView extends RelativeLayout {
         // Three layouts: debug with simple mapping fills a grid from device input; debug without
         // it builds an on-screen key grid; non-debug keeps the default grid and hides the navigate
         // steps.
-        if (DebugLog.isDebugEnabled()) {
+        if (DebugLog.isEnabled()) {
             if (GameSettings.getInstance().isSimpleMappingKey()) {
                 // Set up the key selection grid filled from device input
                 stopKeyGrid = findViewById(R.id.rl_stopkey_grid2);
@@ -396,7 +396,7 @@ public final class JoystickPropertyView extends RelativeLayout {
                 String actionText = addStopKey.getText().toString();
                 if (LogBuilder.isActionMatched(context, R.string.property_setting_macro_add, actionText)) {
                     // Clears any earlier capture so OK cannot re-apply a stale key.
-                    if (DebugLog.isDebugEnabled() && GameSettings.getInstance().isSimpleMappingKey()) {
+                    if (DebugLog.isEnabled() && GameSettings.getInstance().isSimpleMappingKey()) {
                         pendingKey = null;
                         keyView.setText("");
                         hintView.setText("");
@@ -444,7 +444,7 @@ public final class JoystickPropertyView extends RelativeLayout {
 
                 String actionText = addNavigateStopKey.getText().toString();
                 if (LogBuilder.isActionMatched(context, R.string.property_setting_macro_add, actionText)) {
-                    if (DebugLog.isDebugEnabled() && GameSettings.getInstance().isSimpleMappingKey()) {
+                    if (DebugLog.isEnabled() && GameSettings.getInstance().isSimpleMappingKey()) {
                         pendingKey = null;
                         keyView.setText("");
                         hintView.setText("");
@@ -783,7 +783,7 @@ public final class JoystickPropertyView extends RelativeLayout {
         mouseValueTv.setCompoundDrawablesWithIntrinsicBounds(mode == 2 ? checked : unchecked, null, null, null);
 
         // Hide the navigate mode section when it is not enabled
-        if (!DebugLog.isDebugEnabled()) {
+        if (!DebugLog.isEnabled()) {
             findViewById(R.id.navigate_mode).setVisibility(View.GONE);
         }
 
@@ -946,8 +946,9 @@ public final class JoystickPropertyView extends RelativeLayout {
     @Override
     public final void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // The receiver is needed only in simple-mapping mode; the flag prevents registering twice.
-        if (GameSettings.getInstance().isSimpleMappingKey() && !this.attached) {
+        // The receiver is needed only for the debug simple-mapping grid, the one that has keyView;
+        // the flag prevents registering twice.
+        if (DebugLog.isEnabled() && GameSettings.getInstance().isSimpleMappingKey() && !this.attached) {
             this.attached = true;
             final IntentFilter intent = new IntentFilter();
             intent.addAction("com.ixvivel.input.api.action.HANDLE_ACTION");

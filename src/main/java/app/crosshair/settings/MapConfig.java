@@ -98,11 +98,11 @@ public final class MapConfig {
 	}
 
 	public int getScale() {
-		return flagA;
+		return scale;
 	}
 
 	public int getFlagA() {
-		return scale;
+		return flagA;
 	}
 
 	public int getDepth() {

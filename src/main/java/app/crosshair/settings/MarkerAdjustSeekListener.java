@@ -1,9 +1,9 @@
 package app.crosshair.settings;
 
-final class MarkerAdjustSeekListener implements SettingSeekBar.RatioCallback {
-    private final SettingsPanel panel;
+final class MarkerAdjustSeekListener implements RatioSliderView.RatioCallback {
+    private final DetectSettingsButtonListener panel;
 
-    MarkerAdjustSeekListener(SettingsPanel panel) {
+    MarkerAdjustSeekListener(DetectSettingsButtonListener panel) {
         this.panel = panel;
     }
 

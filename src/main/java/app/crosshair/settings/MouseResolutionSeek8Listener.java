@@ -1,11 +1,11 @@
 package app.crosshair.settings;
 
-final class MouseResolutionSeek8Listener implements SettingSeekBar.RatioCallback {
-    private final SettingsPanel panel;
+final class MouseResolutionSeek8Listener implements RatioSliderView.RatioCallback {
+    private final DetectSettingsButtonListener panel;
     private final int[] maxRef;
     private final int scale;
 
-    MouseResolutionSeek8Listener(SettingsPanel panel, int[] maxRef, int scale) {
+    MouseResolutionSeek8Listener(DetectSettingsButtonListener panel, int[] maxRef, int scale) {
         this.panel = panel;
         this.maxRef = maxRef;
         this.scale = scale;

@@ -3,14 +3,14 @@ package app.crosshair.settings;
 import com.suke.widget.SwitchButton;
 
 final class MouseUpNoMoveCheckListener implements SwitchButton.OnCheckedChangeListener {
-    private final SettingsPanel panel;
+    private final DetectSettingsButtonListener panel;
 
-    MouseUpNoMoveCheckListener(SettingsPanel panel) {
+    MouseUpNoMoveCheckListener(DetectSettingsButtonListener panel) {
         this.panel = panel;
     }
 
     @Override
-    public void onCheckedChanged(boolean checked) {
+    public void onCheckedChanged(SwitchButton view, boolean checked) {
         if (checked) {
             boolean startup = panel.startup;
         }

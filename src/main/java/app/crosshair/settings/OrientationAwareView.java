@@ -25,7 +25,7 @@ public class OrientationAwareView extends View {
 
         // Turning back to the initial orientation triggers no refresh.
         if (newConfig.orientation != initialOrientation) {
-            DialogManager.getInstance().refreshLayout();
+            DialogManager.getInstance().refreshFloatViews();
             com.ixvivel.game.device.InputClient.getInstance().updateOverlayWindow();
         }
     }

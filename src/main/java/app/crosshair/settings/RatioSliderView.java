@@ -66,9 +66,9 @@ public final class RatioSliderView {
 		ProgressBar bar = seekBar;
 		bar.setMax(max - min);
 
-		String text = listener.formatValue(bar.getProgress() + this.min);
+		String text = listener.format(bar.getProgress() + this.min);
 
-		// This is the fallback when formatValue returns null, so 45 becomes "45%".
+		// This is the fallback when format returns null, so 45 becomes "45%".
 		if (text == null) {
 			text = (bar.getProgress() + this.min) + "%";
 		}
@@ -85,7 +85,7 @@ public final class RatioSliderView {
 		void onValueChanged(int value, int slot, boolean fromUser);
 
 		/** 返回自定义的文本显示，若返回 null 则继续用默认百分比 */
-		String formatValue(int value);
+		String format(int value);
 	}
 
 	public RatioSliderView(View root, int min, int max, int value, int slot,
@@ -108,7 +108,7 @@ public final class RatioSliderView {
 
 		seekBar.setProgress(value - this.min);
 
-		String text = listener.formatValue(seekBar.getProgress() + this.min);
+		String text = listener.format(seekBar.getProgress() + this.min);
 
 		if (text == null) {
 			text = (seekBar.getProgress() + this.min) + "%";
@@ -121,7 +121,7 @@ public final class RatioSliderView {
 
 			@Override
 			public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
-				String text = listener.formatValue(bar.getProgress() + RatioSliderView.this.min);
+				String text = listener.format(bar.getProgress() + RatioSliderView.this.min);
 
 				if (text == null) {
 					text = (bar.getProgress() + RatioSliderView.this.min) + "%";
@@ -160,7 +160,7 @@ public final class RatioSliderView {
 
 				seekBar.setProgress(progress);
 
-				String text = listener.formatValue(seekBar.getProgress() + RatioSliderView.this.min);
+				String text = listener.format(seekBar.getProgress() + RatioSliderView.this.min);
 
 				if (text == null) {
 					text = (seekBar.getProgress() + RatioSliderView.this.min) + "%";
@@ -185,7 +185,7 @@ public final class RatioSliderView {
 
 				seekBar.setProgress(progress);
 
-				String text = listener.formatValue(seekBar.getProgress() + RatioSliderView.this.min);
+				String text = listener.format(seekBar.getProgress() + RatioSliderView.this.min);
 
 				if (text == null) {
 					text = (seekBar.getProgress() + RatioSliderView.this.min) + "%";

@@ -6,13 +6,16 @@ import android.content.DialogInterface;
 import com.ixvivel.game.device.InputClient;
 import com.ixvivel.game.device.WeaponDetectorClient;
 import com.ixvivel.game.util.GameSettings;
+import com.ixvivel.game.util.JsonConverter;
+
+import storage.StorageHelper;
 
 final class SaveClickListener implements android.content.DialogInterface.OnClickListener {
-    private final SettingsPanel panel;
+    private final DetectSettingsButtonListener panel;
     private final WeaponDetectorClient client;
     private final DialogManager windowManager;
 
-    SaveClickListener(SettingsPanel panel, WeaponDetectorClient client, DialogManager windowManager) {
+    SaveClickListener(DetectSettingsButtonListener panel, WeaponDetectorClient client, DialogManager windowManager) {
         this.panel = panel;
         this.client = client;
         this.windowManager = windowManager;
@@ -27,7 +30,7 @@ final class SaveClickListener implements android.content.DialogInterface.OnClick
 
         // Detector settings are written only when the detector is available; otherwise their
         // stored values stay as they were.
-        if (WeaponDetectorClient.getInstance().isAvailable()) {
+        if (WeaponDetectorClient.getInstance().isReady()) {
             db.setSensitivity(panel.sensitivity, panel.gamePackage);
             db.setSightFigureSensitivity(panel.sightFigureSensitivity, panel.gamePackage);
             db.setGamePackage2(panel.gamePackage2, panel.gamePackage);
@@ -50,41 +53,41 @@ final class SaveClickListener implements android.content.DialogInterface.OnClick
             db.setAutoMouseResolution(panel.autoMouseResolution ? 1 : 0, panel.gamePackage);
             // The whole resolution array is stored as one encoded value per game package.
             db.setAutoMouseResolutionValues(panel.gamePackage,
-                    new ArrayCodecs.Encoder().encode(panel.autoMouseResolutionValues));
+                    JsonConverter.toJson(panel.autoMouseResolutionValues));
         }
 
         // These preference keys are shared by all games, unlike the per-package database values.
         settings.preferences.edit().putFloat("detect_rate", panel.detectRate).apply();
-        BooleanPrefs.BooleanWriter.putBoolean(settings.preferences, "weapon_vibrate", panel.weaponVibrate);
-        BooleanPrefs.BooleanWriter.putBoolean(settings.preferences, "accessory_vibrate", panel.accessoryVibrate);
-        IntPrefs.IntWriter.putInt(settings.preferences, "vibrate_intensity", panel.vibrateIntensity);
+        StorageHelper.putBoolean(settings.preferences, "weapon_vibrate", panel.weaponVibrate);
+        StorageHelper.putBoolean(settings.preferences, "accessory_vibrate", panel.accessoryVibrate);
+        StorageHelper.putInt(settings.preferences, "vibrate_intensity", panel.vibrateIntensity);
 
         // 0x200 marks the mini info display as enabled
         SettingsDatabase flagsDb = SettingsDatabase.getInstance();
         // Only bit 0x200 changes; e.g. flags 0x41 becomes 0x241 when shown and stays 0x41 when
         // hidden.
-        int flags = flagsDb.getMiniInfoFlags(panel.gamePackage);
-        flagsDb.setMiniInfoFlags(panel.showMiniInfo ? flags | 0x200 : flags & ~0x200, panel.gamePackage);
+        int flags = flagsDb.getFlags(panel.gamePackage);
+        flagsDb.setFlags(panel.showMiniInfo ? flags | 0x200 : flags & ~0x200, panel.gamePackage);
 
         // Each item owns one distinct bit; 32 is the miniInfoFixed bit handled below.
-        GameSettings.setMiniInfoFlag(64, panel.gamePackage, panel.miniInfoFps);
-        GameSettings.setMiniInfoFlag(128, panel.gamePackage, panel.miniInfoApm);
-        GameSettings.setMiniInfoFlag(1, panel.gamePackage, panel.miniInfoCpuTemp);
-        GameSettings.setMiniInfoFlag(256, panel.gamePackage, panel.miniInfoBatteryTemp);
-        GameSettings.setMiniInfoFlag(2, panel.gamePackage, panel.miniInfoWeaponName);
-        GameSettings.setMiniInfoFlag(4, panel.gamePackage, panel.miniInfoSightStatus);
-        GameSettings.setMiniInfoFlag(1024, panel.gamePackage, panel.miniInfoAccessoryName);
-        GameSettings.setMiniInfoFlag(8, panel.gamePackage, panel.miniInfoFigureStatus);
-        GameSettings.setMiniInfoFlag(16, panel.gamePackage, panel.miniInfoIntensity);
-        GameSettings.setMiniInfoFlag(2048, panel.gamePackage, panel.miniInfoDetectorStatus);
-        GameSettings.setMiniInfoFlag(4096, panel.gamePackage, panel.miniInfoAutoClickStatus);
-        GameSettings.setMiniInfoFlag(8192, panel.gamePackage, panel.miniInfoBagRegionMode2);
+        GameSettings.setFlag(64, panel.gamePackage, panel.miniInfoFps);
+        GameSettings.setFlag(128, panel.gamePackage, panel.miniInfoApm);
+        GameSettings.setFlag(1, panel.gamePackage, panel.miniInfoCpuTemp);
+        GameSettings.setFlag(256, panel.gamePackage, panel.miniInfoBatteryTemp);
+        GameSettings.setFlag(2, panel.gamePackage, panel.miniInfoWeaponName);
+        GameSettings.setFlag(4, panel.gamePackage, panel.miniInfoSightStatus);
+        GameSettings.setFlag(1024, panel.gamePackage, panel.miniInfoAccessoryName);
+        GameSettings.setFlag(8, panel.gamePackage, panel.miniInfoFigureStatus);
+        GameSettings.setFlag(16, panel.gamePackage, panel.miniInfoIntensity);
+        GameSettings.setFlag(2048, panel.gamePackage, panel.miniInfoDetectorStatus);
+        GameSettings.setFlag(4096, panel.gamePackage, panel.miniInfoAutoClickStatus);
+        GameSettings.setFlag(8192, panel.gamePackage, panel.miniInfoBagRegionMode2);
 
         // The registered callback and listener are dropped only when the fixed flag actually
         // changes.
-        boolean fixed = GameSettings.getMiniInfoFlag(32, panel.gamePackage);
+        boolean fixed = GameSettings.hasFlag(32, panel.gamePackage);
         if (panel.miniInfoFixed != fixed) {
-            GameSettings.setMiniInfoFlag(32, panel.gamePackage, panel.miniInfoFixed);
+            GameSettings.setFlag(32, panel.gamePackage, panel.miniInfoFixed);
             DialogCallback callback = windowMgr.callback;
             if (callback != null) {
                 windowMgr.unregister(callback);
@@ -93,17 +96,17 @@ final class SaveClickListener implements android.content.DialogInterface.OnClick
             }
         }
 
-        BooleanPrefs.BooleanWriter.putBoolean(settings.preferences, "sight_chooser", panel.sightChooser);
-        IntPrefs.IntWriter.putInt(settings.preferences, "sight_chooser_alpha", panel.sightChooserAlpha);
+        StorageHelper.putBoolean(settings.preferences, "sight_chooser", panel.sightChooser);
+        StorageHelper.putInt(settings.preferences, "sight_chooser_alpha", panel.sightChooserAlpha);
         db.setCrosshairsEnabled(panel.crosshairsEnabled ? 1 : 0, panel.gamePackage);
-        IntPrefs.IntWriter.putInt(settings.preferences, "crosshairs_style", panel.crosshairsStyle);
-        IntPrefs.IntWriter.putInt(settings.preferences, "crosshairs_color", panel.crosshairsColor);
+        StorageHelper.putInt(settings.preferences, "crosshairs_style", panel.crosshairsStyle);
+        StorageHelper.putInt(settings.preferences, "crosshairs_color", panel.crosshairsColor);
         settings.preferences.edit().putFloat("crosshairs_size", panel.crosshairsSize).apply();
         // Crosshair position and the simulator settings are keyed by targetPackage, not
         // gamePackage.
         db.setCrosshairsX(panel.crosshairsX, panel.targetPackage);
         db.setCrosshairsY(panel.crosshairsY, panel.targetPackage);
-        BooleanPrefs.BooleanWriter.putBoolean(settings.preferences, "crosshairs_auto", panel.crosshairsAuto);
+        StorageHelper.putBoolean(settings.preferences, "crosshairs_auto", panel.crosshairsAuto);
         GameSettings.setSimulatorQuickPause(panel.targetPackage, panel.simulatorQuickPause);
         GameSettings.setGlobalSensitivity(panel.gameSensitivityGlobalMode, panel.targetPackage);
         GameSettings.setUserSensitivity(panel.targetPackage, panel.gameSensitivityGlobalUser);

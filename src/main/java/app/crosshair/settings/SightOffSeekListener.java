@@ -7,11 +7,11 @@ import java.util.Locale;
  */
 public final class SightOffSeekListener implements RatioSliderView.RatioCallback {
     @Override
-    public final void onProgressChanged(int progress, int progressPercent, boolean isFinal) {
+    public final void onValueChanged(int progress, int slot, boolean tracking) {
     }
 
     @Override
-    public final String formatValue(int progress) {
+    public final String format(int progress) {
         // Two-decimal ratio, so 50 shows as 0.50 in the default locale.
         return String.format(Locale.getDefault(), "%.2f", progress / 100f);
     }

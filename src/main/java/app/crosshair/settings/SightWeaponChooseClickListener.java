@@ -13,12 +13,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 final class SightWeaponChooseClickListener implements View.OnClickListener {
-    private final SettingsPanel panel;
+    private final DetectSettingsButtonListener panel;
     private final TextView label;
     private List<Integer> selectedWeapons;
     private WeaponConfig.WeaponInfo[] weaponInfos;
 
-    SightWeaponChooseClickListener(SettingsPanel panel, TextView label, View view) {
+    SightWeaponChooseClickListener(DetectSettingsButtonListener panel, TextView label, View view) {
         this.panel = panel;
         this.label = label;
         this.selectedWeapons = new ArrayList<>();
@@ -41,7 +41,7 @@ final class SightWeaponChooseClickListener implements View.OnClickListener {
             }
         }
         // The Handler binds to the looper of the thread running onClick, and replies arrive there.
-        DialogManager.getInstance().showWeaponDialog(weaponInfos, selectedWeapons, new ChannelConfig());
+        DialogManager.getInstance().showWeaponSelector(weaponInfos, selectedWeapons, new ChannelConfig());
     }
 
     private final class ChannelConfig extends Handler {

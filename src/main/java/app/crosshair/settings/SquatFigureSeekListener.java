@@ -24,7 +24,7 @@ public final class SquatFigureSeekListener implements RatioSliderView.RatioCallb
     }
 
     @Override
-    public final void onProgressChanged(int progress, int progressPercent, boolean isFinal) {
+    public final void onValueChanged(int progress, int slot, boolean tracking) {
         // Scaled figures truncate toward zero. With factor 40 and slider 150, the result is
         // 40*150/100f = 60.
         final Spanned result = Html.fromHtml(
@@ -40,7 +40,7 @@ public final class SquatFigureSeekListener implements RatioSliderView.RatioCallb
     }
 
     @Override
-    public final String formatValue(int progress) {
+    public final String format(int progress) {
         // Shows raw progress as a two-decimal ratio, so 80 becomes 0.80.
         return String.format(Locale.getDefault(), "%.2f", progress / 100f);
     }

@@ -4,14 +4,14 @@ import com.ixvivel.game.util.Device;
 import com.suke.widget.SwitchButton;
 
 final class StartupCheckListener implements SwitchButton.OnCheckedChangeListener {
-    private final SettingsPanel panel;
+    private final DetectSettingsButtonListener panel;
 
-    StartupCheckListener(SettingsPanel panel) {
+    StartupCheckListener(DetectSettingsButtonListener panel) {
         this.panel = panel;
     }
 
     @Override
-    public void onCheckedChanged(boolean checked) {
+    public void onCheckedChanged(SwitchButton view, boolean checked) {
         if (checked && panel.mouseUpWhenNoMove) {
             Device.getInstance();
         }

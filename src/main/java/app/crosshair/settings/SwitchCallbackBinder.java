@@ -5,7 +5,7 @@ import com.suke.widget.SwitchButton;
 /**
  * Sets sightChooser and enables the slider's controls only while the switch is on.
  */
-public final class SwitchCallbackBinder implements SwitchButton.ub5u3bcH_2 {
+public final class SwitchCallbackBinder implements SwitchButton.OnCheckedChangeListener {
   public final DetectSettingsButtonListener panel;
 
   public final RatioSliderView slider;
@@ -16,7 +16,7 @@ public final class SwitchCallbackBinder implements SwitchButton.ub5u3bcH_2 {
   }
 
   @Override
-  public final void do_(boolean checked) {
+  public final void onCheckedChanged(SwitchButton view, boolean checked) {
     panel.sightChooser = checked;
     slider.setControlsEnabled(checked);
   }

@@ -5,11 +5,11 @@ import com.suke.widget.SwitchButton;
 /**
  * Copies each switch change into the panel's sightOnByLongPress flag, with nothing else updated.
  */
-public final class SwitchFlagBinderB implements SwitchButton.ub5u3bcH_2 {
+public final class SwitchFlagBinderB implements SwitchButton.OnCheckedChangeListener {
   public final DetectSettingsButtonListener panel;
 
   @Override
-  public final void do_(boolean checked) {
+  public final void onCheckedChanged(SwitchButton view, boolean checked) {
     panel.sightOnByLongPress = checked;
   }
 

@@ -5,7 +5,7 @@ import com.suke.widget.SwitchButton;
 /**
  * Copies each switch change into the panel's simulatorQuickPause flag, with nothing else updated.
  */
-public final class SwitchFlagBinderF implements SwitchButton.ub5u3bcH_2 {
+public final class SwitchFlagBinderF implements SwitchButton.OnCheckedChangeListener {
   public final DetectSettingsButtonListener panel;
 
   public SwitchFlagBinderF(final DetectSettingsButtonListener panel) {
@@ -13,7 +13,7 @@ public final class SwitchFlagBinderF implements SwitchButton.ub5u3bcH_2 {
   }
 
   @Override
-  public final void do_(boolean checked) {
+  public final void onCheckedChanged(SwitchButton view, boolean checked) {
     panel.simulatorQuickPause = checked;
   }
 

@@ -7,7 +7,7 @@ import com.suke.widget.SwitchButton;
 /**
  * Sets showMiniInfo and applies the same state to the given view through setMiniInfoEnabled.
  */
-public final class SwitchVisibilityBinder implements SwitchButton.ub5u3bcH_2 {
+public final class SwitchVisibilityBinder implements SwitchButton.OnCheckedChangeListener {
   public final DetectSettingsButtonListener panel;
 
   public final View view;
@@ -18,7 +18,7 @@ public final class SwitchVisibilityBinder implements SwitchButton.ub5u3bcH_2 {
   }
 
   @Override
-  public final void do_(boolean checked) {
+  public final void onCheckedChanged(SwitchButton view, boolean checked) {
     panel.showMiniInfo = checked;
     DetectSettingsButtonListener.setMiniInfoEnabled(view, checked);
   }

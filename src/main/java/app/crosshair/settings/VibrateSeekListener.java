@@ -1,9 +1,9 @@
 package app.crosshair.settings;
 
-final class VibrateSeekListener implements SettingSeekBar.RatioCallback {
-    private final SettingsPanel panel;
+final class VibrateSeekListener implements RatioSliderView.RatioCallback {
+    private final DetectSettingsButtonListener panel;
 
-    VibrateSeekListener(SettingsPanel panel) {
+    VibrateSeekListener(DetectSettingsButtonListener panel) {
         this.panel = panel;
     }
 

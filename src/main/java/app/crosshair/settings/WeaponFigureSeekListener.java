@@ -24,7 +24,7 @@ public final class WeaponFigureSeekListener implements RatioSliderView.RatioCall
     }
 
     @Override
-    public final void onProgressChanged(int progress, int progressPercent, boolean isFinal) {
+    public final void onValueChanged(int progress, int slot, boolean tracking) {
         // Scaled figures truncate toward zero. With factor 33 and slider 150, 33*150/100f = 49.5
         // is shown as 49.
         final Spanned result = Html.fromHtml(
@@ -40,7 +40,7 @@ public final class WeaponFigureSeekListener implements RatioSliderView.RatioCall
     }
 
     @Override
-    public final String formatValue(int progress) {
+    public final String format(int progress) {
         // Shows raw progress as a two-decimal ratio, so 125 becomes 1.25. The decimal separator
         // follows the default locale.
         return String.format(Locale.getDefault(), "%.2f", progress / 100f);

@@ -117,7 +117,7 @@ public class LoginActivity extends BaseActivity {
 			public void onClick(View v) {
 				// A new captcha is fetched only when a session exists and no task is running.
 				if ((!TextUtils.isEmpty(sessionId)) && (state == 0)) {
-					new CaptchaTask(LoginActivity.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, UrlBuilder.buildCaptchaUrl("login"), "Cookie: PHPSESSID=" + sessionId);
+					new CaptchaTask(LoginActivity.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, UrlBuilder.getCaptchaUrl("login"), "Cookie: PHPSESSID=" + sessionId);
 				}
 			}
 		});
@@ -193,7 +193,7 @@ public class LoginActivity extends BaseActivity {
 						}, 250);
 						final String captchaCode = captchaCodeInput.getText().toString();
 						new SendSmsTask(LoginActivity.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-							"https://www.game-service.example/game/member/send_sms.php" + UrlBuilder.buildBaseQuery(GameSettings.getInstance().getChannel())
+							"https://www.game-service.example/game/member/send_sms.php" + UrlBuilder.getQueryPrefix(GameSettings.getInstance().getChannel())
 								+ "&role=login&mobile=" + Uri.encode(mobile) + "&captchaCode=" + Uri.encode(captchaCode),
 							"Cookie: PHPSESSID=" + sessionId);
 					}
@@ -242,7 +242,7 @@ public class LoginActivity extends BaseActivity {
 								// Re-enabled in LoginTask.onPostExecute on every outcome.
 								loginButton.setEnabled(false);
 								new LoginTask(LoginActivity.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-									"https://www.game-service.example/game/member/login_account.php" + UrlBuilder.buildBaseQuery(GameSettings.getInstance().getChannel())
+									"https://www.game-service.example/game/member/login_account.php" + UrlBuilder.getQueryPrefix(GameSettings.getInstance().getChannel())
 										+ "&mobile=" + Uri.encode(mobile) + "&password=" + Uri.encode(password) + "&mobileCode=" + mobileCode,
 									"Cookie: PHPSESSID=" + sessionId);
 							}
@@ -296,7 +296,7 @@ public class LoginActivity extends BaseActivity {
 
 		@Override
 		public final String doInBackground(String... args) {
-			return HttpClient.request(args[0], args[1]);
+			return HttpClient.get(args[0], args[1]);
 		}
 
 		@Override
@@ -333,7 +333,7 @@ public class LoginActivity extends BaseActivity {
 
 		@Override
 		public final String doInBackground(String... args) {
-			return HttpClient.request(args[0], args[1]);
+			return HttpClient.get(args[0], args[1]);
 		}
 
 		@Override
@@ -387,7 +387,7 @@ public class LoginActivity extends BaseActivity {
 
 		@Override
 		public final String doInBackground(String... args) {
-			return HttpClient.request(args[0], null);
+			return HttpClient.get(args[0], null);
 		}
 
 		@Override
@@ -400,7 +400,7 @@ public class LoginActivity extends BaseActivity {
 			// An empty result leaves sessionId empty and loads no captcha. The next sms or login
 			// click retries through warnBusyOrFetchSession.
 			if (!TextUtils.isEmpty(result)) {
-				new CaptchaTask(activity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, UrlBuilder.buildCaptchaUrl("login"), "Cookie: PHPSESSID=" + activity.sessionId);
+				new CaptchaTask(activity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, UrlBuilder.getCaptchaUrl("login"), "Cookie: PHPSESSID=" + activity.sessionId);
 			}
 		}
 	}
@@ -421,7 +421,7 @@ public class LoginActivity extends BaseActivity {
 				// A new temp file is made for each load. Any failure or exception returns null,
 				// and the image is then left unchanged.
 				File captchaFile = File.createTempFile("IMG", ".png", activity.getExternalCacheDir());
-				if (HttpClient.downloadFile(args[0], args[1], captchaFile, null)) {
+				if (HttpClient.download(args[0], args[1], captchaFile, null)) {
 					result = captchaFile.getAbsolutePath();
 				}
 			}

@@ -1,7 +1,6 @@
 package com.ixvivel.game.about;
 
-import AppPreferences2.LogBuilder;
-import toast.DialogHelper;
+import dialog.DialogHelper;
 
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -40,18 +39,18 @@ public final class RegisterActivity$2 implements View.OnClickListener {
             this.val$inputMethodManager.hideSoftInputFromWindow(currentFocus.getWindowToken(), 2);
         }
         if (this.owner.taskState != /*IDLE*/0) {
-            DialogHelper.buildDialog(this.owner, this.owner.getString(R.string.register_error_busy)).show();
+            DialogHelper.createDialog(this.owner, this.owner.getString(R.string.register_error_busy)).show();
         }
         else if (TextUtils.isEmpty(this.owner.sessionId)) {
             RegisterActivity.warnBusyOrFetchSession(this.owner);
         }
         else if (TextUtils.isEmpty(this.val$captchaInput.getText().toString())) {
-            LogBuilder.showError(this.owner, R.string.register_error_captcha_code, this.owner, false);
+            DialogHelper.showError(this.owner, R.string.register_error_captcha_code, this.owner, false);
         }
         else {
             final String string = this.val$mobileInput.getText().toString();
             if (!string.matches("^1[0-9]{10}$") && !string.matches("^[_a-z0-9-]+(.[_a-z0-9-]+)*@[a-z0-9-]+(.[a-z0-9-]+)*$")) {
-                LogBuilder.showError(this.owner, R.string.register_error_mobile, this.owner, false);
+                DialogHelper.showError(this.owner, R.string.register_error_mobile, this.owner, false);
             }
             else {
                 // The button is locked and shows "(60)" before the request starts. The countdown

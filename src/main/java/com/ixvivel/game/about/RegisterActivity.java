@@ -1,9 +1,8 @@
 package com.ixvivel.game.about;
 
-import AppPreferences2.LogBuilder;
-import imageUtils.ImageLoader;
-import textutil.ConfigConverter;
-import toast.DialogHelper;
+import dialog.DialogHelper;
+import image.ImageLoader;
+import com.ixvivel.game.util.StringUtils;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -62,7 +61,7 @@ public class RegisterActivity extends BaseActivity {
 		setContentView(R.layout.about_register);
 		Intent intent = getIntent();
 		isReset = intent.getBooleanExtra("reset", false);
-		setupToolbar();
+		initToolbar();
 		setTitle(isReset?R.string.reset_password:R.string.register);
 		setNavigationClickListener(new View.OnClickListener() {
 			@Override
@@ -102,29 +101,29 @@ public class RegisterActivity extends BaseActivity {
 					// Flag 2 is InputMethodManager.HIDE_NOT_ALWAYS.
 					if (view1 != null) inputMethodManager.hideSoftInputFromWindow(view1.getWindowToken(), 2);
 					if (taskState != /*IDLE*/0)
-						DialogHelper.buildDialog(RegisterActivity.this, getString(R.string.register_error_busy)).show();
+						DialogHelper.createDialog(RegisterActivity.this, getString(R.string.register_error_busy)).show();
 					else if (TextUtils.isEmpty(sessionId)) warnBusyOrFetchSession(RegisterActivity.this);
 					else {
 						String mobile = mobileInput.getText().toString();
 						// Accepts an 11-digit number starting with 1, or a lower-case address in
 						// mail form.
 						if (!mobile.matches("^1[0-9]{10}$") && !mobile.matches("^[_a-z0-9-]+(.[_a-z0-9-]+)*@[a-z0-9-]+(.[a-z0-9-]+)*$"))
-							LogBuilder.showError(RegisterActivity.this, R.string.register_error_mobile, RegisterActivity.this, false);
+							DialogHelper.showError(RegisterActivity.this, R.string.register_error_mobile, RegisterActivity.this, false);
 						else {
 							String mobileCode = mobileCodeInput.getText().toString();
 							// Must be exactly six digits: "012345" passes, "12345" fails.
 							if (!mobileCode.matches("^[0-9]{6}$"))
-								LogBuilder.showError(RegisterActivity.this, R.string.register_error_mobile_code, RegisterActivity.this, false);
+								DialogHelper.showError(RegisterActivity.this, R.string.register_error_mobile_code, RegisterActivity.this, false);
 							else {
 								String password = passwordInput.getText().toString();
 								// Must be 6 to 20 characters from letters, digits and the listed
 								// ASCII symbols. Spaces and non-ASCII characters fail.
 								if (!password.matches("^[0-9a-zA-Z~!@#$%^&*()_+{}|:\"<>?`\\-=\\[\\]\\\\;',.\\/]{6,20}$"))
-									LogBuilder.showError(RegisterActivity.this, R.string.register_error_password, RegisterActivity.this, false);
+									DialogHelper.showError(RegisterActivity.this, R.string.register_error_password, RegisterActivity.this, false);
 								else {
 									String passwordAgain = passwordAgainInput.getText().toString();
 									if (!passwordAgain.equals(password))
-										LogBuilder.showError(RegisterActivity.this, R.string.register_error_password_again, RegisterActivity.this, false);
+										DialogHelper.showError(RegisterActivity.this, R.string.register_error_password_again, RegisterActivity.this, false);
 									else {
 										// Stays disabled until RegisterTask.onPostExecute enables
 										// it again.
@@ -176,7 +175,7 @@ public class RegisterActivity extends BaseActivity {
 		@Override
 		public final String doInBackground(String ... params) {
 			String url = params[0];
-			return HttpClient.request(url, null);
+			return HttpClient.get(url, null);
 		}
 
 		@Override
@@ -220,7 +219,7 @@ public class RegisterActivity extends BaseActivity {
 		@Override
 		public final void onPostExecute(String result) {
 			DebugLog.log(result);
-			if (!TextUtils.isEmpty(result)) ImageLoader.getInstance().displayImage(ConfigConverter.joinUri("file://", result), owner.captchaImage);
+			if (!TextUtils.isEmpty(result)) ImageLoader.getInstance().display(StringUtils.concat("file://", result), owner.captchaImage);
 			// Goes back to idle even on failure, so tapping the image can retry.
 			owner.taskState = /*IDLE*/0;
 		}
@@ -239,7 +238,7 @@ public class RegisterActivity extends BaseActivity {
 		public final String doInBackground(String ... params) {
 			String url = params[0];
 			String requestProperty = params[1];
-			return HttpClient.request(url, requestProperty);
+			return HttpClient.get(url, requestProperty);
 		}
 
 		@Override
@@ -249,9 +248,9 @@ public class RegisterActivity extends BaseActivity {
 			// contains "error", or an empty reply, gets the generic SMS failure. Any other reply
 			// counts as sent.
 			if ("captcha code error".equals(result))
-				LogBuilder.showError(owner, R.string.register_error_captcha_code, owner, false);
+				DialogHelper.showError(owner, R.string.register_error_captcha_code, owner, false);
 			else if (TextUtils.isEmpty(result) || result.contains("error"))
-				LogBuilder.showError(owner, R.string.register_error_get_mobile_code, owner, false);
+				DialogHelper.showError(owner, R.string.register_error_get_mobile_code, owner, false);
 			owner.taskState = /*IDLE*/0;
 		}
 	}
@@ -282,7 +281,7 @@ public class RegisterActivity extends BaseActivity {
 		public final String doInBackground(String ... params) {
 			String url = params[0];
 			String requestProperty = params[1];
-			return HttpClient.request(url, requestProperty);
+			return HttpClient.get(url, requestProperty);
 		}
 
 		@Override
@@ -292,23 +291,23 @@ public class RegisterActivity extends BaseActivity {
 			// The exact server replies are checked before the contains("error") fallback, because
 			// each of them also contains "error".
 			if ("mobile code error".equals(result))
-				LogBuilder.showError(owner, R.string.register_error_mobile_code, owner, false);
+				DialogHelper.showError(owner, R.string.register_error_mobile_code, owner, false);
 			else if ("mobile error".equals(result))
-				LogBuilder.showError(owner, R.string.register_error_mobile, owner, false);
+				DialogHelper.showError(owner, R.string.register_error_mobile, owner, false);
 			else if ("mobile registered error".equals(result))
-				LogBuilder.showError(owner, R.string.register_error_mobile_registered, owner, false);
+				DialogHelper.showError(owner, R.string.register_error_mobile_registered, owner, false);
 			else if ("mobile not registered error".equals(result))
-				LogBuilder.showError(owner, R.string.login_error_mobile_not_registered, owner, false);
+				DialogHelper.showError(owner, R.string.login_error_mobile_not_registered, owner, false);
 			else if ("password error".equals(result))
-				LogBuilder.showError(owner, R.string.register_error_password, owner, false);
+				DialogHelper.showError(owner, R.string.register_error_password, owner, false);
 			else if ("repeat password error".equals(result))
-				LogBuilder.showError(owner, R.string.register_error_password_again, owner, false);
+				DialogHelper.showError(owner, R.string.register_error_password_again, owner, false);
 			else if (result.contains("error"))
-				LogBuilder.showError(owner, R.string.register_error, owner, false);
+				DialogHelper.showError(owner, R.string.register_error, owner, false);
 			else {
 				// Any reply without "error" counts as success. The session id is saved as the
 				// account session and the screen closes.
-				AccountManager.getInstance().saveSession(owner.sessionId);
+				AccountManager.getInstance().setSessionId(owner.sessionId);
 				owner.onBackPressed();
 			}
 			// Runs on every outcome, so a failed attempt can be retried.
@@ -322,6 +321,6 @@ public class RegisterActivity extends BaseActivity {
 	 */
 	public static void warnBusyOrFetchSession(final RegisterActivity activity) {
 		if (activity.taskState == /*IDLE*/0) new SessionTask(activity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, UrlBuilder.getSessionUrl());
-		DialogHelper.buildDialog(activity, activity.getString(R.string.register_error_busy)).show();
+		DialogHelper.createDialog(activity, activity.getString(R.string.register_error_busy)).show();
 	}
 }

@@ -8,9 +8,9 @@ public final class ArrayValueListener implements RatioSliderView.RatioCallback {
 
 	public final MouseSettingsActivity activity;
 	public final Device.DeviceState deviceState;
-	public final AppManager appManager;
+	public final InputClient appManager;
 
-	public ArrayValueListener(AppManager appManager, MouseSettingsActivity activity, Device.DeviceState deviceState) {
+	public ArrayValueListener(InputClient appManager, MouseSettingsActivity activity, Device.DeviceState deviceState) {
 		this.activity = activity;
 		this.deviceState = deviceState;
 		this.appManager = appManager;
@@ -20,7 +20,7 @@ public final class ArrayValueListener implements RatioSliderView.RatioCallback {
 	public void onChanged(int raw, int formatted, boolean fromUser) {
 		boolean changed = false;
 		// Cloned, so the device state's own array is not altered here.
-		int[] values = deviceState.options.deadzone.clone();
+		int[] values = deviceState.options.keyDelays.clone();
 		// Every entry becomes raw, and changed is set if any entry differed. For example, {5, 5}
 		// with raw 5 sends nothing.
 		for (int i = 0; i < values.length; i++) {

@@ -1,5 +1,7 @@
 package com.ixvivel.game.device;
 
+import storage.StorageHelper;
+
 import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
 
@@ -12,7 +14,7 @@ public final class BondClickListener implements DialogInterface.OnClickListener 
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        PrefUtils.PrefHelper.putBoolean(prefs.preferences, "without_activate_mode_bond_remind", false);
+        StorageHelper.putBoolean(prefs.preferences, "without_activate_mode_bond_remind", false);
         BluetoothDevice device = this.device;
         device.createBond();
         page.connectedDevice = device;

@@ -1,5 +1,7 @@
 package com.ixvivel.game.device;
 
+import toast.DialogHelper;
+
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.Gravity;
@@ -38,7 +40,7 @@ public final class CancelClickListener implements DialogInterface.OnClickListene
                 }
                 String version = input.getText().toString().trim();
                 if (version.isEmpty()) {
-                    Toast toast = ToastUtils.DialogHelper.showWarning(fragment.activity,
+                    Toast toast = DialogHelper.makeErrorToast(fragment.activity,
                             fragment.getString(R.string.device_firmware_upgrade_input), true);
                     toast.setGravity(Gravity.TOP, 0, 0);
                     toast.show();

@@ -7,12 +7,12 @@ import java.util.concurrent.Callable;
 
 public final class ConfigWriteCallable implements Callable {
 
-	public final AppManager owner;
+	public final InputClient owner;
 	public final int profileId;
 	public final String content;
 	public final int flags;
 
-	public ConfigWriteCallable(AppManager owner, int profileId, String content, int flags) {
+	public ConfigWriteCallable(InputClient owner, int profileId, String content, int flags) {
 		this.owner = owner;
 		this.profileId = profileId;
 		this.content = content;
@@ -25,10 +25,10 @@ public final class ConfigWriteCallable implements Callable {
 	 */
 	@Override
 	public final Object call() {
-		AppManager manager = this.owner;
+		InputClient manager = this.owner;
 		if(manager.isConnected()) {
 			try {
-				AppManager.dispatchRequest(manager, new ConfigWriteRequest(this.profileId, this.content,this.flags));
+				InputClient.dispatchRequest(manager, new ConfigWriteRequest(this.profileId, this.content,this.flags));
 			} catch (IOException e) {
 				// The pending client check is removed before the connection is reset.
 				manager.handler.removeCallbacks(manager.clientCheckTask);

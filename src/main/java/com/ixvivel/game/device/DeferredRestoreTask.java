@@ -7,11 +7,11 @@ import com.ixvivel.game.util.Device;
  */
 public final class DeferredRestoreTask implements Runnable {
 
-	public final AppManager appManager;
+	public final InputClient appManager;
 	public final MouseSettingsActivity activity;
 	public final Device.DeviceState deviceState;
 
-	public DeferredRestoreTask(AppManager appManager, MouseSettingsActivity activity, Device.DeviceState deviceState) {
+	public DeferredRestoreTask(InputClient appManager, MouseSettingsActivity activity, Device.DeviceState deviceState) {
 		this.activity = activity;
 		this.appManager = appManager;
 		this.deviceState = deviceState;

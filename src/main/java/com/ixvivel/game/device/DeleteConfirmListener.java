@@ -11,7 +11,7 @@ import com.ixvivel.game.floatview.GameConfig;
 import java.util.HashMap;
 
 import config.CaptureMode;
-import ui.DialogHelper;
+import toast.DialogHelper;
 
 public final class DeleteConfirmListener implements DialogInterface.OnClickListener {
 
@@ -40,7 +40,7 @@ public final class DeleteConfirmListener implements DialogInterface.OnClickListe
 				adapter.emptyView.setVisibility(View.GONE);
 			}
 			// The toast names the deleted config.
-			Toast success = DialogHelper.success(adapter.activity,
+			Toast success = DialogHelper.makeToast(adapter.activity,
 				adapter.activity.getString(R.string.config_deleted,
 					clickListener.config.name), true);
 			success.setGravity(Gravity.TOP, 0, 0);

@@ -5,6 +5,6 @@ import android.content.DialogInterface;
 public final class DismissClickListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        AppManager.getInstance().reboot();
+        InputClient.getInstance().reboot();
     }
 }

@@ -8,10 +8,10 @@ import androidx.recyclerview.widget.GridLayoutManager;
 public final class GridModeListener implements CompoundButton.OnCheckedChangeListener {
 
 	public final MouseSettingsActivity activity;
-	public final AppManager appManager;
+	public final InputClient appManager;
 	public final int divisor;
 
-	public GridModeListener(int divisor, AppManager appManager, MouseSettingsActivity activity) {
+	public GridModeListener(int divisor, InputClient appManager, MouseSettingsActivity activity) {
 		this.activity = activity;
 		this.appManager = appManager;
 		this.divisor = divisor;

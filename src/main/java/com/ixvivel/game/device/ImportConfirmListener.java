@@ -18,7 +18,7 @@ import java.util.HashMap;
 import config.CaptureMode;
 import app.crosshair.settings.SettingsDatabase;
 import settings.WeaponPreset;
-import ui.DialogHelper;
+import toast.DialogHelper;
 
 public final class ImportConfirmListener implements DialogInterface.OnClickListener {
 
@@ -39,7 +39,7 @@ public final class ImportConfirmListener implements DialogInterface.OnClickListe
 		if (config.locked == 1 && !TextUtils.isEmpty(config.boundAddress)) {
 			Device device = Device.getInstance();
 			Device.DeviceState state = device.findStateByAddress(config.boundAddress);
-			if (state == null || !device.isConnected(state.id) || state.busy) {
+			if (state == null || !device.isConnected(state.id) || state.unbound) {
 				AlertDialog warning = new AlertDialog.Builder(activity,
 					4).setTitle(
 					R.string.apply_with_bound_address_warning)
@@ -79,18 +79,18 @@ public final class ImportConfirmListener implements DialogInterface.OnClickListe
 					db.insertPreset(preset);
 				}
 				// The locked warning reads the stored row, not config.locked.
-				if (db.isLocked(id) == 1) {
+				if (db.getConfigLockState(id) == 1) {
 					new AlertDialog.Builder(activity).setTitle(R.string.warning)
 						.setMessage(R.string.config_locked_warning)
 						.setPositiveButton(android.R.string.ok, null).create().show();
 				}
-				Toast success = DialogHelper.success(activity,
+				Toast success = DialogHelper.makeToast(activity,
 					activity.getString(R.string.save_success), true);
 				success.setGravity(Gravity.TOP, 0, 0);
 				success.show();
 				// Profile and options are reloaded from the database after insertion. The fixed
 				// on-device entry goes first with id Integer.MAX_VALUE.
-				activity.loadedProfile = db.loadConfig(activity.selectedConfig.first);
+				activity.loadedProfile = db.getMappings(activity.selectedConfig.first);
 				activity.configOptions = db.getConfigs(activity.gamePackage, pkg);
 				activity.configOptions.add(0, new Pair<>(Integer.MAX_VALUE,
 					activity.getString(R.string.mouse_config_on_fds)));
@@ -98,13 +98,13 @@ public final class ImportConfirmListener implements DialogInterface.OnClickListe
 				activity.refreshConfigOptions();
 				activity.refreshPanels();
 			} else {
-				Toast failure = DialogHelper.failure(activity,
+				Toast failure = DialogHelper.makeErrorToast(activity,
 					activity.getString(R.string.save_fail), true);
 				failure.setGravity(Gravity.TOP, 0, 0);
 				failure.show();
 			}
 		} else {
-			Toast failure = DialogHelper.failure(activity, activity.getString(R.string.save_fail),
+			Toast failure = DialogHelper.makeErrorToast(activity, activity.getString(R.string.save_fail),
 				true);
 			failure.setGravity(Gravity.TOP, 0, 0);
 			failure.show();

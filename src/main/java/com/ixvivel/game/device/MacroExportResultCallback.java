@@ -88,9 +88,9 @@ public final class MacroExportResultCallback implements GameConfig.Callback {
                     int favorites = 0;
                     String hash = "";
                     boolean shared = true;
-                    AccountManager.MacroUpload macroUpload = new AccountManager.MacroUpload(packageName, vid, pid, type,
+                    AccountManager.ReportRequest macroUpload = new AccountManager.ReportRequest(packageName, vid, pid, type,
                             macroName, device, description, ownerName, dateAdd, code, date, downloads, likes, favorites, hash, shared);
-                    accountManager.uploadMacro(macroUpload);
+                    accountManager.upload(macroUpload);
                 }
                 toast = DialogHelper.makeToast(context, macroActivity.getString(R.string.property_setting_macro_uploaded, nameInput.getText().toString()), true);
             } else {

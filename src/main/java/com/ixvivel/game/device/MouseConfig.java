@@ -1,5 +1,7 @@
 package com.ixvivel.game.device;
 
+import com.ixvivel.game.util.JsonConverter;
+
 import android.graphics.Point;
 import android.graphics.Rect;
 
@@ -126,6 +128,38 @@ public final class MouseConfig {
     public int touchRepeat = 0;
     public int moveCount = 0;
     public int moveIndex = 0;
+    // The JSON blocks of a touch key that have no field above: toggle_mouse, relock_mouse,
+    // repush_joystick, link, switch_weapon, sight, mouse_link, mouse_targeted and mouse. An int
+    // "enabled" field is 1 or 0; lockUnlockCall is both toggle_mouse.call and mouse.lock_unlock_call.
+    public int toggleMouseEnabled = 0;
+    public int toggleMouseDelay = 0;
+    public int lockUnlockCall = 0;
+    public int relockEnabled = 0;
+    public int relockDelay = 0;
+    public int relockTouchType = 0;
+    public int repushEnabled = 0;
+    public int repushDelay = 0;
+    public int linkRadius = 0;
+    public int linkOccupied = 0;
+    public int linkReverse = 0;
+    public int switchWeaponTarget = 0;
+    public int autoSlide = 0;
+    public int mouseLinkRadius = 0;
+    public int triggerEnabled = 0;
+    public int fastEnabled = 0;
+    public int movable = 0;
+    public int percent = 0;
+    public int sensitivity = 0;
+    public int pointerSensitivity = 0;
+    public String switchKey = null;
+    public int horizontalSensitivity = 0;
+    public int verticalSensitivity = 0;
+    public int switch2Type = 0;
+    public String switch2Key = null;
+    public int autoReleaseDelay = 0;
+    public int followLeft = 0;
+    public int followRight = 0;
+    public String followSwitch = null;
 
     /**
      * The origin starts at half the manager's screen dimensions (integer division), read once
@@ -133,7 +167,7 @@ public final class MouseConfig {
      */
     public MouseConfig() {
         this.origin = new Point(0, 0);
-        AppManager manager = AppManager.getInstance();
+        InputClient manager = InputClient.getInstance();
         this.origin.x = manager.screenHeight / 2;
         this.origin.y = manager.screenWidth / 2;
     }
@@ -258,15 +292,15 @@ public final class MouseConfig {
         other.ensureHitKeys();
         // The serialize and deserialize round trip gives this config its own array rather than the
         // source's.
-        this.setHitKeys((new Serializers.ArrayWrapper()).serialize(other.hitKeys));
+        this.setHitKeys(JsonConverter.toJson(other.hitKeys));
         this.touchIndex = other.touchIndex;
         this.touchFlags = other.touchFlags;
         other.ensureHitNames();
-        this.setHitNames((new Serializers.ArrayWrapper()).serialize(other.hitNames));
+        this.setHitNames(JsonConverter.toJson(other.hitNames));
         other.ensureHitIndexes();
-        this.setHitIndexes((new Serializers.ArrayWrapper()).serialize(other.hitIndexes));
+        this.setHitIndexes(JsonConverter.toJson(other.hitIndexes));
         other.ensureHitLabels();
-        this.setHitLabels((new Serializers.ArrayWrapper()).serialize(other.hitLabels));
+        this.setHitLabels(JsonConverter.toJson(other.hitLabels));
         this.hitDelay = other.hitDelay;
         this.hitRepeat = other.hitRepeat;
         this.touchCount = other.touchCount;
@@ -274,22 +308,51 @@ public final class MouseConfig {
         this.touchRepeat = other.touchRepeat;
         this.moveCount = other.moveCount;
         this.moveIndex = other.moveIndex;
+        this.toggleMouseEnabled = other.toggleMouseEnabled;
+        this.toggleMouseDelay = other.toggleMouseDelay;
+        this.lockUnlockCall = other.lockUnlockCall;
+        this.relockEnabled = other.relockEnabled;
+        this.relockDelay = other.relockDelay;
+        this.relockTouchType = other.relockTouchType;
+        this.repushEnabled = other.repushEnabled;
+        this.repushDelay = other.repushDelay;
+        this.linkRadius = other.linkRadius;
+        this.linkOccupied = other.linkOccupied;
+        this.linkReverse = other.linkReverse;
+        this.switchWeaponTarget = other.switchWeaponTarget;
+        this.autoSlide = other.autoSlide;
+        this.mouseLinkRadius = other.mouseLinkRadius;
+        this.triggerEnabled = other.triggerEnabled;
+        this.fastEnabled = other.fastEnabled;
+        this.movable = other.movable;
+        this.percent = other.percent;
+        this.sensitivity = other.sensitivity;
+        this.pointerSensitivity = other.pointerSensitivity;
+        this.switchKey = other.switchKey;
+        this.horizontalSensitivity = other.horizontalSensitivity;
+        this.verticalSensitivity = other.verticalSensitivity;
+        this.switch2Type = other.switch2Type;
+        this.switch2Key = other.switch2Key;
+        this.autoReleaseDelay = other.autoReleaseDelay;
+        this.followLeft = other.followLeft;
+        this.followRight = other.followRight;
+        this.followSwitch = other.followSwitch;
     }
     /**
      * A null or wrong-length result is normalized to five entries, so callers can always index 0
      * to 4.
      */
     public final void setHitKeys(String data) {
-        hitKeys = (int[]) textutil.ConfigConverter.deserialize(int[].class, data);
+        hitKeys = (int[]) JsonConverter.fromJson(int[].class, data);
         ensureHitKeys();
     }public final void setHitLabels(String data) {
-        hitLabels = (String[]) textutil.ConfigConverter.deserialize(String[].class, data);
+        hitLabels = (String[]) JsonConverter.fromJson(String[].class, data);
         ensureHitLabels();
     }public final void setHitIndexes(String data) {
-        hitIndexes = (int[]) textutil.ConfigConverter.deserialize(int[].class, data);
+        hitIndexes = (int[]) JsonConverter.fromJson(int[].class, data);
         ensureHitIndexes();
     }public final void setHitNames(String data) {
-        hitNames = (String[]) textutil.ConfigConverter.deserialize(String[].class, data);
+        hitNames = (String[]) JsonConverter.fromJson(String[].class, data);
         ensureHitNames();
     }
     // True for "V" followed by more text, except values starting with "V:"

@@ -43,10 +43,10 @@ public final class MouseDialogClickListener implements View.OnClickListener {
 			}
 			text.setTextColor(settingsActivity.getResources().getColor(R.color.colorTextPrimary));
 			dialog.show();
-			AppManager manager = AppManager.getInstance();
+			InputClient manager = InputClient.getInstance();
 			// This is posted so it runs only after the dialog is shown and the input view is
 			// attached.
-			inputView.post(new androidx.emoji2.text.ub5u397u3bc_2(settingsActivity, manager, text, 2));
+			inputView.post(new ShowKeyboardRunnable(settingsActivity, manager, text, 2));
 			break;
 		}
 	}

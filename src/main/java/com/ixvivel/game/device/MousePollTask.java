@@ -15,9 +15,9 @@ import java.util.TimerTask;
  */
 public final class MousePollTask extends TimerTask {
 
-    public final AppManager owner;
+    public final InputClient owner;
 
-    public MousePollTask(AppManager owner) {
+    public MousePollTask(InputClient owner) {
         this.owner = owner;
     }
 
@@ -30,12 +30,12 @@ public final class MousePollTask extends TimerTask {
                     // ActionBroadcaster.
                     FloatPoint data = (FloatPoint) (this.owner.isClientAllowed() ? owner.client.pollMouse(new FloatPoint(0, 0)) : ActionBroadcaster.getInstance().pollMouse(new FloatPoint(0, 0)));
                     if(this.owner.overlayManager.overlayVisible) {
-                        AppManager.MouseAsyncTask task = new AppManager.MouseAsyncTask(this.owner, false, data.x, data.y);
+                        InputClient.MouseAsyncTask task = new InputClient.MouseAsyncTask(this.owner, false, data.x, data.y);
                         // SERIAL_EXECUTOR runs these tasks one at a time in the order they were
                         // submitted, so movements are applied in the order they were polled.
                         task.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
                     }else {
-                        AppManager.MouseAsyncTask task2 = new AppManager.MouseAsyncTask(this.owner, true, data.x, data.y);
+                        InputClient.MouseAsyncTask task2 = new InputClient.MouseAsyncTask(this.owner, true, data.x, data.y);
                         task2.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
                     }
                 } catch (Exception e) {

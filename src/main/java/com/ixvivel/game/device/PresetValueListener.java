@@ -8,9 +8,9 @@ public final class PresetValueListener implements RatioSliderView.RatioCallback 
 
 	public final MouseSettingsActivity activity;
 	public final Device.DeviceState deviceState;
-	public final AppManager appManager;
+	public final InputClient appManager;
 
-	public PresetValueListener(AppManager appManager, MouseSettingsActivity activity, Device.DeviceState deviceState) {
+	public PresetValueListener(InputClient appManager, MouseSettingsActivity activity, Device.DeviceState deviceState) {
 		this.activity = activity;
 		this.deviceState = deviceState;
 		this.appManager = appManager;
@@ -25,7 +25,7 @@ public final class PresetValueListener implements RatioSliderView.RatioCallback 
 	public void onChanged(int raw, int formatted, boolean fromUser) {
 		// No write when the device's mapping index already equals raw, and none for changes
 		// flagged fromUser.
-		if (deviceState.options.mappingIndex == raw || fromUser)
+		if (deviceState.options.angleTuning == raw || fromUser)
 			return;
 		// raw is sent as the preset argument, with 0x08 added to the activity's current mode
 		// flags.

@@ -1,5 +1,7 @@
 package com.ixvivel.game.device;
 
+import storage.StorageHelper;
+
 import android.content.DialogInterface;
 
 import com.ixvivel.game.util.GameSettings;
@@ -16,6 +18,6 @@ public final class ReminderDisableListener implements DialogInterface.OnClickLis
 	public void onClick(DialogInterface dialog, int which) {
 		// Any button using this listener turns the add_kbd_key_remind reminder off. Nothing here
 		// turns it back on.
-		AppPreferences.Logger.setBoolean(settings.prefs, "add_kbd_key_remind", false);
+		StorageHelper.putBoolean(settings.preferences, "add_kbd_key_remind", false);
 	}
 }

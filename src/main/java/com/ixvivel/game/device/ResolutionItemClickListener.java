@@ -134,14 +134,14 @@ public final class ResolutionItemClickListener implements View.OnClickListener {
                             }
                             int profileIndex = activity.profileIndex;
                             int currentRes = activity.currentResolution;
-                            AppManager appManager = AppManager.getInstance();
+                            InputClient appManager = InputClient.getInstance();
                             // Only the resolution argument carries the new value.
                             appManager.writeKeyMapCommand(profileIndex, currentRes, 0, 0, null, null, 255, 255, null, 255, 127, 255, 255);
                         } else if (type == 1) {
                             // Mode labels must be numeric, because the parsed label is the mode
                             // sent to the device.
                             activity.selectedMode = Integer.parseInt(activity.modeItems.get(position).label);
-                            AppManager appManager = AppManager.getInstance();
+                            InputClient appManager = InputClient.getInstance();
                             appManager.writeKeyMapCommand(activity.profileIndex, 0, activity.selectedMode, 0, null, null, 255, 255, null, 255, 127, 255, 255);
                         }
                     }

@@ -1,5 +1,7 @@
 package com.ixvivel.game.device;
 
+import toast.DialogHelper;
+
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.inputmethod.InputMethodManager;
@@ -58,7 +60,7 @@ public final class ResolutionSaveListener implements DialogInterface.OnClickList
         // A zero in either required field saves nothing. The keyboard is still hidden at the end.
         if (val1 == 0 || (dual && val2 == 0)) {
             Context ctx = adapter.activity;
-            Toast toast = ToastUtils.DialogHelper.makeToast(ctx, ctx.getString(R.string.please_input_resolution_value), true);
+            Toast toast = DialogHelper.makeToast(ctx, ctx.getString(R.string.please_input_resolution_value), true);
             // 48 is Gravity.TOP.
             toast.setGravity(48, 0, 0);
             toast.show();
@@ -126,7 +128,7 @@ public final class ResolutionSaveListener implements DialogInterface.OnClickList
             int profileIndex = adapter.activity.profileIndex;
             int[] resValues = adapter.activity.resolutionValues;
             int[] resFlags = adapter.activity.resolutionFlags;
-            AppManager appManager = AppManager.getInstance();
+            InputClient appManager = InputClient.getInstance();
             // The full resolution and flag arrays for this profile are sent. All other arguments
             // are fixed.
             appManager.writeKeyMapCommand(profileIndex, 0, 0, 0, resValues, resFlags, 255, 255, null, 255, 127, 255, 255);

@@ -1,5 +1,7 @@
 package com.ixvivel.game.device;
 
+import storage.StorageHelper;
+
 import android.widget.CompoundButton;
 
 import com.ixvivel.game.util.GameSettings;
@@ -15,6 +17,6 @@ public final class ResolutionToastListener implements CompoundButton.OnCheckedCh
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		// Saves the switch state on every toggle under mouse_resolution_toast.
-		AppPreferences.Logger.setBoolean(settings.prefs, "mouse_resolution_toast", isChecked);
+		StorageHelper.putBoolean(settings.preferences, "mouse_resolution_toast", isChecked);
 	}
 }

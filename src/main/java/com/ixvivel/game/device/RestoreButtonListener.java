@@ -13,10 +13,10 @@ import com.ixvivel.game.util.Device;
 public final class RestoreButtonListener implements View.OnClickListener {
 
 	public final MouseSettingsActivity activity;
-	public final AppManager appManager;
+	public final InputClient appManager;
 	public final Device.DeviceState deviceState;
 
-	public RestoreButtonListener(AppManager appManager, MouseSettingsActivity activity, Device.DeviceState deviceState) {
+	public RestoreButtonListener(InputClient appManager, MouseSettingsActivity activity, Device.DeviceState deviceState) {
 		this.activity = activity;
 		this.appManager = appManager;
 		this.deviceState = deviceState;

@@ -6,9 +6,9 @@ public final class ScaledSliderListener implements RatioSliderView.RatioCallback
 
 	public final MouseSettingsActivity activity;
 	public final int scale;
-	public final AppManager appManager;
+	public final InputClient appManager;
 
-	public ScaledSliderListener(int scale, AppManager appManager, MouseSettingsActivity activity) {
+	public ScaledSliderListener(int scale, InputClient appManager, MouseSettingsActivity activity) {
 		this.activity = activity;
 		this.scale = scale;
 		this.appManager = appManager;

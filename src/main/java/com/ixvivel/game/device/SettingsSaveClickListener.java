@@ -1,5 +1,11 @@
 package com.ixvivel.game.device;
 
+import com.ixvivel.game.util.JsonConverter;
+
+import com.ixvivel.game.util.StringUtils;
+
+import toast.DialogHelper;
+
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
@@ -42,7 +48,7 @@ public final class SettingsSaveClickListener implements DialogInterface.OnClickL
                     }
                 }
                 if (sensitivityChanged) {
-                    prefs.preferences.edit().putString(StringUtils.Concat.concat("mouse_user_sensitivity_", packageName), new ArrayCodecs.ArrayWrapper().encode(presetListener.sensitivity)).apply();
+                    prefs.preferences.edit().putString(StringUtils.concat("mouse_user_sensitivity_", packageName), JsonConverter.toJson(presetListener.sensitivity)).apply();
                     presetListener.owner.owner.settingsApplier.setSensitivity(presetListener.sensitivity);
                     presetListener.owner.owner.settingsApplier.refresh();
                 }
@@ -59,7 +65,7 @@ public final class SettingsSaveClickListener implements DialogInterface.OnClickL
                     }
                 }
                 if (keyChanged) {
-                    prefs.preferences.edit().putString(StringUtils.Concat.concat("mouse_user_key_", packageName), new ArrayCodecs.ArrayWrapper().encode(presetListener.keys)).apply();
+                    prefs.preferences.edit().putString(StringUtils.concat("mouse_user_key_", packageName), JsonConverter.toJson(presetListener.keys)).apply();
                     presetListener.owner.owner.settingsApplier.setKeys(presetListener.keys);
                 }
                 boolean keyTypeChanged = false;
@@ -75,7 +81,7 @@ public final class SettingsSaveClickListener implements DialogInterface.OnClickL
                     }
                 }
                 if (keyTypeChanged) {
-                    prefs.preferences.edit().putString(StringUtils.Concat.concat("mouse_user_key_type_", packageName), new ArrayCodecs.ArrayWrapper().encode(presetListener.keyTypes)).apply();
+                    prefs.preferences.edit().putString(StringUtils.concat("mouse_user_key_type_", packageName), JsonConverter.toJson(presetListener.keyTypes)).apply();
                     presetListener.owner.owner.settingsApplier.setKeyTypes(presetListener.keyTypes);
                 }
                 break;
@@ -85,13 +91,13 @@ public final class SettingsSaveClickListener implements DialogInterface.OnClickL
                 AccountManager acctMgr = (AccountManager) second;
                 String text = input.getText().toString().trim();
                 if (text.isEmpty()) {
-                    Toast toast = ToastUtils.DialogHelper.showWarning(activateListener.owner.owner.activity, activateListener.owner.owner.getString(R.string.pc_game_input_activate_code_warning), true);
+                    Toast toast = DialogHelper.makeErrorToast(activateListener.owner.owner.activity, activateListener.owner.owner.getString(R.string.pc_game_input_activate_code_warning), true);
                     toast.setGravity(Gravity.TOP, 0, 0);
                     toast.show();
                 } else {
                     final FragmentActivity act = activateListener.owner.owner.activity;
                     if (acctMgr.isLoggedIn() && !acctMgr.activating) {
-                        new AccountManager.ActivateTask(act, acctMgr).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://www.maker.example/game/member/activate_pc_game.php" + UrlBuilder.upload(GameSettings.getInstance().getChannel()) + "&code=" + text, "Cookie: PHPSESSID=" + acctMgr.sessionId);
+                        new AccountManager.ActivateTask(act, acctMgr).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://www.maker.example/game/member/activate_pc_game.php" + UrlBuilder.getQueryPrefix(GameSettings.getInstance().getChannel()) + "&code=" + text, "Cookie: PHPSESSID=" + acctMgr.sessionId);
                     }
                 }
                 input.clearFocus();

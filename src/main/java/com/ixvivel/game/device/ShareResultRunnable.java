@@ -1,5 +1,9 @@
 package com.ixvivel.game.device;
 
+import qrcode.QrCodeEncoder;
+
+import toast.DialogHelper;
+
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -66,7 +70,7 @@ public final class ShareResultRunnable implements Runnable {
                                 FragmentActivity activity = taskAdapter.owner.activity;
                                 Bitmap bitmap = null;
                                 try {
-                                    bitmap = QrCodeEncoder.Encoder.encode("https://app.brand.example/i/" + code, 400, 400);
+                                    bitmap = QrCodeEncoder.encode("https://app.brand.example/i/" + code, 400, 400);
                                 } catch (Exception e) {
                                     // the dialog is shown without a QR code image
                                 }
@@ -94,7 +98,7 @@ public final class ShareResultRunnable implements Runnable {
             } else {
                 what = adapter.owner.getString(R.string.intensity_exported, owner_.oval.getText().toString());
             }
-            Toast toast = ToastUtils.DialogHelper.show(owner_.context, what, true);
+            Toast toast = DialogHelper.makeToast(owner_.context, what, true);
             toast.setGravity(Gravity.TOP, 0, 0);
             toast.show();
             HashMap map = config.CaptureMode.modes;
@@ -107,7 +111,7 @@ public final class ShareResultRunnable implements Runnable {
             } else {
                 what = owner.owner.owner.getString(R.string.intensity_export_failed, owner.oval.getText().toString());
             }
-            Toast toast = ToastUtils.DialogHelper.showWarning(owner.context, what, true);
+            Toast toast = DialogHelper.makeErrorToast(owner.context, what, true);
             toast.setGravity(Gravity.TOP, 0, 0);
             toast.show();
         }

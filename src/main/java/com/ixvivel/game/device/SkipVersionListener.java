@@ -1,5 +1,7 @@
 package com.ixvivel.game.device;
 
+import storage.StorageHelper;
+
 import android.content.DialogInterface;
 
 public final class SkipVersionListener implements DialogInterface.OnClickListener {
@@ -15,6 +17,6 @@ public final class SkipVersionListener implements DialogInterface.OnClickListene
     @Override public final void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
         int version = client.getResVersion();
-        AppPreferences2.LogBuilder.setInt(owner.preferences, "skipped_weapon_res_version", version);
+        StorageHelper.putInt(owner.preferences, "skipped_weapon_res_version", version);
     }
 }

@@ -3,6 +3,7 @@ package com.ixvivel.game.device;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import app.detect.GattWriter;
 import com.ixvivel.game.util.DebugLog;
 
 /**
@@ -11,15 +12,15 @@ import com.ixvivel.game.util.DebugLog;
  */
 public final class WriteRetryTask extends TimerTask {
 
-    public final BleConnection owner;
+    public final GattWriter owner;
 
-    public WriteRetryTask(final BleConnection connection) {
+    public WriteRetryTask(final GattWriter connection) {
         this.owner = connection;
     }
 
     @Override
     public final void run() {
-        DebugLog.info("writeCharacteristic retried");
+        DebugLog.log("writeCharacteristic retried");
         // Cancelling from inside a running task is allowed. This run completes, and the timer
         // executes nothing further.
         final Timer retryTimer = this.owner.retryTimer;
@@ -27,6 +28,6 @@ public final class WriteRetryTask extends TimerTask {
             retryTimer.cancel();
             this.owner.retryTimer = null;
         }
-        this.owner.retryWrite();
+        this.owner.continueWrite();
     }
 }

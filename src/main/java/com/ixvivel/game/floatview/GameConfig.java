@@ -100,6 +100,8 @@ public final class GameConfig {
     }
 
     public static final class HotQuestion {
+        public String question;
+        public String answer;
     }
 
     /**
@@ -2756,7 +2758,7 @@ public final class GameConfig {
                                 (byte) macro.getHotkeyDelay();
 
                         byte sleep =
-                                (byte) macro.swipeSleep;
+                                (byte) 0;
 
                         int xmode;
 
@@ -5463,7 +5465,7 @@ public final class GameConfig {
                 // The format number is consumed but not checked, so profiles with any format value
                 // are accepted.
                 case "format":
-                    reader.nextValue();
+                    reader.nextInt();
                     break;
 
                 // A fresh Point is made each time, so a repeated field keeps its last value. A
@@ -5474,10 +5476,10 @@ public final class GameConfig {
                     while (reader.hasNext()) {
                         switch (reader.nextName()) {
                             case "x":
-                                sPos.x = reader.nextValue();
+                                sPos.x = reader.nextInt();
                                 break;
                             case "y":
-                                sPos.y = reader.nextValue();
+                                sPos.y = reader.nextInt();
                                 break;
                             default:
                                 reader.skipValue();
@@ -5495,10 +5497,10 @@ public final class GameConfig {
                     while (reader.hasNext()) {
                         switch (reader.nextName()) {
                             case "x":
-                                origin.x = reader.nextValue();
+                                origin.x = reader.nextInt();
                                 break;
                             case "y":
-                                origin.y = reader.nextValue();
+                                origin.y = reader.nextInt();
                                 break;
                             default:
                                 reader.skipValue();
@@ -5568,14 +5570,14 @@ public final class GameConfig {
                                                                 mapConfig.title = readNullableString(reader);
                                                                 break;
                                                             case "duration":
-                                                                mapConfig.height = reader.nextValue();
+                                                                mapConfig.height = reader.nextInt();
                                                                 break;
                                                             case "reverse":
                                                                 // The boolean is stored as 1 or 0 in offsetY.
                                                                 mapConfig.offsetY = readBoolean(reader) ? 1 : 0;
                                                                 break;
                                                             case "code":
-                                                                mapConfig.scale = reader.nextValue();
+                                                                mapConfig.scale = reader.nextInt();
                                                                 break;
                                                             case "touch_target":
                                                                 mapConfig.mappingType = readNullableString(reader);
@@ -5584,22 +5586,22 @@ public final class GameConfig {
                                                                 mapConfig.border = readDirection(reader);
                                                                 break;
                                                             case "distance":
-                                                                mapConfig.tileSize = reader.nextValue();
+                                                                mapConfig.tileSize = reader.nextInt();
                                                                 break;
                                                             case "wait":
-                                                                mapConfig.width = reader.nextValue();
+                                                                mapConfig.width = reader.nextInt();
                                                                 break;
                                                             case "not_repeatable":
-                                                                mapConfig.rotation = reader.nextValue();
+                                                                mapConfig.rotation = reader.nextInt();
                                                                 break;
                                                             case "time":
-                                                                mapConfig.flagB = reader.nextValue();
+                                                                mapConfig.flagB = reader.nextInt();
                                                                 break;
                                                             case "radius":
-                                                                mapConfig.gridSize = reader.nextValue();
+                                                                mapConfig.gridSize = reader.nextInt();
                                                                 break;
                                                             case "event":
-                                                                mapConfig.depth = reader.nextValue();
+                                                                mapConfig.depth = reader.nextInt();
                                                                 break;
                                                             // A step position has the same defaults as the key
                                                             // position: missing coordinates are 0.
@@ -5609,10 +5611,10 @@ public final class GameConfig {
                                                                 while (reader.hasNext()) {
                                                                     switch (reader.nextName()) {
                                                                         case "x":
-                                                                            stepPos.x = reader.nextValue();
+                                                                            stepPos.x = reader.nextInt();
                                                                             break;
                                                                         case "y":
-                                                                            stepPos.y = reader.nextValue();
+                                                                            stepPos.y = reader.nextInt();
                                                                             break;
                                                                         default:
                                                                             reader.skipValue();
@@ -5748,19 +5750,19 @@ public final class GameConfig {
                                     touchItem.touchTarget = readNullableString(reader);
                                     break;
                                 case "fire_simulator_gpkey":
-                                    touchItem.fireSimulatorKey = reader.nextValue();
+                                    touchItem.fireSimulatorKey = reader.nextInt();
                                     break;
                                 case "relock_mouse_touch_type":
-                                    touchItem.relockTouchType = reader.nextValue();
+                                    touchItem.relockTouchType = reader.nextInt();
                                     break;
                                 case "repush_joystick_touch_type":
-                                    touchItem.repushTouchType = reader.nextValue();
+                                    touchItem.repushTouchType = reader.nextInt();
                                     break;
                                 case "relock_mouse_delay":
-                                    touchItem.relockDelay = reader.nextValue();
+                                    touchItem.relockDelay = reader.nextInt();
                                     break;
                                 case "repush_joystick_delay":
-                                    touchItem.repushJoystickDelay = reader.nextValue();
+                                    touchItem.repushJoystickDelay = reader.nextInt();
                                     break;
                                 case "position":
                                     Point itemPos = new Point();
@@ -5768,10 +5770,10 @@ public final class GameConfig {
                                     while (reader.hasNext()) {
                                         switch (reader.nextName()) {
                                             case "x":
-                                                itemPos.x = reader.nextValue();
+                                                itemPos.x = reader.nextInt();
                                                 break;
                                             case "y":
-                                                itemPos.y = reader.nextValue();
+                                                itemPos.y = reader.nextInt();
                                                 break;
                                             default:
                                                 reader.skipValue();
@@ -5832,14 +5834,14 @@ public final class GameConfig {
                                     mapConfig.title = readNullableString(reader);
                                     break;
                                 case "duration":
-                                    mapConfig.height = reader.nextValue();
+                                    mapConfig.height = reader.nextInt();
                                     break;
                                 case "reverse":
                                     // Stored as 1 or 0 in offsetY, as for shadow steps.
                                     mapConfig.offsetY = readBoolean(reader) ? 1 : 0;
                                     break;
                                 case "code":
-                                    mapConfig.scale = reader.nextValue();
+                                    mapConfig.scale = reader.nextInt();
                                     break;
                                 case "touch_target":
                                     mapConfig.mappingType = readNullableString(reader);
@@ -5848,22 +5850,22 @@ public final class GameConfig {
                                     mapConfig.border = readDirection(reader);
                                     break;
                                 case "distance":
-                                    mapConfig.tileSize = reader.nextValue();
+                                    mapConfig.tileSize = reader.nextInt();
                                     break;
                                 case "wait":
-                                    mapConfig.width = reader.nextValue();
+                                    mapConfig.width = reader.nextInt();
                                     break;
                                 case "not_repeatable":
-                                    mapConfig.rotation = reader.nextValue();
+                                    mapConfig.rotation = reader.nextInt();
                                     break;
                                 case "time":
-                                    mapConfig.flagB = reader.nextValue();
+                                    mapConfig.flagB = reader.nextInt();
                                     break;
                                 case "radius":
-                                    mapConfig.gridSize = reader.nextValue();
+                                    mapConfig.gridSize = reader.nextInt();
                                     break;
                                 case "event":
-                                    mapConfig.depth = reader.nextValue();
+                                    mapConfig.depth = reader.nextInt();
                                     break;
                                 case "position":
                                     Point stepPos = new Point();
@@ -5871,10 +5873,10 @@ public final class GameConfig {
                                     while (reader.hasNext()) {
                                         switch (reader.nextName()) {
                                             case "x":
-                                                stepPos.x = reader.nextValue();
+                                                stepPos.x = reader.nextInt();
                                                 break;
                                             case "y":
-                                                stepPos.y = reader.nextValue();
+                                                stepPos.y = reader.nextInt();
                                                 break;
                                             default:
                                                 reader.skipValue();

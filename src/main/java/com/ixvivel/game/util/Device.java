@@ -1,11 +1,14 @@
 package com.ixvivel.game.util;
 
+import toast.DialogHelper;
+
 import common.DeviceUtils;
 import common.StateNames;
 
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -43,7 +46,6 @@ import java.util.Locale;
 import config.PacketDecoder;
 import app.crosshair.settings.MapConfig;
 import app.crosshair.settings.SettingsDatabase;
-import textutil.ConfigConverter;
 
 public final class Device {
     public static Device instance;
@@ -57,6 +59,7 @@ public final class Device {
     public boolean configDownloading = false;
     public boolean infoFetching = false;
     public boolean mouseConnected = false;
+    public boolean suspended = false;
     public final BroadcastReceiver stateReceiver = new BroadcastReceiver() {
         @Override
         public final void onReceive(Context context, Intent intent) {
@@ -177,8 +180,9 @@ public final class Device {
                     }
                 }
                 DeviceState m = d.findState(devId);
+                DeviceConfig mc = m != null ? m.config : d.findConfig(nameStr);
                 ArrayList<MouseConfig> keyActions = new ArrayList<>();
-                int count = mouseKeys != null ? mouseKeys.length : 0;
+                int count = mouseKeys != null && mc != null ? mouseKeys.length : 0;
                 // Each record: type nibble 3, 12-bit length, command code, then command data
                 while (count > 0) {
                     if (count < 3) {
@@ -198,7 +202,7 @@ public final class Device {
                         if (tc != 22) {
                             if (tc == 24 && tlv > 7 && (mouseKeys[3] & 255) == 1) {
                                 int byteKey = mouseKeys[4] & 255;
-                                for (DeviceConfig.KeyConfig keyObj : m.config.keys) {
+                                for (DeviceConfig.KeyConfig keyObj : mc.keys) {
                                     if (keyObj.id[0] == byteKey) {
                                         ka.mode = keyObj.name;
                                         break;
@@ -213,7 +217,7 @@ public final class Device {
                                 ka.touchFlags = flagC;
                                 if (touchIndex == 9) {
                                     if (2 == flagA) {
-                                        ka.touchFlags = m.config.getCpiStep() * flagC;
+                                        ka.touchFlags = mc.getCpiStep() * flagC;
                                         ka.mappingIndex = 0;
                                         ka.invertAxis = 29;
                                         keyActions.add(ka);
@@ -226,7 +230,7 @@ public final class Device {
                             }
                         } else if (tlv > 8 && (mouseKeys[3] & 255) == 1) {
                             int byteKey2 = mouseKeys[4] & 255;
-                            for (DeviceConfig.KeyConfig keyObj2 : m.config.keys) {
+                            for (DeviceConfig.KeyConfig keyObj2 : mc.keys) {
                                 if (keyObj2.id[0] == byteKey2) {
                                     ka.mode = keyObj2.name;
                                     break;
@@ -256,13 +260,13 @@ public final class Device {
                             }
                             ka.mappingIndex = 0;
                             ka.invertAxis = 27;
-                            ka.hitLabel = ConfigConverter.formatLabel(
-                                    JsonUtil.StringConcat.concat("[", keyA, ",", keyC, ","), keyB2, "]");
+                            ka.hitLabel = StringUtils.concat(
+                                    "[", keyA, ",", keyC, ",", keyB2, "]");
                             keyActions.add(ka);
                         }
                     } else if (tlv > 7 && (mouseKeys[3] & 255) == 1) {
                         int byteKey3 = mouseKeys[4] & 255;
-                        for (DeviceConfig.KeyConfig keyObj3 : m.config.keys) {
+                        for (DeviceConfig.KeyConfig keyObj3 : mc.keys) {
                             if (keyObj3.id[0] == byteKey3) {
                                 ka.mode = keyObj3.name;
                                 break;
@@ -289,7 +293,7 @@ public final class Device {
                         }
                         ka.cursorMode = modeType;
                         int byteKey4 = mouseKeys[6] & 255;
-                        for (DeviceConfig.KeyConfig keyObj4 : m.config.keys) {
+                        for (DeviceConfig.KeyConfig keyObj4 : mc.keys) {
                             if (keyObj4.id[0] == byteKey4) {
                                 ka.cursorName = keyObj4.name;
                                 break;
@@ -370,7 +374,7 @@ public final class Device {
                             byte drivetime = mouseKeys[pos];
                             byte flagD = mouseKeys[pos + 1];
                             int byteKey5 = mouseKeys[pos + 2] & 255;
-                            for (DeviceConfig.KeyConfig keyObj5 : m.config.keys) {
+                            for (DeviceConfig.KeyConfig keyObj5 : mc.keys) {
                                 if (keyObj5.id[0] == byteKey5) {
                                     ka.cursorLabel = keyObj5.name;
                                     break;
@@ -383,7 +387,8 @@ public final class Device {
                     count -= tlv;
                     System.arraycopy(mouseKeys, tlv, mouseKeys, 0, count);
                 }
-                d.updateDevice(devId, DeviceUtils.isBtAddress(devAddr) ? 1 : 0, state, nameStr, devAddr, versionName, versionCode, type, battery, hidMouse, macAddr, unbound, fanSpeed, configNumber, cryogenStatus, new DeviceState.DeviceOptions(resolution, reportRate, lightLevel, cpiSteps, cpiLevelColors, assist, powerMode, lod, motionSync, angleTuning, angleSnapping, rippleControl, keyDelays), new DeviceState.MassageOptions(massage, massageStrength, massageTimer), rgbState, keyActions);
+                d.updateDevice(devId, DeviceUtils.isBtAddress(devAddr) ? 0 : 1, state, nameStr, devAddr, versionName, versionCode, type, battery, hidMouse, macAddr, unbound, fanSpeed, configNumber, cryogenStatus, new DeviceState.DeviceOptions(resolution, reportRate, lightLevel, cpiSteps, cpiLevelColors, assist, powerMode, lod, motionSync, angleTuning, angleSnapping, rippleControl, keyDelays), new DeviceState.MassageOptions(massage, massageStrength, massageTimer), rgbState, keyActions);
+                m = d.findState(devId);
                 if (m != null) {
                     if (m.type == 1) {
                         if (d.isConnected(devId)) {
@@ -391,6 +396,7 @@ public final class Device {
                         } else {
                             DeviceHub.getInstance().activeId = -1;
                         }
+                        KeyMapStore.getInstance().connected = DeviceHub.getInstance().activeId >= 0;
                     }
                     if (d.isConnected(devId) && !d.wasConnected(devId)) {
                         if (DeviceUtils.isBtAddress(m.address) || (c.isClientAllowed() && !DebugLog.isEnabled())) {
@@ -450,6 +456,54 @@ public final class Device {
         }
     };
     public final ConnectTimeoutTask timeoutTask = new ConnectTimeoutTask();
+
+    /** Marks every device still connecting when the connect timeout ends as disconnected. */
+    public final class ConnectTimeoutTask implements Runnable {
+        @Override
+        public final void run() {
+            for (DeviceState s : new ArrayList<DeviceState>(states)) {
+                if (s.connectionState == 1) {
+                    InputClient.getInstance().disconnectDevice(s.id, s.address);
+                    updateDevice(s.id, s.type, 0, s.key, s.address, s.displayName, s.revisionCode, s.hardwareCode, s.batteryLevel, s.hidMouse, s.macAddress, s.unbound, s.fanSpeed, s.configNumber, s.cryogenStatus, s.options, s.massageOptions, s.sysMode, s.keyActions);
+                }
+            }
+        }
+    }
+
+    /** OK of the blocked-device dialog: closes it. */
+    public static final class ConfirmListener implements DialogInterface.OnClickListener {
+        @Override
+        public final void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
+    }
+
+    public static final class DeviceInfo {
+        public int variant;
+    }
+
+    /** Config key of the device with this address, "" when none. */
+    public final String getName(String address) {
+        DeviceState s = findStateByAddress(address);
+        return s != null ? s.key : "";
+    }
+
+    /** Firmware revision of the device with this address, "" when none. */
+    public final String getRevisionKey(String address) {
+        DeviceState s = findStateByAddress(address);
+        return s != null ? s.displayName : "";
+    }
+
+    /** Hardware variant of the device with this address, null when none. */
+    public final DeviceInfo getInfo(String address) {
+        DeviceState s = findStateByAddress(address);
+        if (s == null) {
+            return null;
+        }
+        DeviceInfo info = new DeviceInfo();
+        info.variant = s.hardwareCode;
+        return info;
+    }
 
     public static boolean isDefaultMode() {
         return !(InputClient.getInstance().blockUntrustedTouches != 0);
@@ -592,7 +646,7 @@ public final class Device {
                 public final void run() {
                     Device device = Device.this;
                     Context context = device.context;
-                    Toast t = ToastUtil.ToastFactory.makeToast(context, context.getString(R.string.device_connect_success, device.getDisplayName(id)), true);
+                    Toast t = DialogHelper.makeToast(context, context.getString(R.string.device_connect_success, device.getDisplayName(id)), true);
                     if (InputClient.getInstance().isTopGamePackage()) {
                         t.setGravity(48, 0, 0);
                     }
@@ -605,7 +659,7 @@ public final class Device {
                 public final void run() {
                     Device device = Device.this;
                     Context context = device.context;
-                    Toast t = ToastUtil.ToastFactory.makeToast(context, context.getString(R.string.device_connect_fail, device.getDisplayName(id)), true);
+                    Toast t = DialogHelper.makeToast(context, context.getString(R.string.device_connect_fail, device.getDisplayName(id)), true);
                     if (InputClient.getInstance().isTopGamePackage()) {
                         t.setGravity(48, 0, 0);
                     }
@@ -627,7 +681,7 @@ public final class Device {
                     public final void run() {
                         Device device = Device.this;
                         Context context = device.context;
-                        Toast t = ToastUtil.ToastFactory.makeWarningToast(context, context.getString(R.string.device_battery_low, device.getDisplayName(id)), true);
+                        Toast t = DialogHelper.makeErrorToast(context, context.getString(R.string.device_battery_low, device.getDisplayName(id)), true);
                         if (InputClient.getInstance().isTopGamePackage()) {
                             t.setGravity(48, 0, 0);
                         }
@@ -1037,10 +1091,9 @@ public final class Device {
             this.device.lastConfigTime = System.currentTimeMillis();
             if (!TextUtils.isEmpty(result)) {
                 try {
-                    JsonUtil.JsonReader isonReader = new JsonUtil.JsonReader(new StringReader(result));
+                    TokenReader isonReader = new TokenReader(new StringReader(result));
                     isonReader.lenient = true;
-                    JsonMapper.ObjectMapper objectMapper = new JsonMapper.ObjectMapper();
-                    this.device.configs = (DeviceConfig[]) objectMapper.readValue(isonReader, DeviceConfig[].class);
+                                        this.device.configs = (DeviceConfig[]) JsonConverter.fromJson(isonReader, DeviceConfig[].class);
                     this.device.context.sendBroadcast(new Intent("com.ixvivel.game.util.device.action.DEV_CONFIG_CHANGED"));
                     OutputStream outputStream = null;
                     try {
@@ -1125,6 +1178,11 @@ public final class Device {
 
         public final String getPreferredAddress() {
             return !this.macAddress.isEmpty() ? this.macAddress : this.address;
+        }
+
+        /** Reconnecting (state 3). */
+        public final boolean isSuspended() {
+            return this.connectionState == 3;
         }
 
         public final boolean isSpecialType() {

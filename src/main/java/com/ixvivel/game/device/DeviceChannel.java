@@ -4,24 +4,24 @@ import android.bluetooth.BluetoothDevice;
 
 import com.ixvivel.game.util.DebugLog;
 
-public class BluetoothPacketChannel {
+public class DeviceChannel {
 
     public final int connectionId;
     public BluetoothDevice device;
     public final byte[] buffer;
     public int bufferLength;
-    public final AppManager dispatcher;
+    public final InputClient dispatcher;
     /** time at which state 2 was entered, -1 when not in that state */
     public long startTimeMillis;
 
-    public BluetoothPacketChannel(final int connId) {
+    public DeviceChannel(final int connId) {
         this.device = null;// see getAddress()/getName()
         this.connectionId = connId;
         /* 1 megabyte */
         this.buffer = new byte[1048576];
         this.bufferLength = 0;
         this.startTimeMillis = -1;
-        this.dispatcher = AppManager.getInstance();
+        this.dispatcher = InputClient.getInstance();
     }
 
     public boolean isWritable() {
@@ -82,12 +82,11 @@ public class BluetoothPacketChannel {
                 /* does a full packet fit? */
                 int packetLength;
                 // The length counts from offset 0, so it includes the header bytes. Type 4 is
-                // always 5 bytes. Other types read it from byte 1, e.g. 0x10 gives 0xFF - 0xEF =
-                // 16.
+                // always 5 bytes. Other types carry 12 bits: the high nibble of byte 0, then byte 1.
                 if (packetType == 4) {
                     packetLength = 5;
                 } else {
-                    packetLength = 0xFF - (~(int) buffer[1] & 0xFF);
+                    packetLength = (buffer[0] << 4 & 0xF00) | (buffer[1] & 0xFF);
                 }
                 // On this error nothing is discarded, so the same bytes are seen again on the next
                 // call.

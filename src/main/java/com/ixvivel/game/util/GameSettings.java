@@ -20,26 +20,20 @@ import config.CaptureMode;
 
 import app.crosshair.settings.SettingsDatabase;
 
-import json.JsonConverter;
-
-import prefs.PrefsHelper;
-
 import storage.StorageHelper;
-
-import textutil.ConfigConverter;
 
 /**
  * Settings accessors. Static methods read and write per-game columns of the "game" table in
  * SettingsDatabase, each backed by an in-memory cache keyed by game name. Instance methods read
  * app-wide SharedPreferences.
  */
-public final class InputService {
+public final class GameSettings {
     /**
      * Created lazily on the first getInstance() call, without locking. getInstance() does not set
      * context or preferences, and the instance methods dereference them, so both must be assigned
      * first.
      */
-    public static InputService instance;
+    public static GameSettings instance;
 
     public Context context;
     public SharedPreferences preferences;
@@ -60,9 +54,9 @@ public final class InputService {
         }
     };
 
-    public static InputService getInstance() {
+    public static GameSettings getInstance() {
         if (instance == null) {
-            instance = new InputService();
+            instance = new GameSettings();
         }
         return instance;
     }
@@ -169,7 +163,7 @@ public final class InputService {
 
         // 特殊优化游戏，默认开启
         if (result == 0) {
-            HashMap packageMap = CaptureMode.packageMap;
+            HashMap modes = CaptureMode.modes;
             // For a stored or derived 0, only the single hard-coded package reads true; every
             // other package reads false.
             return "com.tencent.tmgp.gnyx".equals(gamePackage);
@@ -209,7 +203,7 @@ public final class InputService {
      */
     public static boolean isFigureMode() {
         SettingsDatabase db = SettingsDatabase.getInstance();
-        String gameName = GameConfig.getInstance().gameName;
+        String gameName = GameConfig.getInstance().author;
 
         HashMap<String, Integer> cache = db.figureModeCache;
         Integer cachedData = cache.get(gameName);
@@ -234,7 +228,7 @@ public final class InputService {
 
     public static boolean isDriverMode() {
         SettingsDatabase db = SettingsDatabase.getInstance();
-        String gameName = GameConfig.getInstance().gameName;
+        String gameName = GameConfig.getInstance().author;
 
         HashMap<String, Integer> cache = db.driverModeCache;
         Integer cachedData = cache.get(gameName);
@@ -260,7 +254,7 @@ public final class InputService {
 
     public static boolean isSightMode() {
         SettingsDatabase db = SettingsDatabase.getInstance();
-        String gameName = GameConfig.getInstance().gameName;
+        String gameName = GameConfig.getInstance().author;
 
         HashMap<String, Integer> cache = db.sightModeCache;
         Integer cachedData = cache.get(gameName);
@@ -333,7 +327,7 @@ public final class InputService {
 
     public static boolean isProbeSightMode() {
         SettingsDatabase db = SettingsDatabase.getInstance();
-        String gameName = GameConfig.getInstance().gameName;
+        String gameName = GameConfig.getInstance().author;
 
         HashMap<String, Integer> cache = db.probeSightModeCache;
         Integer cachedData = cache.get(gameName);
@@ -408,7 +402,7 @@ public final class InputService {
 
     public static boolean isMultiFingerMode() {
         SettingsDatabase db = SettingsDatabase.getInstance();
-        String gameName = GameConfig.getInstance().gameName;
+        String gameName = GameConfig.getInstance().author;
 
         HashMap<String, Integer> cache = db.multiFingerModeCache;
         Integer cachedData = cache.get(gameName);
@@ -434,7 +428,7 @@ public final class InputService {
 
     public static boolean isReloadMode() {
         SettingsDatabase db = SettingsDatabase.getInstance();
-        String gameName = GameConfig.getInstance().gameName;
+        String gameName = GameConfig.getInstance().author;
 
         HashMap<String, Integer> cache = db.reloadModeCache;
         Integer cachedData = cache.get(gameName);
@@ -461,7 +455,7 @@ public final class InputService {
      * Seven levels, parsed from the literal on every call.
      */
     public static int[] getDefaultLevels() {
-        return ConfigConverter.fromJson(int[].class, "[100,50,30,22,14,12,10]");
+        return JsonConverter.fromJson(int[].class, "[100,50,30,22,14,12,10]");
     }
 
     /**
@@ -494,7 +488,7 @@ public final class InputService {
             cache.put(gamePackage, result);
         }
         boolean needUpdate = TextUtils.isEmpty(result);
-        return needUpdate ? ConfigConverter.fromJson(int[].class, "[0,0,0,0,0,0]") : ConfigConverter.fromJson(int[].class, result);
+        return needUpdate ? JsonConverter.fromJson(int[].class, "[0,0,0,0,0,0]") : JsonConverter.fromJson(int[].class, result);
     }
 
     public static int[] getUserSensitivity(String gameName) {
@@ -521,7 +515,7 @@ public final class InputService {
         }
         // Null or empty text falls back to the seven default levels.
         boolean needUpdate = TextUtils.isEmpty(result);
-        return needUpdate ? getDefaultLevels() : ConfigConverter.fromJson(int[].class, result);
+        return needUpdate ? getDefaultLevels() : JsonConverter.fromJson(int[].class, result);
     }
 
     /**
@@ -531,7 +525,7 @@ public final class InputService {
      */
     public static void setUserSensitivity(String gamePackage, int[] sensitivity) {
         SettingsDatabase db = SettingsDatabase.getInstance();
-        String json = new JsonConverter().toJson(sensitivity);
+        String json = JsonConverter.toJson(sensitivity);
         SQLiteDatabase database = db.getWritableDatabase();
         ContentValues cv = new ContentValues();
         cv.put("userSensitivity", json);
@@ -564,12 +558,12 @@ public final class InputService {
         }
         // Unlike the other array getters, an empty or null value returns null, so callers must
         // check for it.
-        return TextUtils.isEmpty(result) ? null : ConfigConverter.fromJson(int[].class, result);
+        return TextUtils.isEmpty(result) ? null : JsonConverter.fromJson(int[].class, result);
     }
 
     public static void setFireOptimizedWeapons(String gamePackage, int[] weapons) {
         SettingsDatabase db = SettingsDatabase.getInstance();
-        String json = new JsonConverter().toJson(weapons);
+        String json = JsonConverter.toJson(weapons);
         SQLiteDatabase database = db.getWritableDatabase();
         ContentValues cv = new ContentValues();
         cv.put("fireOptimizedWeapons", json);
@@ -734,7 +728,7 @@ public final class InputService {
 
     public static void setFigureMode(boolean enable) {
         SettingsDatabase db = SettingsDatabase.getInstance();
-        String gameName = GameConfig.getInstance().gameName;
+        String gameName = GameConfig.getInstance().author;
         SQLiteDatabase database = db.getWritableDatabase();
         ContentValues cv = new ContentValues();
         cv.put("figureMode", enable ? 1 : 0);
@@ -745,7 +739,7 @@ public final class InputService {
 
     public static void setDriverMode(boolean enable) {
         SettingsDatabase db = SettingsDatabase.getInstance();
-        String gameName = GameConfig.getInstance().gameName;
+        String gameName = GameConfig.getInstance().author;
         SQLiteDatabase database = db.getWritableDatabase();
         ContentValues cv = new ContentValues();
         cv.put("driverMode", enable ? 1 : 0);
@@ -876,7 +870,7 @@ public final class InputService {
 
     public static void setMultiFingerMode(boolean enable) {
         SettingsDatabase db = SettingsDatabase.getInstance();
-        String gameName = GameConfig.getInstance().gameName;
+        String gameName = GameConfig.getInstance().author;
         SQLiteDatabase database = db.getWritableDatabase();
         ContentValues cv = new ContentValues();
         cv.put("multiFingerMode", enable ? 1 : 0);
@@ -887,7 +881,7 @@ public final class InputService {
 
     public static void setReloadMode(boolean enable) {
         SettingsDatabase db = SettingsDatabase.getInstance();
-        String gameName = GameConfig.getInstance().gameName;
+        String gameName = GameConfig.getInstance().author;
         SQLiteDatabase database = db.getWritableDatabase();
         ContentValues cv = new ContentValues();
         cv.put("reloadMode", enable ? 1 : 0);
@@ -953,7 +947,7 @@ public final class InputService {
         }
         // 特殊优化游戏，默认开启
         if (result != 1) {
-            HashMap packageMap = CaptureMode.packageMap;
+            HashMap modes = CaptureMode.modes;
             return "com.tencent.tmgp.gnyx".equals(gamePackage);
         }
         return true;
@@ -1015,7 +1009,7 @@ public final class InputService {
 
     public static void setSightMode(boolean enable) {
         SettingsDatabase db = SettingsDatabase.getInstance();
-        String gameName = GameConfig.getInstance().gameName;
+        String gameName = GameConfig.getInstance().author;
         SQLiteDatabase database = db.getWritableDatabase();
         ContentValues cv = new ContentValues();
         cv.put("sightMode", enable ? 1 : 0);
@@ -1026,7 +1020,7 @@ public final class InputService {
 
     public static void setProbeSightMode(boolean enable) {
         SettingsDatabase db = SettingsDatabase.getInstance();
-        String gameName = GameConfig.getInstance().gameName;
+        String gameName = GameConfig.getInstance().author;
         SQLiteDatabase database = db.getWritableDatabase();
         ContentValues cv = new ContentValues();
         cv.put("probeSightMode", enable ? 1 : 0);
@@ -1047,7 +1041,7 @@ public final class InputService {
 
     public static boolean isSightSwitcherMode() {
         SettingsDatabase db = SettingsDatabase.getInstance();
-        String gameName = GameConfig.getInstance().gameName;
+        String gameName = GameConfig.getInstance().author;
 
         HashMap<String, Integer> cache = db.sightSwitcherModeCache;
         Integer cachedData = cache.get(gameName);
@@ -1072,7 +1066,7 @@ public final class InputService {
 
     public static void setSightSwitcherMode(boolean enable) {
         SettingsDatabase db = SettingsDatabase.getInstance();
-        String gameName = GameConfig.getInstance().gameName;
+        String gameName = GameConfig.getInstance().author;
         SQLiteDatabase database = db.getWritableDatabase();
         ContentValues cv = new ContentValues();
         cv.put("sightSwitcherMode", enable ? 1 : 0);
@@ -1083,7 +1077,7 @@ public final class InputService {
 
     public static boolean isBagMode() {
         SettingsDatabase db = SettingsDatabase.getInstance();
-        String gameName = GameConfig.getInstance().gameName;
+        String gameName = GameConfig.getInstance().author;
 
         HashMap<String, Integer> cache = db.bagModeCache;
         Integer cachedData = cache.get(gameName);
@@ -1125,14 +1119,14 @@ public final class InputService {
         WeaponDetectorClient wdClient = WeaponDetectorClient.getInstance();
         WeaponConfig weaponConfig;
         // hasSights needs a ready detector with a non-null config that holds more than one sight.
-        boolean hasSights = wdClient.isReady() && (weaponConfig = wdClient.weaponConfig) != null && weaponConfig.sights.length > 1;
+        boolean hasSights = wdClient.isReady() && (weaponConfig = wdClient.config) != null && weaponConfig.sights.length > 1;
 
         // 不支持多瞄具或背包信息时，默认返回 true
         boolean enabled = true;
         if (hasSights) {
             WeaponDetectorClient bagClient = WeaponDetectorClient.getInstance();
             WeaponConfig.BagInfo[] bagInfos;
-            boolean hasBags = bagClient.isReady() && (bagInfos = bagClient.bagInfos) != null && bagInfos.length > 0;
+            boolean hasBags = bagClient.isReady() && (bagInfos = bagClient.getBagInfos()) != null && bagInfos.length > 0;
 
             if (hasBags) {
                 SettingsDatabase db = SettingsDatabase.getInstance();
@@ -1288,7 +1282,7 @@ public final class InputService {
         // to be 1 can never equal, so 1 is returned.
         int channel = preferences.getInt("channel", 1);
         if (channel != 1) {
-            UserAccount account = UserAccount.getInstance();
+            AccountManager account = AccountManager.getInstance();
             if (channel == (account.isLoggedIn() ? account.channelId : 1)) {
                 return channel;
             }
@@ -1391,7 +1385,7 @@ public final class InputService {
         // Stored per package. An empty value yields nine zeros.
         String json = preferences.getString("mouse_user_key_type_" + packageName, "");
         boolean needUpdate = TextUtils.isEmpty(json);
-        return needUpdate ? ConfigConverter.fromJson(int[].class, "[0,0,0,0,0,0,0,0,0]") : ConfigConverter.fromJson(int[].class, json);
+        return needUpdate ? JsonConverter.fromJson(int[].class, "[0,0,0,0,0,0,0,0,0]") : JsonConverter.fromJson(int[].class, json);
     }
 
     /**
@@ -1401,7 +1395,7 @@ public final class InputService {
         String json = preferences.getString("mouse_user_sensitivity_" + packageName, "");
         boolean needUpdate = TextUtils.isEmpty(json);
         // The default has nine entries: 100 first, then eight 50s.
-        return needUpdate ? ConfigConverter.fromJson(int[].class, "[100,50,50,50,50,50,50,50,50]") : ConfigConverter.fromJson(int[].class, json);
+        return needUpdate ? JsonConverter.fromJson(int[].class, "[100,50,50,50,50,50,50,50,50]") : JsonConverter.fromJson(int[].class, json);
     }
 
     public final int[] getMouseUserKey(String packageName) {
@@ -1411,12 +1405,12 @@ public final class InputService {
             // Only the one package name compared here gets its own default key set. Neither
             // default is written back to preferences.
             if ("pubg".equals(packageName)) {
-                return new JsonConverter().fromJson(int[].class, "[32,67,90,49,50,51,0,0,0]");
+                return JsonConverter.fromJson(int[].class, "[32,67,90,49,50,51,0,0,0]");
             } else {
-                return new JsonConverter().fromJson(int[].class, "[0,0,0,49,50,0,0,0,0]");
+                return JsonConverter.fromJson(int[].class, "[0,0,0,49,50,0,0,0,0]");
             }
         }
-        return ConfigConverter.fromJson(int[].class, json);
+        return JsonConverter.fromJson(int[].class, json);
     }
 
     /**
@@ -1440,7 +1434,7 @@ public final class InputService {
      * 设置默认设备连接
      */
     public final void setDeviceConnectionDefault(int type) {
-        PrefsHelper.putInt(preferences, "device_connection_default", type);
+        StorageHelper.putInt(preferences, "device_connection_default", type);
     }
 
     /**
@@ -1472,8 +1466,15 @@ public final class InputService {
         return preferences.getBoolean("simple_mapping_key", false);
     }
 
+    /**
+     * The per-game flag bits, as setFlag and hasFlag use them.
+     */
+    public final int getFlags(String gamePackage) {
+        return SettingsDatabase.getInstance().getFlags(gamePackage);
+    }
+
     public final void setSimulatorSize(int size) {
-        PrefsHelper.putInt(preferences, "simulator_size", size);
+        StorageHelper.putInt(preferences, "simulator_size", size);
     }
 
     public final int getCoolerFanSpeed() {

@@ -1,0 +1,9 @@
+package app.crosshair.settings;
+
+import android.view.View;
+
+/**
+ * Drag handler of the mini-info window; DialogManager drops it when the window becomes fixed.
+ */
+public interface DialogCallback extends View.OnTouchListener {
+}

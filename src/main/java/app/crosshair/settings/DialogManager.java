@@ -1,0 +1,254 @@
+package app.crosshair.settings;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.PixelFormat;
+import android.graphics.Rect;
+import android.os.Build;
+import android.os.Handler;
+import android.view.Gravity;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Toast;
+
+import com.ixvivel.game.device.WeaponDetectorClient;
+import com.ixvivel.input.api.WeaponConfig;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import common.AppUtils;
+import ui.DialogStyler;
+
+/**
+ * Keeps the floating window: the settings panel, the import and interactive panels, the
+ * calibration overlays, and the dialogs shown over them. Panels are built with the detector's
+ * context.
+ */
+public final class DialogManager {
+
+    private static DialogManager instance;
+
+    /**
+     * True while the floating window is shown.
+     */
+    public boolean overlayEnabled = false;
+
+    public IntensitySettings settingsView;
+    public IntensityImportView importView;
+    public JoystickPropertyView joystickView;
+    public InteractiveImportView interactiveView;
+    public WindowManager.LayoutParams interactiveParams;
+
+    public OverlayView overlayView;
+    public WindowManager.LayoutParams layoutParams;
+    public OverlayView previewOverlay;
+
+    /**
+     * Drag handler of the mini-info window and the view it is set on.
+     */
+    public DialogCallback callback;
+    public View listener;
+
+    /**
+     * Every view added through addFloatView, with the params it was added with.
+     */
+    private final Map<View, WindowManager.LayoutParams> floatViews = new LinkedHashMap<>();
+
+    public static DialogManager getInstance() {
+        if (instance == null) {
+            instance = new DialogManager();
+        }
+        return instance;
+    }
+
+    public static int getOverlayType() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                : WindowManager.LayoutParams.TYPE_PHONE;
+    }
+
+    private static WindowManager windowManager(View view) {
+        return (WindowManager) view.getContext().getSystemService(Context.WINDOW_SERVICE);
+    }
+
+    private static WindowManager.LayoutParams panelParams(int flags) {
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams();
+        params.format = PixelFormat.RGBA_8888;
+        params.flags = flags;
+        params.type = getOverlayType();
+        params.gravity = Gravity.TOP | Gravity.START;
+        params.width = WindowManager.LayoutParams.WRAP_CONTENT;
+        params.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        return params;
+    }
+
+    public void addFloatView(View view, WindowManager.LayoutParams params) {
+        windowManager(view).addView(view, params);
+        floatViews.put(view, params);
+    }
+
+    public void removeFloatView(View view) {
+        if (floatViews.remove(view) != null) {
+            windowManager(view).removeView(view);
+        }
+    }
+
+    /**
+     * Re-applies the stored params of every shown view, e.g. after a move or a rotation.
+     */
+    public void refreshFloatViews() {
+        for (Map.Entry<View, WindowManager.LayoutParams> entry : floatViews.entrySet()) {
+            if (entry.getKey().isAttachedToWindow()) {
+                windowManager(entry.getKey()).updateViewLayout(entry.getKey(), entry.getValue());
+            }
+        }
+    }
+
+    /**
+     * Shows the floating window: the settings panel, or the import list in its place.
+     */
+    public void show(boolean settings, boolean importList) {
+        Context context = WeaponDetectorClient.getInstance().context;
+        overlayEnabled = true;
+        if (settingsView == null) {
+            settingsView = new IntensitySettings(context);
+            addFloatView(settingsView, panelParams(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE));
+            // an empty window that tells the floating views about rotations
+            WindowManager.LayoutParams params = panelParams(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+                    | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+            params.width = 1;
+            params.height = 1;
+            addFloatView(new OrientationAwareView(context), params);
+        }
+        setSettingsVisible(settings);
+        if (importList && importView == null) {
+            importView = new IntensityImportView(context);
+            addFloatView(importView, panelParams(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE));
+            setBusy(true);
+        }
+        refreshFloatViews();
+    }
+
+    public void setSettingsVisible(boolean visible) {
+        if (settingsView != null) {
+            settingsView.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /**
+     * While a panel such as the import list is busy in its place, the settings panel is hidden.
+     */
+    public void setBusy(boolean busy) {
+        setSettingsVisible(!busy);
+    }
+
+    /**
+     * Removes the calibration previews.
+     */
+    public void reset() {
+        if (previewOverlay != null) {
+            removeFloatView(previewOverlay);
+            previewOverlay = null;
+        }
+        if (overlayView != null) {
+            removeFloatView(overlayView);
+            overlayView = null;
+        }
+    }
+
+    /**
+     * Lets the settings panel read the stored values again.
+     */
+    public void restart() {
+        if (settingsView != null) {
+            settingsView.refreshWeaponValues();
+            settingsView.updateTitle();
+        }
+    }
+
+    /**
+     * Closes the floating window with all its panels.
+     */
+    public void dismiss() {
+        for (View view : new ArrayList<>(floatViews.keySet())) {
+            removeFloatView(view);
+        }
+        settingsView = null;
+        importView = null;
+        joystickView = null;
+        interactiveView = null;
+        overlayView = null;
+        previewOverlay = null;
+        overlayEnabled = false;
+    }
+
+    public void unregister(DialogCallback callback) {
+        if (listener != null && this.callback == callback) {
+            listener.setOnTouchListener(null);
+        }
+    }
+
+    public void showMessage(Context context, String message, boolean brief) {
+        Toast.makeText(context, message, brief ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG).show();
+    }
+
+    /**
+     * Marks a calibration rect; accessory rects and those of the special modes get their own
+     * colours.
+     */
+    public void showRect(Context context, Rect rect, boolean accessory, boolean special) {
+        if (previewOverlay == null) {
+            previewOverlay = new OverlayView(context);
+            WindowManager.LayoutParams params = panelParams(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+                    | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+            previewOverlay.setParams(params);
+            addFloatView(previewOverlay, params);
+        }
+        previewOverlay.paint.setColor(accessory ? (special ? 0xFFFF9800 : 0xFF4CAF50) : 0xFFFFEB3B);
+        previewOverlay.setPos(rect);
+    }
+
+    /**
+     * Multi-choice list of weapons, ticked from selected. OK sends message 0 with the chosen ids.
+     */
+    public void showWeaponSelector(final WeaponConfig.WeaponInfo[] weaponInfos, List<Integer> selected, final Handler handler) {
+        final String[] names = new String[weaponInfos.length];
+        final boolean[] checked = new boolean[weaponInfos.length];
+        for (int i = 0; i < weaponInfos.length; i++) {
+            names[i] = weaponInfos[i].name;
+            checked[i] = selected.contains(weaponInfos[i].id);
+        }
+        Context context = WeaponDetectorClient.getInstance().context;
+        AlertDialog dialog = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_DARK)
+                .setMultiChoiceItems(names, checked, new DialogInterface.OnMultiChoiceClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which, boolean isChecked) {
+                        checked[which] = isChecked;
+                    }
+                })
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        List<Integer> ids = new ArrayList<>();
+                        for (int i = 0; i < weaponInfos.length; i++) {
+                            if (checked[i]) {
+                                ids.add(weaponInfos[i].id);
+                            }
+                        }
+                        handler.obtainMessage(0, ids).sendToTarget();
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, null)
+                .create();
+        Window window = dialog.getWindow();
+        if (window != null) {
+            DialogStyler.styleWindow(window);
+        }
+        AppUtils.show(dialog);
+    }
+}
