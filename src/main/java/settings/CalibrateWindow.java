@@ -1,7 +1,10 @@
 package settings;
 
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
@@ -25,11 +28,12 @@ import com.ixvivel.game.floatview.GameConfig;
 import com.ixvivel.game.util.GameSettings;
 import com.ixvivel.input.api.WeaponConfig;
 
-import capture.CaptureMode;
-import dialog.DialogPresenter;
-import log.LogBuilder;
-import popup.PopupText;
-import ui.ButtonColorizer;
+import app.crosshair.settings.DialogManager;
+import app.crosshair.settings.OverlayView;
+import common.AppUtils;
+import config.CaptureMode;
+import toast.DialogHelper;
+import ui.DialogStyler;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -163,7 +167,7 @@ public final class CalibrateWindow extends LinearLayout {
                         final String[] detected = WeaponDetectorClient.getInstance().calibrationData.split("\\|", -1);
                         if (detected.length >= 2) {
                             final String[] slot = detected[item].split(",", -1);
-                            if (slot.length >= 5) {
+                            if (slot.length >= (accessory < 4 ? 5 : 6)) {
                                 result = true;
                                 if (tencentMode) {
                                     manager.showRect(context, Rect.unflattenFromString(accessory == 3 ? slot[1] : accessory == 2 ? slot[2] : accessory == 1 ? slot[3] : slot[accessory]), true, true);
@@ -186,8 +190,8 @@ public final class CalibrateWindow extends LinearLayout {
                                                         // Not touchable window
                                                         | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
-                                            androidx.appcompat.widget.ub5Pu41d_2.Ημ(manager.layoutParams);
-                                        manager.layoutParams.type = DialogManager.getWindowType();
+                                            manager.layoutParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
+                                        manager.layoutParams.type = DialogManager.getOverlayType();
                                         manager.layoutParams.gravity = Gravity.START | Gravity.TOP;
                                         manager.layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
                                         manager.layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -195,8 +199,8 @@ public final class CalibrateWindow extends LinearLayout {
                                         manager.layoutParams.y = 0;
                                     }
                                     manager.overlayView.setParams(manager.layoutParams);
-                                    manager.attach(manager.overlayView, manager.layoutParams);
-                                    manager.refresh();
+                                    manager.addFloatView(manager.overlayView, manager.layoutParams);
+                                    manager.refreshFloatViews();
                                 }
                                 manager.overlayView.setPos(pos);
                             }
@@ -205,11 +209,11 @@ public final class CalibrateWindow extends LinearLayout {
                 }
                 if (!result) {
                     if (manager.previewOverlay != null) {
-                        manager.detach(manager.previewOverlay);
+                        manager.removeFloatView(manager.previewOverlay);
                         manager.previewOverlay = null;
                     }
                     if (manager.overlayView != null) {
-                        manager.detach(manager.overlayView);
+                        manager.removeFloatView(manager.overlayView);
                         manager.overlayView = null;
                     }
                 }
@@ -247,9 +251,9 @@ public final class CalibrateWindow extends LinearLayout {
                         .setPositiveButton(R.string.reset, new ResetConfirmListener()).create();
                 final Window window = dialog.getWindow();
                 if (window != null) {
-                    ButtonColorizer.colorize(window);
+                    DialogStyler.styleWindow(window);
                 }
-                DialogPresenter.show(dialog);
+                AppUtils.show(dialog);
             }
         });
         // setup save bag title button
@@ -321,7 +325,7 @@ public final class CalibrateWindow extends LinearLayout {
         final Context context = window.context;
         final ListView sightAccessoryList = window.sightAccessoryList;
         if (window.tencentMode) {
-            PopupText.create(context, context.getString(R.string.calibrate_accessory_position_moved), true).show();
+            DialogHelper.makeToast(context, context.getString(R.string.calibrate_accessory_position_moved), true).show();
             final WeaponConfig.BagInfo[] bags = WeaponDetectorClient.getInstance().getBagInfos();
             if (bags != null) {
                 for (int i = 0; i < bags.length; i++) {
@@ -356,11 +360,11 @@ public final class CalibrateWindow extends LinearLayout {
                             break;
                     }
                 }
-                WeaponDetectorClient.getInstance().save();
+                WeaponDetectorClient.getInstance().saveConfig();
                 WeaponDetectorClient.getInstance().update(true, null, null, null, null, null, true);
             }
         } else {
-            PopupText.create(context, context.getString(R.string.calibrate_accessory_position_moved), true).show();
+            DialogHelper.makeToast(context, context.getString(R.string.calibrate_accessory_position_moved), true).show();
             final WeaponConfig.BagInfo[] bags = WeaponDetectorClient.getInstance().getBagInfos();
             if (bags != null) {
                 for (int i = 0; i < bags.length; i++) {
@@ -418,7 +422,7 @@ public final class CalibrateWindow extends LinearLayout {
                         }
                     }
                 }
-                WeaponDetectorClient.getInstance().save();
+                WeaponDetectorClient.getInstance().saveConfig();
                 WeaponDetectorClient.getInstance().update(true, null, null, null, null, null, true);
             }
         }
@@ -609,7 +613,7 @@ public final class CalibrateWindow extends LinearLayout {
                     }
                 }
                 if (appId) {
-                    WeaponDetectorClient.getInstance().save();
+                    WeaponDetectorClient.getInstance().saveConfig();
                     DialogManager.getInstance().showMessage(context, context.getString(R.string.save_success), true);
                     WeaponDetectorClient.getInstance().update(true, null, null, null, null, null, true);
                     window.updateSightDetailList();
@@ -782,7 +786,7 @@ public final class CalibrateWindow extends LinearLayout {
                     }
                 }
                 if (appId) {
-                    WeaponDetectorClient.getInstance().save();
+                    WeaponDetectorClient.getInstance().saveConfig();
                     DialogManager.getInstance().showMessage(context, context.getString(R.string.save_success), true);
                     WeaponDetectorClient.getInstance().update(true, null, null, null, null, null, true);
                     window.refreshAccessoryList();
@@ -1193,7 +1197,7 @@ public final class CalibrateWindow extends LinearLayout {
                 }
             }
             if (appId) {
-                WeaponDetectorClient.getInstance().save();
+                WeaponDetectorClient.getInstance().saveConfig();
                 DialogManager.getInstance().showMessage(context, context.getString(R.string.save_success), true);
                 WeaponDetectorClient.getInstance().update(true, null, null, null, null, null, true);
                 refreshAccessoryDetails();
@@ -1314,5 +1318,76 @@ public final class CalibrateWindow extends LinearLayout {
         InputClient.inputReceiver().enableDetectAdjust(false);
         WeaponDetectorClient.getInstance().pause(true);
         context.unregisterReceiver(bagTitleReceiver);
+    }
+
+    /** Keeps the last bag title (its icon hash) the detector reports while adjust mode is on. */
+    public final class BagTitleReceiver extends BroadcastReceiver {
+        public String title;
+
+        @Override
+        public void onReceive(final Context context, final Intent intent) {
+            title = intent.getStringExtra("com.ixvivel.input.api.extra.BAG_TITLE");
+        }
+    }
+
+    /** Closes the calibration window with its previews and brings the settings panel back. */
+    public final class CancelClickListener implements View.OnClickListener {
+        @Override
+        public void onClick(final View v) {
+            final DialogManager manager = DialogManager.getInstance();
+            manager.removeFloatView(CalibrateWindow.this);
+            manager.reset();
+            manager.setBusy(false);
+        }
+    }
+
+    /** Closes the whole floating window, this one included. */
+    public final class CloseClickListener implements View.OnClickListener {
+        @Override
+        public void onClick(final View v) {
+            DialogManager.getInstance().dismiss();
+        }
+    }
+
+    /** Clears the chosen entry in every bag: apply with an empty detected hash. */
+    public static final class ResetClickListener implements View.OnClickListener {
+        private final CalibrateWindow window;
+
+        public ResetClickListener(final CalibrateWindow window) {
+            this.window = window;
+        }
+
+        @Override
+        public void onClick(final View v) {
+            if (window.weaponSlotList.getCheckedItemPosition() >= 0 && window.sightAccessoryList.getCheckedItemPosition() >= 0 && window.sightAccessoryDetailList.getCheckedItemPosition() >= 0) {
+                saveHashes(window, new String[]{",,,,,", ",,,,,"}, window.sightAccessoryDetailList.getCheckedItemPosition(), true);
+            }
+        }
+    }
+
+    /** Puts every accessory position back to the resource defaults, saves and pushes them. */
+    public final class ResetConfirmListener implements DialogInterface.OnClickListener {
+        @Override
+        public void onClick(final DialogInterface dialog, final int which) {
+            final WeaponDetectorClient client = WeaponDetectorClient.getInstance();
+            client.resetPositions();
+            client.saveConfig();
+            client.update(true, null, null, null, null, null, true);
+            DialogManager.getInstance().showMessage(context, context.getString(R.string.save_success), true);
+        }
+    }
+
+    /** Stores the received bag title in the game's config, saves and pushes it. */
+    public final class SaveBagTitleClickListener implements View.OnClickListener {
+        @Override
+        public void onClick(final View v) {
+            final WeaponDetectorClient client = WeaponDetectorClient.getInstance();
+            if (bagTitleReceiver.title != null && client.config != null) {
+                client.config.bagTitle = bagTitleReceiver.title;
+                client.saveConfig();
+                client.update(true, null, null, null, null, null, true);
+                DialogManager.getInstance().showMessage(context, context.getString(R.string.save_success), true);
+            }
+        }
     }
 }

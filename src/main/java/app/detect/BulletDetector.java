@@ -6,9 +6,9 @@ import android.os.Build;
 import android.util.Size;
 import colorutil.ColorConverter;
 import logging.Logger;
-import naming.ResourceNames;
+import resutil.ResourceNames;
 import textutil.PixelLog;
-import com.ixvivel.game.util.DebugLog;
+import app.vision.DebugLog;
 
 /**
  * Same box-and-ratio scheme as SightDetector, with an orange-yellow HSV band and a red-orange test

@@ -3,13 +3,14 @@ package app.detect;
 import android.graphics.Rect;
 import android.util.Size;
 
-import app.color.ColorConverter;
-import app.debug.PixelLog;
-import app.logging.LogBuilder;
+import colorutil.ColorConverter;
+import textutil.PixelLog;
+import common.LogBuilder;
 import app.vision.VisionLog;
-import com.ixvivel.game.util.DebugLog;
+import logging.Logger;
+import app.vision.DebugLog;
 
-public final class ColorDetector implements Detector, app.vision.Detector {
+public final class ColorDetector implements Detector {
 
     public final int mode;
     public boolean logging;
@@ -62,7 +63,7 @@ public final class ColorDetector implements Detector, app.vision.Detector {
                     }
                 }
                 float colorRatio = colorCount / (frameWidth * frameHeight);
-                AppPreferences.Logger.logValue("detect: ", colorRatio);
+                Logger.logValue("detect: ", colorRatio);
                 return colorRatio > 0.0075f ? new Rect(0, 0, 0, 0) : null;
             }
             default:
@@ -80,7 +81,7 @@ public final class ColorDetector implements Detector, app.vision.Detector {
                     }
                 }
                 float colorRatio = colorCount / (frameWidth * frameHeight);
-                AppPreferences.Logger.logFloat("detect: ", colorRatio);
+                Logger.logFloat("detect: ", colorRatio);
                 return colorRatio > 0.0075f ? new Rect(0, 0, 0, 0) : null;
             }
         }
@@ -118,7 +119,7 @@ public final class ColorDetector implements Detector, app.vision.Detector {
                 }
                 float redRatio = redCount / totalCrop;
                 if (isLogging()) DebugLog.writeLog("sight", "sight ratio: " + redRatio, true);
-                else AppPreferences.Logger.logValue("sight ratio: ", redRatio);
+                else Logger.logValue("sight ratio: ", redRatio);
                 if (verbose ? !(redRatio > 0.025f) || !(redRatio < 1.0f) : !(redRatio > 0.05f) || !(redRatio < 1.0f)) return null;
                 return bounds;
             }
@@ -151,7 +152,7 @@ public final class ColorDetector implements Detector, app.vision.Detector {
                 }
                 float redRatio = redPixels / totalCrop;
                 if (isLogging()) VisionLog.writeLog("sight", "sight ratio: " + redRatio, true);
-                else AppPreferences.Logger.logFloat("sight ratio: ", redRatio);
+                else Logger.logFloat("sight ratio: ", redRatio);
                 if (verbose ? !(redRatio > 0.025f) || !(redRatio < 1.0f) : !(redRatio > 0.05f) || !(redRatio < 1.0f)) return null;
                 return bounds;
             }
@@ -193,7 +194,7 @@ public final class ColorDetector implements Detector, app.vision.Detector {
                 }
                 float ratio = count / total;
                 if (isLogging()) DebugLog.writeLog("reload", "reload ratio: " + ratio, true);
-                else AppPreferences.Logger.logValue("reload ratio: ", ratio);
+                else Logger.logValue("reload ratio: ", ratio);
                 if (high ? !(ratio > 0.0035f) || !(ratio < 1.0f) : !(ratio > 0.007f) || !(ratio < 1.0f)) { return null; }
                 else return rect;
             }
@@ -226,7 +227,7 @@ public final class ColorDetector implements Detector, app.vision.Detector {
                 }
                 float redRatio = redPixels / totalPixels;
                 if (isLogging()) VisionLog.writeLog("reload", "reload ratio: " + redRatio, true);
-                else AppPreferences.Logger.logFloat("reload ratio: ", redRatio);
+                else Logger.logFloat("reload ratio: ", redRatio);
                 if (high ? !(redRatio > 0.0035f) || !(redRatio < 1.0f) : !(redRatio > 0.007f) || !(redRatio < 1.0f)) return null;
                 return bounds;
             }
@@ -265,7 +266,7 @@ public final class ColorDetector implements Detector, app.vision.Detector {
                 }
                 float ratio = count / total;
                 if (isLogging()) DebugLog.writeLog(LogBuilder.label("figure", direction), "figure ratio: " + ratio, true);
-                else AppPreferences.Logger.logValue("figure ratio: ", ratio);
+                else Logger.logValue("figure ratio: ", ratio);
                 if (high ? !(ratio > 0.015f) || !(ratio < 0.1f) : direction == 1 ? !(ratio > 0.03f) || !(ratio < 0.1f) : !(ratio > 0.03f) || !(ratio < 0.1f)) { return null; }
                 else return rect;
             }
@@ -298,7 +299,7 @@ public final class ColorDetector implements Detector, app.vision.Detector {
                 }
                 float redRatio = redPixels / totalPixels;
                 if (isLogging()) VisionLog.writeLog(LogBuilder.label("figure", direction), "figure ratio: " + redRatio, true);
-                else AppPreferences.Logger.logFloat("figure ratio: ", redRatio);
+                else Logger.logFloat("figure ratio: ", redRatio);
                 if (high ? !(redRatio > 0.015f) || !(redRatio < 0.1f) : direction == 1 ? !(redRatio > 0.03f) || !(redRatio < 0.1f) : !(redRatio > 0.03f) || !(redRatio < 0.1f)) return null;
                 return bounds;
             }

@@ -8,7 +8,7 @@ import android.util.Size;
 import java.util.ArrayList;
 
 import colorutil.ColorConverter;
-import logutil.Logger;
+import logging.Logger;
 import resutil.ResourceNames;
 import textutil.ConfigConverter;
 

@@ -6,9 +6,9 @@ import android.os.Build;
 import android.util.Size;
 import colorutil.ColorConverter;
 import logging.Logger;
-import naming.ResourceNames;
+import resutil.ResourceNames;
 import textutil.PixelLog;
-import com.ixvivel.game.util.DebugLog;
+import app.vision.DebugLog;
 
 /**
  * Finds the yellow sight mark by HSV color. Each accepted pixel widens a bounding box, and the

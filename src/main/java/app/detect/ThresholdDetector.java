@@ -4,9 +4,11 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Build;
 import android.util.Size;
-import com.ixvivel.game.util.DebugLog;
+import app.vision.DebugLog;
 import logging.Logger;
 import textutil.PixelLog;
+import colorutil.ColorConverter;
+import resutil.ResourceNames;
 
 /**
  * Finds yellow-hued regions in ARGB pixel buffers by HSV thresholds and binarizes a centred box by
@@ -38,7 +40,7 @@ public final class ThresholdDetector implements Detector {
                 // the radius follows width even when height differs.
                 if (halfDiag > width / 2f) continue;
                 valid++;
-                ColorUtil.ColorConverter.toHsv(pixels[y * width + x], hsv);
+                ColorConverter.toHsv(pixels[y * width + x], hsv);
                 if (debug) {
                     if (row.length() > 0) row.append("|");
                     row.append(PixelLog.describeHsv(x, hsv));
@@ -74,11 +76,11 @@ public final class ThresholdDetector implements Detector {
         // stop at the image edge.
         int safeL = PixelLog.getHorizontalOffset(size, 2, cx); // left
         int cy = height / 2;
-        int safeT = AppPreferences2.ResourceNames.getVerticalOffset(size, 2, cy); // top
+        int safeT = ResourceNames.getVerticalOffset(size, 2, cy); // top
         cx = width / 2;
         int safeR = PixelLog.getHorizontalOffset(size, 2, cx) + size.getWidth(); // right
         cy = height / 2;
-        int safeB = AppPreferences2.ResourceNames.getVerticalOffset(size, 2, cy) + size.getHeight(); // bottom
+        int safeB = ResourceNames.getVerticalOffset(size, 2, cy) + size.getHeight(); // bottom
         Rect box = new Rect(safeL, safeT, safeR, safeB);
         int confirm = 0;
         for (int a = box.top; a < box.bottom && a < height; ++a) {
@@ -96,7 +98,7 @@ public final class ThresholdDetector implements Detector {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                     gvl = Color.luminance(clr);
                 else
-                    gvl = (float) ColorUtil.ColorConverter.toGray(clr);
+                    gvl = (float) ColorConverter.toGray(clr);
                 if (gvl > 0.5f) {
                     pixels[idx] = Color.WHITE;
                     confirm++;
@@ -126,7 +128,7 @@ public final class ThresholdDetector implements Detector {
                 double halfDiag = Math.hypot(x - centerX, y - centerY);
                 if (halfDiag > width / 2f) continue;
                 valid++;
-                ColorUtil.ColorConverter.toHsv(pixels[y * width + x], hsv);
+                ColorConverter.toHsv(pixels[y * width + x], hsv);
                 if (debug) {
                     if (row.length() > 0) row.append("|");
                     row.append(PixelLog.describeHsv(x, hsv));
@@ -169,7 +171,7 @@ public final class ThresholdDetector implements Detector {
                 // Keeps pixels inside a circle of radius bounds.width()/2 (integer division) about
                 // the bounds centre.
                 if (dx * dx + dy * dy > (bounds.width() / 2) * (bounds.width() / 2)) continue;
-                ColorUtil.ColorConverter.toHsv(pixels[y * width + x], hsv);
+                ColorConverter.toHsv(pixels[y * width + x], hsv);
                 if (hsv[0] < 45 || hsv[0] >= 60 || hsv[1] <= 0.75 || hsv[2] <= 0.6f) continue;
                 // Left and right are split at the image centre, not the bounds centre.
                 if (x < width / 2) left++;
@@ -204,7 +206,7 @@ public final class ThresholdDetector implements Detector {
                 double halfDiag = Math.hypot(x - centerX, y - centerY);
                 if (halfDiag > width / 2f) continue;
                 valid++;
-                ColorUtil.ColorConverter.toHsv(pixels[y * width + x], hsv);
+                ColorConverter.toHsv(pixels[y * width + x], hsv);
                 if (debug) {
                     if (row.length() > 0) row.append("|");
                     row.append(PixelLog.describeHsv(x, hsv));
@@ -218,10 +220,10 @@ public final class ThresholdDetector implements Detector {
                     else if (y > bounds.bottom) bounds.bottom = y;
                 }
             }
-            if (debug) DebugLog.write(AppPreferences2.ResourceNames.buildName("figure", type), row.toString(), y > 0);
+            if (debug) DebugLog.write(ResourceNames.buildName("figure", type), row.toString(), y > 0);
         }
         float ratio = matchCount / valid;
-        if (debug) DebugLog.write(AppPreferences2.ResourceNames.buildName("figure", type), "figure ratio: " + ratio, true);
+        if (debug) DebugLog.write(ResourceNames.buildName("figure", type), "figure ratio: " + ratio, true);
         else Logger.logValue("figure ratio: ", ratio);
         // Outside strict mode the window is (3%, 30%) for every type. Type only changes the debug
         // log name.

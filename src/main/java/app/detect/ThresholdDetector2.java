@@ -4,15 +4,14 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.util.Size;
 
-import app.vision.VisionDetector;
 import app.vision.VisionLogger;
 import colorutil.ColorConverter;
-import com.ixvivel.game.util.DebugLog;
-import logutil.Logger;
+import app.vision.DebugLog;
+import logging.Logger;
 import resutil.ResourceNames;
 import textutil.ConfigConverter;
 
-public final class ThresholdDetector2 implements Detector, VisionDetector {
+public final class ThresholdDetector2 implements Detector {
 
     public static final ThresholdDetector2 MODE_NONE = new ThresholdDetector2(0);
 

@@ -130,6 +130,11 @@ public final class DebugLog {
         }
     }
 
+    /** The detectors' name of writeLog. */
+    public static void write(String prefix, String msg, boolean append) {
+        writeLog(prefix, msg, append);
+    }
+
     public static void fatal(String msg, Exception e) {
         if (debugEnabled) {
             Log.e(TAG, msg, e);

@@ -2,14 +2,14 @@ package app.vision;
 
 import android.graphics.PointF;
 import android.util.SparseArray;
-import Bluetooth.BaseRadiusMapper;
+import app.angle.AngleConverter;
 
 /**
  * Maps angles and radii through fixed lookup tables. All data lives in public static SparseArrays
  * that are filled and adjusted once, when the class loads, and are shared by every instance.
  * Anything that writes to them changes the result for all callers.
  */
-public final class RadiusMapper extends BaseRadiusMapper {
+public final class RadiusMapper extends AngleConverter {
 
     /**
      * Keys run from 0 to 360 in steps of 5. Each value stays within about 1.5 of its key and
@@ -1107,8 +1107,8 @@ public final class RadiusMapper extends BaseRadiusMapper {
      * it. The scale value reaches the result only through adjustAngle.
      */
     @Override
-    public final float scaleAngle(float angle, float scale) {
-        angle = BaseRadiusMapper.adjustAngle(angle, scale);
+    public final float interpolateAngle(float angle, float scale) {
+        angle = normalizeAngle(angle, scale);
         // Starting at 1 lets each pass compare the key pair at i - 1 and i. A table with fewer
         // than two keys would never match.
         for (int i = 1; i < angleTable.size(); i ++) {
@@ -1130,7 +1130,7 @@ public final class RadiusMapper extends BaseRadiusMapper {
      * The two axes are scaled independently, so (100, 100) becomes (50, 56.4).
      */
     @Override
-    public final PointF toPoint(int x, int y) {
+    public final PointF scalePoint(int x, int y) {
         return new PointF(x * 0.500f, y * 0.564f);
     }
 
@@ -1160,7 +1160,7 @@ public final class RadiusMapper extends BaseRadiusMapper {
 
         // The logged fraction is the share of the way toward the next step. When the step width is
         // zero it prints NaN.
-        LogUtil.logInfo("map radius: step = " + bodyIndex + ", remain = " + (bodyOffset / bodyWidth));
+        DebugLog.logInfo("map radius: step = " + bodyIndex + ", remain = " + (bodyOffset / bodyWidth));
         // Only angles in [0, 360) match a pair of neighbouring keys. Exactly 360, anything outside
         // that range, or NaN leaves ratio at 1.0, so the result is orgRadius * sens unchanged.
         for (int i = 1; i < ratioTables.size(); i ++) {
@@ -1212,7 +1212,7 @@ public final class RadiusMapper extends BaseRadiusMapper {
         // The logged result does not yet include sens. The caller receives orgRadius * ratio *
         // sens.
         float result = orgRadius * ratio;
-        LogUtil.logInfo("map radius: mappedRatio = " + ratio + ", " + orgRadius + " => " + result);
+        DebugLog.logInfo("map radius: mappedRatio = " + ratio + ", " + orgRadius + " => " + result);
         return result * sens;
     }
 }

@@ -5,10 +5,11 @@ import android.graphics.Rect;
 import android.os.Build;
 import android.util.Size;
 
-import app.color.ColorConverter;
+import colorutil.ColorConverter;
+import app.detect.Detector;
 import app.layout.BoundsHelper;
-import app.logging.Logger;
-import app.util.ConfigConverter;
+import logging.Logger;
+import textutil.ConfigConverter;
 
 import java.util.ArrayList;
 
@@ -112,7 +113,7 @@ public final class RedDetector implements Detector {
     }
 
     @Override
-    public final Rect detectCenterBox(int[] pixels, int width, int height, Size size,
+    public final Rect binarize(int[] pixels, int width, int height, Size size,
                                       int[][] samples, boolean debug) {
         int halfWidth = width / 2;
         // The box has the dimensions of size and is placed by the two centering helpers around
@@ -168,7 +169,7 @@ public final class RedDetector implements Detector {
     }
 
     @Override
-    public final void setDebug(boolean debug) {
+    public final void setLogging(boolean debug) {
     }
 
     @Override
@@ -182,7 +183,7 @@ public final class RedDetector implements Detector {
     }
 
     @Override
-    public final float getTargetLuminance() {
+    public final float getThreshold() {
         return 0.965f;
     }
 
@@ -192,13 +193,13 @@ public final class RedDetector implements Detector {
     }
 
     @Override
-    public final Rect detectMarker(int[] pixels, int width, int height, float targetLuminance,
+    public final Rect detectRect(int[] pixels, int width, int height, float targetLuminance,
                                    boolean debug) {
         return null;
     }
 
     @Override
-    public final float getLuminanceOffset() {
+    public final float getOffset() {
         return 0f;
     }
 }

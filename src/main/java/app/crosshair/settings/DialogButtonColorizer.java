@@ -1,6 +1,7 @@
 package app.crosshair.settings;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.Button;
 
@@ -17,9 +18,19 @@ public final class DialogButtonColorizer implements DialogInterface.OnShowListen
 
   public final AlertDialog alertDialog;
 
+  public final Context context;
+
   public DialogButtonColorizer(final DetectSettingsButtonListener panel, final AlertDialog alertDialog) {
     this.panel = panel;
     this.alertDialog = alertDialog;
+    this.context = panel.host.context;
+  }
+
+  /** For dialogs of a screen: tints with that screen's colours. */
+  public DialogButtonColorizer(final Context context, final AlertDialog alertDialog) {
+    this.panel = null;
+    this.alertDialog = alertDialog;
+    this.context = context;
   }
 
   @Override
@@ -27,9 +38,9 @@ public final class DialogButtonColorizer implements DialogInterface.OnShowListen
     final AlertDialog alertDialog = this.alertDialog;
     final Button positiveButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
     // each call styles the given button and hands back the dialog's button for the next one
-    final Button styledButton = DialogStyler.colorButton(panel.host.context, R.color.colorAccent, positiveButton, alertDialog, DialogInterface.BUTTON_NEGATIVE);
+    final Button styledButton = DialogStyler.colorButton(context, R.color.colorAccent, positiveButton, alertDialog, DialogInterface.BUTTON_NEGATIVE);
     // The second call hands back the neutral button, which then gets the accent colour set
     // directly.
-    DialogStyler.colorButton(panel.host.context, R.color.colorAccent, styledButton, alertDialog, DialogInterface.BUTTON_NEUTRAL).setTextColor(panel.host.context.getResources().getColor(R.color.colorAccent));
+    DialogStyler.colorButton(context, R.color.colorAccent, styledButton, alertDialog, DialogInterface.BUTTON_NEUTRAL).setTextColor(context.getResources().getColor(R.color.colorAccent));
   }
 }

@@ -1,5 +1,12 @@
 package com.ixvivel.game;
 
+import android.app.Application;
+
+import com.ixvivel.game.device.InputClient;
+import com.ixvivel.game.util.Device;
+
+import org.robolectric.RuntimeEnvironment;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 
@@ -11,7 +18,8 @@ public final class Singletons {
 			"com.ixvivel.game.util.Device", "com.ixvivel.game.device.InputClient",
 			"com.ixvivel.game.floatview.GameConfig", "com.ixvivel.game.util.AppStorage",
 			"com.ixvivel.game.util.AccountManager", "com.ixvivel.game.device.WeaponDetectorClient",
-			"app.crosshair.settings.DialogManager"};
+			"app.crosshair.settings.DialogManager", "com.ixvivel.game.device.BlackList",
+			"com.ixvivel.game.device.DeviceHub", "com.ixvivel.game.util.KeyMapStore", "app.detect.ActionBroadcaster"};
 
 	public static void reset() {
 		for (String name : CLASSES) {
@@ -19,11 +27,26 @@ public final class Singletons {
 				Field field = Class.forName(name).getDeclaredField("instance");
 				if (Modifier.isStatic(field.getModifiers())) {
 					field.setAccessible(true);
+					if (field.get(null) instanceof InputClient) {
+						// its mouse poll timer would go on moving its pointer window in later tests
+						((InputClient) field.get(null)).timer.cancel();
+					}
 					field.set(null, null);
 				}
 			} catch (ReflectiveOperationException e) {
 				throw new AssertionError(name, e);
 			}
 		}
+	}
+
+	/**
+	 * Runs the app's start (GameApplication.onCreate) again on fresh singletons: Robolectric ran it
+	 * before the test on the ones the last test left.
+	 */
+	public static void restart() {
+		Application app = RuntimeEnvironment.getApplication();
+		app.unregisterReceiver(Device.getInstance().stateReceiver);
+		reset();
+		app.onCreate();
 	}
 }

@@ -362,11 +362,11 @@ public class LoginActivity extends BaseActivity {
 			else if ("account error".equals(result)) {
 				DialogHelper.createDialog(activity, activity.getString(R.string.login_error_account), false).show();
 			}
-			else if (result.contains("error")) {
+			else if (TextUtils.isEmpty(result) || result.contains("error")) {
 				DialogHelper.createDialog(activity, activity.getString(R.string.register_error), false).show();
 			}
 			else {
-				// Any reply without "error" counts as success. The session that passed login is
+				// Any non-empty reply without "error" counts as success. The session that passed login is
 				// stored as the account session.
 				AccountManager.getInstance().setSessionId(activity.sessionId);
 				activity.onBackPressed();

@@ -302,10 +302,10 @@ public class RegisterActivity extends BaseActivity {
 				DialogHelper.showError(owner, R.string.register_error_password, owner, false);
 			else if ("repeat password error".equals(result))
 				DialogHelper.showError(owner, R.string.register_error_password_again, owner, false);
-			else if (result.contains("error"))
+			else if (TextUtils.isEmpty(result) || result.contains("error"))
 				DialogHelper.showError(owner, R.string.register_error, owner, false);
 			else {
-				// Any reply without "error" counts as success. The session id is saved as the
+				// Any non-empty reply without "error" counts as success. The session id is saved as the
 				// account session and the screen closes.
 				AccountManager.getInstance().setSessionId(owner.sessionId);
 				owner.onBackPressed();

@@ -12,6 +12,7 @@ import com.miracletek.game.R;
 import com.ixvivel.game.floatview.GameConfig;
 import com.ixvivel.game.util.Device;
 
+import app.crosshair.settings.DialogButtonColorizer;
 import app.crosshair.settings.MapConfig;
 import toast.DialogHelper;
 
@@ -43,7 +44,7 @@ public final class ApplyMacroListener implements android.content.DialogInterface
                 // undimmed.
                 if (window != null)
                     window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-                dialog2.setOnShowListener(new DialogShowListener(activity, dialog2));
+                dialog2.setOnShowListener(new DialogButtonColorizer(activity, dialog2));
                 dialog2.show();
                 return;
             }

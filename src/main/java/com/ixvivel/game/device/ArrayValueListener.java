@@ -17,7 +17,7 @@ public final class ArrayValueListener implements RatioSliderView.RatioCallback {
 	}
 
 	@Override
-	public void onChanged(int raw, int formatted, boolean fromUser) {
+	public void onValueChanged(int raw, int formatted, boolean fromUser) {
 		boolean changed = false;
 		// Cloned, so the device state's own array is not altered here.
 		int[] values = deviceState.options.keyDelays.clone();

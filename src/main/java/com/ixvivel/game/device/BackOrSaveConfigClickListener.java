@@ -7,7 +7,6 @@ import android.widget.EditText;
 
 import com.miracletek.game.R;
 
-import save.SaveConfigClickListener;
 
 /**
  * Mode 0 acts as Back. Any other mode opens a non-cancelable save-as dialog, so only its buttons
@@ -34,12 +33,12 @@ public final class BackOrSaveConfigClickListener implements View.OnClickListener
             default: { // 保存为...按钮
                 View main = LayoutInflater.from(activity).inflate(R.layout.edittext, null);
                 EditText input = main.findViewById(R.id.editText);
-                // Cancel has its own listener, PositiveClickListener in mode 1, which also
+                // Cancel has its own listener, CancelClickListener of kind 2, which also
                 // receives the input.
                 final AlertDialog dialog = new AlertDialog.Builder(activity)
                         .setTitle(R.string.save_as)
                         .setPositiveButton(R.string.save, new SaveConfigClickListener(activity, 3, input))
-                        .setNegativeButton(android.R.string.cancel, new PositiveClickListener(activity, input, 1))
+                        .setNegativeButton(android.R.string.cancel, new CancelClickListener(activity, 2, input))
                         .setCancelable(false)
                         .create();
                 if (dialog.getWindow() != null) {

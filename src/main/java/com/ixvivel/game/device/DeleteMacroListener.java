@@ -30,7 +30,7 @@ public final class DeleteMacroListener implements android.content.DialogInterfac
         }
 
         //clear lock mark
-        if (holder.activity.mouseConfig.axisMappings.size() == 0) {
+        if (holder.activity.mouseConfig.getAxisMappingCount() == 0) {
             // Once the last mapping is gone, the locked flag kept in deadzone is reset, so the
             // title loses its suffix.
             holder.activity.mouseConfig.deadzone = 0;

@@ -32,7 +32,7 @@ public final class GridModeListener implements CompoundButton.OnCheckedChangeLis
 				activity.items.get(i).value = activity.packedValues[i];
 			}
 			// Paired labels use 3 columns, single values use 4.
-			activity.gridView.setLayoutManager(new GridLayoutManager(3));
+			activity.gridView.setLayoutManager(new GridLayoutManager(activity, 3));
 		} else {
 			// When unchecked, only the low half is kept, so the high half is always zero
 			// afterwards.
@@ -42,7 +42,7 @@ public final class GridModeListener implements CompoundButton.OnCheckedChangeLis
 				activity.items.get(i).label = String.valueOf(activity.packedValues[i]);
 				activity.items.get(i).value = activity.packedValues[i];
 			}
-			activity.gridView.setLayoutManager(new GridLayoutManager(4));
+			activity.gridView.setLayoutManager(new GridLayoutManager(activity, 4));
 		}
 		for (MouseSettingsActivity.ResolutionItem item : activity.items) {
 			item.selected = activity.packedValue == item.value;
@@ -51,13 +51,13 @@ public final class GridModeListener implements CompoundButton.OnCheckedChangeLis
 		appManager.writeKeyMapCommand(activity.deviceType, activity.packedValue, 0, 0, activity.packedValues, null, 255, 255, null, 255, 127, 255, 255);
 		// The second slider is hidden whenever the high half is zero, which always holds after
 		// unchecking.
-		activity.xSlider.root.setVisibility((activity.packedValue & 0xFFFF0000) == 0 ? View.GONE : View.VISIBLE);
+		activity.ySlider.root.setVisibility((activity.packedValue & 0xFFFF0000) == 0 ? View.GONE : View.VISIBLE);
 		// divisor must be nonzero. For example, a high half of 400 with divisor 50 sets the slider
 		// to 8.
-		activity.xSlider.setValue((activity.packedValue >> 16 & 0xFFFF) / divisor);
+		activity.ySlider.setValue((activity.packedValue >> 16 & 0xFFFF) / divisor);
 		if (isChecked) {
-			activity.ySlider.setLabel("X:");
-			activity.xSlider.setLabel("Y:");
+			activity.xSlider.setLabel("X:");
+			activity.ySlider.setLabel("Y:");
 		} else {
 			activity.ySlider.setLabel("");
 			activity.xSlider.setLabel("");

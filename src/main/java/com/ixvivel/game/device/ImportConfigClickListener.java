@@ -13,8 +13,8 @@ import com.ixvivel.game.floatview.GameConfig;
 
 import java.util.HashMap;
 
-import refresh.RefreshLayoutHelper;
-import widget.RefreshLayout;
+import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import config.CaptureMode;
 
 /**
@@ -55,24 +55,24 @@ public final class ImportConfigClickListener implements View.OnClickListener {
         // the cache check below, so they all see one cache.
         final GameConfig configClient = GameConfig.getInstance();
         final View empty = dialogContentView.findViewById(R.id.import_empty);
-        final MouseSettingsActivity.ImportConfigAdapter adapter = new MouseSettingsActivity.ImportConfigAdapter(activity, empty, dialog);
+        final MouseSettingsActivity.ConfigAdapter adapter = new MouseSettingsActivity.ConfigAdapter(activity, empty, dialog);
 
         //设置adapter以给RecycleView提供数据
         RecyclerView recyclerView = dialogContentView.findViewById(R.id.list);
-        recyclerView.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL));
-        recyclerView.addItemDecoration(new androidx.recyclerview.widget.ub5Hu3bc_2(context));
+        recyclerView.setLayoutManager(new LinearLayoutManager(context));
+        recyclerView.addItemDecoration(new androidx.recyclerview.widget.DividerItemDecoration(context, RecyclerView.VERTICAL));
 
         recyclerView.setAdapter(adapter);
 
         final RefreshLayout refreshLayout = dialogContentView.findViewById(R.id.refreshLayout);
-        refreshLayout.setHelper(new RefreshLayoutHelper(context));
-        refreshLayout.startRefresh();
-        refreshLayout.setOnRefreshListener(new MouseSettingsActivity.ConfigRefreshListener(configClient, context, refreshLayout, adapter));
-        refreshLayout.setVisibilityListener(new MouseSettingsActivity.PackageVisibilityListener(activity, empty, configClient));
+        refreshLayout.setRefreshHeader(new ClassicsHeader(context));
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setOnRefreshListener(new ConfigRefreshListener(configClient, context, refreshLayout, adapter));
+        refreshLayout.setOnMultiListener(new PackageVisibilityListener(activity, empty, configClient));
 
         HashMap captureModes = CaptureMode.modes;
         // Zero cached configs show the empty view; any other count hides it.
-        MouseConfig config[] = configClient.getConfigs("MOUSE_GAME_PACKAGE_NAME", activity.currentPackage, true);
+        GameConfig.Config config[] = configClient.getConfigs("MOUSE_GAME_PACKAGE_NAME", activity.gamePackage, true);
         if (config.length == 0) {
             empty.setVisibility(View.VISIBLE);
         } else {
@@ -81,7 +81,7 @@ public final class ImportConfigClickListener implements View.OnClickListener {
         // A refresh is forced only when the saved list for this key has expired. Otherwise the
         // cached list stays as loaded.
         if (configClient.isSavedExpired("MOUSE_GAME_PACKAGE_NAME")) {
-            refreshLayout.refreshNow();
+            refreshLayout.autoRefresh();
         }
     }
 }

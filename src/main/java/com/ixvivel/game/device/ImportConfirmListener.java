@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import config.CaptureMode;
+import app.crosshair.settings.DialogButtonColorizer;
 import app.crosshair.settings.SettingsDatabase;
 import settings.WeaponPreset;
 import toast.DialogHelper;
@@ -49,7 +50,7 @@ public final class ImportConfirmListener implements DialogInterface.OnClickListe
 					window.clearFlags(2);
 				}
 				warning.setOnShowListener(
-					new AccentDialogShowListener(activity, warning));
+					new DialogButtonColorizer(activity, warning));
 				warning.show();
 				return;
 			}
@@ -90,13 +91,13 @@ public final class ImportConfirmListener implements DialogInterface.OnClickListe
 				success.show();
 				// Profile and options are reloaded from the database after insertion. The fixed
 				// on-device entry goes first with id Integer.MAX_VALUE.
-				activity.loadedProfile = db.getMappings(activity.selectedConfig.first);
-				activity.configOptions = db.getConfigs(activity.gamePackage, pkg);
-				activity.configOptions.add(0, new Pair<>(Integer.MAX_VALUE,
+				activity.macros = db.getMappings(activity.selectedConfig.first);
+				activity.configList = db.getConfigs(activity.gamePackage, pkg);
+				activity.configList.add(0, new Pair<>(Integer.MAX_VALUE,
 					activity.getString(R.string.mouse_config_on_fds)));
 				// Options are refreshed before the panels that depend on the loaded profile.
-				activity.refreshConfigOptions();
-				activity.refreshPanels();
+				activity.reloadConfigs();
+				activity.updateViews();
 			} else {
 				Toast failure = DialogHelper.makeErrorToast(activity,
 					activity.getString(R.string.save_fail), true);

@@ -3,13 +3,17 @@ package com.ixvivel.game.device;
 import android.view.View;
 
 import com.ixvivel.game.floatview.GameConfig;
-import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshFooter;
+import com.scwang.smart.refresh.layout.api.RefreshHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
+import com.scwang.smart.refresh.layout.listener.OnMultiListener;
 
 /**
  * Toggles the empty-state view. Only the two callbacks with bodies affect it, and every other
  * callback does nothing.
  */
-public final class MacroEmptyStateListener implements u3a1u397u41d.ub5u3bcu41d_2 {
+public final class MacroEmptyStateListener implements OnMultiListener {
     public final GameConfig config;
     public final View view;
 
@@ -19,38 +23,38 @@ public final class MacroEmptyStateListener implements u3a1u397u41d.ub5u3bcu41d_2
     }
 
     @Override
-    public void µP() {
+    public void onHeaderReleased(RefreshHeader header, int headerHeight, int maxDragHeight) {
 
     }
 
     @Override
-    public void µΡ() {
+    public void onHeaderStartAnimator(RefreshHeader header, int headerHeight, int maxDragHeight) {
 
     }
 
     @Override
-    public void μH() {
+    public void onHeaderMoving(RefreshHeader header, boolean isDragging, float percent, int offset, int headerHeight, int maxDragHeight) {
         // Hides the view without checking the macro count.
         view.setVisibility(View.GONE);
     }
 
     @Override
-    public void do_(u3a1u397ub5.ub5u3bcu41d_2 refreshLayout, u3a1u397u3bc.coN_2 oldState, u3a1u397u3bc.coN_2 newState) {
+    public void onStateChanged(RefreshLayout refreshLayout, RefreshState oldState, RefreshState newState) {
 
     }
 
     @Override
-    public void ΗH() {
+    public void onFooterMoving(RefreshFooter footer, boolean isDragging, float percent, int offset, int footerHeight, int maxDragHeight) {
 
     }
 
     @Override
-    public void Ημ() {
+    public void onFooterReleased(RefreshFooter footer, int footerHeight, int maxDragHeight) {
 
     }
 
     @Override
-    public void Ηµ() {
+    public void onHeaderFinish(RefreshHeader header, boolean success) {
         // Uses the same key and flags as the list reload after deletion, so both agree on what
         // counts as empty.
         int len = config.getMacros("MOUSE_GAME_PACKAGE_NAME", true, false).length;
@@ -62,22 +66,22 @@ public final class MacroEmptyStateListener implements u3a1u397u41d.ub5u3bcu41d_2
     }
 
     @Override
-    public void ΗН(SmartRefreshLayout refreshLayout) {
+    public void onRefresh(RefreshLayout refreshLayout) {
 
     }
 
     @Override
-    public void μP() {
+    public void onFooterStartAnimator(RefreshFooter footer, int footerHeight, int maxDragHeight) {
 
     }
 
     @Override
-    public void μΡ() {
+    public void onFooterFinish(RefreshFooter footer, boolean success) {
 
     }
 
     @Override
-    public void onLoadMore() {
+    public void onLoadMore(RefreshLayout refreshLayout) {
 
     }
 }

@@ -36,7 +36,7 @@ public final class MouseDialogClickListener implements View.OnClickListener {
 			EditText text = (EditText) inputView.findViewById(R.id.editText);
 			AlertDialog dialog = new AlertDialog.Builder(settingsActivity).setTitle(R.string.config_create)
 					.setPositiveButton(R.string.save, new SaveConfigClickListener(settingsActivity, text, 0))
-					.setNegativeButton(android.R.string.cancel, new CancelConfigClickListener(settingsActivity, 2, text))
+					.setNegativeButton(android.R.string.cancel, new CancelClickListener(settingsActivity, 2, text))
 					.setCancelable(false).create();
 			if (dialog.getWindow() != null) {
 				dialog.setView(inputView, 50, 25, 50, 0);
@@ -46,7 +46,7 @@ public final class MouseDialogClickListener implements View.OnClickListener {
 			InputClient manager = InputClient.getInstance();
 			// This is posted so it runs only after the dialog is shown and the input view is
 			// attached.
-			inputView.post(new ShowKeyboardRunnable(settingsActivity, manager, text, 2));
+			inputView.post(new ShowKeyboardRunnable(settingsActivity, manager, text, 0));
 			break;
 		}
 	}

@@ -3,19 +3,20 @@ package com.ixvivel.game.device;
 import android.view.View;
 
 import com.ixvivel.game.floatview.GameConfig;
-import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshFooter;
+import com.scwang.smart.refresh.layout.api.RefreshHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
+import com.scwang.smart.refresh.layout.listener.OnMultiListener;
 
 import java.util.HashMap;
 
 import config.CaptureMode;
-import refreshlistener.RefreshEventListener;
-import refreshstate.RefreshStatus;
-import refreshui.RefreshPanel;
 
 /**
  * Only header moving and header finish act. All other refresh events are ignored.
  */
-public final class PackageVisibilityListener implements RefreshEventListener {
+public final class PackageVisibilityListener implements OnMultiListener {
 
 	public final MouseSettingsActivity activity;
 	public final View importContainer;
@@ -28,38 +29,38 @@ public final class PackageVisibilityListener implements RefreshEventListener {
 	}
 
 	@Override
-	public void onHeaderStartAnimator() {
+	public void onHeaderStartAnimator(RefreshHeader header, int headerHeight, int maxDragHeight) {
 	}
 
 	@Override
-	public void onHeaderReleased() {
+	public void onHeaderReleased(RefreshHeader header, int headerHeight, int maxDragHeight) {
 	}
 
 	@Override
-	public void onStateChanged(RefreshPanel refreshLayout, RefreshStatus fromState, RefreshStatus toState) {
+	public void onStateChanged(RefreshLayout refreshLayout, RefreshState fromState, RefreshState toState) {
 	}
 
 	@Override
-	public void onFooterReleased() {
+	public void onFooterReleased(RefreshFooter footer, int footerHeight, int maxDragHeight) {
 	}
 
 	@Override
-	public void onFooterFinish() {
+	public void onFooterFinish(RefreshFooter footer, boolean success) {
 	}
 
 	@Override
-	public void onHeaderMoving() {
+	public void onHeaderMoving(RefreshHeader header, boolean isDragging, float percent, int offset, int headerHeight, int maxDragHeight) {
 		// The import prompt stays hidden while the header is dragged. onHeaderFinish decides
 		// whether it comes back.
 		importContainer.setVisibility(View.GONE);
 	}
 
 	@Override
-	public void onFooterStartAnimator() {
+	public void onFooterStartAnimator(RefreshFooter footer, int footerHeight, int maxDragHeight) {
 	}
 
 	@Override
-	public void onHeaderFinish() {
+	public void onHeaderFinish(RefreshHeader header, boolean success) {
 		// Visibility is recomputed from the stored configs on every header finish, not from any
 		// refresh result.
 		HashMap modes = CaptureMode.modes;
@@ -69,14 +70,14 @@ public final class PackageVisibilityListener implements RefreshEventListener {
 	}
 
 	@Override
-	public void onFooterMoving() {
+	public void onFooterMoving(RefreshFooter footer, boolean isDragging, float percent, int offset, int footerHeight, int maxDragHeight) {
 	}
 
 	@Override
-	public void onRefresh(SmartRefreshLayout refreshLayout) {
+	public void onRefresh(RefreshLayout refreshLayout) {
 	}
 
 	@Override
-	public void onLoadMore() {
+	public void onLoadMore(RefreshLayout refreshLayout) {
 	}
 }

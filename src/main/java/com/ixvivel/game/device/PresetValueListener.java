@@ -22,7 +22,7 @@ public final class PresetValueListener implements RatioSliderView.RatioCallback 
 	}
 
 	@Override
-	public void onChanged(int raw, int formatted, boolean fromUser) {
+	public void onValueChanged(int raw, int formatted, boolean fromUser) {
 		// No write when the device's mapping index already equals raw, and none for changes
 		// flagged fromUser.
 		if (deviceState.options.angleTuning == raw || fromUser)

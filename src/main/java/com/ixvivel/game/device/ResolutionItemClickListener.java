@@ -66,7 +66,7 @@ public final class ResolutionItemClickListener implements View.OnClickListener {
                             }
                             if (keyName3 != null) {
                                 MouseConfig iL = null;
-                                Iterator<MouseConfig> it2 = activity.mouseConfigs.iterator();
+                                Iterator<MouseConfig> it2 = activity.macros.iterator();
                                 while (true) {
                                     if (it2.hasNext()) {
                                         MouseConfig iL2 = it2.next();
@@ -85,7 +85,7 @@ public final class ResolutionItemClickListener implements View.OnClickListener {
                                     iL.mode = keyName3;
                                     iL.origin = new Point();
                                     iL.resetHitKeys();
-                                    activity.mouseConfigs.add(iL);
+                                    activity.macros.add(iL);
                                 }
                                 // hitKey must be a numeric string, otherwise parseInt throws.
                                 // Cases 2 and 4 leave invertAxis as it was. Other numbers change
@@ -119,21 +119,21 @@ public final class ResolutionItemClickListener implements View.OnClickListener {
                             int sharedValue = MouseSettingsActivity.sharedValue;
                             activity.applyHitTag(hitKey);
                         } else if (type == 0) {
-                            activity.currentResolution = activity.resolutionItems.get(position).value;
+                            activity.packedValue = activity.items.get(position).value;
                             // Zero high bits mean a single value that drives only the x slider.
                             // Otherwise, with step 50, 0x06400320 sets x to 16 (800) and y to 32
                             // (1600).
-                            if ((activity.currentResolution & 0xFFFF0000) == 0) {
-                                int n11 = activity.currentResolution;
+                            if ((activity.packedValue & 0xFFFF0000) == 0) {
+                                int n11 = activity.packedValue;
                                 activity.xSlider.setValue(n11 / activity.deviceInfo.getCpiStep());
                             } else {
-                                int n12 = (activity.currentResolution & 0xFFFF) / activity.deviceInfo.getCpiStep();
+                                int n12 = (activity.packedValue & 0xFFFF) / activity.deviceInfo.getCpiStep();
                                 activity.xSlider.setValue(n12);
-                                int n13 = ((activity.currentResolution >> 16) & 0xFFFF) / activity.deviceInfo.getCpiStep();
+                                int n13 = ((activity.packedValue >> 16) & 0xFFFF) / activity.deviceInfo.getCpiStep();
                                 activity.ySlider.setValue(n13);
                             }
-                            int profileIndex = activity.profileIndex;
-                            int currentRes = activity.currentResolution;
+                            int profileIndex = activity.deviceType;
+                            int currentRes = activity.packedValue;
                             InputClient appManager = InputClient.getInstance();
                             // Only the resolution argument carries the new value.
                             appManager.writeKeyMapCommand(profileIndex, currentRes, 0, 0, null, null, 255, 255, null, 255, 127, 255, 255);
@@ -142,7 +142,7 @@ public final class ResolutionItemClickListener implements View.OnClickListener {
                             // sent to the device.
                             activity.selectedMode = Integer.parseInt(activity.modeItems.get(position).label);
                             InputClient appManager = InputClient.getInstance();
-                            appManager.writeKeyMapCommand(activity.profileIndex, 0, activity.selectedMode, 0, null, null, 255, 255, null, 255, 127, 255, 255);
+                            appManager.writeKeyMapCommand(activity.deviceType, 0, activity.selectedMode, 0, null, null, 255, 255, null, 255, 127, 255, 255);
                         }
                     }
                 } else {

@@ -92,21 +92,21 @@ public final class ResolutionSaveListener implements DialogInterface.OnClickList
             // a dual value keeps the second CPI in the high 16 bits
             int newValue = dual ? ((val2 << 16) & 0xFFFF0000) | (rounded1 & 0xFFFF) : rounded1;
             MouseSettingsActivity mainActivity = adapter.activity;
-            ArrayList<MouseSettingsActivity.ResolutionItem> resItems = mainActivity.resolutionItems;
+            ArrayList<MouseSettingsActivity.ResolutionItem> resItems = mainActivity.items;
             if (dual) {
-                mainActivity.resolutionValues[index] = newValue;
+                mainActivity.packedValues[index] = newValue;
                 MouseSettingsActivity.ResolutionItem resItem = resItems.get(index);
                 // The label shows the low value first, for example "800-1600".
                 resItem.label = rounded1 + "-" + val2;
             } else {
-                mainActivity.resolutionValues[index] = newValue;
+                mainActivity.packedValues[index] = newValue;
                 MouseSettingsActivity.ResolutionItem resItem = resItems.get(index);
                 resItem.label = String.valueOf(rounded1);
             }
             // The item mirrors the stored packed value, so the selection check below compares like
             // with like.
             MouseSettingsActivity.ResolutionItem resItem = resItems.get(index);
-            resItem.value = mainActivity.resolutionValues[index];
+            resItem.value = mainActivity.packedValues[index];
             // Flags are kept only when the device has a flags array. The boxes map to bits 4, 2
             // and 1, so all checked gives 7.
             if (mainActivity.resolutionFlags != null) {
@@ -115,18 +115,18 @@ public final class ResolutionSaveListener implements DialogInterface.OnClickList
                 if (boxBit2.isChecked()) flags |= 2;
                 if (boxBit1.isChecked()) flags |= 1;
                 mainActivity.resolutionFlags[index] = flags;
-                ArrayList<MouseSettingsActivity.ResolutionItem> items = mainActivity.resolutionItems;
+                ArrayList<MouseSettingsActivity.ResolutionItem> items = mainActivity.items;
                 MouseSettingsActivity.ResolutionItem resItem2 = items.get(index);
                 resItem2.flags = flags;
             }
             // Every item is rechecked, because the edited value may now match or stop matching
             // currentResolution.
-            for (MouseSettingsActivity.ResolutionItem item : mainActivity.resolutionItems) {
-                item.selected = mainActivity.currentResolution == item.value;
+            for (MouseSettingsActivity.ResolutionItem item : mainActivity.items) {
+                item.selected = mainActivity.packedValue == item.value;
             }
-            adapter.notifyItemChanged(index);
-            int profileIndex = adapter.activity.profileIndex;
-            int[] resValues = adapter.activity.resolutionValues;
+            adapter.notifyDataSetChanged();
+            int profileIndex = adapter.activity.deviceType;
+            int[] resValues = adapter.activity.packedValues;
             int[] resFlags = adapter.activity.resolutionFlags;
             InputClient appManager = InputClient.getInstance();
             // The full resolution and flag arrays for this profile are sent. All other arguments

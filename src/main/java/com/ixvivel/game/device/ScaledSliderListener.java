@@ -7,11 +7,18 @@ public final class ScaledSliderListener implements RatioSliderView.RatioCallback
 	public final MouseSettingsActivity activity;
 	public final int scale;
 	public final InputClient appManager;
+	/** 0 for the X slider (bits 0-15 of packedValue), 16 for the Y slider (bits 16-31). */
+	public final int shift;
 
 	public ScaledSliderListener(int scale, InputClient appManager, MouseSettingsActivity activity) {
+		this(scale, appManager, activity, 0);
+	}
+
+	public ScaledSliderListener(int scale, InputClient appManager, MouseSettingsActivity activity, int shift) {
 		this.activity = activity;
 		this.scale = scale;
 		this.appManager = appManager;
+		this.shift = shift;
 	}
 
 	@Override
@@ -20,12 +27,12 @@ public final class ScaledSliderListener implements RatioSliderView.RatioCallback
 	}
 
 	@Override
-	public void onChanged(int raw, int formatted, boolean fromUser) {
-		// Only the low 16 bits belong to this slider, and the high half is kept. For example,
+	public void onValueChanged(int raw, int formatted, boolean fromUser) {
+		// Only the 16 bits at shift belong to this slider, and the other half is kept. For example,
 		// 0x00C80064 with raw 8 and scale 50 becomes 0x00C80190. Products above 0xFFFF are
 		// truncated when stored.
-		if ((activity.packedValue & 0xFFFF) != (raw * scale)) {
-			activity.packedValue = activity.packedValue & ~0xFFFF | (raw * scale) & 0xFFFF;
+		if ((activity.packedValue >> shift & 0xFFFF) != (raw * scale)) {
+			activity.packedValue = activity.packedValue & ~(0xFFFF << shift) | ((raw * scale) & 0xFFFF) << shift;
 			for (MouseSettingsActivity.ResolutionItem item : activity.items) {
 				// An item is selected only if its value equals the whole packed value, both halves
 				// included.

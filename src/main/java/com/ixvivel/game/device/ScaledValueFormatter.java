@@ -17,6 +17,6 @@ public final class ScaledValueFormatter implements RatioSliderView.RatioCallback
 	}
 
 	@Override
-	public void onChanged(int raw, int formatted, boolean fromUser) {
+	public void onValueChanged(int raw, int formatted, boolean fromUser) {
 	}
 }

@@ -58,8 +58,8 @@ public final class ShareResultRunnable implements Runnable {
                                 new AlertDialog.Builder(activity)
                                         .setTitle(R.string.intensity_share)
                                         .setMessage(shareText)
-                                        .setNegativeButton(android.R.string.copy, new CopyShareTextListener(taskAdapter, activity, shareText))
-                                        .setPositiveButton(R.string.config_share_s, new SendShareTextListener(taskAdapter, shareText))
+                                        .setNegativeButton(android.R.string.copy, new CopyTextClickListener(activity, shareText))
+                                        .setPositiveButton(R.string.config_share_s, new ShareTextClickListener(activity, shareText))
                                         .setNeutralButton(R.string.cancel, null)
                                         .setCancelable(false)
                                         .create()
@@ -76,8 +76,8 @@ public final class ShareResultRunnable implements Runnable {
                                 }
                                 AlertDialog qrDialog = new AlertDialog.Builder(activity)
                                         .setTitle(R.string.intensity_share)
-                                        .setNegativeButton(R.string.save, new SaveQrCodeListener(taskAdapter, bitmap, activity))
-                                        .setPositiveButton(R.string.config_share_s, new ShareQrCodeListener(taskAdapter, bitmap, activity))
+                                        .setNegativeButton(R.string.save, new SaveQrCodeClickListener(activity, bitmap))
+                                        .setPositiveButton(R.string.config_share_s, new ShareQrCodeClickListener(activity, bitmap))
                                         .setNeutralButton(R.string.cancel, null)
                                         .setCancelable(false)
                                         .create();

@@ -44,6 +44,7 @@ import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import app.detect.WeaponDetector;
 import config.CaptureMode;
 
 /**
@@ -248,6 +249,10 @@ public final class WeaponDetectorClient {
         }
         running = isReady();
         paused = false;
+        if (running && context != null) {
+            updateRegions();
+            WeaponDetector.getInstance().start(context);
+        }
     }
 
     /** Restarts detection on the device it last ran for. */
@@ -257,6 +262,7 @@ public final class WeaponDetectorClient {
 
     public void stop() {
         running = false;
+        WeaponDetector.getInstance().stop();
     }
 
     public void pause(boolean pause) {
@@ -272,6 +278,7 @@ public final class WeaponDetectorClient {
         }
         updateNames();
         running = running && isReady();
+        updateRegions();
     }
 
     public void setJoystickBound(boolean bound) {
@@ -468,6 +475,23 @@ public final class WeaponDetectorClient {
                 info.squatFactor = def == null ? 0 : def.squatFactor;
                 info.voldemortFactor = def == null ? 0 : def.voldemortFactor;
             }
+        }
+    }
+
+    /** Puts the position and mode2Factor of every bag slot back to the resource defaults (not saved). */
+    public void resetPositions() {
+        WeaponConfig c = config;
+        if (c == null || c.bags == null || defaults == null || defaults.bags == null) return;
+        for (int i = 0; i < c.bags.length && i < defaults.bags.length; i++) {
+            resetPositions(c.bags[i].first, defaults.bags[i].first);
+            resetPositions(c.bags[i].second, defaults.bags[i].second);
+        }
+    }
+
+    private static void resetPositions(WeaponConfig.HashInfo[] hash, WeaponConfig.HashInfo[] def) {
+        for (int k = 0; hash != null && def != null && k < hash.length && k < def.length; k++) {
+            hash[k].position = def[k].position == null ? null : new Rect(def[k].position);
+            hash[k].mode2Factor = def[k].mode2Factor;
         }
     }
 
@@ -748,6 +772,22 @@ public final class WeaponDetectorClient {
     }
 
     // ---- helpers ----
+
+    /** Hands the screen detector the game's regions for this screen. */
+    private void updateRegions() {
+        int id = getDetectorId();
+        WeaponDetector.getInstance().setRegions(getSightRect(id, -1f), getSquatRect(id, -1f), getVoldemortRect(id, -1f),
+                getBagRect(id, -1f), getSightChooserRect(id, -1f), getProbeRect(id, -1f, 0), getProbeRect(id, -1f, 1));
+        List<Rect> zones = WeaponDetector.getInstance().aimZones;
+        synchronized (WeaponDetector.getInstance().lock) {
+            zones.clear();
+            for (MouseConfig key : keyMappings.values()) {
+                if (key.origin != null) {
+                    zones.add(new Rect(key.origin.x - key.screenWidth, key.origin.y - key.screenWidth, key.origin.x + key.screenWidth, key.origin.y + key.screenWidth));
+                }
+            }
+        }
+    }
 
     private void setContext(Context ctx) {
         if (ctx != null) {

@@ -21,6 +21,8 @@ public final class WeaponConfig {
     public BagInfo[] bags;
     public Layout[] layouts = new Layout[0];
     public int bagOffsetX;
+    /** Icon hash of the bag screen's title, saved from the calibration window. */
+    public String bagTitle;
 
     /**
      * One weapon. Ids from 1000 on are weapons added from intensity data. The intensity tables

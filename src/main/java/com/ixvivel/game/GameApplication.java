@@ -1,0 +1,57 @@
+package com.ixvivel.game;
+
+import android.app.Application;
+import android.content.IntentFilter;
+import android.os.AsyncTask;
+import android.os.Handler;
+
+import com.ixvivel.game.device.InputClient;
+import com.ixvivel.game.device.WeaponDetectorClient;
+import com.ixvivel.game.util.AccountManager;
+import com.ixvivel.game.util.AppStorage;
+import com.ixvivel.game.util.DebugLog;
+import com.ixvivel.game.util.Device;
+import com.ixvivel.game.util.GameSettings;
+import com.ixvivel.game.util.JsonConverter;
+import com.ixvivel.game.util.TokenReader;
+
+import java.io.FileReader;
+
+/**
+ * The app's start: gives the singletons their context, restores the account session, loads the
+ * device catalogue from its cache and downloads it anew, and listens for the input service's
+ * device states.
+ */
+public class GameApplication extends Application {
+
+	/** The device catalogue on the content server. */
+	public static final String CONFIG_URL = "https://www.maker.example/game/res/config.json";
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		GameSettings settings = GameSettings.getInstance();
+		settings.context = this;
+		settings.preferences = getSharedPreferences("settings", MODE_PRIVATE);
+		settings.preferences.registerOnSharedPreferenceChangeListener(settings.changeListener);
+		AppStorage.getInstance().context = this;
+		AccountManager.getInstance();
+		InputClient.getInstance().context = this;
+		WeaponDetectorClient.getInstance().context = this;
+
+		Device device = Device.getInstance();
+		device.context = this;
+		device.handler = new Handler(getMainLooper());
+		Device.DeviceConfig[] configs = null;
+		try (FileReader in = new FileReader(AppStorage.getInstance().getFile("config.json"))) {
+			configs = JsonConverter.fromJson(new TokenReader(in), Device.DeviceConfig[].class);
+		} catch (Exception e) {
+			DebugLog.log("no device catalogue cached: " + e);
+		}
+		// empty until the first download: every device then stays unknown
+		device.configs = configs != null ? configs : new Device.DeviceConfig[0];
+		registerReceiver(device.stateReceiver, new IntentFilter("com.ixvivel.input.api.action.DEV_STATE_CHANGED"));
+		device.configDownloading = true;
+		new Device.ConfigDownloadTask(device).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{CONFIG_URL});
+	}
+}

@@ -1,0 +1,37 @@
+package app.vision;
+
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.PointF;
+import android.graphics.Rect;
+
+import app.angle.AngleConverter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MapperTest {
+
+	/** A 200 px joystick centred on (200, 600): its radius step is 10 px. */
+	private static final Rect JOYSTICK = new Rect(100, 500, 300, 700);
+
+	@Test
+	public void mouseMoveGivesTheCorrectedJoystickPoint() {
+		AngleConverter mapper = new RadiusMapper();
+		// 45 degrees and radius 20: angle 44.25, ratio of step 2 at 45 degrees 0.7486537 - 76 / 160
+		float r = 20 * 0.2736537f;
+		PointF p = mapper.joystickPoint(JOYSTICK, 20 / (float) Math.sqrt(2), 20 / (float) Math.sqrt(2), 1f);
+		assertEquals(200 + r * Math.cos(Math.toRadians(44.25)), p.x, 1e-3);
+		assertEquals(600 + r * Math.sin(Math.toRadians(44.25)), p.y, 1e-3);
+	}
+
+	@Test
+	public void upwardMoveWrapsToTheTableAndStopsAtTheEdge() {
+		// -90 degrees is 270, which the table keeps; a long move ends on the joystick's edge.
+		PointF p = new RadiusMapper().joystickPoint(JOYSTICK, 0, -5000, 1f);
+		assertEquals(200, p.x, 1e-3);
+		assertEquals(500, p.y, 1e-3);
+	}
+}

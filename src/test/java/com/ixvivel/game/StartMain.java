@@ -1,0 +1,81 @@
+package com.ixvivel.game;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ixvivel.game.device.InputClient;
+import com.ixvivel.game.util.Device;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+import standin.BlePeripheral;
+import standin.MemberServer;
+
+/**
+ * The README's start: the member server stand-in first, then the app (GameApplication) and its
+ * launcher, then a stand-in mouse that the input server connects; prints what the screen shows.
+ * Run it with: mvn -q -B test -Dtest=StartMain
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartMain {
+
+	@Test
+	public void main() throws Exception {
+		System.out.println(start());
+	}
+
+	/** Starts everything and gives the screen's text once the mouse is connected. */
+	static String start() throws Exception {
+		MemberServer server = MemberServer.start();
+		try {
+			Singletons.restart();
+			MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+			final Device device = Device.getInstance();
+			waitFor(() -> device.findConfig("M20") != null);
+			new BlePeripheral("C0:FF:EE:00:00:01", "M20 Pro", device.findConfig("M20"), "{\"revision\":\"1.2.0\",\"battery\":80}");
+			InputClient.getInstance().connectDevice(0, "C0:FF:EE:00:00:01");
+			waitFor(() -> device.isConnected(0));
+			View root = activity.getWindow().getDecorView();
+			root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+			root.layout(0, 0, 1080, 1920);
+			return text(root, new StringBuilder()).toString();
+		} finally {
+			server.stop();
+		}
+	}
+
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 500 && !condition.call(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertTrue(condition.call());
+	}
+
+	/** The text of every shown TextView (buttons too), one a line, in layout order. */
+	private static StringBuilder text(View view, StringBuilder out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return out;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.append(((TextView) view).getText()).append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				text(((ViewGroup) view).getChildAt(i), out);
+			}
+		}
+		return out;
+	}
+}

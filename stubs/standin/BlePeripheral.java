@@ -1,0 +1,194 @@
+package standin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.ixvivel.game.util.Device;
+
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothGatt;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * Stand-in for a BLE mouse or keyboard (replaces the real peripheral) behind Robolectric's Bluetooth
+ * shadows: a named device that offers its catalogue entry's service (tx written by the app, rx
+ * notifying with the notification descriptor) and OTA service, answers the app's subscription to rx
+ * with its device-info packet, records every chunk the app writes and sends packets as
+ * notifications of at most 20 bytes. Its link events come on the main looper, as the Bluetooth
+ * stack posts them.
+ */
+public final class BlePeripheral implements ShadowBluetoothDevice.BluetoothGattConnectionInterceptor {
+
+    public static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+
+    public final BluetoothDevice device;
+    /** The device-info JSON it sends when the app subscribes. */
+    public final String info;
+    /** Every chunk the app wrote to tx, in order. */
+    public final List<byte[]> writes = new ArrayList<>();
+    private final List<BluetoothGattService> services = new ArrayList<>();
+    private final BluetoothGattCharacteristic tx;
+    private final BluetoothGattCharacteristic rx;
+    private final Handler air = new Handler(Looper.getMainLooper());
+    private BluetoothGatt gatt;
+    private BluetoothGattCallback app;
+
+    public BlePeripheral(String address, String name, Device.DeviceConfig entry, String info) {
+        this.info = info;
+        BluetoothGattService service = service(entry.getService());
+        tx = characteristic(service, entry.getTx(), BluetoothGattCharacteristic.PROPERTY_WRITE
+                | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE);
+        rx = characteristic(service, entry.getRx(), BluetoothGattCharacteristic.PROPERTY_NOTIFY);
+        if (entry.getOtaService() != null) {
+            BluetoothGattService ota = service(entry.getOtaService());
+            int props = BluetoothGattCharacteristic.PROPERTY_NOTIFY | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE;
+            characteristic(ota, entry.getOtaIdentify(), props);
+            characteristic(ota, entry.getOtaBlock(), props);
+        }
+        device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+        shadowOf(device).setName(name);
+        shadowOf(device).setGattConnectionInterceptor(this);
+    }
+
+    private BluetoothGattService service(String uuid) {
+        BluetoothGattService s = new BluetoothGattService(UUID.fromString(uuid), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        services.add(s);
+        return s;
+    }
+
+    private static BluetoothGattCharacteristic characteristic(BluetoothGattService s, String uuid, int props) {
+        BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(UUID.fromString(uuid), props,
+                BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE);
+        if ((props & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0) {
+            c.addDescriptor(new BluetoothGattDescriptor(CCCD, BluetoothGattDescriptor.PERMISSION_WRITE));
+        }
+        s.addCharacteristic(c);
+        return c;
+    }
+
+    /** The app opened a link: the device offers its services and comes in range. */
+    @Override
+    public void onNewGattConnection(BluetoothGatt newGatt) {
+        gatt = newGatt;
+        ShadowBluetoothGatt link = shadowOf(newGatt);
+        app = link.getGattCallback();
+        link.setGattCallback(new Link());
+        for (BluetoothGattService s : services) {
+            link.addDiscoverableService(s);
+            for (BluetoothGattCharacteristic c : s.getCharacteristics()) {
+                link.allowCharacteristicNotification(c);
+            }
+        }
+        air.post(() -> link.notifyConnection(device.getAddress()));
+    }
+
+    /** Hands a callback to the app later, as the Bluetooth stack does; none after the app closed the link. */
+    private void deliver(BluetoothGatt g, Runnable callback) {
+        air.post(() -> {
+            if (!shadowOf(g).isClosed()) {
+                callback.run();
+            }
+        });
+    }
+
+    /** While failing, the device refuses writes (the app's writeCharacteristic returns false). */
+    public void failWrites(boolean failing) {
+        shadowOf(gatt).setWriteCharacteristicResult(failing ? BluetoothGatt.GATT_FAILURE : BluetoothGatt.GATT_SUCCESS);
+    }
+
+    /** All bytes the app wrote, joined. */
+    public synchronized byte[] received() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (byte[] w : writes) {
+            out.write(w, 0, w.length);
+        }
+        return out.toByteArray();
+    }
+
+    /** Sends one packet as notifications of at most 20 bytes. */
+    public void send(byte[] packet) {
+        for (int i = 0; i < packet.length; i += 20) {
+            notify(Arrays.copyOfRange(packet, i, Math.min(packet.length, i + 20)));
+        }
+    }
+
+    /** One rx notification as it is. */
+    public void notify(byte[] value) {
+        deliver(gatt, () -> {
+            rx.setValue(value);
+            app.onCharacteristicChanged(gatt, rx);
+        });
+    }
+
+    /** A key packet: key, event (0 press, 1 move, 2 release, 5 cancel) and x, y. */
+    public void sendKey(int key, int event, int x, int y) {
+        send(new byte[]{4, (byte) key, (byte) event, (byte) x, (byte) y});
+    }
+
+    private void sendInfo() {
+        byte[] json = info.getBytes(StandardCharsets.UTF_8);
+        int length = json.length + 2;
+        byte[] packet = new byte[length];
+        packet[0] = (byte) (1 | length >> 4 & 0xF0);
+        packet[1] = (byte) length;
+        System.arraycopy(json, 0, packet, 2, json.length);
+        send(packet);
+    }
+
+    /** Sits between the GATT link and the app: records writes and answers the subscription. */
+    private final class Link extends BluetoothGattCallback {
+
+        @Override
+        public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+            deliver(g, () -> app.onConnectionStateChange(g, status, newState));
+        }
+
+        @Override
+        public void onServicesDiscovered(BluetoothGatt g, int status) {
+            deliver(g, () -> app.onServicesDiscovered(g, status));
+        }
+
+        @Override
+        public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
+            deliver(g, () -> app.onDescriptorWrite(g, d, status));
+            if (d.getCharacteristic() == rx && Arrays.equals(d.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)) {
+                air.post(BlePeripheral.this::sendInfo);
+            }
+        }
+
+        @Override
+        public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+            if (c == tx) {
+                synchronized (BlePeripheral.this) {
+                    writes.add(c.getValue().clone());
+                }
+            }
+            deliver(g, () -> app.onCharacteristicWrite(g, c, status));
+        }
+
+        @Override
+        public void onMtuChanged(BluetoothGatt g, int mtu, int status) {
+            deliver(g, () -> app.onMtuChanged(g, mtu, status));
+        }
+
+        @Override
+        public void onPhyUpdate(BluetoothGatt g, int txPhy, int rxPhy, int status) {
+            deliver(g, () -> app.onPhyUpdate(g, txPhy, rxPhy, status));
+        }
+    }
+}
