@@ -27,17 +27,17 @@ import java.util.UUID;
 /**
  * Stand-in for a BLE mouse or keyboard (replaces the real peripheral) behind Robolectric's Bluetooth
  * shadows: a named device that offers its catalogue entry's service (tx written by the app, rx
- * notifying with the notification descriptor) and OTA service, answers the app's subscription to rx
- * with its device-info packet, records every chunk the app writes and sends packets as
- * notifications of at most 20 bytes. Its link events come on the main looper, as the Bluetooth
- * stack posts them.
+ * notifying, with the notification descriptor) and OTA service, sends its device-info packet once
+ * the app has subscribed to all its notifying characteristics, records every chunk the app writes
+ * and sends packets as notifications of at most 20 bytes. Its link events come on the main looper,
+ * later than the calls that cause them, as the Bluetooth stack posts them.
  */
 public final class BlePeripheral implements ShadowBluetoothDevice.BluetoothGattConnectionInterceptor {
 
     public static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     public final BluetoothDevice device;
-    /** The device-info JSON it sends when the app subscribes. */
+    /** The device-info JSON it sends once the app has subscribed. */
     public final String info;
     /** Every chunk the app wrote to tx, in order. */
     public final List<byte[]> writes = new ArrayList<>();
@@ -47,6 +47,9 @@ public final class BlePeripheral implements ShadowBluetoothDevice.BluetoothGattC
     private final Handler air = new Handler(Looper.getMainLooper());
     private BluetoothGatt gatt;
     private BluetoothGattCallback app;
+    /** Its notifying characteristics, and how many of them the app has yet to subscribe to. */
+    private int notifying;
+    private int unsubscribed;
 
     public BlePeripheral(String address, String name, Device.DeviceConfig entry, String info) {
         this.info = info;
@@ -71,11 +74,12 @@ public final class BlePeripheral implements ShadowBluetoothDevice.BluetoothGattC
         return s;
     }
 
-    private static BluetoothGattCharacteristic characteristic(BluetoothGattService s, String uuid, int props) {
+    private BluetoothGattCharacteristic characteristic(BluetoothGattService s, String uuid, int props) {
         BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(UUID.fromString(uuid), props,
                 BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE);
         if ((props & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0) {
             c.addDescriptor(new BluetoothGattDescriptor(CCCD, BluetoothGattDescriptor.PERMISSION_WRITE));
+            notifying++;
         }
         s.addCharacteristic(c);
         return c;
@@ -85,6 +89,7 @@ public final class BlePeripheral implements ShadowBluetoothDevice.BluetoothGattC
     @Override
     public void onNewGattConnection(BluetoothGatt newGatt) {
         gatt = newGatt;
+        unsubscribed = notifying;
         ShadowBluetoothGatt link = shadowOf(newGatt);
         app = link.getGattCallback();
         link.setGattCallback(new Link());
@@ -166,7 +171,7 @@ public final class BlePeripheral implements ShadowBluetoothDevice.BluetoothGattC
         @Override
         public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
             deliver(g, () -> app.onDescriptorWrite(g, d, status));
-            if (d.getCharacteristic() == rx && Arrays.equals(d.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)) {
+            if (Arrays.equals(d.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE) && --unsubscribed == 0) {
                 air.post(BlePeripheral.this::sendInfo);
             }
         }

@@ -28,6 +28,13 @@ import java.util.TimerTask;
 import java.util.UUID;
 
 public final class DfuGattConnection extends MouseBleConnection {
+
+    /** This file's name of DebugLog. */
+    private static final class AppLog {
+        static void logInfo(String msg) { DebugLog.logInfo(msg); }
+        static String toHex(byte[] bytes) { return DebugLog.toHex(bytes); }
+    }
+
     public BluetoothGatt gatt = null;
     public BluetoothGattCharacteristic dataCharacteristic = null;
     public BluetoothGattCharacteristic controlCharacteristic = null;

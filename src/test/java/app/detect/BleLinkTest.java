@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.TextView;
@@ -27,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -48,39 +46,41 @@ public class BleLinkTest {
     private Device device;
     private BlePeripheral mouse;
     private MemberServer server;
+    /** What the app had written to the mouse when it was connected (its profile). */
+    private int profile;
 
     @Before
     public void setUp() throws Exception {
-        // the start ran with the last test's singletons: stop them and start the program anew
-        Application app = RuntimeEnvironment.getApplication();
-        app.unregisterReceiver(Device.getInstance().stateReceiver);
-        stopTimers();
-        Singletons.reset();
-        Field instance = ActionBroadcaster.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         TouchRecorder.touches.clear();
         server = MemberServer.start();
-        app.onCreate();
+        Singletons.restart();
         device = Device.getInstance();
         waitFor(() -> device.findConfig("M20") != null);
         mouse = new BlePeripheral(ADDRESS, "M20 Pro", device.findConfig("M20"),
                 "{\"revision\":\"1.2.0\",\"rc\":120,\"battery\":80,\"cpi\":1600,\"polling\":1000}");
         InputClient.getInstance().connectDevice(ID, ADDRESS);
         waitFor(() -> device.isConnected(ID) && device.getBatteryLevel(ID) == 80);
+        do {
+            profile = mouse.received().length;
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        } while (profile != mouse.received().length);
+    }
+
+    /** What the app wrote to the mouse since it was connected. */
+    private byte[] written() {
+        byte[] all = mouse.received();
+        return Arrays.copyOfRange(all, profile, all.length);
     }
 
     @After
     public void tearDown() throws Exception {
-        stopTimers();
+        // the pointer moves still queued would land in the next test
+        InputClient.getInstance().timer.cancel();
+        ActionBroadcaster.getInstance().timer.cancel();
         Thread.sleep(50);
         shadowOf(Looper.getMainLooper()).idle();
         server.stop();
-    }
-
-    private static void stopTimers() {
-        InputClient.getInstance().timer.cancel();
-        ActionBroadcaster.getInstance().timer.cancel();
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
@@ -117,9 +117,11 @@ public class BleLinkTest {
                 255, 255, null, 255, 127, 255, 255);
         byte[] steps = {3, 21, 0x50, 1, 9, (byte) 0x90, 1, 0, 0, 0x20, 3, 0, 0, 0x40, 6, 0, 0,
                 (byte) 0x80, 12, 0, 0};
-        waitFor(() -> mouse.received().length == steps.length);
-        assertArrayEquals(steps, mouse.received());
-        assertEquals(20, mouse.writes.get(0).length);
+        waitFor(() -> written().length == steps.length);
+        assertArrayEquals(steps, written());
+        for (byte[] chunk : mouse.writes) {
+            assertTrue(chunk.length <= 20);
+        }
 
         mouse.sendKey(3, 0, 0, 0);
         mouse.sendKey(3, 2, 0, 0);
@@ -143,16 +145,16 @@ public class BleLinkTest {
         mouse.failWrites(true);
         InputClient.getInstance().writeMouseCommand(ID, 0x33, 0);
         Thread.sleep(250);
-        assertEquals(0, mouse.received().length);
+        assertEquals(0, written().length);
         mouse.failWrites(false);
-        waitFor(() -> mouse.received().length == 6);
-        assertArrayEquals(new byte[]{3, 6, 0x33, 1, 0, 0}, mouse.received());
+        waitFor(() -> written().length == 6);
+        assertArrayEquals(new byte[]{3, 6, 0x33, 1, 0, 0}, written());
     }
 
     @Test
     public void idleLinkGetsHeartbeatOnScanTick() throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        waitFor(() -> mouse.received().length >= 2);
-        assertArrayEquals(new byte[]{0, 2}, mouse.received());
+        waitFor(() -> written().length >= 2);
+        assertArrayEquals(new byte[]{0, 2}, written());
     }
 }

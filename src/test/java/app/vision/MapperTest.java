@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import android.graphics.PointF;
 import android.graphics.Rect;
 
-import app.angle.AngleConverter;
+import app.detect.ActionBroadcaster;
+import com.ixvivel.game.Singletons;
+import com.ixvivel.game.device.InputClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,13 +20,24 @@ public class MapperTest {
 	private static final Rect JOYSTICK = new Rect(100, 500, 300, 700);
 
 	@Test
-	public void mouseMoveGivesTheCorrectedJoystickPoint() {
-		AngleConverter mapper = new RadiusMapper();
+	public void mouseMoveThroughTheInputServerGivesTheCorrectedJoystickPoint() {
+		Singletons.restart();
+		InputClient client = InputClient.getInstance();
+		client.setDPadMode(JOYSTICK, false);
+		client.setNavigateByMouse(0, 0, true);
+		ActionBroadcaster server = ActionBroadcaster.getInstance();
 		// 45 degrees and radius 20: angle 44.25, ratio of step 2 at 45 degrees 0.7486537 - 76 / 160
 		float r = 20 * 0.2736537f;
-		PointF p = mapper.joystickPoint(JOYSTICK, 20 / (float) Math.sqrt(2), 20 / (float) Math.sqrt(2), 1f);
-		assertEquals(200 + r * Math.cos(Math.toRadians(44.25)), p.x, 1e-3);
-		assertEquals(600 + r * Math.sin(Math.toRadians(44.25)), p.y, 1e-3);
+		server.moveMouse(20 / (float) Math.sqrt(2), 20 / (float) Math.sqrt(2), -1, 2);
+		assertEquals(200 + r * Math.cos(Math.toRadians(44.25)), server.pointerX, 1e-3);
+		assertEquals(600 + r * Math.sin(Math.toRadians(44.25)), server.pointerY, 1e-3);
+	}
+
+	@Test
+	public void dpadMapperCorrectsTheDirectionAlone() {
+		PointF p = new AngleMapper().joystickPoint(JOYSTICK, 30 / (float) Math.sqrt(2), 30 / (float) Math.sqrt(2), 1f);
+		assertEquals(200 + 30 * Math.cos(Math.toRadians(54.95)), p.x, 1e-3);
+		assertEquals(600 + 30 * Math.sin(Math.toRadians(54.95)), p.y, 1e-3);
 	}
 
 	@Test

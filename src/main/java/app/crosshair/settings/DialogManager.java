@@ -1,8 +1,11 @@
 package app.crosshair.settings;
 
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.os.Build;
@@ -13,8 +16,14 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import com.ixvivel.game.device.MouseConfig;
 import com.ixvivel.game.device.WeaponDetectorClient;
+import com.ixvivel.game.floatview.GameConfig;
+import com.ixvivel.game.util.Device;
+import com.ixvivel.game.util.GameSettings;
+import com.ixvivel.game.util.SessionState;
 import com.ixvivel.input.api.WeaponConfig;
+import com.miracletek.game.R;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -22,6 +31,9 @@ import java.util.List;
 import java.util.Map;
 
 import common.AppUtils;
+import config.CaptureMode;
+import settings.CalibrateWindow;
+import settings.WeaponPreset;
 import ui.DialogStyler;
 
 /**
@@ -58,6 +70,28 @@ public final class DialogManager {
      * Every view added through addFloatView, with the params it was added with.
      */
     private final Map<View, WindowManager.LayoutParams> floatViews = new LinkedHashMap<>();
+
+    /**
+     * The profile whose joystick mapping the joystick panel edits, with all its mappings.
+     */
+    private WeaponPreset joystickPreset;
+    private boolean joystickReceiverRegistered = false;
+
+    /**
+     * The joystick panel's OK: the mapping it edited in place is saved with its profile and sent
+     * to the device again. After Cancel the session's mouseConfig is null and nothing is saved.
+     */
+    public final BroadcastReceiver joystickResultReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            SessionState session = SessionState.getInstance();
+            if (joystickPreset != null && joystickPreset.mappings.contains(session.mouseConfig)) {
+                SettingsDatabase.getInstance().insertPreset(joystickPreset);
+                GameConfig.getInstance().updateKeyBinding(context, session.deviceId);
+            }
+            joystickPreset = null;
+        }
+    };
 
     public static DialogManager getInstance() {
         if (instance == null) {
@@ -124,6 +158,7 @@ public final class DialogManager {
             params.width = 1;
             params.height = 1;
             addFloatView(new OrientationAwareView(context), params);
+            remindBagMode(context);
         }
         setSettingsVisible(settings);
         if (importList && importView == null) {
@@ -132,6 +167,75 @@ public final class DialogManager {
             setBusy(true);
         }
         refreshFloatViews();
+    }
+
+    /**
+     * A game in bag mode needs its bag regions calibrated; the reminder shows until the user asks
+     * not to be reminded again.
+     */
+    private void remindBagMode(Context context) {
+        if (!CaptureMode.isBagMode(WeaponDetectorClient.getInstance().getCaptureMode())
+                || !GameSettings.getInstance().preferences.getBoolean("bag_mode_remind", true)) {
+            return;
+        }
+        AlertDialog dialog = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_DARK)
+                .setMessage(R.string.bag_mode_remind)
+                .setPositiveButton(android.R.string.ok, null)
+                .setNegativeButton(R.string.bag_mode_remind_never, new BagModeReminderListener())
+                .create();
+        Window window = dialog.getWindow();
+        if (window != null) {
+            DialogStyler.styleWindow(window);
+        }
+        AppUtils.show(dialog);
+    }
+
+    /**
+     * Opens the calibration window in the settings panel's place.
+     */
+    public void showCalibration() {
+        Context context = WeaponDetectorClient.getInstance().context;
+        setBusy(true);
+        addFloatView(new CalibrateWindow(context), panelParams(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE));
+    }
+
+    /**
+     * Opens the joystick panel on the joystick mapping of the current game's profile of a
+     * connected device; a message when there is none.
+     */
+    public void showJoystickProperty() {
+        if (joystickView != null) {
+            return;
+        }
+        Context context = WeaponDetectorClient.getInstance().context;
+        Device device = Device.getInstance();
+        SettingsDatabase db = SettingsDatabase.getInstance();
+        String game = GameConfig.getInstance().author;
+        for (Object item : device.filterDevices(2, false)) {
+            Device.DeviceState state = (Device.DeviceState) item;
+            int profile = db.findProfileIndex(state.key, state.address, game);
+            List<MouseConfig> mappings = db.getMappings(profile);
+            for (MouseConfig mapping : mappings) {
+                if ("JOYSTICK".equalsIgnoreCase(mapping.mode)) {
+                    joystickPreset = new WeaponPreset();
+                    joystickPreset.packageName = game;
+                    joystickPreset.configId = profile;
+                    joystickPreset.mappings.addAll(mappings);
+                    SessionState session = SessionState.getInstance();
+                    session.deviceId = state.id;
+                    session.mouseConfig = mapping;
+                    if (!joystickReceiverRegistered) {
+                        context.registerReceiver(joystickResultReceiver,
+                                new IntentFilter("com.ixvivel.game.floatview.FloatViewPropertyJoystick.result"));
+                        joystickReceiverRegistered = true;
+                    }
+                    joystickView = new JoystickPropertyView(context);
+                    addFloatView(joystickView, panelParams(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE));
+                    return;
+                }
+            }
+        }
+        showMessage(context, context.getString(R.string.joystick_none), false);
     }
 
     public void setSettingsVisible(boolean visible) {

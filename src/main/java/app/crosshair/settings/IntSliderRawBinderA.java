@@ -1,8 +1,7 @@
 package app.crosshair.settings;
 
 /**
- * The label shows the stored handMoveFactor, not progress, so it matches only after onValueChanged
- * stores it.
+ * Stores raw progress as handMoveFactor and shows the same number with no offset.
  */
 public final class IntSliderRawBinderA implements RatioSliderView.RatioCallback {
   public final DetectSettingsButtonListener panel;
@@ -13,7 +12,7 @@ public final class IntSliderRawBinderA implements RatioSliderView.RatioCallback 
 
   @Override
   public final String format(int progress) {
-    return String.valueOf(panel.handMoveFactor);
+    return String.valueOf(progress);
   }
 
   @Override

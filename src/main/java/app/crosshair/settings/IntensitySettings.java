@@ -14,8 +14,8 @@ import com.ixvivel.input.api.WeaponConfig;
 
 /**
  * Floating settings panel of the current game: the selected weapon's intensity values and the
- * tools that edit them (reset, sight-off ratio, squat/voldemort factors), the detect settings and
- * the intensity list.
+ * tools that edit them (reset, sight-off ratio, squat/voldemort factors), the detect settings, the
+ * intensity list, the calibration window and the joystick panel.
  */
 public final class IntensitySettings extends LinearLayout {
     public final Context context;
@@ -94,6 +94,18 @@ public final class IntensitySettings extends LinearLayout {
             }
         });
         findViewById(R.id.btn_intensity_hide).setOnClickListener(new HideClickListener());
+        findViewById(R.id.btn_calibrate).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                DialogManager.getInstance().showCalibration();
+            }
+        });
+        findViewById(R.id.btn_joystick).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                DialogManager.getInstance().showJoystickProperty();
+            }
+        });
         refreshWeaponValues();
         updateTitle();
     }

@@ -9,8 +9,7 @@ final class MarkerAdjustSeekListener implements RatioSliderView.RatioCallback {
 
     @Override
     public String format(int value) {
-        // Shows the stored factor, not the passed value
-        return String.valueOf(panel.markerAdjustFactor / 100.0f);
+        return String.valueOf(value / 100.0f);
     }
 
     @Override

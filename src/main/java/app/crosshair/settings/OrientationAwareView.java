@@ -10,10 +10,9 @@ import android.view.View;
  */
 public class OrientationAwareView extends View {
     /**
-     * Read once at construction, so changes are compared with this value and not with the previous
-     * orientation.
+     * The orientation last seen, so turning back is noticed too.
      */
-    public final int initialOrientation = getResources().getConfiguration().orientation;
+    public int initialOrientation = getResources().getConfiguration().orientation;
 
     public OrientationAwareView(Context ctx) {
         super(ctx);
@@ -23,8 +22,8 @@ public class OrientationAwareView extends View {
     public final void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        // Turning back to the initial orientation triggers no refresh.
         if (newConfig.orientation != initialOrientation) {
+            initialOrientation = newConfig.orientation;
             DialogManager.getInstance().refreshFloatViews();
             com.ixvivel.game.device.InputClient.getInstance().updateOverlayWindow();
         }

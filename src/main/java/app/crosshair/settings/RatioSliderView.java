@@ -167,8 +167,6 @@ public final class RatioSliderView {
 				}
 
 				ratioText.setText(text);
-
-				listener.onValueChanged(progress + RatioSliderView.this.min, slot, tracking);
 			}
 		});
 
@@ -192,8 +190,6 @@ public final class RatioSliderView {
 				}
 
 				ratioText.setText(text);
-
-				listener.onValueChanged(progress + RatioSliderView.this.min, slot, tracking);
 			}
 		});
 	}

@@ -36,9 +36,7 @@ public class GameApplication extends Application {
 		settings.preferences.registerOnSharedPreferenceChangeListener(settings.changeListener);
 		AppStorage.getInstance().context = this;
 		AccountManager.getInstance();
-		InputClient.getInstance().context = this;
-		WeaponDetectorClient.getInstance().context = this;
-
+		// before InputClient, whose mouse poll timer reads Device from its own thread
 		Device device = Device.getInstance();
 		device.context = this;
 		device.handler = new Handler(getMainLooper());
@@ -50,7 +48,11 @@ public class GameApplication extends Application {
 		}
 		// empty until the first download: every device then stays unknown
 		device.configs = configs != null ? configs : new Device.DeviceConfig[0];
-		registerReceiver(device.stateReceiver, new IntentFilter("com.ixvivel.input.api.action.DEV_STATE_CHANGED"));
+		IntentFilter filter = new IntentFilter("com.ixvivel.input.api.action.DEV_STATE_CHANGED");
+		filter.addAction("com.ixvivel.input.api.action.TOP_APP_CHANGED");
+		registerReceiver(device.stateReceiver, filter);
+		InputClient.getInstance().context = this;
+		WeaponDetectorClient.getInstance().context = this;
 		device.configDownloading = true;
 		new Device.ConfigDownloadTask(device).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{CONFIG_URL});
 	}

@@ -2,6 +2,7 @@ package com.ixvivel.game;
 
 import android.app.Application;
 
+import app.detect.ActionBroadcaster;
 import com.ixvivel.game.device.InputClient;
 import com.ixvivel.game.util.Device;
 
@@ -14,12 +15,13 @@ import java.lang.reflect.Modifier;
 public final class Singletons {
 
 	private static final String[] CLASSES = {
-			"com.ixvivel.game.util.GameSettings", "app.crosshair.settings.SettingsDatabase",
-			"com.ixvivel.game.util.Device", "com.ixvivel.game.device.InputClient",
+			"com.ixvivel.game.device.InputClient", "com.ixvivel.game.util.GameSettings",
+			"app.crosshair.settings.SettingsDatabase", "com.ixvivel.game.util.Device",
 			"com.ixvivel.game.floatview.GameConfig", "com.ixvivel.game.util.AppStorage",
 			"com.ixvivel.game.util.AccountManager", "com.ixvivel.game.device.WeaponDetectorClient",
 			"app.crosshair.settings.DialogManager", "com.ixvivel.game.device.BlackList",
-			"com.ixvivel.game.device.DeviceHub", "com.ixvivel.game.util.KeyMapStore", "app.detect.ActionBroadcaster"};
+			"com.ixvivel.game.device.DeviceHub", "com.ixvivel.game.util.KeyMapStore", "app.detect.ActionBroadcaster",
+			"com.ixvivel.game.util.SessionState", "com.ixvivel.game.device.Dfu", "app.detect.WeaponDetector"};
 
 	public static void reset() {
 		for (String name : CLASSES) {
@@ -30,6 +32,8 @@ public final class Singletons {
 					if (field.get(null) instanceof InputClient) {
 						// its mouse poll timer would go on moving its pointer window in later tests
 						((InputClient) field.get(null)).timer.cancel();
+					} else if (field.get(null) instanceof ActionBroadcaster) {
+						((ActionBroadcaster) field.get(null)).timer.cancel();
 					}
 					field.set(null, null);
 				}

@@ -24,7 +24,7 @@ import standin.MemberServer;
 /**
  * The README's start: the member server stand-in first, then the app (GameApplication) and its
  * launcher, then a stand-in mouse that the input server connects; prints what the screen shows.
- * Run it with: mvn -q -B test -Dtest=StartMain
+ * Run it with: mvn -q -B test -Dtest=StartMain 2>/dev/null (stderr holds Robolectric's broadcast log)
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartMain {

@@ -7,11 +7,11 @@ public final class DeviceListRefresher implements WeaponDetectorClient.DetectorC
 
     @Override
     public final void onResult(String message, boolean success) {
-        owner.handler.postDelayed(750);
+        owner.handler.finishRefresh(750);
         owner.owner.items.clear();
         WeaponDetectorClient client = WeaponDetectorClient.getInstance();
         HashMap modes = config.CaptureMode.modes;
-        owner.owner.devices = client.getMouseDevices("MOUSE_GAME_PACKAGE_NAME");
+        owner.owner.devices = client.getIntensities("MOUSE_GAME_PACKAGE_NAME");
         owner.owner.notifyDataSetChanged();
     }
 

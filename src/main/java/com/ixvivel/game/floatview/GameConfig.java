@@ -6123,6 +6123,26 @@ public final class GameConfig {
     }
 
     /**
+     * The input server's foreground packages: the first other than this app is the current game.
+     * Without one, the mice's own profiles (the package "MOUSE_GAME_PACKAGE_NAME") are current. A
+     * new game's profiles go to the connected devices.
+     */
+    public final void onTopAppsChanged(Context context, String[] apps) {
+        String game = "MOUSE_GAME_PACKAGE_NAME";
+        for (String app : apps != null ? apps : new String[0]) {
+            if (!app.equals(context.getPackageName())) {
+                game = app;
+                break;
+            }
+        }
+        boolean changed = !game.equals(this.author);
+        setGame(game);
+        if (changed) {
+            sendKeyToDevices(context, game);
+        }
+    }
+
+    /**
      * Checks every device from filterDevices(2, false). Devices without a profile for the current
      * game are skipped. Returns true at the first mapping with mappingIndex 0, invertAxis 0 or 1,
      * and offsetX 1, and false when there is none.
@@ -6842,6 +6862,12 @@ public final class GameConfig {
         fis = null;
         try {
             File defaultFile = appStorage.getFile("default.c");
+            if (!defaultFile.exists()) {
+                // The profiles bundled with the app, until a download of the defaults replaces them
+                try (InputStream bundled = appStorage.context.getResources().openRawResource(R.raw.default_config)) {
+                    java.nio.file.Files.copy(bundled, defaultFile.toPath());
+                }
+            }
             if (defaultFile.exists()) {
                 fis = new FileInputStream(defaultFile);
                 byte[] buffer = new byte[fis.available()];

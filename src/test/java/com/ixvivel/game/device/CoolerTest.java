@@ -46,7 +46,7 @@ public class CoolerTest {
 				.putInt("cooler_user_color", Color.rgb(10, 20, 30)).commit();
 		final BlePeripheral cooler = new BlePeripheral(ADDRESS, "Cooler X1", device.findConfig("Cooler X1"),
 				"{\"revision\":\"1.0.0\"}");
-		InputClient.getInstance().connectDevice(0, ADDRESS);
+		InputClient.getInstance().connectDevice(2, ADDRESS);
 		MousePollTest.waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -55,7 +55,7 @@ public class CoolerTest {
 		});
 		assertEquals(1, count(cooler.received(), FAN));
 
-		device.findState(0).ledController.applyCoolerMode(0);
+		device.findState(2).ledController.applyCoolerMode(2);
 		Thread.sleep(200);
 		assertEquals(1, count(cooler.received(), FAN));
 		assertEquals(1, count(cooler.received(), LIGHT));

@@ -74,11 +74,11 @@ public class MousePollTest {
 		ActionBroadcaster.getInstance().moveMouse(6, 4, 1, 2);
 		Thread.sleep(200);
 		waitForPending(6);
-		InputClient.getInstance().connectDevice(0, ADDRESS);
+		InputClient.getInstance().connectDevice(1, ADDRESS);
 		waitForPending(0);
 		assertTrue(device.mouseConnected);
 
-		InputClient.getInstance().disconnectDevice(0, ADDRESS);
+		InputClient.getInstance().disconnectDevice(1, ADDRESS);
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {

@@ -1,0 +1,31 @@
+package com.ixvivel.game.device;
+
+import android.os.Bundle;
+
+import com.ixvivel.game.BaseActivity;
+import com.ixvivel.game.util.KeyMapStore;
+import com.miracletek.game.R;
+
+/**
+ * Capture of a key from the mouse: while the screen is open the PC link reports the mouse's
+ * buttons (extra "buttons") and moves (extra "moves"); closing it switches the capture off.
+ */
+public final class MouseAdjustmentActivity extends BaseActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_mouse_adjustment);
+		initToolbar();
+		setTitle(R.string.mouse_adjustment);
+		setNavigationClickListener(new MouseDialogClickListener(this, 0));
+		KeyMapStore.getInstance().sendCommand(false, getIntent().getBooleanExtra("buttons", false),
+				getIntent().getBooleanExtra("moves", false), false);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		KeyMapStore.getInstance().sendCommand(false, false, false, false);
+	}
+}

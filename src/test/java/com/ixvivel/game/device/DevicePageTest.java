@@ -1,0 +1,163 @@
+package com.ixvivel.game.device;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixvivel.game.MainActivity;
+import com.ixvivel.game.Singletons;
+import com.ixvivel.game.util.AccountManager;
+import com.ixvivel.game.util.AppStorage;
+import com.ixvivel.game.util.Device;
+import com.ixvivel.game.util.GameSettings;
+import com.ixvivel.game.util.HttpClient;
+import com.miracletek.game.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import app.detect.ActionBroadcaster;
+import standin.BlePeripheral;
+import standin.MemberServer;
+
+/** The device page's PC game dialog (presets, activation) and its weapon-resource update offer. */
+@RunWith(RobolectricTestRunner.class)
+public class DevicePageTest {
+
+    private static final String MEMBER = "https://www.game-service.example/game/member/";
+    private MemberServer server;
+
+    @Before
+    public void setUp() {
+        server = MemberServer.start();
+        Singletons.restart();
+    }
+
+    @After
+    public void tearDown() {
+        InputClient.getInstance().timer.cancel();
+        ActionBroadcaster.getInstance().timer.cancel();
+        server.stop();
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(condition.call());
+    }
+
+    private static void click(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The PC game dialog, from a long press on the connected mouse's row. */
+    private View openPcGame() throws Exception {
+        Device device = Device.getInstance();
+        waitFor(() -> device.findConfig("M20") != null);
+        new BlePeripheral("C0:FF:EE:00:00:01", "M20 Pro", device.findConfig("M20"), "{\"revision\":\"1.2.0\"}");
+        InputClient.getInstance().connectDevice(0, "C0:FF:EE:00:00:01");
+        RecyclerView list = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.device_list);
+        waitFor(() -> device.isConnected(0) && list.getChildCount() == 1);
+        list.getChildAt(0).performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+    }
+
+    /** The page offers weapon resources of version 3 (one game's config in the zip). */
+    private AlertDialog offerResources() throws Exception {
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("game.json"));
+            out.write("{\"weapons\":[]}".getBytes());
+        }
+        server.putFile("/game/res/weapon/3.zip", zip.toByteArray());
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Version 3 of the weapon resources is available.", shadowOf(offer).getMessage().toString());
+        return offer;
+    }
+
+    @Test
+    public void presetsSavedForTheGameAreReadBack() throws Exception {
+        View page = openPcGame();
+        page.findViewById(R.id.pc_game_presets).performClick();
+        AlertDialog presets = ShadowAlertDialog.getLatestAlertDialog();
+        View view = shadowOf(presets).getView();
+        assertEquals("100,50,50,50,50,50,50,50,50", ((EditText) view.findViewById(R.id.preset_sensitivity)).getText().toString());
+        ((EditText) view.findViewById(R.id.preset_sensitivity)).setText("90,40,40,40,40,40,40,40,x");
+        ((EditText) view.findViewById(R.id.preset_keys)).setText("32,67,90,49,50,51,0,0,0");
+        click(presets, DialogInterface.BUTTON_POSITIVE);
+
+        GameSettings settings = GameSettings.getInstance();
+        assertArrayEquals(new int[]{90, 40, 40, 40, 40, 40, 40, 40, 50}, settings.getMouseUserSensitivity(DeviceFragment.PACKAGE));
+        assertArrayEquals(new int[]{32, 67, 90, 49, 50, 51, 0, 0, 0}, settings.getMouseUserKey(DeviceFragment.PACKAGE));
+        assertTrue(((TextView) page.findViewById(R.id.pc_game_presets_summary)).getText().toString()
+                .startsWith("Sensitivity [90, 40, 40, 40, 40, 40, 40, 40, 50]\nKeys [32, 67"));
+    }
+
+    @Test
+    public void activationCodeIsSentWithTheSessionAndRefused() throws Exception {
+        // an account registered and logged in on the server
+        String session = HttpClient.get(MEMBER + "session.php", null);
+        String cookie = "Cookie: PHPSESSID=" + session;
+        HttpClient.get(MEMBER + "captcha.php?role=reg", cookie);
+        HttpClient.get(MEMBER + "send_sms.php?role=reg&mobile=13800000000&captchaCode=" + server.captchaCode(session), cookie);
+        assertEquals("OK", HttpClient.get(MEMBER + "reg_account.php?mobile=13800000000&password=secret1&repeatPassword=secret1&reset=0&mobileCode="
+                + server.smsCode("13800000000"), cookie));
+        AccountManager.getInstance().setSessionId(session);
+
+        openPcGame().findViewById(R.id.pc_game_activate).performClick();
+        AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(input).getView()).setText("PC-1234");
+        click(input, DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != input);
+        assertEquals("Activation failed: code error", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(AccountManager.getInstance().activating);
+    }
+
+    @Test
+    public void offeredResourcesDownloadWithProgressAndAreStored() throws Exception {
+        AlertDialog offer = offerResources();
+        click(offer, DialogInterface.BUTTON_POSITIVE);
+        TextView status = (TextView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        waitFor(() -> GameSettings.getInstance().preferences.getInt("weapon_res_version", 0) == 3
+                && status.getText().toString().equals("Please wait… 100%"));
+        assertTrue(AppStorage.getInstance().getFile("weapon/game.json").exists());
+    }
+
+    @Test
+    public void skippedVersionIsNotOfferedAgain() throws Exception {
+        click(offerResources(), DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(3, GameSettings.getInstance().preferences.getInt("skipped_weapon_res_version", 0));
+        AtomicReference<Boolean> offered = new AtomicReference<>();
+        WeaponDetectorClient.getInstance().checkResUpdate((message, success) -> offered.set(success));
+        waitFor(() -> offered.get() != null);
+        assertFalse(offered.get());
+    }
+}

@@ -1,0 +1,126 @@
+package com.ixvivel.game.device;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixvivel.game.MainActivity;
+import com.ixvivel.game.Singletons;
+import com.ixvivel.game.util.Device;
+import com.miracletek.game.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import app.detect.ActionBroadcaster;
+import standin.MemberServer;
+import standin.OtaPeripheral;
+
+/** The firmware dialog of the device page: a typed version, then its update over the stand-in mouse's OTA side. */
+@RunWith(RobolectricTestRunner.class)
+public class FirmwareTest {
+
+    private MemberServer server;
+    private OtaPeripheral mouse;
+    private RecyclerView rows;
+
+    @Before
+    public void setUp() throws Exception {
+        server = MemberServer.start();
+        Singletons.restart();
+        Dfu.getInstance().revisions.clear();
+        Device device = Device.getInstance();
+        waitFor(() -> device.findConfig("M20") != null);
+        mouse = new OtaPeripheral("C0:FF:EE:00:00:01", "M20 Pro", device.findConfig("M20"), "{\"revision\":\"1.2.0\"}");
+        InputClient.getInstance().connectDevice(0, "C0:FF:EE:00:00:01");
+        waitFor(() -> device.isConnected(0));
+        // the firmware dialog of the mouse, from a long press on its row
+        RecyclerView list = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.device_list);
+        waitFor(() -> list.getChildCount() == 1);
+        list.getChildAt(0).performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        rows = (RecyclerView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+    }
+
+    @After
+    public void tearDown() {
+        InputClient.getInstance().timer.cancel();
+        ActionBroadcaster.getInstance().timer.cancel();
+        server.stop();
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(condition.call());
+    }
+
+    private View row(int position) {
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 1000);
+        return rows.getChildAt(position);
+    }
+
+    /** Types a version into the input of the last row and confirms it. */
+    private void typeVersion(String version) {
+        row(rows.getAdapter().getItemCount() - 1).performClick();
+        AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(input).getView()).setText(version);
+        input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void typedVersionUpdatesTheMouseWithTheWholeImage() throws Exception {
+        byte[] image = new byte[64];
+        for (int i = 0; i < image.length; i++) {
+            image[i] = (byte) (i * 7 + 3);
+        }
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("h20.bin"));
+            out.write(image);
+        }
+        server.putFile("/game/res/firmware/h20.v2.0.zip", zip.toByteArray());
+
+        typeVersion("2.0");
+        TextView revision = (TextView) row(0);
+        assertEquals("Version 2.0 (Version entered by you)", revision.getText().toString());
+        revision.performClick();
+        waitFor(() -> ((TextView) row(0)).getText().toString().endsWith(" 100%"));
+        assertArrayEquals(Arrays.copyOf(image, 16), mouse.identified);
+        assertArrayEquals(image, mouse.image());
+    }
+
+    @Test
+    public void emptyVersionWarnsAndRegistersNothing() {
+        typeVersion(" ");
+        assertEquals("Enter a version first", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+        assertTrue(Dfu.getInstance().revisions.isEmpty());
+        assertEquals(1, rows.getAdapter().getItemCount());
+    }
+}

@@ -1,0 +1,298 @@
+package com.ixvivel.game.device;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.util.Pair;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixvivel.game.Singletons;
+import com.ixvivel.game.util.Device;
+import com.miracletek.game.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import app.crosshair.settings.SettingsDatabase;
+import app.detect.ActionBroadcaster;
+import standin.MemberServer;
+
+/**
+ * The settings screen of a connected mouse: CPI levels, reboot, and its key-mapping configs. The
+ * mouse's state comes as the input service's DEV_STATE_CHANGED broadcast; the test takes the packets
+ * InputClient hands to the in-app server (ActionBroadcaster.write) off the wire.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "app.detect", shadows = MouseSettingsTest.Wire.class)
+public class MouseSettingsTest {
+
+    private static final String ADDRESS = "C0:FF:EE:00:00:02";
+    private static final String EXTRA = "com.ixvivel.input.api.extra.";
+    private static final int ID = 0;
+    private Device device;
+    private MemberServer server;
+    private MouseSettingsActivity screen;
+
+    /** The server's side of InputClient: records every packet handed to it. */
+    @Implements(ActionBroadcaster.class)
+    public static class Wire {
+        static final List<byte[]> packets = Collections.synchronizedList(new ArrayList<byte[]>());
+
+        @Implementation
+        protected void write(int id, byte[] packet) {
+            packets.add(packet);
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.unregisterReceiver(Device.getInstance().stateReceiver);
+        Singletons.reset();
+        Wire.packets.clear();
+        server = MemberServer.start();
+        app.onCreate();
+        device = Device.getInstance();
+        waitFor(() -> device.findConfig("M20") != null);
+        app.sendBroadcast(new Intent("com.ixvivel.input.api.action.DEV_STATE_CHANGED").putExtra(EXTRA + "DEV_ID", ID)
+                .putExtra(EXTRA + "DEV_STATE", 2).putExtra(EXTRA + "DEV_NAME", "M20 Pro").putExtra(EXTRA + "DEV_ADDRESS", ADDRESS)
+                .putExtra(EXTRA + "DEV_REV_NAME", "1.2.0").putExtra(EXTRA + "DEV_MAC_ADDRESS", ADDRESS)
+                .putExtra(EXTRA + "DEV_RESOLUTION", 800).putExtra(EXTRA + "DEV_POLLING_RATE", 1000)
+                .putExtra(EXTRA + "DEV_CPI_STEPS", new int[]{400, 800, 1600, 3200})
+                .putExtra(EXTRA + "DEV_CPI_LEVELCOLORS", new int[]{1, 2, 4, 7}));
+        waitFor(() -> device.isConnected(ID));
+        // opened from the device page for the connected mouse
+        screen = Robolectric.buildActivity(MouseSettingsActivity.class, new Intent().putExtra("id", ID)).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        assertTrue(condition.call());
+    }
+
+    /** True when a packet from the first skip ones is this one. */
+    private static boolean sent(int skip, int... bytes) {
+        byte[] expected = new byte[bytes.length];
+        for (int i = 0; i < bytes.length; i++) {
+            expected[i] = (byte) bytes[i];
+        }
+        synchronized (Wire.packets) {
+            for (byte[] p : Wire.packets.subList(skip, Wire.packets.size())) {
+                if (Arrays.equals(p, expected)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** A request to the server about the mouse: 1 connect, 2 disconnect. */
+    private static int[] request(int command) {
+        int[] p = new int[5 + ADDRESS.length()];
+        p[0] = 9;
+        p[1] = p.length;
+        p[2] = command;
+        p[3] = ADDRESS.length();
+        for (int i = 0; i < ADDRESS.length(); i++) {
+            p[5 + i] = ADDRESS.charAt(i);
+        }
+        return p;
+    }
+
+    private void clickItem(int list, int position, boolean longClick) {
+        RecyclerView view = screen.findViewById(list);
+        view.measure(0, 0);
+        view.layout(0, 0, 1000, 1000);
+        if (longClick) {
+            view.findViewHolderForAdapterPosition(position).itemView.performLongClick();
+        } else {
+            view.findViewHolderForAdapterPosition(position).itemView.performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types text into the latest dialog's field and presses its button. */
+    private static void answer(int field, String text, int button) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        if (text != null) {
+            ((EditText) dialog.findViewById(field)).setText(text);
+        }
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void click(int button) {
+        screen.findViewById(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void cpiLevelIsSelectedEditedAndTheMouseRebooted() throws Exception {
+        int skip = Wire.packets.size();
+        clickItem(R.id.resolution_list, 2, false);
+        // CPI 1600: command 0x50, item 6
+        assertTrue(sent(skip, 3, 9, 0x50, 1, 6, 0x40, 6, 0, 0));
+        assertEquals(1600, screen.packedValue);
+
+        // level 1 becomes 1234, clamped and rounded down to the step 50: the levels (item 9) and
+        // their colours (item 17) go out
+        skip = Wire.packets.size();
+        clickItem(R.id.resolution_list, 0, true);
+        answer(R.id.resolution_value, "1234", DialogInterface.BUTTON_POSITIVE);
+        assertArrayEquals(new int[]{1200, 800, 1600, 3200}, screen.packedValues);
+        assertTrue(sent(skip, 3, 21, 0x50, 1, 9, 0xB0, 4, 0, 0, 0x20, 3, 0, 0, 0x40, 6, 0, 0, 0x80, 12, 0, 0));
+        assertTrue(sent(skip, 3, 9, 0x50, 1, 17, 1, 2, 4, 7));
+
+        // a zero is refused: nothing changes, nothing is sent
+        skip = Wire.packets.size();
+        clickItem(R.id.resolution_list, 1, true);
+        answer(R.id.resolution_value, "0", DialogInterface.BUTTON_POSITIVE);
+        assertEquals(800, screen.packedValues[1]);
+        assertEquals(skip, Wire.packets.size());
+
+        // reboot: command 0x33, the screen closes, the link drops after 1 s and is made again 3 s later
+        click(R.id.reboot);
+        answer(0, null, DialogInterface.BUTTON_POSITIVE);
+        assertTrue(sent(skip, 3, 6, 0x33, 1, 0, 0));
+        assertTrue(screen.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertTrue(sent(skip, request(2)));
+        assertFalse(sent(skip, request(1)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertTrue(sent(skip, request(1)));
+    }
+
+    /** Registers an account on the stand-in server and uploads the config there. */
+    private void upload(String config) throws Exception {
+        String session = http("/game/member/session.php", null, null);
+        http("/game/member/captcha.php?role=reg&channel=0", session, null);
+        String mobile = "13800000000";
+        http("/game/member/send_sms.php?role=reg&channel=0&mobile=" + mobile + "&captchaCode=" + server.captchaCode(session), session, null);
+        assertEquals("OK", http("/game/member/reg_account.php?channel=0&reset=0&mobile=" + mobile + "&password=secret1"
+                + "&repeatPassword=secret1&mobileCode=" + server.smsCode(mobile), session, null));
+        InputClient client = InputClient.getInstance();
+        assertTrue(http("/game/config/configs.php?resolution=" + client.screenWidth + "x" + client.screenHeight
+                + "&package=" + MouseSettingsActivity.PACKAGE + "&shared=0&shared2=0&shared4=0", session, config).startsWith("OK|"));
+    }
+
+    private static String http(String path, String session, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("program.server") + path).openConnection();
+        if (session != null) {
+            c.setRequestProperty("Cookie", "PHPSESSID=" + session);
+        }
+        if (body != null) {
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = c.getInputStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            in.transferTo(out);
+            return out.toString("UTF-8");
+        }
+    }
+
+    /** Opens the import list, waits for the server's configs and applies the first one. */
+    private void importFirst() throws Exception {
+        click(R.id.config_import);
+        AlertDialog list = (AlertDialog) ShadowDialog.getLatestDialog();
+        RecyclerView rows = list.findViewById(R.id.list);
+        waitFor(() -> rows.getAdapter().getItemCount() > 0);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 1000);
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.config_apply).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        answer(0, null, DialogInterface.BUTTON_POSITIVE);
+    }
+
+    private static final String CONFIG = "{\"name\":\"Shared\",\"author\":\"a\",\"description\":\"d\",\"deviceName\":\"M20\","
+            + "\"date\":\"2024-01-01\",\"package\":\"" + MouseSettingsActivity.PACKAGE + "\",\"format\":1%s,"
+            + "\"keys\":[{\"touch\":{\"key\":\"M1\"}},{\"macro\":{\"key\":\"M4\"}}]}";
+
+    @Test
+    public void configsAreCreatedSavedAsImportedAppliedAndDeleted() throws Exception {
+        SettingsDatabase db = SettingsDatabase.getInstance();
+        click(R.id.config_new);
+        answer(R.id.editText, "Work", DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Work", screen.selectedConfig.second);
+        click(R.id.config_save_as);
+        answer(R.id.editText, "Work 2", DialogInterface.BUTTON_POSITIVE);
+        ArrayList<Pair<Integer, String>> stored = db.getConfigs("M20", MouseSettingsActivity.PACKAGE);
+        assertEquals(2, stored.size());
+        assertEquals("Work 2", stored.get(1).second);
+        assertEquals(stored.get(1), db.loadConfig("M20", ADDRESS, MouseSettingsActivity.PACKAGE));
+
+        upload(String.format(CONFIG, ""));
+        importFirst();
+        assertEquals("Shared", screen.selectedConfig.second);
+        ArrayList<MouseConfig> keys = db.getMappings(screen.selectedConfig.first);
+        assertEquals(2, keys.size());
+        assertEquals("M1", keys.get(0).mode);
+        assertEquals(0, keys.get(0).mappingIndex);
+        assertEquals("M4", keys.get(1).mode);
+        assertEquals(2, keys.get(1).mappingIndex);
+
+        // delete the selected (imported) config: the config on the device is left, and it can't be deleted
+        int imported = screen.selectedConfig.first;
+        click(R.id.config_delete);
+        answer(0, null, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(stored, db.getConfigs("M20", MouseSettingsActivity.PACKAGE));
+        assertTrue(db.getMappings(imported).isEmpty());
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals("com.ixvivel.game.util.action.MOUSE_CONFIG_CHANGED", sent.get(sent.size() - 1).getAction());
+        assertEquals(Integer.MAX_VALUE, (int) screen.selectedConfig.first);
+        assertFalse(screen.findViewById(R.id.config_delete).isEnabled());
+    }
+
+    @Test
+    public void lockedConfigBoundToAnAbsentDeviceIsRefused() throws Exception {
+        upload(String.format(CONFIG, ",\"locked\":1,\"boundAddress\":\"AA:BB:CC:DD:EE:FF\""));
+        importFirst();
+        AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(warning);
+        assertEquals(screen.getString(R.string.apply_with_bound_address_warning), shadowOf(warning).getTitle().toString());
+        assertEquals(0, SettingsDatabase.getInstance().getConfigs("M20", MouseSettingsActivity.PACKAGE).size());
+    }
+}
