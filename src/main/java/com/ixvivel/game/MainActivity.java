@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.ixvivel.game.about.LoginActivity;
+import com.ixvivel.game.about.RegisterActivity;
 import com.ixvivel.game.device.InputClient;
 import com.ixvivel.game.device.QuestionActivity;
 import com.miracletek.game.R;
@@ -13,7 +14,7 @@ import app.crosshair.settings.EnableClickListener;
 
 /**
  * The launcher: the device page (DeviceFragment, in the layout) and the ways to the login, the
- * floating window and the FAQ. The app's dialogs (InputClient.activity) are shown on it.
+ * register screen, the floating window and the FAQ. The app's dialogs (InputClient.activity) are shown on it.
  */
 public class MainActivity extends BaseActivity {
 
@@ -27,6 +28,12 @@ public class MainActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				startActivity(new Intent(MainActivity.this, LoginActivity.class));
+			}
+		});
+		findViewById(R.id.main_register).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(MainActivity.this, RegisterActivity.class));
 			}
 		});
 		findViewById(R.id.main_float).setOnClickListener(new EnableClickListener());

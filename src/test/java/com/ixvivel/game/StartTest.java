@@ -19,7 +19,7 @@ public class StartTest {
 
 	@Test
 	public void launcherListsTheConnectedMouse() throws Exception {
-		assertEquals("Game\nLog in\nFloating window\nFAQ\nM20 Mouse\nConnected\n", StartMain.start());
+		assertEquals("Game\nLog in\nRegister\nFloating window\nFAQ\nM20 Mouse\nConnected\n", StartMain.start());
 	}
 
 	@Test

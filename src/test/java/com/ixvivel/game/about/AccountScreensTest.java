@@ -7,13 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.ixvivel.game.MainActivity;
 import com.ixvivel.game.Singletons;
 import com.ixvivel.game.util.AccountManager;
-import com.ixvivel.game.util.GameSettings;
 import com.miracletek.game.R;
 
 import java.util.function.BooleanSupplier;
@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.MemberServer;
@@ -37,11 +36,17 @@ public class AccountScreensTest {
 
 	@Before
 	public void setUp() {
-		Singletons.reset();
-		GameSettings settings = GameSettings.getInstance();
-		settings.context = RuntimeEnvironment.getApplication();
-		settings.preferences = settings.context.getSharedPreferences("settings", Context.MODE_PRIVATE);
 		server = MemberServer.start();
+		Singletons.restart();
+	}
+
+	/** Opens a screen the way a user does: the launcher's button. */
+	private static <T extends Activity> T fromLauncher(int button, Class<T> screen) {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(button).performClick();
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
 	@After
@@ -71,13 +76,13 @@ public class AccountScreensTest {
 	}
 
 	private RegisterActivity openRegister() throws InterruptedException {
-		final RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		final RegisterActivity register = fromLauncher(R.id.main_register, RegisterActivity.class);
 		await(() -> register.taskState == 0 && server.captchaCode(register.sessionId) != null);
 		return register;
 	}
 
 	private LoginActivity openLogin() throws InterruptedException {
-		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		final LoginActivity login = fromLauncher(R.id.main_login, LoginActivity.class);
 		await(() -> login.state == 0 && server.captchaCode(login.sessionId) != null);
 		return login;
 	}
