@@ -32,6 +32,7 @@ public final class Singletons {
 					if (field.get(null) instanceof InputClient) {
 						// its mouse poll timer would go on moving its pointer window in later tests
 						((InputClient) field.get(null)).timer.cancel();
+						((InputClient) field.get(null)).overlayManager.pointer = null;
 					} else if (field.get(null) instanceof ActionBroadcaster) {
 						((ActionBroadcaster) field.get(null)).timer.cancel();
 					}

@@ -456,6 +456,12 @@ public final class Device {
             if (action.equals("com.ixvivel.input.api.action.TOP_APP_CHANGED")) {
                 GameConfig.getInstance().onTopAppsChanged(context, intent.getStringArrayExtra("com.ixvivel.input.api.extra.TOP_APP"));
             }
+            if (action.equals("com.ixvivel.game.util.action.MOUSE_CONFIG_CHANGED")) {
+                // the mice's chosen config changed: push it to each connected device again
+                for (Object s : getInstance().filterDevices(2, false)) {
+                    GameConfig.getInstance().applyDeviceConfig(context, ((DeviceState) s).id, "MOUSE_GAME_PACKAGE_NAME");
+                }
+            }
         }
     };
     public final ConnectTimeoutTask timeoutTask = new ConnectTimeoutTask();

@@ -87,6 +87,8 @@ public class MouseSettingsTest {
         app.onCreate();
         device = Device.getInstance();
         waitFor(() -> device.findConfig("M20") != null);
+        // no game in front: the mice's own profiles are current, as the input server reports
+        app.sendBroadcast(new Intent("com.ixvivel.input.api.action.TOP_APP_CHANGED").putExtra(EXTRA + "TOP_APP", new String[0]));
         app.sendBroadcast(new Intent("com.ixvivel.input.api.action.DEV_STATE_CHANGED").putExtra(EXTRA + "DEV_ID", ID)
                 .putExtra(EXTRA + "DEV_STATE", 2).putExtra(EXTRA + "DEV_NAME", "M20 Pro").putExtra(EXTRA + "DEV_ADDRESS", ADDRESS)
                 .putExtra(EXTRA + "DEV_REV_NAME", "1.2.0").putExtra(EXTRA + "DEV_MAC_ADDRESS", ADDRESS)
@@ -260,13 +262,26 @@ public class MouseSettingsTest {
         click(R.id.config_save_as);
         answer(R.id.editText, "Work 2", DialogInterface.BUTTON_POSITIVE);
         ArrayList<Pair<Integer, String>> stored = db.getConfigs("M20", MouseSettingsActivity.PACKAGE);
-        assertEquals(2, stored.size());
-        assertEquals("Work 2", stored.get(1).second);
-        assertEquals(stored.get(1), db.loadConfig("M20", ADDRESS, MouseSettingsActivity.PACKAGE));
+        // the default config made when the mouse connected, then the two new ones
+        assertEquals(3, stored.size());
+        assertEquals("Work 2", stored.get(2).second);
+        assertEquals(stored.get(2), db.loadConfig("M20", ADDRESS, MouseSettingsActivity.PACKAGE));
 
         upload(String.format(CONFIG, ""));
+        final int before = Wire.packets.size();
         importFirst();
         assertEquals("Shared", screen.selectedConfig.second);
+        // the applied config goes to the connected mouse (its touch key record)
+        waitFor(() -> {
+            synchronized (Wire.packets) {
+                for (byte[] p : Wire.packets.subList(before, Wire.packets.size())) {
+                    if (p[0] == 3 && p[2] == 0x41) {
+                        return true;
+                    }
+                }
+            }
+            return false;
+        });
         ArrayList<MouseConfig> keys = db.getMappings(screen.selectedConfig.first);
         assertEquals(2, keys.size());
         assertEquals("M1", keys.get(0).mode);
@@ -289,10 +304,11 @@ public class MouseSettingsTest {
     @Test
     public void lockedConfigBoundToAnAbsentDeviceIsRefused() throws Exception {
         upload(String.format(CONFIG, ",\"locked\":1,\"boundAddress\":\"AA:BB:CC:DD:EE:FF\""));
+        int stored = SettingsDatabase.getInstance().getConfigs("M20", MouseSettingsActivity.PACKAGE).size();
         importFirst();
         AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotNull(warning);
         assertEquals(screen.getString(R.string.apply_with_bound_address_warning), shadowOf(warning).getTitle().toString());
-        assertEquals(0, SettingsDatabase.getInstance().getConfigs("M20", MouseSettingsActivity.PACKAGE).size());
+        assertEquals(stored, SettingsDatabase.getInstance().getConfigs("M20", MouseSettingsActivity.PACKAGE).size());
     }
 }
