@@ -1,6 +1,8 @@
 package app.detect;
 
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.hardware.display.DisplayManager;
@@ -9,9 +11,13 @@ import android.media.Image;
 import android.media.ImageReader;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.util.Size;
 
+import com.ixvivel.game.device.WeaponDetectorClient;
 import com.ixvivel.game.util.DebugLog;
+import com.ixvivel.input.api.WeaponConfig;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -27,7 +33,10 @@ import java.util.concurrent.TimeUnit;
  * display (the privileged host's capture path); ImageQueueListener keeps the newest frame. A touch
  * on the game's HUD (TouchHandleTask) releases a frame: the worker skips frameDelay more frames, so
  * the game has redrawn, and runs the detector on the regions: the sight region decides aiming
- * (sight on), the squat and prone regions the figure.
+ * (sight on), the squat and prone regions the figure, the reload region whether the magazine is
+ * empty, the fire-mode switch which side is lit, and the bag (while its title shows) the items of
+ * both weapon slots, by their icon hashes. In adjust mode (the calibration window) every frame is
+ * read and the bag title is broadcast.
  */
 public final class WeaponDetector {
 
@@ -51,6 +60,23 @@ public final class WeaponDetector {
     public final Rect[] detectRects = new Rect[2];
     /** Zones of the mapped keys; a touch on one re-detects while aiming. */
     public final List<Rect> aimZones = new ArrayList<>();
+    /** The reload prompt and the fire-mode switch, in screen pixels (null = none). */
+    public Rect reloadRect, fireModeRect;
+    /** The magazine is empty, as last detected. */
+    public boolean reloading;
+    /** 0 the switch's left side is lit, 1 the right, -1 without a switch region. */
+    public int fireMode = -1;
+    /** Adjust mode: every frame is read, the bag title broadcast. */
+    public boolean adjusting;
+
+    /** A slot's items as the client reads them (sight, butt, grip, muzzle, -, weapon): their HashInfo index. */
+    private static final int[] FIELDS = {0, 5, 3, 2, -1, 7};
+    /** Differing bits up to which two icon hashes count as the same icon. */
+    private static final int HASH_TOLERANCE = 5;
+    private final Detector iconDetector = new SightDetector();
+    private final Detector bulletDetector = new BulletDetector();
+    private final Detector switchDetector = new ThresholdDetector();
+    private Context context;
 
     private final ExecutorService touchExecutor = Executors.newSingleThreadExecutor();
     private int frameDelay;
@@ -92,6 +118,7 @@ public final class WeaponDetector {
             if (capturing) {
                 return;
             }
+            this.context = context;
             DisplayMetrics m = context.getResources().getDisplayMetrics();
             int width = Math.max(m.widthPixels, m.heightPixels);
             int height = Math.min(m.widthPixels, m.heightPixels);
@@ -153,6 +180,14 @@ public final class WeaponDetector {
         return false;
     }
 
+    /** Turns adjust mode on or off (server request 27); the client's detector state follows (1 = adjusting). */
+    public void setAdjust(boolean on) {
+        synchronized (lock) {
+            adjusting = on;
+        }
+        report(null, null, null, on ? 1 : 0);
+    }
+
     /** A touch the server sees (a MotionEvent action at screen x, y). */
     public void onTouch(int action, float x, float y) {
         touchExecutor.submit(new TouchHandleTask(this, action, x, y));
@@ -170,17 +205,28 @@ public final class WeaponDetector {
                 continue;
             }
             try {
-                Rect sight, squat, prone;
+                Rect sight, squat, prone, reload, fire, bag;
+                boolean adjust;
                 synchronized (lock) {
-                    if (!released || frameDelay-- > 0) {
+                    if (!adjusting && (!released || frameDelay-- > 0)) {
                         continue;
                     }
                     released = false;
                     sight = scopeRect;
                     squat = kneeRect;
                     prone = hudRect;
+                    reload = reloadRect;
+                    fire = fireModeRect;
+                    bag = hasSource ? bagRegion : null;
+                    adjust = adjusting;
                 }
-                detect(image, sight, squat, prone);
+                int width = image.getWidth();
+                int height = image.getHeight();
+                int[] frame = toArgb(image.getPlanes()[0], width, height);
+                detect(frame, width, height, sight, squat, prone, reload, fire);
+                if (bag != null) {
+                    readBag(frame, width, height, bag, adjust);
+                }
             } catch (RuntimeException e) {
                 DebugLog.error("detect exception", e);
             } finally {
@@ -189,27 +235,148 @@ public final class WeaponDetector {
         }
     }
 
-    private void detect(Image image, Rect sight, Rect squat, Rect prone) {
-        int width = image.getWidth();
-        int height = image.getHeight();
-        int[] frame = toArgb(image.getPlanes()[0], width, height);
+    private void detect(int[] frame, int width, int height, Rect sight, Rect squat, Rect prone, Rect reload, Rect fire) {
         boolean sightOn = isShown(frame, width, height, sight, -1);
         int posture = isShown(frame, width, height, squat, 0) ? 1 : isShown(frame, width, height, prone, 1) ? 2 : 0;
+        Rect r = new Rect();
+        int[] crop = crop(frame, width, height, reload, r);
+        boolean empty = crop != null && bulletDetector.isMatch(crop, r.width(), r.height(), new Rect(0, 0, r.width(), r.height()));
+        crop = crop(frame, width, height, fire, r);
+        int mode = crop == null ? -1 : switchDetector.findIndex(crop, r.width(), r.height(), new Rect(0, 0, r.width(), r.height()));
         synchronized (lock) {
             aiming = sightOn;
             figure = posture;
+            reloading = empty;
+            fireMode = mode;
         }
+    }
+
+    /**
+     * The bag's title hash goes out as BAG_TITLE in adjust mode. While the title is the saved one
+     * (or none is saved), each slot of the best-matching bag is read: per item its index (the
+     * calibrated entry its icon hash matches, -1 none), its rect and its hash, reported to the client.
+     */
+    private void readBag(int[] frame, int width, int height, Rect bag, boolean adjust) {
+        String title = iconHash(frame, width, height, bag);
+        if (adjust && context != null) {
+            context.sendBroadcast(new Intent("com.ixvivel.input.api.action.BAG_TITLE").putExtra("com.ixvivel.input.api.extra.BAG_TITLE", title));
+        }
+        WeaponDetectorClient client = WeaponDetectorClient.getInstance();
+        WeaponConfig config = client.config;
+        WeaponConfig.BagInfo[] bags = config == null ? null : config.bags;
+        if (bags == null || title.isEmpty() || !TextUtils.isEmpty(config.bagTitle) && !matches(config.bagTitle, title)) {
+            return;
+        }
+        int offset = client.getOffsetValue();
+        String[][] best = null;
+        int bestCount = -1;
+        for (WeaponConfig.BagInfo info : bags) {
+            String[][] data = new String[3][2];
+            int count = 0;
+            for (int s = 0; s < 2; s++) {
+                WeaponConfig.HashInfo[] slot = s == 0 ? info.first : info.second;
+                String[] items = new String[FIELDS.length], rects = new String[FIELDS.length], hashes = new String[FIELDS.length];
+                for (int f = 0; f < FIELDS.length; f++) {
+                    WeaponConfig.HashInfo h = slot == null || FIELDS[f] < 0 || FIELDS[f] >= slot.length ? null : slot[FIELDS[f]];
+                    Rect r = h == null || h.position == null ? null : new Rect(h.position);
+                    if (r != null) {
+                        r.offset(offset, 0);
+                        if (h.mode2Factor > 0) {
+                            r.offsetTo(r.left, Math.round(r.top * h.mode2Factor));
+                        }
+                    }
+                    hashes[f] = r == null ? "" : iconHash(frame, width, height, r);
+                    int index = hashes[f].isEmpty() ? -1 : find(h.hash, hashes[f]);
+                    count += index >= 0 ? 1 : 0;
+                    items[f] = String.valueOf(index);
+                    rects[f] = r == null ? "" : r.flattenToString();
+                }
+                data[0][s] = TextUtils.join(",", items);
+                data[1][s] = TextUtils.join(",", rects);
+                data[2][s] = TextUtils.join(",", hashes);
+            }
+            if (count > bestCount) {
+                best = data;
+                bestCount = count;
+            }
+        }
+        report(TextUtils.join("|", best[0]), TextUtils.join("|", best[1]) + "|" + bag.flattenToString(), TextUtils.join("|", best[2]), null);
+    }
+
+    /** Hands the results to the client on its thread; null leaves a value. */
+    private void report(final String slots, final String calibration, final String hashes, final Integer state) {
+        final WeaponDetectorClient client = WeaponDetectorClient.getInstance();
+        client.handler.post(new Runnable() {
+            @Override
+            public void run() {
+                client.update(false, null, slots, calibration, hashes, state, false);
+            }
+        });
+    }
+
+    /**
+     * The hash of the icon in region, "" when it holds none: the region binarized by the icon
+     * detector, one bit per cell of an 8x8 grid whose pixels are mostly white, as 16 hex digits.
+     */
+    private String iconHash(int[] frame, int width, int height, Rect region) {
+        Rect r = new Rect();
+        int[] px = crop(frame, width, height, region, r);
+        int w = r.width(), h = r.height();
+        if (px == null || w < 8 || h < 8 || iconDetector.binarize(px, w, h, new Size(w, h), null, false) == null) {
+            return "";
+        }
+        long bits = 0;
+        for (int cell = 0; cell < 64; cell++) {
+            int white = 0, n = 0;
+            for (int y = cell / 8 * h / 8; y < (cell / 8 + 1) * h / 8; y++) {
+                for (int x = cell % 8 * w / 8; x < (cell % 8 + 1) * w / 8; x++, n++) {
+                    white += px[y * w + x] == Color.WHITE ? 1 : 0;
+                }
+            }
+            bits |= white * 2 > n ? 1L << cell : 0;
+        }
+        return String.format("%016x", bits);
+    }
+
+    private static boolean matches(String a, String b) {
+        try {
+            return Long.bitCount(Long.parseUnsignedLong(a, 16) ^ Long.parseUnsignedLong(b, 16)) <= HASH_TOLERANCE;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
+    /** The first calibration entry with a '|'-separated hash matching hash, or -1. */
+    private static int find(String[] entries, String hash) {
+        for (int j = 0; entries != null && j < entries.length; j++) {
+            for (String item : entries[j] == null ? new String[0] : entries[j].split("\\|")) {
+                if (matches(item, hash)) {
+                    return j;
+                }
+            }
+        }
+        return -1;
+    }
+
+    /** The pixels of region within the frame (clipped into out), or null when it lies outside. */
+    private static int[] crop(int[] frame, int width, int height, Rect region, Rect out) {
+        out.set(0, 0, width, height);
+        if (region == null || !out.intersect(region)) {
+            return null;
+        }
+        int[] crop = new int[out.width() * out.height()];
+        for (int y = 0; y < out.height(); y++) {
+            System.arraycopy(frame, (out.top + y) * width + out.left, crop, y * out.width(), out.width());
+        }
+        return crop;
     }
 
     /** Whether the detector finds its mark in region: the sight for type -1, else figure type. */
     private boolean isShown(int[] frame, int width, int height, Rect region, int type) {
-        Rect r = new Rect(0, 0, width, height);
-        if (region == null || !r.intersect(region)) {
+        Rect r = new Rect();
+        int[] crop = crop(frame, width, height, region, r);
+        if (crop == null) {
             return false;
-        }
-        int[] crop = new int[r.width() * r.height()];
-        for (int y = 0; y < r.height(); y++) {
-            System.arraycopy(frame, (r.top + y) * width + r.left, crop, y * r.width(), r.width());
         }
         return type < 0 ? detector.detectSight(crop, r.width(), r.height(), detector.getThreshold(), false) != null
                 : detector.detectFigure(crop, r.width(), r.height(), detector.getThreshold(), type, false) != null;

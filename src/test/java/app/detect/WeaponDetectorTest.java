@@ -3,11 +3,17 @@ package app.detect;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.os.Looper;
 import android.util.Size;
 import android.view.MotionEvent;
 
@@ -27,7 +33,10 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import standin.ScreenCapture;
 
@@ -54,7 +63,8 @@ public class WeaponDetectorTest {
         dir.mkdirs();
         try (FileWriter out = new FileWriter(new File(dir, GAME + ".json"))) {
             out.write("{\"layouts\":[{\"width\":" + width + ",\"height\":" + height
-                    + ",\"sight\":{\"left\":100,\"top\":100,\"right\":140,\"bottom\":140}}]}");
+                    + ",\"sight\":" + rect(100, 100, 140, 140) + ",\"reload\":" + rect(10, 10, 40, 40) + ",\"fireMode\":" + rect(50, 10, 90, 50)
+                    + ",\"bag\":" + rect(160, 10, 240, 50) + "}],\"bags\":[{\"first\":[{\"position\":" + rect(160, 60, 200, 100) + "}]}]}");
         }
         WeaponDetectorClient client = WeaponDetectorClient.getInstance();
         client.onGameChanged(GAME, true, false);
@@ -77,8 +87,50 @@ public class WeaponDetectorTest {
                 scoped.setPixel(x, y, SCOPE);
             }
         }
-        assertTrue(tapAndShow(sight, scoped, true));
-        assertTrue(tapAndShow(sight, frame(), false));
+        assertTrue(tapAndShow(sight, scoped, () -> detector.aiming));
+        assertTrue(tapAndShow(sight, frame(), () -> !detector.aiming));
+    }
+
+    @Test
+    public void anEmptyMagazineShowsAsReloading() throws InterruptedException {
+        Bitmap empty = frame();
+        fill(empty, new Rect(10, 10, 40, 25), Color.HSVToColor(new float[]{15.5f, 1f, 1f}));
+        assertTrue(tapAndShow(detector.scopeRect, empty, () -> detector.reloading));
+        assertTrue(tapAndShow(detector.scopeRect, frame(), () -> !detector.reloading));
+    }
+
+    @Test
+    public void theLitSideOfTheSwitchIsTheFireMode() throws InterruptedException {
+        Bitmap left = frame();
+        fill(left, new Rect(50, 10, 70, 50), SCOPE);
+        assertTrue(tapAndShow(detector.scopeRect, left, () -> detector.fireMode == 0));
+        assertTrue(tapAndShow(detector.scopeRect, frame(), () -> detector.fireMode == 1));
+    }
+
+    @Test
+    public void adjustModeReportsTheBagTitleAndTheCalibratedItem() throws InterruptedException {
+        List<String> titles = new ArrayList<>();
+        RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                titles.add(intent.getStringExtra("com.ixvivel.input.api.extra.BAG_TITLE"));
+            }
+        }, new IntentFilter("com.ixvivel.input.api.action.BAG_TITLE"));
+        WeaponDetectorClient client = WeaponDetectorClient.getInstance();
+        InputClient.inputReceiver().enableDetectAdjust(true);
+        Bitmap bag = frame();
+        fill(bag, new Rect(170, 20, 230, 40), Color.WHITE);
+        fill(bag, new Rect(170, 70, 190, 90), Color.WHITE);
+        // no tap: adjust mode reads every frame
+        assertTrue(show(bag, () -> client.deviceState == 1 && !titles.isEmpty() && client.slotData.startsWith("-1,")));
+        assertEquals(new Rect(160, 60, 200, 100), Rect.unflattenFromString(client.calibrationData.split(",")[0]));
+        assertTrue(client.calibrationData.endsWith("|" + new Rect(160, 10, 240, 50).flattenToString()));
+        // calibration stores the shown hash into entry 1, which the detector then reports
+        client.config.bags[0].first[0].hash = new String[]{"", "|" + client.hashData.split(",")[0]};
+        assertTrue(show(bag, () -> client.slotData.startsWith("1,")));
+        InputClient.inputReceiver().enableDetectAdjust(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, client.deviceState);
     }
 
     @Test
@@ -109,13 +161,31 @@ public class WeaponDetectorTest {
         return bitmap;
     }
 
+    private static String rect(int left, int top, int right, int bottom) {
+        return "{\"left\":" + left + ",\"top\":" + top + ",\"right\":" + right + ",\"bottom\":" + bottom + "}";
+    }
+
+    private static void fill(Bitmap bitmap, Rect r, int color) {
+        for (int y = r.top; y < r.bottom; y++) {
+            for (int x = r.left; x < r.right; x++) {
+                bitmap.setPixel(x, y, color);
+            }
+        }
+    }
+
     /** Taps the region as the server sees a touch, then shows the frame until the detector answers. */
-    private boolean tapAndShow(Rect region, Bitmap frame, boolean expected) throws InterruptedException {
+    private boolean tapAndShow(Rect region, Bitmap frame, BooleanSupplier answered) throws InterruptedException {
         detector.onTouch(MotionEvent.ACTION_DOWN, region.centerX(), region.centerY());
+        return show(frame, answered);
+    }
+
+    /** Shows the frame until the condition holds, letting the client take the detector's reports. */
+    private boolean show(Bitmap frame, BooleanSupplier answered) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
             ScreenCapture.post(frame);
             Thread.sleep(20);
-            if (detector.aiming == expected) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (answered.getAsBoolean()) {
                 return true;
             }
         }

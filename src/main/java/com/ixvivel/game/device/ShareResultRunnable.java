@@ -89,7 +89,7 @@ public final class ShareResultRunnable implements Runnable {
                                 qrDialog.show();
                             }
                         }
-                    }).setNegativeButton(android.R.string.cancel, null).setCancelable(false).create().show();
+                    }).setNegativeButton(android.R.string.cancel, new CancelClickListener(adapter, 1, "MOUSE_GAME_PACKAGE_NAME")).setCancelable(false).create().show();
                     AccountManager mgr = AccountManager.getInstance();
                     HashMap map = config.CaptureMode.modes;
                     mgr.upload(new AccountManager.ReportRequest("MOUSE_GAME_PACKAGE_NAME", "", "", "i", owner.owner.oval.getText().toString(), "", owner.owner.price.getText().toString(), owner.owner.level.getText().toString(), 1, message, System.currentTimeMillis() / 1000, owner.owner.checkA.isChecked() ? 1 : 0, 0, owner.owner.checkB.isChecked() ? 1 : 0, owner.owner.remark.getText().toString(), true));

@@ -779,7 +779,10 @@ public final class WeaponDetectorClient {
         WeaponDetector.getInstance().setRegions(getSightRect(id, -1f), getSquatRect(id, -1f), getVoldemortRect(id, -1f),
                 getBagRect(id, -1f), getSightChooserRect(id, -1f), getProbeRect(id, -1f, 0), getProbeRect(id, -1f, 1));
         List<Rect> zones = WeaponDetector.getInstance().aimZones;
+        WeaponConfig.Layout l = layout(id);
         synchronized (WeaponDetector.getInstance().lock) {
+            WeaponDetector.getInstance().reloadRect = l == null ? null : toScreen(l, l.reload, -1f);
+            WeaponDetector.getInstance().fireModeRect = l == null ? null : toScreen(l, l.fireMode, -1f);
             zones.clear();
             for (MouseConfig key : keyMappings.values()) {
                 if (key.origin != null) {

@@ -77,5 +77,8 @@ public final class WeaponConfig {
         public Rect voldemort;
         public Rect bag;
         public Rect sightChooser;
+        /** The reload prompt (magazine empty) and the fire-mode switch. */
+        public Rect reload;
+        public Rect fireMode;
     }
 }

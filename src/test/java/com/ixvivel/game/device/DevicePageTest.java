@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -30,9 +32,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.zip.ZipEntry;
@@ -121,9 +127,8 @@ public class DevicePageTest {
                 .startsWith("Sensitivity [90, 40, 40, 40, 40, 40, 40, 40, 50]\nKeys [32, 67"));
     }
 
-    @Test
-    public void activationCodeIsSentWithTheSessionAndRefused() throws Exception {
-        // an account registered and logged in on the server
+    /** An account registered and logged in on the server. */
+    private void logIn() {
         String session = HttpClient.get(MEMBER + "session.php", null);
         String cookie = "Cookie: PHPSESSID=" + session;
         HttpClient.get(MEMBER + "captcha.php?role=reg", cookie);
@@ -131,7 +136,11 @@ public class DevicePageTest {
         assertEquals("OK", HttpClient.get(MEMBER + "reg_account.php?mobile=13800000000&password=secret1&repeatPassword=secret1&reset=0&mobileCode="
                 + server.smsCode("13800000000"), cookie));
         AccountManager.getInstance().setSessionId(session);
+    }
 
+    @Test
+    public void activationCodeIsSentWithTheSessionAndRefused() throws Exception {
+        logIn();
         openPcGame().findViewById(R.id.pc_game_activate).performClick();
         AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(input).getView()).setText("PC-1234");
@@ -139,6 +148,43 @@ public class DevicePageTest {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != input);
         assertEquals("Activation failed: code error", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertFalse(AccountManager.getInstance().activating);
+    }
+
+    @Test
+    public void intensityUploadedWhileLoggedInIsSharedWithItsCode() throws Exception {
+        File weapons = AppStorage.getInstance().getFile("weapon");
+        weapons.mkdirs();
+        Files.write(new File(weapons, DeviceFragment.PACKAGE + ".json").toPath(),
+                "{\"weapons\":[{\"id\":1,\"name\":\"AR\",\"intensity\":\"[[[[10,20]]]]\"}]}".getBytes());
+        logIn();
+        View page = openPcGame();
+        // the list as the dialog loaded it on opening
+        waitFor(() -> !WeaponDetectorClient.getInstance().hasUpdate(DeviceFragment.PACKAGE));
+        page.findViewById(R.id.intensity_export).performClick();
+        AlertDialog export = ShadowAlertDialog.getLatestAlertDialog();
+        View form = shadowOf(export).getView();
+        ((EditText) form.findViewById(R.id.intensity_name)).setText("Steady");
+        ((EditText) form.findViewById(R.id.intensity_author)).setText("me");
+        ((CheckBox) form.findViewById(R.id.intensity_upload)).setChecked(true);
+        ((CheckBox) form.findViewById(R.id.intensity_share_check)).setChecked(true);
+        click(export, DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> ShadowToast.getLatestToast() != null
+                && "Steady uploaded".equals(((TextView) ShadowToast.getLatestToast().getView()).getText().toString()));
+
+        AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(chooser).clickOnItem(0);
+        AlertDialog text = ShadowAlertDialog.getLatestAlertDialog();
+        String shared = shadowOf(text).getMessage().toString();
+        assertTrue(shared, shared.endsWith("Code: 1"));
+        click(text, DialogInterface.BUTTON_POSITIVE);
+        Intent send = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(shared, send.getStringExtra(Intent.EXTRA_TEXT));
+
+        // closing the share reloads the game's list, which now holds the shared intensity
+        click(chooser, DialogInterface.BUTTON_NEGATIVE);
+        RecyclerView list = page.findViewById(R.id.list);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals("Steady", ((DeviceFragment.DeviceAdapter) list.getAdapter()).items.get(0).name);
     }
 
     @Test

@@ -6,11 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -29,6 +34,7 @@ import com.ixvivel.game.util.GameSettings;
 import com.ixvivel.game.util.HttpClient;
 import com.miracletek.game.R;
 
+import java.io.ByteArrayOutputStream;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -181,10 +187,25 @@ public class MacroEditorTest {
 		String text = shadowOf(latest()).getMessage().toString();
 		assertTrue(text, text.endsWith("Code: 1"));
 
+		// the QR code is saved to the pictures, then shared from there
+		ContentResolver resolver = activity.getContentResolver();
+		ByteArrayOutputStream saved = new ByteArrayOutputStream();
+		ByteArrayOutputStream shared = new ByteArrayOutputStream();
+		Uri sharedUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 2);
+		shadowOf(resolver).registerOutputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), saved);
+		shadowOf(resolver).registerOutputStream(sharedUri, shared);
 		shadowOf(chooser).clickOnItem(1);
-		ImageView qr = latest().findViewById(R.id.qrcode);
+		AlertDialog qrDialog = latest();
+		ImageView qr = qrDialog.findViewById(R.id.qrcode);
 		assertNotNull(qr);
 		assertEquals(400, ((BitmapDrawable) qr.getDrawable()).getBitmap().getWidth());
+		click(qrDialog, DialogInterface.BUTTON_NEGATIVE);
+		assertEquals(activity.getString(R.string.qrcode_saved), toast());
+		assertTrue(saved.size() > 0);
+		click(qrDialog, DialogInterface.BUTTON_POSITIVE);
+		Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(sharedUri, send.getParcelableExtra(Intent.EXTRA_STREAM));
+		assertTrue(shared.size() > 0);
 	}
 
 	@Test
