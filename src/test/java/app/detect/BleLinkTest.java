@@ -1,5 +1,7 @@
 package app.detect;
 
+import static com.ixvivel.game.Singletons.waitFor;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -30,7 +32,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import standin.BlePeripheral;
 import standin.MemberServer;
@@ -83,13 +84,6 @@ public class BleLinkTest {
         server.stop();
     }
 
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.call());
-    }
 
     /** The injected touches other than the hidden pointer's moves. */
     private static List<Integer> keyTouches() {

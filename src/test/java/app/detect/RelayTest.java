@@ -1,5 +1,7 @@
 package app.detect;
 
+import static com.ixvivel.game.Singletons.waitFor;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import standin.MemberServer;
 import standin.UsbHub;
@@ -36,13 +37,6 @@ public class RelayTest {
         server.stop();
     }
 
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.call());
-    }
 
     @Test
     public void relayDeviceForwardsItsBytesToTheHub() throws Exception {

@@ -35,6 +35,8 @@ public class GameApplication extends Application {
 		settings.preferences = getSharedPreferences("settings", MODE_PRIVATE);
 		settings.preferences.registerOnSharedPreferenceChangeListener(settings.changeListener);
 		AppStorage.getInstance().context = this;
+		// the input server's log folder; its logcat and file switches stay off
+		app.vision.DebugLog.getInstance().logDir = getFilesDir();
 		AccountManager.getInstance();
 		// before InputClient, whose mouse poll timer reads Device from its own thread
 		Device device = Device.getInstance();

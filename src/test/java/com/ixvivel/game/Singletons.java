@@ -1,6 +1,10 @@
 package com.ixvivel.game;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.os.Looper;
 
 import app.detect.ActionBroadcaster;
 import com.ixvivel.game.device.InputClient;
@@ -9,6 +13,7 @@ import com.ixvivel.game.util.Device;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
 import java.lang.reflect.Modifier;
 
 /** Test helper: Robolectric keeps static fields between tests, so each test starts the app's singletons anew. */
@@ -53,5 +58,14 @@ public final class Singletons {
 		app.unregisterReceiver(Device.getInstance().stateReceiver);
 		reset();
 		app.onCreate();
+	}
+
+	/** Idles the main looper until the condition holds (background tasks post their results there); fails after about 10 s. */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 1000 && !condition.call(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertTrue(condition.call());
 	}
 }

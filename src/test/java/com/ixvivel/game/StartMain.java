@@ -1,9 +1,8 @@
 package com.ixvivel.game;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.ixvivel.game.Singletons.waitFor;
 
-import android.os.Looper;
+
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.Callable;
 
 import standin.BlePeripheral;
 import standin.MemberServer;
@@ -55,13 +53,6 @@ public class StartMain {
 		}
 	}
 
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 500 && !condition.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		assertTrue(condition.call());
-	}
 
 	/** The text of every shown TextView (buttons too), one a line, in layout order. */
 	private static StringBuilder text(View view, StringBuilder out) {

@@ -1,5 +1,6 @@
 package com.ixvivel.game.device;
 
+import com.ixvivel.game.Singletons;
 import static org.junit.Assert.assertEquals;
 
 import android.graphics.Color;
@@ -47,7 +48,7 @@ public class CoolerTest {
 		final BlePeripheral cooler = new BlePeripheral(ADDRESS, "Cooler X1", device.findConfig("Cooler X1"),
 				"{\"revision\":\"1.0.0\"}");
 		InputClient.getInstance().connectDevice(2, ADDRESS);
-		MousePollTest.waitFor(new Callable<Boolean>() {
+		Singletons.waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return count(cooler.received(), LIGHT) == 1;

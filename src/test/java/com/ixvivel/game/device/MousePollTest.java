@@ -1,9 +1,9 @@
 package com.ixvivel.game.device;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.ixvivel.game.Singletons.waitFor;
 
-import android.os.Looper;
+import static org.junit.Assert.assertTrue;
+
 
 import app.detect.ActionBroadcaster;
 import com.ixvivel.game.GameApplication;
@@ -49,13 +49,6 @@ public class MousePollTest {
 		return device;
 	}
 
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 500 && !condition.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		assertTrue(condition.call());
-	}
 
 	private static void waitForPending(final float x) throws Exception {
 		waitFor(new Callable<Boolean>() {
