@@ -14,7 +14,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.Toast;
+import toast.DialogHelper;
 
 import com.ixvivel.game.device.MouseConfig;
 import com.ixvivel.game.device.WeaponDetectorClient;
@@ -298,7 +298,7 @@ public final class DialogManager {
     }
 
     public void showMessage(Context context, String message, boolean brief) {
-        Toast.makeText(context, message, brief ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG).show();
+        DialogHelper.makeToast(context, message, !brief).show();
     }
 
     /**

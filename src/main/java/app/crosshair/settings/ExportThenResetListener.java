@@ -34,7 +34,7 @@ public final class ExportThenResetListener implements DialogInterface.OnClickLis
                 owner.owner.context.getString(R.string.app_name),
                 owner.owner.context.getString(R.string.auto_backup_intensity_desc),
                 "",
-                owner.client.config != null ? owner.client.config.expiry : 0,
+                owner.client.config.expiry,
                 false,
                 false,
                 false,

@@ -310,7 +310,7 @@ public final class IntensityImportView extends RelativeLayout
 
 							// The import is applied only when the backup export returns true. If
 							// the export fails, nothing is applied and no message is shown here.
-							if (detector.exportIntensity(context, author, backupIntensityName, backupIntensityAuthor, backupIntensityDescription, "", detector.config != null ? detector.config.expiry : 0, false, false, false, detector.config != null ? detector.config.locked : false, true, true, true, true, null, null))
+							if (detector.exportIntensity(context, author, backupIntensityName, backupIntensityAuthor, backupIntensityDescription, "", detector.config.expiry, false, false, false, detector.config != null ? detector.config.locked : false, true, true, true, true, null, null))
 							{
 								// The slider value is a percentage. For example, progress 150
 								// gives a ratio of 1.5f and 100 gives 1.0f.

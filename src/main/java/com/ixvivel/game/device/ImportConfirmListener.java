@@ -36,7 +36,7 @@ public final class ImportConfirmListener implements DialogInterface.OnClickListe
 		int sharedFlags = MouseSettingsActivity.sharedFlags;
 		GameConfig.Config config = clickListener.config;
 		// A locked config bound to an address is applied only if that device is found, connected
-		// and not busy. Otherwise a warning appears and the list dialog stays open.
+		// and not unbound. Otherwise a warning appears and the list dialog stays open.
 		if (config.locked == 1 && !TextUtils.isEmpty(config.boundAddress)) {
 			Device device = Device.getInstance();
 			Device.DeviceState state = device.findStateByAddress(config.boundAddress);

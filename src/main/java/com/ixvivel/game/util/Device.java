@@ -458,9 +458,7 @@ public final class Device {
             }
             if (action.equals("com.ixvivel.game.util.action.MOUSE_CONFIG_CHANGED")) {
                 // the mice's chosen config changed: push it to each connected device again
-                for (Object s : getInstance().filterDevices(2, false)) {
-                    GameConfig.getInstance().applyDeviceConfig(context, ((DeviceState) s).id, "MOUSE_GAME_PACKAGE_NAME");
-                }
+                GameConfig.getInstance().sendKeyToDevices(context, "MOUSE_GAME_PACKAGE_NAME");
             }
         }
     };
