@@ -37,6 +37,7 @@ public final class KeyMappingClickListener implements View.OnClickListener {
                     // The command is sent before the waiting dialog opens. Every dismissal,
                     // including Cancel, goes through KeyMappingDismissListener with this client.
                     client.sendCommand(true, false, false, false);
+                    client.listener = activity.keyCaptured;
                     // Stored on the activity rather than in a local, so the dialog stays reachable
                     // after this method returns.
                     activity.waitingDialog = new AlertDialog.Builder(activity)

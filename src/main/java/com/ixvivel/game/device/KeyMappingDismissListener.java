@@ -15,5 +15,6 @@ public final class KeyMappingDismissListener implements DialogInterface.OnDismis
     @Override
     public void onDismiss(DialogInterface dialog) {
         client.sendCommand(false, false, false, false);
+        client.listener = null;
     }
 }

@@ -27,6 +27,7 @@ import com.ixvivel.game.BaseActivity;
 import com.ixvivel.game.floatview.GameConfig;
 import com.ixvivel.game.util.Device;
 import com.ixvivel.game.util.GameSettings;
+import com.ixvivel.game.util.KeyMapStore;
 import com.miracletek.game.R;
 import com.suke.widget.SwitchButton;
 
@@ -336,6 +337,29 @@ public final class MouseSettingsActivity extends BaseActivity implements Adapter
 		if (request == requestCode && result == RESULT_OK) {
 			resolutionDirty = true;
 		}
+	}
+
+	/** The key captured on the PC becomes the selected key's keyboard keys, and the waiting dialog closes. */
+	public final Runnable keyCaptured = new Runnable() {
+		@Override
+		public void run() {
+			byte[] data = KeyMapStore.getInstance().mapData;
+			MouseConfig key = selectedKey();
+			if (key == null || data.length < 4) {
+				return;
+			}
+			// laid out as the data of a device's key record: modifier, page of the key, key, modifier
+			key.hitLabel = "[" + modifier(data[0]) + "," + modifier(data[3]) + ","
+					+ KeyCodeTable.getInstance().convert((data[2] & 255) + (data[1] == 1 ? 255 : 0)) + "]";
+			resolutionDirty = true;
+			waitingDialog.dismiss();
+		}
+	};
+
+	/** A modifier's virtual-key code, with left Ctrl, Alt and Shift as the plain keys. */
+	private static int modifier(byte code) {
+		int vk = KeyCodeTable.getInstance().convert(code & 255);
+		return vk == 162 ? 17 : vk == 164 ? 18 : vk == 160 ? 16 : vk;
 	}
 
 	/** Opens the capture of the selected key from the mouse's buttons and moves. */

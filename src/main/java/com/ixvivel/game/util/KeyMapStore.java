@@ -1,5 +1,8 @@
 package com.ixvivel.game.util;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.ArrayList;
 
 /**
@@ -16,6 +19,8 @@ public final class KeyMapStore {
     public boolean connected = false;
     public byte[] mapData = new byte[0];
     public final ArrayList<Integer> keys = new ArrayList<>();
+    /** Run on the main thread when a key map arrives; set while a screen waits for a captured key. */
+    public Runnable listener;
 
     public static KeyMapStore getInstance() {
         if (instance == null) {
@@ -34,6 +39,9 @@ public final class KeyMapStore {
     /** Key map sent back by the device. */
     public void save(byte[] mapData) {
         this.mapData = mapData;
+        if (listener != null) {
+            new Handler(Looper.getMainLooper()).post(listener);
+        }
     }
 
     public void addKey(int keyCode) {

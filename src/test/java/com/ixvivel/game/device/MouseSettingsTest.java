@@ -48,7 +48,9 @@ import java.util.concurrent.Callable;
 
 import app.crosshair.settings.SettingsDatabase;
 import app.detect.ActionBroadcaster;
+import app.detect.RelayDevice;
 import standin.MemberServer;
+import standin.UsbHub;
 
 /**
  * The settings screen of a connected mouse: CPI levels, reboot, and its key-mapping configs. The
@@ -310,5 +312,28 @@ public class MouseSettingsTest {
         assertNotNull(warning);
         assertEquals(screen.getString(R.string.apply_with_bound_address_warning), shadowOf(warning).getTitle().toString());
         assertEquals(stored, SettingsDatabase.getInstance().getConfigs("M20", MouseSettingsActivity.PACKAGE).size());
+    }
+
+    @Test
+    public void keyCapturedOnThePcBecomesTheSelectedKeysKeyboardKeys() throws Exception {
+        // the PC link: a hub behind a relay device
+        UsbHub hub = new UsbHub();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.ixvivel.input.api.action.DEV_STATE_CHANGED")
+                .putExtra(EXTRA + "DEV_ID", 3).putExtra(EXTRA + "DEV_STATE", 2).putExtra(EXTRA + "DEV_NAME", "M20 Pro")
+                .putExtra(EXTRA + "DEV_ADDRESS", "relay:M20 Pro").putExtra(EXTRA + "DEV_REV_NAME", "1.2.0")
+                .putExtra(EXTRA + "DEV_MAC_ADDRESS", "relay:M20 Pro"));
+        waitFor(() -> device.isConnected(3));
+        clickItem(R.id.key_list, 0, false);
+        clickItem(R.id.function_list, 0, false);
+        click(R.id.key_capture_pc);
+        assertTrue(screen.waitingDialog.isShowing());
+        // the hub captures the keyboard and sends back Left Shift + A
+        new RelayDevice(3, ActionBroadcaster.getInstance()).pushData(new byte[]{6, 6, (byte) 225, 0, 4, 0});
+        waitFor(() -> !screen.waitingDialog.isShowing());
+        assertArrayEquals(new byte[]{3, 8, 40, 1, 1, 0, 0, 0, 3, 8, 40, 1, 0, 0, 0, 0}, hub.received());
+        // the selected key (function keyboard keys) takes Shift + A, stored when the screen pauses
+        String selected = screen.itemList.get(0).mode;
+        assertEquals("[16,0,65]", screen.macros.stream().filter(k -> k.mode.equals(selected)).findFirst().get().hitLabel);
+        assertTrue(screen.resolutionDirty);
     }
 }
