@@ -1,5 +1,7 @@
 package app.crosshair.settings;
 
+import static com.ixvivel.game.Singletons.http;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -31,11 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -67,32 +64,17 @@ public class IntensityImportTest {
 		server.stop();
 	}
 
-	private String call(String path, String body) throws IOException {
-		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("program.server") + path).openConnection();
-		if (session != null) {
-			c.setRequestProperty("Cookie", "PHPSESSID=" + session);
-		}
-		if (body != null) {
-			c.setDoOutput(true);
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(body.getBytes(StandardCharsets.UTF_8));
-			}
-		}
-		try (InputStream in = c.getInputStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
 
 	/** Another user registers and shares an intensity for the game on the server. */
 	private void share(String name, String extra) throws IOException {
 		if (session == null) {
-			session = call("/game/member/session.php", null);
-			call("/game/member/captcha.php?role=reg", null);
-			call("/game/member/send_sms.php?role=reg&mobile=13800000000&captchaCode=" + server.captchaCode(session), null);
-			call("/game/member/reg_account.php?mobile=13800000000&password=secret1&repeatPassword=secret1&mobileCode="
-					+ server.smsCode("13800000000"), null);
+			session = http("/game/member/session.php", null, null);
+			http("/game/member/captcha.php?role=reg", session, null);
+			http("/game/member/send_sms.php?role=reg&mobile=13800000000&captchaCode=" + server.captchaCode(session), session, null);
+			http("/game/member/reg_account.php?mobile=13800000000&password=secret1&repeatPassword=secret1&mobileCode="
+					+ server.smsCode("13800000000"), session, null);
 		}
-		assertTrue(call("/game/res/intensity_upload.php?package=" + GAME + "&listed=1", "{\"name\":\"" + name
+		assertTrue(http("/game/res/intensity_upload.php?package=" + GAME + "&listed=1", session, "{\"name\":\"" + name
 				+ "\",\"author\":\"alice\",\"description\":\"\"" + extra + ",\"data\":[{\"id\":1,\"name\":\"AR\",\"intensity\":\"[[[[30,40]]]]\"}]}")
 				.startsWith("OK"));
 	}

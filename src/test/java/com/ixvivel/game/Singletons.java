@@ -12,7 +12,13 @@ import com.ixvivel.game.util.Device;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 import java.lang.reflect.Modifier;
 
@@ -67,5 +73,22 @@ public final class Singletons {
 			Thread.sleep(10);
 		}
 		assertTrue(condition.call());
+	}
+
+	/** A request to the member-server stand-in, with the session cookie; a body makes it a POST. Gives the reply's text. */
+	public static String http(String path, String session, String body) throws IOException {
+		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("program.server") + path).openConnection();
+		if (session != null) {
+			c.setRequestProperty("Cookie", "PHPSESSID=" + session);
+		}
+		if (body != null) {
+			c.setDoOutput(true);
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(body.getBytes(StandardCharsets.UTF_8));
+			}
+		}
+		try (InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
 	}
 }

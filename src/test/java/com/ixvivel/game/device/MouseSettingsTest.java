@@ -1,5 +1,7 @@
 package com.ixvivel.game.device;
 
+import static com.ixvivel.game.Singletons.http;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,12 +35,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -220,23 +216,6 @@ public class MouseSettingsTest {
                 + "&package=" + MouseSettingsActivity.PACKAGE + "&shared=0&shared2=0&shared4=0", session, config).startsWith("OK|"));
     }
 
-    private static String http(String path, String session, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("program.server") + path).openConnection();
-        if (session != null) {
-            c.setRequestProperty("Cookie", "PHPSESSID=" + session);
-        }
-        if (body != null) {
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = c.getInputStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            in.transferTo(out);
-            return out.toString("UTF-8");
-        }
-    }
 
     /** Opens the import list, waits for the server's configs and applies the first one. */
     private void importFirst() throws Exception {
