@@ -13,15 +13,20 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.ixvivel.game.util.Device;
+import com.ixvivel.game.util.JsonConverter;
 
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 
 /**
@@ -66,6 +71,26 @@ public final class BlePeripheral implements ShadowBluetoothDevice.BluetoothGattC
         device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
         shadowOf(device).setName(name);
         shadowOf(device).setGattConnectionInterceptor(this);
+    }
+
+    /** The stand-in server's catalogue entry of that name, for a device made before the app has the catalogue. */
+    public static Device.DeviceConfig entry(String name) throws IOException {
+        try (InputStream in = BlePeripheral.class.getResourceAsStream("/standin/config.json")) {
+            for (Device.DeviceConfig c : JsonConverter.fromJson(Device.DeviceConfig[].class, new String(in.readAllBytes(), StandardCharsets.UTF_8))) {
+                if (c.getName().equals(name)) {
+                    return c;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The user pairs the device: the adapter lists it among its bonded devices. */
+    public BlePeripheral bond() {
+        Set<BluetoothDevice> bonded = new HashSet<>(BluetoothAdapter.getDefaultAdapter().getBondedDevices());
+        bonded.add(device);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(bonded);
+        return this;
     }
 
     private BluetoothGattService service(String uuid) {

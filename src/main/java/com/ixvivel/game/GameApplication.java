@@ -56,6 +56,7 @@ public class GameApplication extends Application {
 		registerReceiver(device.stateReceiver, filter);
 		InputClient.getInstance().context = this;
 		WeaponDetectorClient.getInstance().context = this;
+		device.connectBondedDevices();
 		device.configDownloading = true;
 		new Device.ConfigDownloadTask(device).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{CONFIG_URL});
 	}

@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.ixvivel.game.device.InputClient;
 import com.ixvivel.game.util.Device;
 
 import org.junit.Test;
@@ -21,7 +20,7 @@ import standin.MemberServer;
 
 /**
  * The README's start: the member server stand-in first, then the app (GameApplication) and its
- * launcher, then a stand-in mouse that the input server connects; prints what the screen shows.
+ * launcher, which connects the bonded stand-in mouse through the input server; prints what the screen shows.
  * Run it with: mvn -q -B test -Dtest=StartMain 2>/dev/null (stderr holds Robolectric's broadcast log)
  */
 @RunWith(RobolectricTestRunner.class)
@@ -36,13 +35,10 @@ public class StartMain {
 	static String start() throws Exception {
 		MemberServer server = MemberServer.start();
 		try {
+			new BlePeripheral("C0:FF:EE:00:00:01", "M20 Pro", BlePeripheral.entry("M20"), "{\"revision\":\"1.2.0\",\"battery\":80}").bond();
 			Singletons.restart();
 			MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-			final Device device = Device.getInstance();
-			waitFor(() -> device.findConfig("M20") != null);
-			new BlePeripheral("C0:FF:EE:00:00:01", "M20 Pro", device.findConfig("M20"), "{\"revision\":\"1.2.0\",\"battery\":80}");
-			InputClient.getInstance().connectDevice(0, "C0:FF:EE:00:00:01");
-			waitFor(() -> device.isConnected(0));
+			waitFor(() -> Device.getInstance().isConnected(0));
 			View root = activity.getWindow().getDecorView();
 			root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
 					View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));

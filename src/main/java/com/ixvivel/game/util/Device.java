@@ -6,6 +6,8 @@ import common.DeviceUtils;
 import common.StateNames;
 
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -44,6 +46,7 @@ import java.util.List;
 import java.util.Locale;
 
 import config.PacketDecoder;
+import match.DeviceMatcher;
 import app.crosshair.settings.MapConfig;
 import app.crosshair.settings.SettingsDatabase;
 
@@ -869,6 +872,24 @@ public final class Device {
         return filterDevices(address, false);
     }
 
+    /** Connects each bonded Bluetooth device that the catalogue knows, each under its own id. */
+    public final void connectBondedDevices() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        if (adapter == null || adapter.getBondedDevices() == null) {
+            return;
+        }
+        InputClient client = InputClient.getInstance();
+        int id = 0;
+        for (BluetoothDevice bonded : adapter.getBondedDevices()) {
+            if (DeviceMatcher.findConfig(bonded.getName(), bonded.getAddress()) != null) {
+                if (client.findDeviceState(id) == null) {
+                    client.connectDevice(id, bonded.getAddress());
+                }
+                id++;
+            }
+        }
+    }
+
     public final DeviceConfig findConfig(String id) {
         DeviceConfig[] deviceConfigArr;
         if (id != null && (deviceConfigArr = this.configs) != null) {
@@ -1102,6 +1123,7 @@ public final class Device {
                     isonReader.lenient = true;
                                         this.device.configs = (DeviceConfig[]) JsonConverter.fromJson(isonReader, DeviceConfig[].class);
                     this.device.context.sendBroadcast(new Intent("com.ixvivel.game.util.device.action.DEV_CONFIG_CHANGED"));
+                    this.device.connectBondedDevices();
                     OutputStream outputStream = null;
                     try {
                         File file = AppStorage.getInstance().getFile("config.json");
