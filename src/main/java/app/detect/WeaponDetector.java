@@ -14,12 +14,15 @@ import android.os.HandlerThread;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Size;
+import android.view.MotionEvent;
 
 import com.ixvivel.game.device.WeaponDetectorClient;
 import com.ixvivel.game.util.DebugLog;
+import com.ixvivel.game.util.GameSettings;
 import com.ixvivel.input.api.WeaponConfig;
 
 import java.nio.ByteBuffer;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -30,7 +33,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The input server's screen detector. The screen is mirrored into an ImageReader through a virtual
- * display (the privileged host's capture path); ImageQueueListener keeps the newest frame. A touch
+ * display (the privileged host's capture path); ImageQueueListener keeps the newest frame, which the
+ * worker reads at the saved detect rate (frames a second). A touch
  * on the game's HUD (TouchHandleTask) releases a frame: the worker skips frameDelay more frames, so
  * the game has redrawn, and runs the detector on the regions: the sight region decides aiming
  * (sight on), the squat and prone regions the figure, the reload region whether the magazine is
@@ -41,6 +45,8 @@ import java.util.concurrent.TimeUnit;
 public final class WeaponDetector {
 
     private static WeaponDetector instance;
+    /** Frames read a second while the detect settings keep no "detect_rate". */
+    public static final float DEFAULT_DETECT_RATE = 10f;
 
     public final BlockingQueue<Image> imageQueue = new LinkedBlockingQueue<>();
     public final ActionBroadcaster broadcaster;
@@ -68,6 +74,8 @@ public final class WeaponDetector {
     public int fireMode = -1;
     /** Adjust mode: every frame is read, the bag title broadcast. */
     public boolean adjusting;
+    /** The frames the worker read in the last whole second. */
+    public volatile int fps;
 
     /** A slot's items as the client reads them (sight, butt, grip, muzzle, -, weapon): their HashInfo index. */
     private static final int[] FIELDS = {0, 5, 3, 2, -1, 7};
@@ -85,6 +93,10 @@ public final class WeaponDetector {
     private VirtualDisplay display;
     private HandlerThread thread;
     private Thread worker;
+    /** Pause before each frame read, from the saved detect rate (frames a second). */
+    private long readInterval;
+    /** Times of the key presses (touch downs) the server saw. */
+    private final ArrayDeque<Long> presses = new ArrayDeque<>();
 
     private WeaponDetector(ActionBroadcaster broadcaster) {
         this.broadcaster = broadcaster;
@@ -122,6 +134,7 @@ public final class WeaponDetector {
             DisplayMetrics m = context.getResources().getDisplayMetrics();
             int width = Math.max(m.widthPixels, m.heightPixels);
             int height = Math.min(m.widthPixels, m.heightPixels);
+            readInterval = Math.round(1000f / GameSettings.getInstance().preferences.getFloat("detect_rate", DEFAULT_DETECT_RATE));
             thread = new HandlerThread("capture");
             thread.start();
             // The worker may hold one image while the listener takes the next (see ImageQueueListener).
@@ -190,20 +203,44 @@ public final class WeaponDetector {
 
     /** A touch the server sees (a MotionEvent action at screen x, y). */
     public void onTouch(int action, float x, float y) {
+        if (action == MotionEvent.ACTION_DOWN) {
+            synchronized (presses) {
+                presses.add(System.currentTimeMillis());
+            }
+        }
         touchExecutor.submit(new TouchHandleTask(this, action, x, y));
     }
 
+    /** Key presses in the last minute. */
+    public int getApm() {
+        synchronized (presses) {
+            while (!presses.isEmpty() && presses.peekFirst() < System.currentTimeMillis() - 60000L) {
+                presses.pollFirst();
+            }
+            return presses.size();
+        }
+    }
+
     private void work() {
+        long second = System.currentTimeMillis();
+        int frames = 0;
         while (!Thread.currentThread().isInterrupted()) {
             Image image;
             try {
+                Thread.sleep(readInterval);
                 image = imageQueue.poll(200, TimeUnit.MILLISECONDS);
             } catch (InterruptedException e) {
                 return;
             }
+            if (System.currentTimeMillis() - second >= 1000L) {
+                fps = frames;
+                frames = 0;
+                second = System.currentTimeMillis();
+            }
             if (image == null) {
                 continue;
             }
+            frames++;
             try {
                 Rect sight, squat, prone, reload, fire, bag;
                 boolean adjust;

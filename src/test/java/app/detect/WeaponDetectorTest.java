@@ -21,6 +21,7 @@ import com.ixvivel.game.Singletons;
 import com.ixvivel.game.device.InputClient;
 import com.ixvivel.game.device.WeaponDetectorClient;
 import com.ixvivel.game.util.AppStorage;
+import com.ixvivel.game.util.GameSettings;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,6 +57,7 @@ public class WeaponDetectorTest {
         Singletons.reset();
         Application app = RuntimeEnvironment.getApplication();
         AppStorage.getInstance().context = app;
+        GameSettings.getInstance().preferences = app.getSharedPreferences("settings", Context.MODE_PRIVATE);
         InputClient input = InputClient.getInstance();
         width = Math.max(input.screenWidth, input.screenHeight);
         height = Math.min(input.screenWidth, input.screenHeight);

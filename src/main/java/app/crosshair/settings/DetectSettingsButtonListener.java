@@ -28,6 +28,7 @@ import com.ixvivel.game.util.GameSettings;
 import com.suke.widget.SwitchButton;
 
 import common.AppUtils;
+import app.detect.WeaponDetector;
 import ui.DialogStyler;
 
 /**
@@ -35,7 +36,7 @@ import ui.DialogStyler;
  * object; SaveClickListener stores them all and restarts the detector.
  */
 public final class DetectSettingsButtonListener implements View.OnClickListener {
-    private static final int[] CROSSHAIRS_COLORS = {Color.RED, Color.GREEN, Color.CYAN, Color.YELLOW, Color.WHITE, Color.MAGENTA};
+    static final int[] CROSSHAIRS_COLORS = {Color.RED, Color.GREEN, Color.CYAN, Color.YELLOW, Color.WHITE, Color.MAGENTA};
     /** Auto mouse resolutions are set in steps of 100; below 400 a scope keeps the mouse's own. */
     private static final int RESOLUTION_SCALE = 100;
 
@@ -325,7 +326,7 @@ public final class DetectSettingsButtonListener implements View.OnClickListener 
         int[] levels = GameSettings.getAutoResolutionLevels(gamePackage);
         System.arraycopy(levels, 0, autoMouseResolutionValues, 0, Math.min(levels.length, 6));
 
-        detectRate = prefs.getFloat("detect_rate", 1f);
+        detectRate = prefs.getFloat("detect_rate", WeaponDetector.DEFAULT_DETECT_RATE);
         weaponVibrate = prefs.getBoolean("weapon_vibrate", false);
         accessoryVibrate = prefs.getBoolean("accessory_vibrate", false);
         vibrateIntensity = prefs.getInt("vibrate_intensity", 1);

@@ -6,16 +6,21 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.os.Build;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import toast.DialogHelper;
 
+import com.ixvivel.game.device.CrossHairsView;
+import com.ixvivel.game.device.InputClient;
 import com.ixvivel.game.device.MouseConfig;
 import com.ixvivel.game.device.WeaponDetectorClient;
 import com.ixvivel.game.floatview.GameConfig;
@@ -65,6 +70,13 @@ public final class DialogManager {
      */
     public DialogCallback callback;
     public View listener;
+
+    /**
+     * Over the game in front: the crosshair and the mini info, with the mini info's place.
+     */
+    public CrossHairsView crosshairsView;
+    public MiniInfoView miniInfoView;
+    private final WindowManager.LayoutParams miniInfoParams = panelParams(0);
 
     /**
      * Every view added through addFloatView, with the params it was added with.
@@ -266,21 +278,89 @@ public final class DialogManager {
     }
 
     /**
-     * Lets the settings panel read the stored values again.
+     * Lets the settings panel and the views over the game read the stored values again.
      */
     public void restart() {
         if (settingsView != null) {
             settingsView.refreshWeaponValues();
             settingsView.updateTitle();
         }
+        showGameOverlays();
     }
 
     /**
-     * Closes the floating window with all its panels.
+     * Over the game in front, as the detect settings keep them for it: the crosshair at the
+     * screen's centre moved by its offset, and the mini info, which can be dragged unless its
+     * position is fixed. Without a game in front neither shows.
+     */
+    public void showGameOverlays() {
+        if (crosshairsView != null) {
+            removeFloatView(crosshairsView);
+            crosshairsView = null;
+        }
+        if (miniInfoView != null) {
+            removeFloatView(miniInfoView);
+            miniInfoView = null;
+        }
+        Context context = InputClient.getInstance().context;
+        String game = InputClient.getInstance().topPackage;
+        if (context == null || TextUtils.isEmpty(game)) {
+            return;
+        }
+        if (GameSettings.isShowCrosshairs(game)) {
+            SharedPreferences prefs = GameSettings.getInstance().preferences;
+            crosshairsView = new CrossHairsView(context);
+            crosshairsView.update(prefs.getInt("crosshairs_style", 0), prefs.getFloat("crosshairs_size", 2f),
+                    prefs.getInt("crosshairs_color", DetectSettingsButtonListener.CROSSHAIRS_COLORS[0]));
+            WindowManager.LayoutParams params = panelParams(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+                    | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+            params.gravity = Gravity.CENTER;
+            params.width = context.getResources().getDimensionPixelSize(R.dimen.crosshairs_preview_size);
+            params.height = params.width;
+            params.x = GameSettings.getCrosshairsX(game);
+            params.y = GameSettings.getCrosshairsY(game);
+            addFloatView(crosshairsView, params);
+        }
+        if ((SettingsDatabase.getInstance().getFlags(game) & 0x200) != 0) {
+            miniInfoView = new MiniInfoView(context, game);
+            miniInfoParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+            if (GameSettings.hasFlag(32, game)) {
+                miniInfoParams.flags |= WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
+            } else {
+                callback = new DialogCallback() {
+                    private float downX, downY;
+                    private int startX, startY;
+
+                    @Override
+                    public boolean onTouch(View view, MotionEvent event) {
+                        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                            downX = event.getRawX();
+                            downY = event.getRawY();
+                            startX = miniInfoParams.x;
+                            startY = miniInfoParams.y;
+                        } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
+                            miniInfoParams.x = startX + Math.round(event.getRawX() - downX);
+                            miniInfoParams.y = startY + Math.round(event.getRawY() - downY);
+                            refreshFloatViews();
+                        }
+                        return true;
+                    }
+                };
+                listener = miniInfoView;
+                listener.setOnTouchListener(callback);
+            }
+            addFloatView(miniInfoView, miniInfoParams);
+        }
+    }
+
+    /**
+     * Closes the floating window with all its panels; the views over the game stay.
      */
     public void dismiss() {
         for (View view : new ArrayList<>(floatViews.keySet())) {
-            removeFloatView(view);
+            if (view != crosshairsView && view != miniInfoView) {
+                removeFloatView(view);
+            }
         }
         settingsView = null;
         importView = null;

@@ -7,11 +7,12 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * Crosshair preview: style 0 circle, 1 line, 2 arc; size is the stroke width in dp.
+ * Crosshair, over the game and as the detect settings' preview: style 0 circle, 1 line, 2 arc; size
+ * is the stroke width in dp.
  */
 public final class CrossHairsView extends View {
-    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private int style;
+    public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    public int style;
 
     public CrossHairsView(Context context) {
         this(context, null);

@@ -2,11 +2,15 @@ package com.ixvivel.game.device;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.VibrationEffect;
+import android.os.Vibrator;
 import android.text.TextUtils;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -218,7 +222,13 @@ public final class WeaponDetectorClient {
             loadGame();
             running = running && isReady();
         }
-        if (slots != null) slotData = slots;
+        if (slots != null) {
+            int[] weapons = getDetectedWeapons();
+            slotData = slots;
+            if (!Arrays.equals(weapons, getDetectedWeapons())) {
+                vibrateOnWeaponChange();
+            }
+        }
         if (calibration != null) calibrationData = calibration;
         if (hashes != null) hashData = hashes;
         if (state != null) deviceState = state;
@@ -315,6 +325,31 @@ public final class WeaponDetectorClient {
         if (c == null || c.weapons == null || c.weapons.length == 0) return null;
         if (c.locked && !TextUtils.isEmpty(c.boundAddress) && !c.boundAddress.equalsIgnoreCase(address)) return null;
         return c.weapons;
+    }
+
+    /** The weapon the detector reads in each of the two bag slots: its index, -1 for none. */
+    public int[] getDetectedWeapons() {
+        int[] weapons = {-1, -1};
+        String[] slots = slotData.split("\\|", -1);
+        for (int s = 0; s < slots.length && s < weapons.length; s++) {
+            String[] items = slots[s].split(",", -1);
+            if (items.length > 5) {
+                weapons[s] = Integer.parseInt(items[5]);
+            }
+        }
+        return weapons;
+    }
+
+    /** While weapon vibration is on, a short vibration of the saved strength (1 to 10). */
+    private void vibrateOnWeaponChange() {
+        SharedPreferences prefs = GameSettings.getInstance().preferences;
+        if (context == null || !prefs.getBoolean("weapon_vibrate", false)) return;
+        Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            vibrator.vibrate(VibrationEffect.createOneShot(100L, prefs.getInt("vibrate_intensity", 1) * 255 / 10));
+        } else {
+            vibrator.vibrate(100L);
+        }
     }
 
     // ---- weapons, bags and control rectangles ----
