@@ -2,21 +2,37 @@ package app.crosshair.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static com.ixvivel.game.Singletons.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.BatteryManager;
 import android.os.Looper;
+import android.os.Vibrator;
+import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.CheckBox;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.ixvivel.game.MainActivity;
 import com.ixvivel.game.Singletons;
+import com.ixvivel.game.device.CrossHairsView;
+import com.ixvivel.game.device.InputClient;
 import com.ixvivel.game.device.WeaponDetectorClient;
 import com.ixvivel.game.floatview.GameConfig;
 import com.ixvivel.game.util.AppStorage;
@@ -31,16 +47,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowVibrator;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+
+import app.detect.ActionBroadcaster;
+import app.detect.WeaponDetector;
 
 import config.CaptureMode;
 import settings.CalibrateWindow;
+import standin.ScreenCapture;
 
 /** The floating window from the launcher: its intensity settings panel and the dialogs it opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +108,7 @@ public class FloatingWindowTest {
 
 	@After
 	public void tearDown() {
+		WeaponDetectorClient.getInstance().stop();
 		CaptureMode.modes.remove(GAME);
 		System.clearProperty("program.server");
 	}
@@ -110,8 +137,8 @@ public class FloatingWindowTest {
 		View content = dialog.getWindow().getDecorView();
 		((SwitchButton) row(content, panel.context.getString(R.string.crosshairs)).getChildAt(1)).toggle(false);
 		ViewGroup rate = row(content, panel.context.getString(R.string.detect_rate));
-		rate.findViewById(R.id.plus).performClick();
-		rate.findViewById(R.id.plus).performClick();
+		rate.findViewById(R.id.minus).performClick();
+		rate.findViewById(R.id.minus).performClick();
 		dialog.findViewById(R.id.crosshairs_style_arc).performClick();
 		// the label shows the value just set, not the one before it
 		ViewGroup hand = row(content, panel.context.getString(R.string.detect_hand_move_factor));
@@ -122,7 +149,7 @@ public class FloatingWindowTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		SharedPreferences prefs = GameSettings.getInstance().preferences;
 		assertTrue(GameSettings.isShowCrosshairs(GAME));
-		assertEquals(1.2f, prefs.getFloat("detect_rate", 0f), 1e-4f);
+		assertEquals(9.8f, prefs.getFloat("detect_rate", 0f), 1e-4f);
 		assertEquals(2, prefs.getInt("crosshairs_style", 0));
 		// saving closes the floating window and opens the dialog anew with the stored values
 		assertFalse(DialogManager.getInstance().overlayEnabled);
@@ -132,6 +159,183 @@ public class FloatingWindowTest {
 		assertTrue(((SwitchButton) row(content, panel.context.getString(R.string.crosshairs)).getChildAt(1)).isChecked());
 		assertEquals("1", ((TextView) row(content, panel.context.getString(R.string.detect_hand_move_factor))
 				.findViewById(R.id.ratio)).getText().toString());
+	}
+
+	/** The game comes to the front as the input server reports it. */
+	private static void bringGameToFront() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		ActivityManager.RunningAppProcessInfo game = new ActivityManager.RunningAppProcessInfo(GAME, 1, new String[]{GAME});
+		game.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+		shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Arrays.asList(game));
+		ActionBroadcaster.getInstance().broadcast(ActionBroadcaster.ACTION + "TOP_APP_CHANGED", 0L, null);
+		waitFor(() -> GAME.equals(InputClient.getInstance().topPackage));
+	}
+
+	/** The detect-settings dialog, opened from the floating window. */
+	private AlertDialog openDetectSettings() {
+		panel = showFloatingWindow();
+		panel.findViewById(R.id.btn_detect_settings).performClick();
+		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	private SwitchButton switchOf(AlertDialog dialog, int title) {
+		return (SwitchButton) row(dialog.getWindow().getDecorView(), panel.context.getString(title)).getChildAt(1);
+	}
+
+	private View slider(AlertDialog dialog, int title, int id) {
+		return row(dialog.getWindow().getDecorView(), panel.context.getString(title)).findViewById(id);
+	}
+
+	/** The view whose background is colour. */
+	private static View swatch(View root, int colour) {
+		if (root.getBackground() instanceof ColorDrawable && ((ColorDrawable) root.getBackground()).getColor() == colour) {
+			return root;
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			View found = swatch(((ViewGroup) root).getChildAt(i), colour);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	private static void save(AlertDialog dialog) {
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void crosshairAndMiniInfoShowOverTheGameAsSaved() throws Exception {
+		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+				.putExtra(BatteryManager.EXTRA_TEMPERATURE, 365));
+		bringGameToFront();
+		DialogManager manager = DialogManager.getInstance();
+		assertNull(manager.crosshairsView);
+		assertNull(manager.miniInfoView);
+
+		AlertDialog dialog = openDetectSettings();
+		switchOf(dialog, R.string.crosshairs).toggle(false);
+		dialog.findViewById(R.id.crosshairs_style_line).performClick();
+		slider(dialog, R.string.crosshairs_size, R.id.plus).performClick();
+		swatch(dialog.getWindow().getDecorView(), Color.GREEN).performClick();
+		for (int i = 0; i < 3; i++) {
+			slider(dialog, R.string.crosshairs_x, R.id.plus).performClick();
+		}
+		slider(dialog, R.string.crosshairs_y, R.id.minus).performClick();
+		switchOf(dialog, R.string.mini_info).toggle(false);
+		check(dialog, R.string.mini_info_battery_temp).setChecked(true);
+		check(dialog, R.string.mini_info_weapon_name).setChecked(true);
+		save(dialog);
+
+		ShadowWindowManagerImpl windows = Shadow.extract(panel.context.getSystemService(Context.WINDOW_SERVICE));
+		CrossHairsView crosshairs = manager.crosshairsView;
+		assertTrue(windows.getViews().contains(crosshairs));
+		WindowManager.LayoutParams params = (WindowManager.LayoutParams) crosshairs.getLayoutParams();
+		assertEquals(Gravity.CENTER, params.gravity);
+		assertEquals(3, params.x);
+		assertEquals(-1, params.y);
+		assertEquals(1, crosshairs.style);
+		assertEquals(Color.GREEN, crosshairs.paint.getColor());
+		assertEquals(2.1f * panel.getResources().getDisplayMetrics().density, crosshairs.paint.getStrokeWidth(), 1e-3f);
+		MiniInfoView info = manager.miniInfoView;
+		assertTrue(windows.getViews().contains(info));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Battery temperature: 36.5°C\nWeapon name: -", info.getText().toString());
+		// not fixed: the mini info is dragged
+		info.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		info.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 35, 25, 0));
+		assertEquals(30, ((WindowManager.LayoutParams) info.getLayoutParams()).x);
+		assertEquals(20, ((WindowManager.LayoutParams) info.getLayoutParams()).y);
+
+		dialog = openDetectSettings();
+		switchOf(dialog, R.string.crosshairs).toggle(false);
+		switchOf(dialog, R.string.mini_info_fixed).toggle(false);
+		check(dialog, R.string.mini_info_battery_temp).setChecked(false);
+		check(dialog, R.string.mini_info_fps).setChecked(true);
+		save(dialog);
+		assertNull(manager.crosshairsView);
+		assertFalse(windows.getViews().contains(crosshairs));
+		info = manager.miniInfoView;
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("FPS: 0\nWeapon name: -", info.getText().toString());
+		params = (WindowManager.LayoutParams) info.getLayoutParams();
+		assertEquals(30, params.x);
+		assertTrue((params.flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0);
+	}
+
+	private CheckBox check(AlertDialog dialog, int title) {
+		return (CheckBox) find(dialog.getWindow().getDecorView(), panel.context.getString(title));
+	}
+
+	/** The text view whose text is title. */
+	private static View find(View root, String title) {
+		if (root instanceof TextView && title.equals(((TextView) root).getText().toString())) {
+			return root;
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			View found = find(((ViewGroup) root).getChildAt(i), title);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	@Config(shadows = ScreenCapture.class)
+	public void theDetectorReadsAtTheSavedRateAndAWeaponChangeVibrates() throws Exception {
+		InputClient input = InputClient.getInstance();
+		int width = Math.max(input.screenWidth, input.screenHeight);
+		int height = Math.min(input.screenWidth, input.screenHeight);
+		try (FileWriter out = new FileWriter(new File(AppStorage.getInstance().getFile("weapon"), GAME + ".json"))) {
+			out.write("{\"weapons\":[{\"id\":0,\"name\":\"AR\"}],\"layouts\":[{\"width\":" + width + ",\"height\":" + height
+					+ ",\"bag\":{\"left\":160,\"top\":10,\"right\":240,\"bottom\":50}}],\"bags\":[{\"first\":[null,null,null,null,null,null,null,"
+					+ "{\"position\":{\"left\":160,\"top\":60,\"right\":200,\"bottom\":100},\"hash\":[\"ffffffffffffffff\"]}]}]}");
+		}
+		client.onGameChanged(GAME, true, false);
+		bringGameToFront();
+		AlertDialog dialog = openDetectSettings();
+		((SeekBar) slider(dialog, R.string.detect_rate, R.id.seekbar)).setProgress(10);
+		switchOf(dialog, R.string.weapon_vibrate).toggle(false);
+		((SeekBar) slider(dialog, R.string.vibrate_intensity, R.id.seekbar)).setProgress(6);
+		switchOf(dialog, R.string.mini_info).toggle(false);
+		check(dialog, R.string.mini_info_fps).setChecked(true);
+		check(dialog, R.string.mini_info_weapon_name).setChecked(true);
+		save(dialog);
+
+		// the bag shows the calibrated weapon; the screen sends about 20 frames a second
+		Bitmap frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		frame.eraseColor(Color.DKGRAY);
+		for (int y = 10; y < 100; y++) {
+			for (int x = 160; x < 240; x++) {
+				frame.setPixel(x, y, y < 50 || x < 200 ? Color.WHITE : Color.DKGRAY);
+			}
+		}
+		Vibrator vibrator = (Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
+		for (int i = 0; i < 60; i++) {
+			ScreenCapture.post(frame);
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertFalse(shadowOf(vibrator).isVibrating());
+		// a tap on the bag lets the detector read it
+		WeaponDetector.getInstance().onTouch(MotionEvent.ACTION_DOWN, 200, 30);
+		for (int i = 0; i < 100 && !shadowOf(vibrator).isVibrating(); i++) {
+			ScreenCapture.post(frame);
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(shadowOf(vibrator).isVibrating());
+		Field segments = ShadowVibrator.class.getDeclaredField("vibrationEffectSegments");
+		segments.setAccessible(true);
+		Object segment = ((List<?>) segments.get(null)).get(0);
+		assertEquals(7 * 255 / 10 / 255f, (float) segment.getClass().getMethod("getAmplitude").invoke(segment), 1e-3f);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		String[] lines = DialogManager.getInstance().miniInfoView.getText().toString().split("\n");
+		int fps = Integer.parseInt(lines[0].substring("FPS: ".length()));
+		assertTrue("fps " + fps, fps >= 1 && fps <= 2);
+		assertEquals("Weapon name: AR", lines[1]);
 	}
 
 	@Test
