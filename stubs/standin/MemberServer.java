@@ -18,16 +18,20 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
+
+import okio.ByteString;
 
 /**
  * Stand-in for the app's member and content server (the hosts www.game-service.example,
  * www.game-server.example and www.maker.example). A small HTTP server on 127.0.0.1 that keeps
  * accounts, sessions, captcha and SMS codes, uploads and share records in memory. It has no phone:
  * smsCode(mobile) gives the code it "sent"; captchaCode(session) gives the text it drew. The
- * catalogue (test class path /standin/config.json) is published at /game/res/config.json.
+ * catalogue (test class path /standin/config.json) is published at /game/res/config.json; the
+ * firmware revisions it lists are the firmware files published.
  *
  * API: start() starts it and sets the system property program.server to http://127.0.0.1:port
  * (HttpClient sends the requests for the code's hosts there); stop() stops it and clears the
@@ -65,6 +69,11 @@ import javax.imageio.ImageIO;
  * GET  /game/res/intensity_list.php?package: JSON array of the listed=1 intensities of package.
  * GET  /game/res/weapon_version.php: {"version":n,"url":...} for the highest n published as
  *      /game/res/weapon/<n>.zip; {"version":0,"url":""} when none is.
+ * GET  /game/res/firmware_version.php?dev: JSON array of the revisions published as
+ *      /game/res/firmware/<dev>.v<version>.zip, each {length, md5, desc, time, url, devName, name,
+ *      code}: the zip's length and md5, the note published as <dev>.v<version>.txt ("" when none),
+ *      the time it was published (seconds), its url, dev, the version, and the code the version
+ *      gives (major * 10000 + minor * 100 + patch).
  * GET  any path published with putFile (firmware /game/res/firmware/<dev>.v<ver>.zip, FAQ
  *      /game/res/hotquestion.json, catalogue /game/res/config.json, weapon resources): its bytes.
  */
@@ -79,6 +88,8 @@ public final class MemberServer {
     private final HttpServer server;
     private final SecureRandom random = new SecureRandom();
     private final Map<String, byte[]> files = new HashMap<>();
+    /** Path to the time (seconds) it was published. */
+    private final Map<String, Long> published = new HashMap<>();
     private final Map<String, String> passwords = new HashMap<>();
     /** Session id to the logged-in mobile ("" while not logged in). */
     private final Map<String, String> sessions = new HashMap<>();
@@ -113,6 +124,7 @@ public final class MemberServer {
 
     public synchronized void putFile(String path, byte[] body) {
         files.put(path, body);
+        published.put(path, System.currentTimeMillis() / 1000L);
     }
 
     public synchronized String smsCode(String mobile) {
@@ -234,6 +246,8 @@ public final class MemberServer {
                 String url = version == 0 ? ""
                         : "http://127.0.0.1:" + server.getAddress().getPort() + "/game/res/weapon/" + version + ".zip";
                 return "{\"version\":" + version + ",\"url\":\"" + url + "\"}";
+            case "/game/res/firmware_version.php":
+                return new Gson().toJson(firmware(q.get("dev")));
             default:
                 return null;
         }
@@ -260,6 +274,29 @@ public final class MemberServer {
             }
         }
         return out.append("]").toString();
+    }
+
+    private List<Map<String, Object>> firmware(String dev) {
+        List<Map<String, Object>> revisions = new ArrayList<>();
+        String prefix = "/game/res/firmware/" + dev + ".v";
+        for (String file : files.keySet()) {
+            if (file.startsWith(prefix) && file.endsWith(".zip")) {
+                String version = file.substring(prefix.length(), file.length() - 4);
+                String[] parts = (version + ".0.0").split("\\.");
+                byte[] note = files.get(file.substring(0, file.length() - 4) + ".txt");
+                Map<String, Object> revision = new LinkedHashMap<>();
+                revision.put("length", files.get(file).length);
+                revision.put("md5", ByteString.of(files.get(file)).md5().hex());
+                revision.put("desc", note == null ? "" : new String(note, StandardCharsets.UTF_8));
+                revision.put("time", published.get(file));
+                revision.put("url", "http://127.0.0.1:" + server.getAddress().getPort() + file);
+                revision.put("devName", dev);
+                revision.put("name", version);
+                revision.put("code", Integer.parseInt(parts[0]) * 10000 + Integer.parseInt(parts[1]) * 100 + Integer.parseInt(parts[2]));
+                revisions.add(revision);
+            }
+        }
+        return revisions;
     }
 
     private static boolean isObject(String body) {

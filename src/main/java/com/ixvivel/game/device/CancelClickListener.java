@@ -45,65 +45,7 @@ public final class CancelClickListener implements DialogInterface.OnClickListene
                     toast.setGravity(Gravity.TOP, 0, 0);
                     toast.show();
                 } else {
-                    // map the device name to the prefix of its firmware file
-                    switch (name) {
-                        case "RAWM Qwerty":
-                            name = "K20000";
-                            break;
-                        case "RAWM Shell Lite":
-                            name = "K2000B";
-                            break;
-                        case "SA-ML01":
-                            name = "S100";
-                            break;
-                        case "RAWM Aeolus mini":
-                            name = "K6000";
-                            break;
-                        case "M20":
-                            name = "H20";
-                            break;
-                        case "S30":
-                            name = "G24";
-                            break;
-                        case "Anying GT2":
-                            if (variant == 2) {
-                                name = "K80B";
-                            } else {
-                                name = "K5000D";
-                            }
-                            break;
-                        case "Anying GT3":
-                            name = "K80B-2";
-                            break;
-                        case "RAWM Knife":
-                            name = "K9000";
-                            break;
-                        case "RAWM Shell":
-                            if (variant == 1) {
-                                name = "K5000A";
-                            } else {
-                                name = "K2000";
-                            }
-                            break;
-                        case "RAWM Claw":
-                            name = "K1000";
-                            break;
-                        case "RAWM Edge":
-                            name = "K800";
-                            break;
-                        case "RAWM Aeolus":
-                            if (variant == 1) {
-                                name = "K600B";
-                            } else {
-                                name = "K600";
-                            }
-                            break;
-                        case "RAWM Cooler":
-                            name = "";
-                            break;
-                        default:
-                            break;
-                    }
+                    name = firmwareName(name, variant);
                     String devName = name.toLowerCase();
                     String url = "https://www.maker.example/game/res/firmware/" + devName + ".v" + version + ".zip";
                     Dfu dfu = Dfu.getInstance();
@@ -138,6 +80,70 @@ public final class CancelClickListener implements DialogInterface.OnClickListene
                 break;
             }
         }
+    }
+
+    /** The prefix of a device's firmware files: its config key name, mapped by name and hardware variant. */
+    public static String firmwareName(String name, int variant) {
+        // map the device name to the prefix of its firmware file
+        switch (name) {
+            case "RAWM Qwerty":
+                name = "K20000";
+                break;
+            case "RAWM Shell Lite":
+                name = "K2000B";
+                break;
+            case "SA-ML01":
+                name = "S100";
+                break;
+            case "RAWM Aeolus mini":
+                name = "K6000";
+                break;
+            case "M20":
+                name = "H20";
+                break;
+            case "S30":
+                name = "G24";
+                break;
+            case "Anying GT2":
+                if (variant == 2) {
+                    name = "K80B";
+                } else {
+                    name = "K5000D";
+                }
+                break;
+            case "Anying GT3":
+                name = "K80B-2";
+                break;
+            case "RAWM Knife":
+                name = "K9000";
+                break;
+            case "RAWM Shell":
+                if (variant == 1) {
+                    name = "K5000A";
+                } else {
+                    name = "K2000";
+                }
+                break;
+            case "RAWM Claw":
+                name = "K1000";
+                break;
+            case "RAWM Edge":
+                name = "K800";
+                break;
+            case "RAWM Aeolus":
+                if (variant == 1) {
+                    name = "K600B";
+                } else {
+                    name = "K600";
+                }
+                break;
+            case "RAWM Cooler":
+                name = "";
+                break;
+            default:
+                break;
+        }
+        return name;
     }
 
     public CancelClickListener(Object target, int kind, Object data) {

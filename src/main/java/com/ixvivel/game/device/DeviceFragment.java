@@ -140,13 +140,17 @@ public class DeviceFragment extends Fragment {
 				}).show();
 	}
 
-	/** The firmware of the selected device: its registered revision (a tap updates) and a row to type a version. */
+	/**
+	 * The firmware of the selected device: its offered revision (a tap updates; the content server's
+	 * newer one once its answer is in) and a row to type a version.
+	 */
 	public void showFirmware() {
 		RecyclerView list = new RecyclerView(activity);
 		list.setLayoutManager(new LinearLayoutManager(activity));
 		firmwareAdapter = new FirmwareAdapter(this);
 		list.setAdapter(firmwareAdapter);
 		refreshFirmware();
+		Dfu.getInstance().check(this, selectedDevice);
 		new AlertDialog.Builder(activity).setTitle(R.string.device_firmware).setView(list)
 				.setNegativeButton(android.R.string.cancel, null).show();
 	}

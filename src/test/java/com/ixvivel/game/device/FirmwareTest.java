@@ -4,11 +4,13 @@ import static com.ixvivel.game.Singletons.waitFor;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -31,7 +33,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -39,7 +45,10 @@ import app.detect.ActionBroadcaster;
 import standin.MemberServer;
 import standin.OtaPeripheral;
 
-/** The firmware dialog of the device page: a typed version, then its update over the stand-in mouse's OTA side. */
+/**
+ * The firmware dialog of the device page: the server's newer revision or a typed version, then its
+ * update over the stand-in mouse's OTA side.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareTest {
 
@@ -54,10 +63,13 @@ public class FirmwareTest {
         Dfu.getInstance().revisions.clear();
         Device device = Device.getInstance();
         waitFor(() -> device.findConfig("M20") != null);
-        mouse = new OtaPeripheral("C0:FF:EE:00:00:01", "M20 Pro", device.findConfig("M20"), "{\"revision\":\"1.2.0\"}");
+        mouse = new OtaPeripheral("C0:FF:EE:00:00:01", "M20 Pro", device.findConfig("M20"), "{\"revision\":\"1.2.0\",\"rc\":10200}");
         InputClient.getInstance().connectDevice(0, "C0:FF:EE:00:00:01");
-        waitFor(() -> device.isConnected(0));
-        // the firmware dialog of the mouse, from a long press on its row
+        waitFor(() -> device.isConnected(0) && device.findState(0).revisionCode == 10200);
+    }
+
+    /** The firmware dialog of the mouse, from a long press on its row. */
+    private void openFirmware() throws Exception {
         RecyclerView list = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.device_list);
         waitFor(() -> list.getChildCount() == 1);
         list.getChildAt(0).performLongClick();
@@ -72,6 +84,30 @@ public class FirmwareTest {
         server.stop();
     }
 
+
+    private static byte[] image(int seed) {
+        byte[] image = new byte[64];
+        for (int i = 0; i < image.length; i++) {
+            image[i] = (byte) (i * 7 + seed);
+        }
+        return image;
+    }
+
+    /** A firmware zip of the image, stored as it is: images of one length give zips of one length. */
+    private static byte[] zip(byte[] image) throws IOException {
+        ZipEntry entry = new ZipEntry("h20.bin");
+        entry.setMethod(ZipEntry.STORED);
+        entry.setSize(image.length);
+        CRC32 crc = new CRC32();
+        crc.update(image);
+        entry.setCrc(crc.getValue());
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(entry);
+            out.write(image);
+        }
+        return zip.toByteArray();
+    }
 
     private View row(int position) {
         rows.measure(0, 0);
@@ -90,16 +126,9 @@ public class FirmwareTest {
 
     @Test
     public void typedVersionUpdatesTheMouseWithTheWholeImage() throws Exception {
-        byte[] image = new byte[64];
-        for (int i = 0; i < image.length; i++) {
-            image[i] = (byte) (i * 7 + 3);
-        }
-        ByteArrayOutputStream zip = new ByteArrayOutputStream();
-        try (ZipOutputStream out = new ZipOutputStream(zip)) {
-            out.putNextEntry(new ZipEntry("h20.bin"));
-            out.write(image);
-        }
-        server.putFile("/game/res/firmware/h20.v2.0.zip", zip.toByteArray());
+        byte[] image = image(3);
+        server.putFile("/game/res/firmware/h20.v2.0.zip", zip(image));
+        openFirmware();
 
         typeVersion("2.0");
         TextView revision = (TextView) row(0);
@@ -111,10 +140,51 @@ public class FirmwareTest {
     }
 
     @Test
-    public void emptyVersionWarnsAndRegistersNothing() {
+    public void emptyVersionWarnsAndRegistersNothing() throws Exception {
+        openFirmware();
         typeVersion(" ");
         assertEquals("Enter a version first", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
         assertTrue(Dfu.getInstance().revisions.isEmpty());
         assertEquals(1, rows.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void serversNewerFirmwareIsOfferedAndInstalled() throws Exception {
+        byte[] image = image(3);
+        server.putFile("/game/res/firmware/h20.v1.1.0.zip", zip(image(1)));
+        server.putFile("/game/res/firmware/h20.v1.3.0.zip", zip(image(2)));
+        server.putFile("/game/res/firmware/h20.v1.4.0.zip", zip(image));
+        server.putFile("/game/res/firmware/h20.v1.4.0.txt", "Smoother tracking".getBytes(StandardCharsets.UTF_8));
+        openFirmware();
+        waitFor(() -> rows.getAdapter().getItemCount() == 2);
+        TextView revision = (TextView) row(0);
+        assertEquals("Version 1.4.0 (Smoother tracking)", revision.getText().toString());
+        revision.performClick();
+        waitFor(() -> ((TextView) row(0)).getText().toString().endsWith(" 100%"));
+        assertArrayEquals(image, mouse.image());
+    }
+
+    @Test
+    public void olderOrEqualFirmwareIsNotOffered() throws Exception {
+        server.putFile("/game/res/firmware/h20.v1.1.0.zip", zip(image(1)));
+        server.putFile("/game/res/firmware/h20.v1.2.0.zip", zip(image(2)));
+        openFirmware();
+        // the server's answer is in once the background tasks are done
+        Thread.sleep(100);
+        waitFor(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, rows.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void downloadWhoseMd5IsNotTheListedOneIsRefused() throws Exception {
+        server.putFile("/game/res/firmware/h20.v1.3.0.zip", zip(image(1)));
+        openFirmware();
+        waitFor(() -> rows.getAdapter().getItemCount() == 2);
+        // the file changes after the server listed it: the same length, other bytes
+        server.putFile("/game/res/firmware/h20.v1.3.0.zip", zip(image(2)));
+        row(0).performClick();
+        waitFor(() -> "Firmware download failed".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(mouse.identified);
     }
 }
