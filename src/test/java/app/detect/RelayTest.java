@@ -8,23 +8,36 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixvivel.game.MainActivity;
 
 import com.ixvivel.game.Singletons;
 import com.ixvivel.game.device.DeviceHub;
 import com.ixvivel.game.device.InputClient;
 import com.ixvivel.game.util.Device;
+import com.miracletek.game.R;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import standin.MemberServer;
+import standin.TouchRecorder;
 import standin.UsbHub;
 
-/** A relay device of the in-app server hands what it is sent to the USB hub. */
+/** A relay device of the in-app server hands what it is sent to the USB hub, and what the hub sends back to the server. */
 @RunWith(RobolectricTestRunner.class)
 public class RelayTest {
 
@@ -60,5 +73,39 @@ public class RelayTest {
         assertTrue(profile > 0);
         InputClient.getInstance().writeMouseCommand(3, 0x33, 0);
         assertArrayEquals(new byte[]{3, 6, 0x33, 1, 0, 0}, Arrays.copyOfRange(hub.received(), profile, hub.received().length));
+    }
+
+    @Test
+    @Config(shadows = TouchRecorder.class)
+    public void hubsInfoShowsOnTheDevicePageAndItsKeysReachTheServer() throws Exception {
+        Singletons.restart();
+        TouchRecorder.touches.clear();
+        UsbHub hub = new UsbHub();
+        Device device = Device.getInstance();
+        waitFor(() -> device.findConfig("M20") != null);
+        RecyclerView list = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.device_list);
+        InputClient.getInstance().connectDevice(3, "relay:M20 Pro");
+        waitFor(() -> device.isConnected(3));
+
+        hub.sendInfo("{\"revision\":\"1.2.0\",\"battery\":1}");
+        waitFor(() -> ShadowToast.getLatestToast() != null
+                && "M20 Mouse: battery low".equals(((TextView) ShadowToast.getLatestToast().getView()).getText().toString()));
+        assertEquals("M20 Mouse", ((TextView) list.getChildAt(0).findViewById(R.id.device_name)).getText().toString());
+
+        hub.sendKey(3, 0, 0, 0);
+        hub.sendKey(3, 2, 0, 0);
+        List<Integer> keyTouches = new ArrayList<>();
+        waitFor(() -> {
+            keyTouches.clear();
+            synchronized (TouchRecorder.touches) {
+                for (float[] t : TouchRecorder.touches) {
+                    if (t[0] != MotionEvent.ACTION_MOVE) {
+                        keyTouches.add((int) t[0]);
+                    }
+                }
+            }
+            return keyTouches.size() == 2;
+        });
+        assertEquals(Arrays.asList(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP), keyTouches);
     }
 }
