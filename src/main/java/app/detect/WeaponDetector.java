@@ -254,7 +254,8 @@ public final class WeaponDetector {
     /**
      * The bag's title hash goes out as BAG_TITLE in adjust mode. While the title is the saved one
      * (or none is saved), each slot of the best-matching bag is read: per item its index (the
-     * calibrated entry its icon hash matches, -1 none), its rect and its hash, reported to the client.
+     * calibrated entry its icon hash matches, -1 none; for the weapon, that entry's weapon id), its
+     * rect and its hash, reported to the client.
      */
     private void readBag(int[] frame, int width, int height, Rect bag, boolean adjust) {
         String title = iconHash(frame, width, height, bag);
@@ -288,6 +289,10 @@ public final class WeaponDetector {
                     hashes[f] = r == null ? "" : iconHash(frame, width, height, r);
                     int index = hashes[f].isEmpty() ? -1 : find(h.hash, hashes[f]);
                     count += index >= 0 ? 1 : 0;
+                    // the weapon's entries follow the weapon table
+                    if (FIELDS[f] == 7 && index >= 0) {
+                        index = index < config.weapons.length ? config.weapons[index].id : -1;
+                    }
                     items[f] = String.valueOf(index);
                     rects[f] = r == null ? "" : r.flattenToString();
                 }

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixvivel.game.device.InputClient;
 import com.ixvivel.game.device.MouseConfig;
 import com.ixvivel.game.device.WeaponDetectorClient;
+import com.ixvivel.game.util.AppStorage;
 import com.ixvivel.game.util.Device;
 import com.ixvivel.game.util.SessionState;
 import com.miracletek.game.R;
@@ -32,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileWriter;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.Arrays;
@@ -67,6 +70,10 @@ public class IntensityImportTest {
 
 	/** Another user registers and shares an intensity for the game on the server. */
 	private void share(String name, String extra) throws IOException {
+		share(name, extra, "{\"id\":1,\"name\":\"AR\",\"intensity\":\"[[[[30,40]]]]\"}");
+	}
+
+	private void share(String name, String extra, String data) throws IOException {
 		if (session == null) {
 			session = http("/game/member/session.php", null, null);
 			http("/game/member/captcha.php?role=reg", session, null);
@@ -75,7 +82,7 @@ public class IntensityImportTest {
 					+ server.smsCode("13800000000"), session, null);
 		}
 		assertTrue(http("/game/res/intensity_upload.php?package=" + GAME + "&listed=1", session, "{\"name\":\"" + name
-				+ "\",\"author\":\"alice\",\"description\":\"\"" + extra + ",\"data\":[{\"id\":1,\"name\":\"AR\",\"intensity\":\"[[[[30,40]]]]\"}]}")
+				+ "\",\"author\":\"alice\",\"description\":\"\"" + extra + ",\"data\":[" + data + "]}")
 				.startsWith("OK"));
 	}
 
@@ -119,6 +126,46 @@ public class IntensityImportTest {
 		assertEquals("[[[[15,20]]]]", client.getWeaponInfo(1).intensity);
 		assertNull(DialogManager.getInstance().importView);
 		assertTrue(((TextView) panel.findViewById(R.id.intensity_title)).getText().toString().contains(GAME));
+	}
+
+	@Test
+	public void weaponsAreFoundByTheirIds() throws Exception {
+		// a weapon resource of AR (id 1) and SMG (id 2)
+		try (FileWriter out = new FileWriter(new File(AppStorage.getInstance().getFile("weapon"), GAME + ".json"))) {
+			out.write("{\"weapons\":[{\"id\":1,\"name\":\"AR\"},{\"id\":2,\"name\":\"SMG\"}]}");
+		}
+		client.onGameChanged(GAME, true, false);
+		DialogManager.getInstance().dismiss();
+		panel = FloatingWindowTest.showFloatingWindow();
+		TextView weapon = panel.findViewById(R.id.intensity_weapon);
+		assertEquals("AR", weapon.getText().toString());
+		weapon.performClick();
+		assertEquals("SMG", weapon.getText().toString());
+		// the squat factor set in the panel lands on the weapon shown
+		panel.findViewById(R.id.btn_intensity_squat_voldemort).performClick();
+		AlertDialog factors = (AlertDialog) ShadowDialog.getLatestDialog();
+		factors.findViewById(R.id.squat_seekbar).findViewById(R.id.plus).performClick();
+		factors.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1.01f, client.getWeaponInfo(2).squatFactor, 1e-4f);
+		assertEquals(0f, client.getWeaponInfo(1).squatFactor, 0f);
+		weapon.performClick();
+		assertEquals("AR", weapon.getText().toString());
+
+		// interactive import names each weapon it applies
+		share("Both", "", "{\"id\":1,\"name\":\"AR\",\"intensity\":\"[[[[30,40]]]]\"},{\"id\":2,\"name\":\"SMG\",\"intensity\":\"[[[[50,60]]]]\"}");
+		IntensityImportView view = openList(1);
+		final RecyclerView list = view.findViewById(R.id.list);
+		waitFor(() -> list.getChildCount() > 0);
+		list.getChildAt(0).findViewById(R.id.apply).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.interactive_mode).performClick();
+		InteractiveImportView interactive = DialogManager.getInstance().interactiveView;
+		TextView label = interactive.findViewById(R.id.interactive_weapon);
+		assertEquals("1/2 AR", label.getText().toString());
+		interactive.findViewById(R.id.interactive_next).performClick();
+		assertEquals("2/2 SMG", label.getText().toString());
+		interactive.findViewById(R.id.interactive_apply).performClick();
+		assertEquals("[[[[50,60]]]]", client.getWeaponInfo(2).intensity);
 	}
 
 	@Test

@@ -331,13 +331,13 @@ public final class WeaponDetectorClient {
         return null;
     }
 
-    public String getWeaponName(int index) {
-        WeaponConfig.WeaponInfo info = weaponAt(index);
+    public String getWeaponName(int id) {
+        WeaponConfig.WeaponInfo info = getWeaponInfo(id);
         return info == null || info.name == null ? "" : info.name;
     }
 
-    public int getFigureFactor(int index) {
-        WeaponConfig.WeaponInfo info = weaponAt(index);
+    public int getFigureFactor(int id) {
+        WeaponConfig.WeaponInfo info = getWeaponInfo(id);
         return info == null ? 0 : info.figureFactor;
     }
 
@@ -411,16 +411,16 @@ public final class WeaponDetectorClient {
     }
 
     /** With a cell index (a >= 0) the per-cell value, else or when unset the weapon's own. */
-    public float getSquatFactor(int index, int a, int b, int c, int d) {
-        WeaponConfig.WeaponInfo info = weaponAt(index);
+    public float getSquatFactor(int id, int a, int b, int c, int d) {
+        WeaponConfig.WeaponInfo info = getWeaponInfo(id);
         if (info == null) return defaultSquatFactor;
         float cell = cell(info.squatFactors, a, b, c, d);
         if (cell >= 0) return cell;
         return info.squatFactor > 0 ? info.squatFactor : defaultSquatFactor;
     }
 
-    public float getVoldemortFactor(int index, int a, int b, int c, int d) {
-        WeaponConfig.WeaponInfo info = weaponAt(index);
+    public float getVoldemortFactor(int id, int a, int b, int c, int d) {
+        WeaponConfig.WeaponInfo info = getWeaponInfo(id);
         if (info == null) return defaultVoldemortFactor;
         float cell = cell(info.voldemortFactors, a, b, c, d);
         if (cell >= 0) return cell;
@@ -428,8 +428,8 @@ public final class WeaponDetectorClient {
     }
 
     /** Returns whether the value changed. */
-    public boolean setSquatFactor(int index, float value, int a, int b, int c, int d) {
-        WeaponConfig.WeaponInfo info = weaponAt(index);
+    public boolean setSquatFactor(int id, float value, int a, int b, int c, int d) {
+        WeaponConfig.WeaponInfo info = getWeaponInfo(id);
         if (info == null) return false;
         if (a < 0) {
             if (info.squatFactor == value) return false;
@@ -442,8 +442,8 @@ public final class WeaponDetectorClient {
         return true;
     }
 
-    public boolean setVoldemortFactor(int index, float value, int a, int b, int c, int d) {
-        WeaponConfig.WeaponInfo info = weaponAt(index);
+    public boolean setVoldemortFactor(int id, float value, int a, int b, int c, int d) {
+        WeaponConfig.WeaponInfo info = getWeaponInfo(id);
         if (info == null) return false;
         if (a < 0) {
             if (info.voldemortFactor == value) return false;
@@ -845,11 +845,6 @@ public final class WeaponDetectorClient {
         Device device = Device.getInstance();
         Device.DeviceState state = device.findStateByAddress(address);
         return state != null && device.isConnected(state.id) && !state.unbound;
-    }
-
-    private WeaponConfig.WeaponInfo weaponAt(int index) {
-        WeaponConfig.WeaponInfo[] weapons = getWeaponInfos();
-        return index >= 0 && index < weapons.length ? weapons[index] : null;
     }
 
     private WeaponConfig.WeaponInfo defaultWeapon(int id) {
