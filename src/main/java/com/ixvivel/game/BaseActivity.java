@@ -1,5 +1,6 @@
 package com.ixvivel.game;
 
+import android.app.AlertDialog;
 import android.content.res.TypedArray;
 import android.view.View;
 import android.widget.Toolbar;
@@ -15,6 +16,8 @@ import com.miracletek.game.R;
 public class BaseActivity extends FragmentActivity {
 
 	public Toolbar toolbar;
+	/** The wait dialog of an export, dismissed by its result (MacroExportResultCallback). */
+	public AlertDialog progressDialog;
 
 	public void initToolbar() {
 		toolbar = (Toolbar) findViewById(R.id.toolbar);

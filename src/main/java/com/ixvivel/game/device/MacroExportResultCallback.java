@@ -6,6 +6,7 @@ import android.view.Gravity;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.ixvivel.game.BaseActivity;
 import com.miracletek.game.R;
 import com.ixvivel.game.floatview.GameConfig;
 import com.ixvivel.game.util.AccountManager;
@@ -26,9 +27,11 @@ public final class MacroExportResultCallback implements GameConfig.Callback {
     public final EditText nameInput;
     public final EditText descriptionInput;
     public final EditText keyInput;
-    public final MouseMacroActivity macroActivity;
+    public final BaseActivity macroActivity;
+    /** What was exported: "m" a macro (the macro editor), "c" a config (the mouse settings). */
+    public String type = "m";
 
-    public MacroExportResultCallback(MouseMacroActivity macroActivity, boolean upload, boolean share, Context context,
+    public MacroExportResultCallback(BaseActivity macroActivity, boolean upload, boolean share, Context context,
                               EditText nameInput, EditText descriptionInput, EditText keyInput) {
         this.macroActivity = macroActivity;
         this.upload = upload;
@@ -42,7 +45,7 @@ public final class MacroExportResultCallback implements GameConfig.Callback {
     @Override
     public void onResult(String shareCode, boolean result) {
 
-        final MouseMacroActivity macroActivity = this.macroActivity;
+        final BaseActivity macroActivity = this.macroActivity;
         // Nulled after dismissing, so a second result does not dismiss it again.
         if (macroActivity.progressDialog != null) {
             macroActivity.progressDialog.dismiss();
@@ -73,7 +76,7 @@ public final class MacroExportResultCallback implements GameConfig.Callback {
                     String packageName = "MOUSE_GAME_PACKAGE_NAME";
                     String vid = "";
                     String pid = "";
-                    String type = "m";
+                    String type = this.type;
                     String macroName = nameInput.getText().toString();
                     String device = "";
                     String description = descriptionInput.getText().toString();
@@ -106,7 +109,8 @@ public final class MacroExportResultCallback implements GameConfig.Callback {
 
                 final GameConfig configClient = GameConfig.getInstance();
                 HashMap captureModes = CaptureMode.modes;
-                configClient.downloadTimes.put("MOUSE_GAME_PACKAGE_NAME", 0L);
+                // the list is read again when it opens: the saved entry then has the md5 its favourite is stored under
+                (type.equals("m") ? configClient.downloadTimes : configClient.configTimesByName).put("MOUSE_GAME_PACKAGE_NAME", 0L);
                 return;
             } else {
                 toast = DialogHelper.makeErrorToast(context, macroActivity.getString(R.string.property_setting_macro_export_failed, nameInput.getText().toString()), true);

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.DividerItemDecoration;
@@ -42,7 +43,6 @@ public class MouseMacroActivity extends BaseActivity {
 	public MouseConfig mouseConfig;
 	public RecyclerView recyclerView;
 	public boolean modified;
-	public AlertDialog progressDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -262,7 +262,7 @@ public class MouseMacroActivity extends BaseActivity {
 		}
 	}
 
-	/** The saved-macro list of the list dialog; rows apply or delete a macro. */
+	/** The saved-macro list of the list dialog; rows apply, favour or delete a macro. */
 	public static final class MacroAdapter extends RecyclerView.Adapter<MacroAdapter.MacroHolder> {
 		public final MouseMacroActivity activity;
 		public final View emptyView;
@@ -288,12 +288,22 @@ public class MouseMacroActivity extends BaseActivity {
 
 		@Override
 		public void onBindViewHolder(MacroHolder holder, int position) {
-			GameConfig.Macro macro = macros[position];
+			final GameConfig.Macro macro = macros[position];
 			holder.name.setText(activity.getString(R.string.macro_item, macro.name, macro.author, macro.description));
 			holder.apply.setOnClickListener(new ApplyMacroClickListener(this, macro));
 			holder.delete.setOnClickListener(new DeleteMacroClickListener(this, macro));
 			// only the macros saved here can be deleted
 			holder.delete.setVisibility(macro.downloaded ? View.GONE : View.VISIBLE);
+			holder.favorite.setImageResource(macro.favorite ? R.drawable.favorite_added : R.drawable.favorite);
+			// favourites come first: the list is read again in its new order
+			holder.favorite.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					GameConfig.getInstance().setMacroFavorite(macro, !macro.favorite);
+					refresh();
+					notifyDataSetChanged();
+				}
+			});
 		}
 
 		@Override
@@ -305,12 +315,14 @@ public class MouseMacroActivity extends BaseActivity {
 			public final TextView name;
 			public final View apply;
 			public final View delete;
+			public final ImageView favorite;
 
 			public MacroHolder(View itemView) {
 				super(itemView);
 				name = itemView.findViewById(R.id.macro_item_name);
 				apply = itemView.findViewById(R.id.macro_item_apply);
 				delete = itemView.findViewById(R.id.macro_item_delete);
+				favorite = itemView.findViewById(R.id.favorite);
 			}
 		}
 	}

@@ -2,6 +2,7 @@ package com.ixvivel.game.device;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -17,6 +18,7 @@ import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -43,7 +45,7 @@ import storage.StorageHelper;
 /**
  * Settings of one connected mouse or keyboard (its id comes as the extra "id"): CPI levels and
  * sliders, polling rate, the function of each key, key delay, angle tuning, reboot and restore,
- * and the key-mapping configs of the device (create, save as, delete, import, macro editor).
+ * and the key-mapping configs of the device (create, save as, delete, import, export, macro editor).
  */
 public final class MouseSettingsActivity extends BaseActivity implements AdapterView.OnItemSelectedListener {
 
@@ -176,6 +178,12 @@ public final class MouseSettingsActivity extends BaseActivity implements Adapter
 		findViewById(R.id.config_save_as).setOnClickListener(new BackOrSaveConfigClickListener(this, 1));
 		findViewById(R.id.config_delete).setOnClickListener(new DeleteConfigConfirmListener(this, db, gamePackage, deviceState.address));
 		findViewById(R.id.config_import).setOnClickListener(new ImportConfigClickListener(this, this));
+		findViewById(R.id.config_export).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				showExportDialog();
+			}
+		});
 		findViewById(R.id.macro_edit).setOnClickListener(new MacroLockGuardClickListener(this, db, this));
 		findViewById(R.id.macro_record).setOnClickListener(new MacroLockResetClickListener(this, db, this));
 		findViewById(R.id.key_capture_pc).setOnClickListener(new KeyMappingClickListener(this, 0));
@@ -302,6 +310,48 @@ public final class MouseSettingsActivity extends BaseActivity implements Adapter
 	public void applyMode(int code) {
 		findViewById(R.id.key_capture).setVisibility(code == 0 ? View.VISIBLE : View.GONE);
 		findViewById(R.id.macro_panel).setVisibility(code == 2 ? View.VISIBLE : View.GONE);
+	}
+
+	/**
+	 * Name, description and author of the selected config's export, as the macro editor's: saved
+	 * here (then listed in the import dialog) or uploaded with the login session, and shared.
+	 */
+	public final void showExportDialog() {
+		// a locked config stays locked: it is not written out again
+		if (selectedConfig.first != Integer.MAX_VALUE && SettingsDatabase.getInstance().getConfigLockState(selectedConfig.first) == 1) {
+			new AlertDialog.Builder(this)
+					.setTitle(R.string.warning)
+					.setMessage(R.string.config_locked_warning)
+					.setPositiveButton(android.R.string.ok, null)
+					.show();
+			return;
+		}
+		View view = LayoutInflater.from(this).inflate(R.layout.macro_export, null);
+		final EditText name = view.findViewById(R.id.macro_name);
+		final EditText description = view.findViewById(R.id.macro_description);
+		final EditText author = view.findViewById(R.id.macro_author);
+		final CheckBox upload = view.findViewById(R.id.macro_upload);
+		final CheckBox share = view.findViewById(R.id.macro_share);
+		new AlertDialog.Builder(this)
+				.setTitle(R.string.config_export)
+				.setView(view)
+				.setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						progressDialog = new AlertDialog.Builder(MouseSettingsActivity.this).setTitle(R.string.please_wait).setCancelable(false).show();
+						MacroExportResultCallback callback = new MacroExportResultCallback(MouseSettingsActivity.this, upload.isChecked(),
+								share.isChecked(), MouseSettingsActivity.this, name, description, author);
+						callback.type = "c";
+						// false: nothing could be written, or an upload is still running
+						if (!GameConfig.getInstance().addConfig(MouseSettingsActivity.this, PACKAGE, macros, name.getText().toString(),
+								author.getText().toString(), description.getText().toString(), "", gamePackage, upload.isChecked(),
+								share.isChecked(), false, false, false, false, callback)) {
+							callback.onResult(null, false);
+						}
+					}
+				})
+				.setNegativeButton(android.R.string.cancel, null)
+				.show();
 	}
 
 	/** The mapping of the selected key, null when no key is selected. */
@@ -478,7 +528,7 @@ public final class MouseSettingsActivity extends BaseActivity implements Adapter
 		}
 	}
 
-	/** The configs of the import dialog: saved and downloaded ones for this device, each to apply or delete. */
+	/** The configs of the import dialog: saved and downloaded ones for this device, each to apply, favour or delete. */
 	public static final class ConfigAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 		public final MouseSettingsActivity activity;
 		public final View emptyView;
@@ -500,13 +550,24 @@ public final class MouseSettingsActivity extends BaseActivity implements Adapter
 
 		@Override
 		public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-			GameConfig.Config config = configs[position];
+			final GameConfig.Config config = configs[position];
 			((TextView) holder.itemView.findViewById(R.id.config_name)).setText(config.name);
 			((TextView) holder.itemView.findViewById(R.id.config_description)).setText(config.description);
 			holder.itemView.findViewById(R.id.config_apply).setOnClickListener(new ImportClickListener(this, config));
 			View delete = holder.itemView.findViewById(R.id.config_remove);
 			delete.setVisibility(config.downloaded ? View.GONE : View.VISIBLE);
 			delete.setOnClickListener(new DeleteClickListener(this, config));
+			ImageView favorite = holder.itemView.findViewById(R.id.favorite);
+			favorite.setImageResource(config.favorite ? R.drawable.favorite_added : R.drawable.favorite);
+			// favourites come first: the list is read again in its new order
+			favorite.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					GameConfig.getInstance().setConfigFavorite(config, !config.favorite);
+					configs = GameConfig.getInstance().getConfigs(PACKAGE, activity.gamePackage, true);
+					notifyDataSetChanged();
+				}
+			});
 		}
 
 		@Override

@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.ixvivel.game.BaseActivity;
 import com.miracletek.game.R;
 
 import qrcode.QrCodeEncoder;
@@ -29,10 +30,10 @@ public final class ShareTypeClickListener implements DialogInterface.OnClickList
         String shareCode = this.shareCode;
         MacroExportResultCallback parent = this.parent;
         if (which == 0) {
-            MouseMacroActivity macroActivity = parent.macroActivity;
+            BaseActivity macroActivity = parent.macroActivity;
             // The message is built from the name, description and key fields, with an empty fourth
             // argument, then the share code.
-            String message = macroActivity.getString(R.string.macro_share_data, parent.nameInput.getText().toString(),
+            String message = macroActivity.getString(parent.type.equals("m") ? R.string.macro_share_data : R.string.config_share_data, parent.nameInput.getText().toString(),
                     parent.descriptionInput.getText().toString(), parent.keyInput.getText().toString(), "", shareCode);
             new AlertDialog.Builder(macroActivity)
                     .setTitle(R.string.property_setting_macro_share)
@@ -43,14 +44,14 @@ public final class ShareTypeClickListener implements DialogInterface.OnClickList
                     .setCancelable(false)
                     .create().show();
         } else {
-            MouseMacroActivity macroActivity = parent.macroActivity;
+            BaseActivity macroActivity = parent.macroActivity;
             Bitmap bitmap = null;
             // On an encoding exception, bitmap stays null. The dialog still opens, and that null
             // is passed to the save and share listeners and to the image view.
             try {
                 // 生成二维码
-                String content = "https://app.vendor.example/m/" + shareCode;
-                // The share code is appended to a fixed prefix and encoded as a 400 x 400 image.
+                String content = "https://app.vendor.example/" + parent.type + "/" + shareCode;
+                // The share code is appended to the prefix of its type and encoded as a 400 x 400 image.
                 bitmap = QrCodeEncoder.encode(content, 400, 400);
             } catch (Exception e) {
                 // 捕获二维码生成过程中可能出现的异常

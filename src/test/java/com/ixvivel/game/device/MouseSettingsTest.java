@@ -15,14 +15,22 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.util.Pair;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixvivel.game.Singletons;
+import com.ixvivel.game.floatview.GameConfig;
+import com.ixvivel.game.util.AccountManager;
 import com.ixvivel.game.util.Device;
 import com.miracletek.game.R;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +42,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -83,6 +92,12 @@ public class MouseSettingsTest {
         Wire.packets.clear();
         server = MemberServer.start();
         app.onCreate();
+        connect();
+    }
+
+    /** The app learns of the connected mouse, and its settings screen is opened from the device page. */
+    private void connect() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         device = Device.getInstance();
         waitFor(() -> device.findConfig("M20") != null);
         // no game in front: the mice's own profiles are current, as the input server reports
@@ -203,14 +218,20 @@ public class MouseSettingsTest {
         assertTrue(sent(skip, request(1)));
     }
 
-    /** Registers an account on the stand-in server and uploads the config there. */
-    private void upload(String config) throws Exception {
+    /** Registers an account on the stand-in server: a logged-in session. */
+    private String login() throws Exception {
         String session = http("/game/member/session.php", null, null);
         http("/game/member/captcha.php?role=reg&channel=0", session, null);
         String mobile = "13800000000";
         http("/game/member/send_sms.php?role=reg&channel=0&mobile=" + mobile + "&captchaCode=" + server.captchaCode(session), session, null);
         assertEquals("OK", http("/game/member/reg_account.php?channel=0&reset=0&mobile=" + mobile + "&password=secret1"
                 + "&repeatPassword=secret1&mobileCode=" + server.smsCode(mobile), session, null));
+        return session;
+    }
+
+    /** Uploads the config to the stand-in server under a registered account. */
+    private void upload(String config) throws Exception {
+        String session = login();
         InputClient client = InputClient.getInstance();
         assertTrue(http("/game/config/configs.php?resolution=" + client.screenWidth + "x" + client.screenHeight
                 + "&package=" + MouseSettingsActivity.PACKAGE + "&shared=0&shared2=0&shared4=0", session, config).startsWith("OK|"));
@@ -280,6 +301,117 @@ public class MouseSettingsTest {
         assertEquals("com.ixvivel.game.util.action.MOUSE_CONFIG_CHANGED", sent.get(sent.size() - 1).getAction());
         assertEquals(Integer.MAX_VALUE, (int) screen.selectedConfig.first);
         assertFalse(screen.findViewById(R.id.config_delete).isEnabled());
+    }
+
+    private static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView()).getText().toString();
+    }
+
+    /** Exports the selected config through the screen's export dialog. */
+    private void export(String name, boolean upload, boolean share) {
+        click(R.id.config_export);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.macro_name)).setText(name);
+        ((CheckBox) dialog.findViewById(R.id.macro_upload)).setChecked(upload);
+        ((CheckBox) dialog.findViewById(R.id.macro_share)).setChecked(share);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens a list dialog (the config import or the saved macros) and lays out its rows once its refresh from the server is done. */
+    private static RecyclerView openList(View button, Callable<Boolean> refreshed) throws Exception {
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView rows = ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.list);
+        waitFor(refreshed);
+        return layout(rows);
+    }
+
+    private static RecyclerView layout(RecyclerView rows) {
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 1000);
+        return rows;
+    }
+
+    private static final Callable<Boolean> CONFIGS = () -> !GameConfig.getInstance().isSavedExpired(MouseSettingsActivity.PACKAGE);
+    private static final Callable<Boolean> MACROS = () -> !GameConfig.getInstance().isDownloadExpired(MouseSettingsActivity.PACKAGE);
+
+    private static String name(RecyclerView rows, int position, int field) {
+        return ((TextView) rows.findViewHolderForAdapterPosition(position).itemView.findViewById(field)).getText().toString();
+    }
+
+    @Test
+    public void configIsExportedListedDeletedAndUploadedWhileLoggedIn() throws Exception {
+        export("Mine", false, false);
+        assertEquals("Exported Mine", toast());
+        RecyclerView rows = openList(screen.findViewById(R.id.config_import), CONFIGS);
+        assertEquals(1, rows.getAdapter().getItemCount());
+        assertEquals("Mine", name(rows, 0, R.id.config_name));
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.config_remove).performClick();
+        answer(0, null, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Deleted Mine", toast());
+        assertEquals(0, rows.getAdapter().getItemCount());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).dismiss();
+
+        // a locked config is not written out
+        Pair<Integer, String> selected = screen.selectedConfig;
+        screen.selectedConfig = new Pair<>((int) SettingsDatabase.getInstance().insertConfig("M20", MouseSettingsActivity.PACKAGE, "Locked", 1, "", null), "Locked");
+        click(R.id.config_export);
+        assertEquals(screen.getString(R.string.config_locked_warning), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        screen.selectedConfig = selected;
+
+        // the server refuses an upload without the login
+        export("Up", true, false);
+        waitFor(() -> "Upload of Up failed".equals(toast()));
+        AccountManager.getInstance().setSessionId(login());
+        export("Up", true, true);
+        waitFor(() -> "Uploaded Up".equals(toast()));
+        // shared as text: its code is the server's id
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        String text = shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
+        assertTrue(text, text.startsWith("Config: Up") && text.endsWith("Code: 1"));
+        InputClient client = InputClient.getInstance();
+        // in the server's list, with the keys of the selected config
+        JSONObject uploaded = new JSONArray(http("/game/config/configs.php?resolution=" + client.screenWidth + "x"
+                + client.screenHeight + "&package=" + MouseSettingsActivity.PACKAGE, null, null)).getJSONObject(0);
+        assertEquals("Up", uploaded.getString("name"));
+        assertEquals(screen.macros.size(), GameConfig.parseKeys(uploaded.toString()).size());
+    }
+
+    @Test
+    public void favouriteConfigAndMacroComeFirstAndStayThereAfterARestart() throws Exception {
+        // the list was read from the server before the export
+        openList(screen.findViewById(R.id.config_import), CONFIGS);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).dismiss();
+        export("A", false, false);
+        export("B", false, false);
+        RecyclerView rows = openList(screen.findViewById(R.id.config_import), CONFIGS);
+        String last = name(rows, 1, R.id.config_name);
+        rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.favorite).performClick();
+        assertEquals(last, name(layout(rows), 0, R.id.config_name));
+
+        // the macro editor of the first key, set to the function macro: two macros exported
+        clickItem(R.id.key_list, 0, false);
+        clickItem(R.id.function_list, 2, false);
+        click(R.id.macro_edit);
+        MouseMacroActivity editor = Robolectric.buildActivity(MouseMacroActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        for (String name : new String[]{"X", "Y"}) {
+            editor.findViewById(R.id.macro_export).performClick();
+            answer(R.id.macro_name, name, DialogInterface.BUTTON_POSITIVE);
+        }
+        RecyclerView macros = openList(editor.findViewById(R.id.macro_import), MACROS);
+        String lastMacro = name(macros, 1, R.id.macro_item_name);
+        macros.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.favorite).performClick();
+        assertEquals(lastMacro, name(layout(macros), 0, R.id.macro_item_name));
+
+        Singletons.restart();
+        connect();
+        rows = openList(screen.findViewById(R.id.config_import), CONFIGS);
+        assertEquals(last, name(rows, 0, R.id.config_name));
+        editor = Robolectric.buildActivity(MouseMacroActivity.class).setup().get();
+        macros = openList(editor.findViewById(R.id.macro_import), MACROS);
+        assertEquals(lastMacro, name(macros, 0, R.id.macro_item_name));
     }
 
     @Test
