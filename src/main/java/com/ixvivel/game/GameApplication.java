@@ -52,6 +52,7 @@ public class GameApplication extends Application {
 		device.configs = configs != null ? configs : new Device.DeviceConfig[0];
 		IntentFilter filter = new IntentFilter("com.ixvivel.input.api.action.DEV_STATE_CHANGED");
 		filter.addAction("com.ixvivel.input.api.action.TOP_APP_CHANGED");
+		filter.addAction("com.ixvivel.input.api.action.MOUSE_CHANGED");
 		filter.addAction("com.ixvivel.game.util.action.MOUSE_CONFIG_CHANGED");
 		registerReceiver(device.stateReceiver, filter);
 		InputClient.getInstance().context = this;

@@ -6675,7 +6675,7 @@ public final class GameConfig {
         if (packageName.equals("MOUSE_GAME_PACKAGE_NAME")) {
             int keyCount = db.getKeyCount(profileId);
             if (keyCount > 0) {
-                InputClient.getInstance().writeKeyMapCommand(deviceIndex, keyCount, 0, 0, null, null, 255, 255, null, 255, 127, 255, 255);
+                InputClient.getInstance().writeKeyMapCommand(deviceIndex, 0, 0, 0, null, null, 255, 255, null, 255, 127, 255, 255);
             }
         }
 

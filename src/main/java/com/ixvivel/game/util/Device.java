@@ -453,6 +453,9 @@ public final class Device {
                     }
                 }
             }
+            if (action.equals("com.ixvivel.input.api.action.MOUSE_CHANGED")) {
+                c.updateOverlayWindow();
+            }
             if (action.equals("com.ixvivel.input.api.action.TOP_APP_CHANGED")) {
                 GameConfig.getInstance().onTopAppsChanged(context, intent.getStringArrayExtra("com.ixvivel.input.api.extra.TOP_APP"));
             }

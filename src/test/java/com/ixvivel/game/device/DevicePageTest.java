@@ -45,6 +45,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import app.crosshair.settings.SettingsDatabase;
 import app.detect.ActionBroadcaster;
 import standin.BlePeripheral;
 import standin.MemberServer;
@@ -86,6 +87,26 @@ public class DevicePageTest {
         list.getChildAt(0).performLongClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+    }
+
+    @Test
+    public void connectedMouseKeepsItsCpiAndShowsThePointerUntilItGoes() throws Exception {
+        Device device = Device.getInstance();
+        waitFor(() -> device.findConfig("M20") != null);
+        BlePeripheral mouse = new BlePeripheral("C0:FF:EE:00:00:01", "M20 Pro", device.findConfig("M20"), "{\"revision\":\"1.2.0\"}");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        InputClient client = InputClient.getInstance();
+        client.connectDevice(0, "C0:FF:EE:00:00:01");
+        // the mice's own profile, with its default keys, is applied on connect
+        waitFor(() -> client.overlayManager.pointer != null
+                && SettingsDatabase.getInstance().getConfigs("M20", DeviceFragment.PACKAGE).size() == 1);
+        client.disconnectDevice(0, "C0:FF:EE:00:00:01");
+        waitFor(() -> !device.mouseConnected && client.overlayManager.pointer == null);
+        // no CPI setting (command 0x50, item 6) went to the mouse
+        byte[] sent = mouse.received();
+        for (int i = 0; i + 2 < sent.length; i++) {
+            assertFalse(sent[i] == 0x50 && sent[i + 1] == 1 && sent[i + 2] == 6);
+        }
     }
 
     /** The page offers weapon resources of version 3 (one game's config in the zip). */
