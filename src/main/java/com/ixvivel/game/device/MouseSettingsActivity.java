@@ -339,7 +339,7 @@ public final class MouseSettingsActivity extends BaseActivity implements Adapter
 		}
 	}
 
-	/** The key captured on the PC becomes the selected key's keyboard keys, and the waiting dialog closes. */
+	/** The key captured on the PC becomes the selected key's keyboard keys, and the waiting dialog, if open, closes. */
 	public final Runnable keyCaptured = new Runnable() {
 		@Override
 		public void run() {
@@ -352,7 +352,9 @@ public final class MouseSettingsActivity extends BaseActivity implements Adapter
 			key.hitLabel = "[" + modifier(data[0]) + "," + modifier(data[3]) + ","
 					+ KeyCodeTable.getInstance().convert((data[2] & 255) + (data[1] == 1 ? 255 : 0)) + "]";
 			resolutionDirty = true;
-			waitingDialog.dismiss();
+			if (waitingDialog != null) {
+				waitingDialog.dismiss();
+			}
 		}
 	};
 
@@ -362,9 +364,10 @@ public final class MouseSettingsActivity extends BaseActivity implements Adapter
 		return vk == 162 ? 17 : vk == 164 ? 18 : vk == 160 ? 16 : vk;
 	}
 
-	/** Opens the capture of the selected key from the mouse's buttons and moves. */
+	/** Opens the capture of the selected key from the mouse's buttons and moves; what it captures goes to keyCaptured. */
 	public void startMouseMapping(boolean buttons, boolean moves) {
 		if (selectedKey() != null) {
+			KeyMapStore.getInstance().listener = keyCaptured;
 			startActivity(new Intent(this, MouseAdjustmentActivity.class).putExtra("buttons", buttons).putExtra("moves", moves));
 		}
 	}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixvivel.game.Singletons;
 import com.ixvivel.game.util.Device;
+import com.ixvivel.game.util.KeyMapStore;
 import com.miracletek.game.R;
 
 import org.junit.After;
@@ -33,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -293,9 +296,8 @@ public class MouseSettingsTest {
         assertEquals(stored, SettingsDatabase.getInstance().getConfigs("M20", MouseSettingsActivity.PACKAGE).size());
     }
 
-    @Test
-    public void keyCapturedOnThePcBecomesTheSelectedKeysKeyboardKeys() throws Exception {
-        // the PC link: a hub behind a relay device
+    /** The PC link, a hub behind relay device 3, connects; the first key is selected with the function keyboard keys. */
+    private UsbHub selectKeyWithHub() throws Exception {
         UsbHub hub = new UsbHub();
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.ixvivel.input.api.action.DEV_STATE_CHANGED")
                 .putExtra(EXTRA + "DEV_ID", 3).putExtra(EXTRA + "DEV_STATE", 2).putExtra(EXTRA + "DEV_NAME", "M20 Pro")
@@ -304,6 +306,12 @@ public class MouseSettingsTest {
         waitFor(() -> device.isConnected(3));
         clickItem(R.id.key_list, 0, false);
         clickItem(R.id.function_list, 0, false);
+        return hub;
+    }
+
+    @Test
+    public void keyCapturedOnThePcBecomesTheSelectedKeysKeyboardKeys() throws Exception {
+        UsbHub hub = selectKeyWithHub();
         click(R.id.key_capture_pc);
         assertTrue(screen.waitingDialog.isShowing());
         // the hub captures the keyboard and sends back Left Shift + A
@@ -314,5 +322,22 @@ public class MouseSettingsTest {
         String selected = screen.itemList.get(0).mode;
         assertEquals("[16,0,65]", screen.macros.stream().filter(k -> k.mode.equals(selected)).findFirst().get().hitLabel);
         assertTrue(screen.resolutionDirty);
+    }
+
+    @Test
+    public void buttonCapturedFromTheMouseBecomesTheSelectedKeysMappingAndClosesTheCapture() throws Exception {
+        UsbHub hub = selectKeyWithHub();
+        click(R.id.key_capture_mouse);
+        ActivityController<MouseAdjustmentActivity> capture = Robolectric.buildActivity(MouseAdjustmentActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup();
+        // the hub captures the mouse's buttons and sends back the left one (page 1, button 1)
+        new RelayDevice(3, ActionBroadcaster.getInstance()).pushData(new byte[]{6, 6, 0, 1, 1, 0});
+        waitFor(() -> capture.get().isFinishing());
+        String selected = screen.itemList.get(0).mode;
+        assertEquals("[0,0,1]", screen.macros.stream().filter(k -> k.mode.equals(selected)).findFirst().get().hitLabel);
+        assertTrue(screen.resolutionDirty);
+        capture.destroy();
+        assertArrayEquals(new byte[]{3, 8, 40, 1, 0, 1, 0, 0, 3, 8, 40, 1, 0, 0, 0, 0}, hub.received());
+        assertNull(KeyMapStore.getInstance().listener);
     }
 }
