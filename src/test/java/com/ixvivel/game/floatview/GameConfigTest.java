@@ -131,7 +131,7 @@ public class GameConfigTest {
 		byte[] m4 = {3, 26, 0x42, 1, 1, 4, (byte) 0x98, 8, (byte) 0x84, 3, 0, 7, 0, 0, 2, 0, 1, 2, 0, 0, 0, 0, 0, 0, 0, 0};
 		byte[] m5 = {3, 26, 0x42, 1, 1, 5, 0x6C, 7, (byte) 0xBC, 2, 1, 10, 0, 0, 2, 0, 1, 2, 0, 0, 0, 0, 0, 0, 0, 0};
 		waitFor(() -> Collections.indexOfSubList(bytes(mouse.received()), bytes(m5)) > 0);
-		assertTrue(Collections.indexOfSubList(bytes(mouse.received()), bytes(m4)) > 0);
+		assertTrue(Collections.indexOfSubList(bytes(mouse.received()), bytes(m4)) >= 0);
 
 		SettingsDatabase db = SettingsDatabase.getInstance();
 		ArrayList<MouseConfig> stored = db.getMappings(db.findProfileIndex("M20", ADDRESS, MOUSE));
