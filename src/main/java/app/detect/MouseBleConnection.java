@@ -171,6 +171,7 @@ public class MouseBleConnection {
                 resetState();
             }
             callback.broadcast("com.ixvivel.input.api.action.DEV_STATE_CHANGED", deviceId, null);
+            if (state == 2) callback.broadcast("com.ixvivel.input.api.action.TOP_APP_CHANGED", 0L, null);
             DebugLog.log("bt device: ".concat(StateNames.stateName(connState)));
             callback.broadcast("com.ixvivel.input.api.action.MOUSE_CHANGED", 0L, null);
         }

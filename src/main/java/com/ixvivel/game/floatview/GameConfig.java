@@ -6125,7 +6125,7 @@ public final class GameConfig {
     /**
      * The input server's foreground packages: the first other than this app is the current game.
      * Without one, the mice's own profiles (the package "MOUSE_GAME_PACKAGE_NAME") are current. A
-     * new game's profiles go to the connected devices.
+     * new game's profiles, and a game's in front (to a device just connected), go to the connected devices.
      */
     public final void onTopAppsChanged(Context context, String[] apps) {
         String game = "MOUSE_GAME_PACKAGE_NAME";
@@ -6137,7 +6137,7 @@ public final class GameConfig {
         }
         boolean changed = !game.equals(this.author);
         setGame(game);
-        if (changed) {
+        if (changed || !game.equals("MOUSE_GAME_PACKAGE_NAME")) {
             sendKeyToDevices(context, game);
         }
     }

@@ -52,6 +52,7 @@ import standin.TouchRecorder;
 public class GameConfigTest {
 
 	private static final String ADDRESS = "C0:FF:EE:00:00:14";
+	private static final String KEYBOARD = "C0:FF:EE:00:00:15";
 	private static final String MOUSE = "MOUSE_GAME_PACKAGE_NAME";
 	private Application app;
 	private MemberServer server;
@@ -108,20 +109,31 @@ public class GameConfigTest {
 		return out;
 	}
 
-	@Test
-	public void theGameInFrontBecomesTheCurrentGame() throws Exception {
+	/** The game (and this app) in front, as the system reports its foreground processes. */
+	private void inFront(String game) {
 		List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<>();
-		for (String p : new String[]{app.getPackageName(), "com.example.shooter"}) {
+		for (String p : new String[]{app.getPackageName(), game}) {
 			ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(p, 1, new String[]{p});
 			info.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
 			processes.add(info);
 		}
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(processes);
-		// the input server reports the foreground apps as it starts connecting a device
-		new BlePeripheral(ADDRESS, "M20 Pro", device.findConfig("M20"), "{\"revision\":\"1.2.0\"}");
-		InputClient.getInstance().connectDevice(0, ADDRESS);
-		waitFor(() -> "com.example.shooter".equals(InputClient.getInstance().topPackage));
+	}
+
+	@Test
+	public void theGameInFrontBecomesTheCurrentGameAndGetsItsProfile() throws Exception {
+		Robolectric.buildActivity(MainActivity.class).setup();
+		SettingsDatabase db = SettingsDatabase.getInstance();
+		// a game already in front when the keyboard connects (a mouse takes only the mice's profiles)
+		inFront("com.example.shooter");
+		new BlePeripheral(KEYBOARD, "RAWM Qwerty", device.findConfig("RAWM Qwerty"), "{\"revision\":\"1.0.0\"}");
+		InputClient.getInstance().connectDevice(1, KEYBOARD);
+		waitFor(() -> db.findProfileIndex("RAWM Qwerty", KEYBOARD, "com.example.shooter") >= 0);
 		assertEquals("com.example.shooter", GameConfig.getInstance().author);
+		// a game started while the keyboard is connected: the input server's scan tick reports it
+		inFront("com.example.racer");
+		waitFor(() -> db.findProfileIndex("RAWM Qwerty", KEYBOARD, "com.example.racer") >= 0);
+		assertEquals("com.example.racer", GameConfig.getInstance().author);
 	}
 
 	@Test
