@@ -21,7 +21,9 @@ import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 /**
@@ -29,7 +31,8 @@ import java.util.UUID;
  * shadows: a named device that offers its catalogue entry's service (tx written by the app, rx
  * notifying, with the notification descriptor) and OTA service, sends its device-info packet once
  * the app has subscribed to all its notifying characteristics, records every chunk the app writes
- * and sends packets as notifications of at most 20 bytes. Its link events come on the main looper,
+ * and sends packets as notifications of at most 20 bytes; like the device, it answers a press of a key
+ * it was sent a record for with the record's point. Its link events come on the main looper,
  * later than the calls that cause them, as the Bluetooth stack posts them.
  */
 public final class BlePeripheral implements ShadowBluetoothDevice.BluetoothGattConnectionInterceptor {
@@ -140,9 +143,34 @@ public final class BlePeripheral implements ShadowBluetoothDevice.BluetoothGattC
         });
     }
 
-    /** A key packet: key, event (0 press, 1 move, 2 release, 5 cancel) and x, y. */
+    /**
+     * A key packet: key, event (0 press, 1 move, 2 release, 5 cancel) and x, y; for a key the app
+     * wrote a record for, the record's point instead of x, y (flag 0x08 of the event, 12 bits each).
+     */
     public void sendKey(int key, int event, int x, int y) {
-        send(new byte[]{4, (byte) key, (byte) event, (byte) x, (byte) y});
+        int[] point = points().get(key);
+        if (point == null) {
+            send(new byte[]{4, (byte) key, (byte) event, (byte) x, (byte) y});
+        } else {
+            send(new byte[]{(byte) (4 | point[0] >> 4 & 0xF0), (byte) key, (byte) (event | 8 | point[1] >> 4 & 0xF0),
+                    (byte) point[0], (byte) point[1]});
+        }
+    }
+
+    /** The point of each key in the key records (0x42: key codes, then the point) the app wrote; a later record wins. */
+    private Map<Integer, int[]> points() {
+        Map<Integer, int[]> points = new HashMap<>();
+        byte[] b = received();
+        for (int i = 0, size; i + 1 < b.length; i += Math.max(size, 1)) {
+            size = (b[i] & 0x0F) == 4 ? 5 : b[i] == (byte) 0xFF ? 1 : b[i] << 4 & 0xF00 | b[i + 1] & 0xFF;
+            if ((b[i] & 0x0F) == 3 && size > 5 && i + size <= b.length && b[i + 2] == 0x42) {
+                int at = i + 5 + (b[i + 4] & 0xFF);
+                for (int code = i + 5; code < at; code++) {
+                    points.put(b[code] & 0xFF, new int[]{b[at] & 0xFF | b[at + 1] << 8 & 0xFF00, b[at + 2] & 0xFF | b[at + 3] << 8 & 0xFF00});
+                }
+            }
+        }
+        return points;
     }
 
     private void sendInfo() {

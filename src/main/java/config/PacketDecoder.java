@@ -7,7 +7,9 @@ import java.nio.charset.StandardCharsets;
 /**
  * Packets between the app and a device. Byte 0: low nibble the type, high nibble bits 8-11 of the
  * length; byte 1: the low 8 bits of the length, which counts the whole packet. A key packet
- * (type 4) is always 5 bytes: type, key, event, x, y (x and y signed).
+ * (type 4) is always 5 bytes: type, key, event, x, y: x and y signed, a move; with bit 3 of the
+ * event (0x08) set, the point the device computed from the key's record on the client's screen,
+ * 12 bits each, bits 8-11 of x in the high nibble of byte 0 and those of y in that of the event.
  * Types: 0 heartbeat; 1 device info (UTF-8 JSON); 2 action (action, x, y, UTF-8 data);
  * 3 command record (command, 1, data), also the records of a device's key info; 5 notify
  * (notify type, data); 6 raw data (key map); 7 param (id, value as 16-bit little endian).
@@ -38,9 +40,10 @@ public final class PacketDecoder {
         }
         KeyPacket k = new KeyPacket();
         k.key = data[1] & 0xFF;
-        k.event = data[2] & 0xFF;
-        k.x = data[3];
-        k.y = data[4];
+        k.event = data[2] & 0x07;
+        k.point = (data[2] & 0x08) != 0;
+        k.x = k.point ? data[0] << 4 & 0xF00 | data[3] & 0xFF : data[3];
+        k.y = k.point ? data[2] << 4 & 0xF00 | data[4] & 0xFF : data[4];
         return k;
     }
 
@@ -126,6 +129,8 @@ public final class PacketDecoder {
     public static final class KeyPacket {
         public int key;
         public int event;
+        /** x, y are the key's point, not a move. */
+        public boolean point;
         public int x;
         public int y;
     }

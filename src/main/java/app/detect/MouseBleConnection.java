@@ -295,6 +295,10 @@ public class MouseBleConnection {
             // each device owns a block of 156 key ids
             int keyId = conn.deviceId * 156 + k.key;
             float x = k.x, y = k.y;
+            if (k.point) {
+                conn.callback.touchKey(x, y, k.event);
+                return;
+            }
             switch (k.event) {
                 case 0:
                     conn.callback.moveMouse(x, y, keyId, 0);

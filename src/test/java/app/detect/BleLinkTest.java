@@ -7,6 +7,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.TextView;
@@ -15,7 +18,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixvivel.game.MainActivity;
 import com.ixvivel.game.Singletons;
+import codec.ConfigCodec;
 import com.ixvivel.game.device.InputClient;
+import com.ixvivel.game.device.WeaponDetectorClient;
+import com.ixvivel.game.floatview.GameConfig;
+import com.ixvivel.game.util.AppStorage;
 import com.ixvivel.game.util.Device;
 import com.miracletek.game.R;
 
@@ -28,6 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,15 +44,17 @@ import java.util.List;
 
 import standin.BlePeripheral;
 import standin.MemberServer;
+import standin.ScreenCapture;
 import standin.TouchRecorder;
 
 /** The in-app server's BLE link to the stand-in mouse, from the program's start. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TouchRecorder.class)
+@Config(shadows = {TouchRecorder.class, ScreenCapture.class})
 public class BleLinkTest {
 
     private static final String ADDRESS = "C0:FF:EE:00:00:01";
     private static final int ID = 0;
+    private static final String GAME = "com.example.shooter";
     private Device device;
     private BlePeripheral mouse;
     private MemberServer server;
@@ -85,17 +96,17 @@ public class BleLinkTest {
     }
 
 
-    /** The injected touches other than the hidden pointer's moves. */
-    private static List<Integer> keyTouches() {
-        List<Integer> actions = new ArrayList<>();
+    /** The injected touches other than the hidden pointer's moves: action at x, y. */
+    private static List<String> keyTouches() {
+        List<String> touches = new ArrayList<>();
         synchronized (TouchRecorder.touches) {
             for (float[] t : TouchRecorder.touches) {
                 if (t[0] != MotionEvent.ACTION_MOVE) {
-                    actions.add((int) t[0]);
+                    touches.add((int) t[0] + " at " + t[1] + ", " + t[2]);
                 }
             }
         }
-        return actions;
+        return touches;
     }
 
     @Test
@@ -120,7 +131,8 @@ public class BleLinkTest {
         mouse.sendKey(3, 0, 0, 0);
         mouse.sendKey(3, 2, 0, 0);
         waitFor(() -> keyTouches().size() == 2);
-        assertEquals(Arrays.asList(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP), keyTouches());
+        // a key without a record presses at the server's pointer
+        assertEquals(Arrays.asList("0 at 0.0, 0.0", "1 at 0.0, 0.0"), keyTouches());
     }
 
     @Test
@@ -131,7 +143,43 @@ public class BleLinkTest {
         mouse.notify(new byte[]{0, 0, 7, 5});
         mouse.notify(new byte[]{25, 3, 0});
         waitFor(() -> device.findState(ID).massageOptions.massageMode == 3);
-        assertEquals(Arrays.asList(MotionEvent.ACTION_DOWN), keyTouches());
+        assertEquals(Arrays.asList("0 at 0.0, 0.0"), keyTouches());
+    }
+
+    @Test
+    public void keyMappedOntoTheScopeTouchesThereAndRedetects() throws Exception {
+        // a game with its weapon resource (the sight at 100,100-140,140) and, among the defaults the
+        // app downloads, a keyboard profile for it whose E taps the scope
+        InputClient client = InputClient.getInstance();
+        int width = Math.max(client.screenWidth, client.screenHeight);
+        int height = Math.min(client.screenWidth, client.screenHeight);
+        File weapons = AppStorage.getInstance().getFile("weapon");
+        weapons.mkdirs();
+        Files.writeString(new File(weapons, GAME + ".json").toPath(), "{\"layouts\":[{\"width\":" + width + ",\"height\":" + height
+                + ",\"sight\":{\"left\":100,\"top\":100,\"right\":140,\"bottom\":140}}]}");
+        Files.writeString(AppStorage.getInstance().getFile("default.c").toPath(), ConfigCodec.getInstance().encode("[{\"name\":\"Shooter\","
+                + "\"deviceName\":\"RAWM Qwerty\",\"package\":\"" + GAME + "\",\"keys\":[{\"touch\":{\"key\":\"E\",\"position\":{\"x\":120,\"y\":120}}}]}]"));
+        GameConfig.getInstance().loadConfigs();
+        BlePeripheral keyboard = new BlePeripheral("C0:FF:EE:00:00:03", "RAWM Qwerty", device.findConfig("RAWM Qwerty"), "{}");
+        client.connectDevice(1, "C0:FF:EE:00:00:03");
+        ActivityManager.RunningAppProcessInfo game = new ActivityManager.RunningAppProcessInfo(GAME, 1, new String[]{GAME});
+        game.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setProcesses(Arrays.asList(game));
+        // the game comes to the front: its profile goes to the keyboard (E's record, 26 bytes) and detection starts
+        waitFor(() -> WeaponDetectorClient.getInstance().isRunning() && keyboard.received().length >= 26);
+        keyboard.sendKey(8, 0, 0, 0);
+        keyboard.sendKey(8, 2, 0, 0);
+        waitFor(() -> keyTouches().size() == 2);
+        assertEquals(Arrays.asList("0 at 120.0, 120.0", "1 at 120.0, 120.0"), keyTouches());
+        Bitmap scoped = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        scoped.eraseColor(Color.DKGRAY);
+        for (int y = 110; y < 120; y++) {
+            for (int x = 110; x < 120; x++) {
+                scoped.setPixel(x, y, Color.HSVToColor(new float[]{55f, 0.95f, 0.82f}));
+            }
+        }
+        waitFor(() -> ScreenCapture.post(scoped) >= 0 && WeaponDetector.getInstance().aiming);
+        WeaponDetectorClient.getInstance().stop();
     }
 
     @Test
