@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.util.Arrays;
 
 import config.CaptureMode;
 import settings.CalibrateWindow;
@@ -61,6 +63,10 @@ public class FloatingWindowTest {
 			out.write("{\"weapons\":[{\"id\":1,\"name\":\"AR\",\"intensity\":\"" + DEFAULT + "\"}]}");
 		}
 		GameConfig.getInstance().author = GAME;
+		// the game in front, as the input server's scan tick sees it
+		ActivityManager.RunningAppProcessInfo game = new ActivityManager.RunningAppProcessInfo(GAME, 1, new String[]{GAME});
+		game.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setProcesses(Arrays.asList(game));
 		WeaponDetectorClient client = WeaponDetectorClient.getInstance();
 		client.onGameChanged(GAME, true, false);
 		return client;
