@@ -171,6 +171,7 @@ public class MouseBleConnection {
                 resetState();
             }
             callback.broadcast("com.ixvivel.input.api.action.DEV_STATE_CHANGED", deviceId, null);
+            if (state == 2) callback.broadcast("com.ixvivel.input.api.action.TOP_APP_CHANGED", 0L, null);
             DebugLog.log("bt device: ".concat(StateNames.stateName(connState)));
             callback.broadcast("com.ixvivel.input.api.action.MOUSE_CHANGED", 0L, null);
         }
@@ -294,6 +295,10 @@ public class MouseBleConnection {
             // each device owns a block of 156 key ids
             int keyId = conn.deviceId * 156 + k.key;
             float x = k.x, y = k.y;
+            if (k.point) {
+                conn.callback.touchKey(x, y, k.event);
+                return;
+            }
             switch (k.event) {
                 case 0:
                     conn.callback.moveMouse(x, y, keyId, 0);

@@ -8,8 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static com.ixvivel.game.Singletons.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.ActivityManager;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -87,6 +87,10 @@ public class FloatingWindowTest {
 			out.write("{\"weapons\":[{\"id\":1,\"name\":\"AR\",\"intensity\":\"" + DEFAULT + "\"}]}");
 		}
 		GameConfig.getInstance().author = GAME;
+		// the game in front, as the input server's scan tick sees it
+		ActivityManager.RunningAppProcessInfo game = new ActivityManager.RunningAppProcessInfo(GAME, 1, new String[]{GAME});
+		game.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setProcesses(Arrays.asList(game));
 		WeaponDetectorClient client = WeaponDetectorClient.getInstance();
 		client.onGameChanged(GAME, true, false);
 		return client;
