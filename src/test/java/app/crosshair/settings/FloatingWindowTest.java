@@ -61,7 +61,6 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
-import app.detect.ActionBroadcaster;
 import app.detect.WeaponDetector;
 
 import config.CaptureMode;
@@ -165,13 +164,8 @@ public class FloatingWindowTest {
 				.findViewById(R.id.ratio)).getText().toString());
 	}
 
-	/** The game comes to the front as the input server reports it. */
+	/** The game that startGame put in front, as the input server's scan tick reports it. */
 	private static void bringGameToFront() throws Exception {
-		Context context = RuntimeEnvironment.getApplication();
-		ActivityManager.RunningAppProcessInfo game = new ActivityManager.RunningAppProcessInfo(GAME, 1, new String[]{GAME});
-		game.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
-		shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Arrays.asList(game));
-		ActionBroadcaster.getInstance().broadcast(ActionBroadcaster.ACTION + "TOP_APP_CHANGED", 0L, null);
 		waitFor(() -> GAME.equals(InputClient.getInstance().topPackage));
 	}
 
