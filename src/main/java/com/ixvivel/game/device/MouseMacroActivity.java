@@ -1,7 +1,6 @@
 package com.ixvivel.game.device;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Bundle;
@@ -9,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -146,32 +144,7 @@ public class MouseMacroActivity extends BaseActivity {
 
 	/** Name, description and author of the export; upload it (with the login session) and share. */
 	public final void showExportDialog() {
-		// a locked macro stays locked: it is not written out again
-		if (mouseConfig.deadzone == 1) {
-			new AlertDialog.Builder(this)
-					.setTitle(R.string.warning)
-					.setMessage(R.string.macro_locked_warning)
-					.setPositiveButton(android.R.string.ok, null)
-					.show();
-			return;
-		}
-		View view = LayoutInflater.from(this).inflate(R.layout.macro_export, null);
-		final EditText name = view.findViewById(R.id.macro_name);
-		final EditText description = view.findViewById(R.id.macro_description);
-		final EditText author = view.findViewById(R.id.macro_author);
-		final CheckBox upload = view.findViewById(R.id.macro_upload);
-		final CheckBox share = view.findViewById(R.id.macro_share);
-		new AlertDialog.Builder(this)
-				.setTitle(R.string.macro_export)
-				.setView(view)
-				.setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						exportMacro(name, description, author, upload.isChecked(), share.isChecked());
-					}
-				})
-				.setNegativeButton(android.R.string.cancel, null)
-				.show();
+		showExportDialog(mouseConfig.deadzone == 1, R.string.macro_locked_warning, R.string.macro_export, this::exportMacro);
 	}
 
 	public final void exportMacro(EditText name, EditText description, EditText author, boolean upload, boolean share) {

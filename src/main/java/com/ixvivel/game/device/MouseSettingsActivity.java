@@ -2,7 +2,6 @@ package com.ixvivel.game.device;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -317,41 +316,19 @@ public final class MouseSettingsActivity extends BaseActivity implements Adapter
 	 * here (then listed in the import dialog) or uploaded with the login session, and shared.
 	 */
 	public final void showExportDialog() {
-		// a locked config stays locked: it is not written out again
-		if (selectedConfig.first != Integer.MAX_VALUE && SettingsDatabase.getInstance().getConfigLockState(selectedConfig.first) == 1) {
-			new AlertDialog.Builder(this)
-					.setTitle(R.string.warning)
-					.setMessage(R.string.config_locked_warning)
-					.setPositiveButton(android.R.string.ok, null)
-					.show();
-			return;
+		showExportDialog(selectedConfig.first != Integer.MAX_VALUE && SettingsDatabase.getInstance().getConfigLockState(selectedConfig.first) == 1,
+				R.string.config_locked_warning, R.string.config_export, this::exportConfig);
+	}
+
+	public final void exportConfig(EditText name, EditText description, EditText author, boolean upload, boolean share) {
+		progressDialog = new AlertDialog.Builder(this).setTitle(R.string.please_wait).setCancelable(false).show();
+		MacroExportResultCallback callback = new MacroExportResultCallback(this, upload, share, this, name, description, author);
+		callback.type = "c";
+		// false: nothing could be written, or an upload is still running
+		if (!GameConfig.getInstance().addConfig(this, PACKAGE, macros, name.getText().toString(), author.getText().toString(),
+				description.getText().toString(), "", gamePackage, upload, share, false, false, false, false, callback)) {
+			callback.onResult(null, false);
 		}
-		View view = LayoutInflater.from(this).inflate(R.layout.macro_export, null);
-		final EditText name = view.findViewById(R.id.macro_name);
-		final EditText description = view.findViewById(R.id.macro_description);
-		final EditText author = view.findViewById(R.id.macro_author);
-		final CheckBox upload = view.findViewById(R.id.macro_upload);
-		final CheckBox share = view.findViewById(R.id.macro_share);
-		new AlertDialog.Builder(this)
-				.setTitle(R.string.config_export)
-				.setView(view)
-				.setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						progressDialog = new AlertDialog.Builder(MouseSettingsActivity.this).setTitle(R.string.please_wait).setCancelable(false).show();
-						MacroExportResultCallback callback = new MacroExportResultCallback(MouseSettingsActivity.this, upload.isChecked(),
-								share.isChecked(), MouseSettingsActivity.this, name, description, author);
-						callback.type = "c";
-						// false: nothing could be written, or an upload is still running
-						if (!GameConfig.getInstance().addConfig(MouseSettingsActivity.this, PACKAGE, macros, name.getText().toString(),
-								author.getText().toString(), description.getText().toString(), "", gamePackage, upload.isChecked(),
-								share.isChecked(), false, false, false, false, callback)) {
-							callback.onResult(null, false);
-						}
-					}
-				})
-				.setNegativeButton(android.R.string.cancel, null)
-				.show();
 	}
 
 	/** The mapping of the selected key, null when no key is selected. */
