@@ -199,13 +199,18 @@ public final class BlePeripheral implements ShadowBluetoothDevice.BluetoothGattC
     }
 
     private void sendInfo() {
+        send(infoPacket(info));
+    }
+
+    /** A device-info packet: the device-info JSON behind a 12-bit length. */
+    static byte[] infoPacket(String info) {
         byte[] json = info.getBytes(StandardCharsets.UTF_8);
         int length = json.length + 2;
         byte[] packet = new byte[length];
         packet[0] = (byte) (1 | length >> 4 & 0xF0);
         packet[1] = (byte) length;
         System.arraycopy(json, 0, packet, 2, json.length);
-        send(packet);
+        return packet;
     }
 
     /** Sits between the GATT link and the app: records writes and answers the subscription. */

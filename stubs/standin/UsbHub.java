@@ -4,7 +4,6 @@ import com.ixvivel.game.device.DeviceHub;
 import com.ixvivel.game.device.InputClient;
 
 import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 /**
@@ -43,13 +42,7 @@ public final class UsbHub implements DeviceHub.Sender {
 
     /** The device's info packet: the device-info JSON behind a 12-bit length. */
     public void sendInfo(String info) {
-        byte[] json = info.getBytes(StandardCharsets.UTF_8);
-        int length = json.length + 2;
-        byte[] packet = new byte[length];
-        packet[0] = (byte) (1 | length >> 4 & 0xF0);
-        packet[1] = (byte) length;
-        System.arraycopy(json, 0, packet, 2, json.length);
-        sendPacket(packet);
+        sendPacket(BlePeripheral.infoPacket(info));
     }
 
     /** A key packet: key, event (0 press, 1 move, 2 release, 5 cancel) and x, y. */
