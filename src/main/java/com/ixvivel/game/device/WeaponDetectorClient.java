@@ -327,7 +327,7 @@ public final class WeaponDetectorClient {
         return c.weapons;
     }
 
-    /** The weapon the detector reads in each of the two bag slots: its index, -1 for none. */
+    /** The weapon the detector reads in each of the two bag slots: its id, -1 for none. */
     public int[] getDetectedWeapons() {
         int[] weapons = {-1, -1};
         String[] slots = slotData.split("\\|", -1);
