@@ -76,12 +76,11 @@ public class DevicePageTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The PC game dialog, from a long press on the connected mouse's row. */
+    /** The PC game dialog, from a long press on the row of the bonded mouse that the start connects. */
     private View openPcGame() throws Exception {
+        new BlePeripheral("C0:FF:EE:00:00:01", "M20 Pro", BlePeripheral.entry("M20"), "{\"revision\":\"1.2.0\"}").bond();
+        Singletons.restart();
         Device device = Device.getInstance();
-        waitFor(() -> device.findConfig("M20") != null);
-        new BlePeripheral("C0:FF:EE:00:00:01", "M20 Pro", device.findConfig("M20"), "{\"revision\":\"1.2.0\"}");
-        InputClient.getInstance().connectDevice(0, "C0:FF:EE:00:00:01");
         RecyclerView list = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.device_list);
         waitFor(() -> device.isConnected(0) && list.getChildCount() == 1);
         list.getChildAt(0).performLongClick();
@@ -91,12 +90,11 @@ public class DevicePageTest {
 
     @Test
     public void connectedMouseKeepsItsCpiAndShowsThePointerUntilItGoes() throws Exception {
+        BlePeripheral mouse = new BlePeripheral("C0:FF:EE:00:00:01", "M20 Pro", BlePeripheral.entry("M20"), "{\"revision\":\"1.2.0\"}").bond();
+        Singletons.restart();
         Device device = Device.getInstance();
-        waitFor(() -> device.findConfig("M20") != null);
-        BlePeripheral mouse = new BlePeripheral("C0:FF:EE:00:00:01", "M20 Pro", device.findConfig("M20"), "{\"revision\":\"1.2.0\"}");
         Robolectric.buildActivity(MainActivity.class).setup();
         InputClient client = InputClient.getInstance();
-        client.connectDevice(0, "C0:FF:EE:00:00:01");
         // the mice's own profile, with its default keys, is applied on connect
         waitFor(() -> client.overlayManager.pointer != null
                 && SettingsDatabase.getInstance().getConfigs("M20", DeviceFragment.PACKAGE).size() == 1);

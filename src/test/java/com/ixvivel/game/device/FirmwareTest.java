@@ -42,6 +42,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import app.detect.ActionBroadcaster;
+import standin.BlePeripheral;
 import standin.MemberServer;
 import standin.OtaPeripheral;
 
@@ -59,12 +60,11 @@ public class FirmwareTest {
     @Before
     public void setUp() throws Exception {
         server = MemberServer.start();
+        mouse = new OtaPeripheral("C0:FF:EE:00:00:01", "M20 Pro", BlePeripheral.entry("M20"), "{\"revision\":\"1.2.0\",\"rc\":10200}");
+        mouse.mouse.bond();
         Singletons.restart();
         Dfu.getInstance().revisions.clear();
         Device device = Device.getInstance();
-        waitFor(() -> device.findConfig("M20") != null);
-        mouse = new OtaPeripheral("C0:FF:EE:00:00:01", "M20 Pro", device.findConfig("M20"), "{\"revision\":\"1.2.0\",\"rc\":10200}");
-        InputClient.getInstance().connectDevice(0, "C0:FF:EE:00:00:01");
         waitFor(() -> device.isConnected(0) && device.findState(0).revisionCode == 10200);
     }
 
