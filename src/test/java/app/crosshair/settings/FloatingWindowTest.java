@@ -60,6 +60,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Predicate;
 
 import app.detect.WeaponDetector;
 
@@ -118,15 +119,18 @@ public class FloatingWindowTest {
 
 	/** The row (switch or slider) whose title is the string res. */
 	private static ViewGroup row(View root, String title) {
-		if (root instanceof TextView && title.equals(((TextView) root).getText().toString())) {
-			return (ViewGroup) root.getParent();
+		return (ViewGroup) find(root, v -> v instanceof TextView && title.equals(((TextView) v).getText().toString())).getParent();
+	}
+
+	/** The first view under root that matches, depth first. */
+	private static View find(View root, Predicate<View> match) {
+		if (match.test(root)) {
+			return root;
 		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				ViewGroup found = row(((ViewGroup) root).getChildAt(i), title);
-				if (found != null) {
-					return found;
-				}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			View found = find(((ViewGroup) root).getChildAt(i), match);
+			if (found != null) {
+				return found;
 			}
 		}
 		return null;
@@ -186,16 +190,7 @@ public class FloatingWindowTest {
 
 	/** The view whose background is colour. */
 	private static View swatch(View root, int colour) {
-		if (root.getBackground() instanceof ColorDrawable && ((ColorDrawable) root.getBackground()).getColor() == colour) {
-			return root;
-		}
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			View found = swatch(((ViewGroup) root).getChildAt(i), colour);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
+		return find(root, v -> v.getBackground() instanceof ColorDrawable && ((ColorDrawable) v.getBackground()).getColor() == colour);
 	}
 
 	private static void save(AlertDialog dialog) {
@@ -263,21 +258,8 @@ public class FloatingWindowTest {
 	}
 
 	private CheckBox check(AlertDialog dialog, int title) {
-		return (CheckBox) find(dialog.getWindow().getDecorView(), panel.context.getString(title));
-	}
-
-	/** The text view whose text is title. */
-	private static View find(View root, String title) {
-		if (root instanceof TextView && title.equals(((TextView) root).getText().toString())) {
-			return root;
-		}
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			View found = find(((ViewGroup) root).getChildAt(i), title);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
+		String text = panel.context.getString(title);
+		return (CheckBox) find(dialog.getWindow().getDecorView(), v -> v instanceof CheckBox && text.equals(((CheckBox) v).getText().toString()));
 	}
 
 	@Test
