@@ -875,20 +875,27 @@ public final class Device {
         return filterDevices(address, false);
     }
 
-    /** Connects each bonded Bluetooth device that the catalogue knows, each under its own id. */
+    /**
+     * Connects each bonded Bluetooth device that the catalogue knows and that has no channel yet,
+     * under the lowest id that has none.
+     */
     public final void connectBondedDevices() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         if (adapter == null || adapter.getBondedDevices() == null) {
             return;
         }
         InputClient client = InputClient.getInstance();
-        int id = 0;
         for (BluetoothDevice bonded : adapter.getBondedDevices()) {
-            if (DeviceMatcher.findConfig(bonded.getName(), bonded.getAddress()) != null) {
-                if (client.findDeviceState(id) == null) {
-                    client.connectDevice(id, bonded.getAddress());
+            boolean hasChannel = false;
+            for (int i = 0; i < client.channels.size(); i++) {
+                hasChannel |= bonded.equals(client.channels.valueAt(i).device);
+            }
+            if (!hasChannel && DeviceMatcher.findConfig(bonded.getName(), bonded.getAddress()) != null) {
+                int id = 0;
+                while (client.findDeviceState(id) != null) {
+                    id++;
                 }
-                id++;
+                client.connectDevice(id, bonded.getAddress());
             }
         }
     }
