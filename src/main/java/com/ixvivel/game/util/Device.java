@@ -501,10 +501,10 @@ public final class Device {
         return s != null ? s.key : "";
     }
 
-    /** Firmware revision of the device with this address, "" when none. */
+    /** Key of the firmware offer (Dfu.revisions) for the device with this address at its revision, "" when none. */
     public final String getRevisionKey(String address) {
         DeviceState s = findStateByAddress(address);
-        return s != null ? s.displayName : "";
+        return s != null ? s.address + "/" + s.displayName : "";
     }
 
     /** Hardware variant of the device with this address, null when none. */

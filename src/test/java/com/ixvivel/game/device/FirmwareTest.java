@@ -70,9 +70,14 @@ public class FirmwareTest {
 
     /** The firmware dialog of the mouse, from a long press on its row. */
     private void openFirmware() throws Exception {
+        openFirmware(0);
+    }
+
+    /** The firmware dialog of the device on this row of the device page. */
+    private void openFirmware(int row) throws Exception {
         RecyclerView list = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.device_list);
-        waitFor(() -> list.getChildCount() == 1);
-        list.getChildAt(0).performLongClick();
+        waitFor(() -> list.getChildCount() == Device.getInstance().filterDevices(-1, false).size());
+        list.getChildAt(row).performLongClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         rows = (RecyclerView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
     }
@@ -186,5 +191,28 @@ public class FirmwareTest {
         row(0).performClick();
         waitFor(() -> "Firmware download failed".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(mouse.identified);
+    }
+
+    @Test
+    public void eachDeviceIsOfferedItsOwnFirmware() throws Exception {
+        new BlePeripheral("C0:FF:EE:00:00:03", "RAWM Qwerty", BlePeripheral.entry("RAWM Qwerty"), "{\"revision\":\"1.2.0\",\"rc\":10200}").bond();
+        Device.getInstance().connectBondedDevices();
+        waitFor(() -> Device.getInstance().isConnected(1) && Device.getInstance().findState(1).revisionCode == 10200);
+        server.putFile("/game/res/firmware/h20.v1.4.0.zip", zip(image(1)));
+        server.putFile("/game/res/firmware/k20000.v1.3.0.zip", zip(image(2)));
+        String[] urls = new String[2];
+        for (int row : new int[]{0, 1, 0}) {
+            openFirmware(row);
+            waitFor(() -> rows.getAdapter().getItemCount() == 2);
+            urls[row] = ((DeviceFragment.FirmwareAdapter) rows.getAdapter()).revision.url;
+        }
+        assertTrue(urls[0], urls[0].endsWith("/firmware/h20.v1.4.0.zip"));
+        assertTrue(urls[1], urls[1].endsWith("/firmware/k20000.v1.3.0.zip"));
+
+        typeVersion("2.0");
+        assertEquals("Version 2.0 (Version entered by you)", ((TextView) row(0)).getText().toString());
+        openFirmware(1);
+        waitFor(() -> rows.getAdapter().getItemCount() == 2);
+        assertEquals("Version 1.3.0 ()", ((TextView) row(0)).getText().toString());
     }
 }
