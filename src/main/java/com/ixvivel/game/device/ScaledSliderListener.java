@@ -28,6 +28,10 @@ public final class ScaledSliderListener implements RatioSliderView.RatioCallback
 
 	@Override
 	public void onValueChanged(int raw, int formatted, boolean fromUser) {
+		if (shift != 0 && (activity.packedValue & 0xFFFF0000) == 0) {
+			// the X/Y split is off: the high half stays zero and the Y slider sends nothing
+			return;
+		}
 		// Only the 16 bits at shift belong to this slider, and the other half is kept. For example,
 		// 0x00C80064 with raw 8 and scale 50 becomes 0x00C80190. Products above 0xFFFF are
 		// truncated when stored.

@@ -221,6 +221,25 @@ public class MouseSettingsTest {
         assertTrue(sent(skip, request(1)));
     }
 
+    @Test
+    public void splitTurnedOffSendsTheXCpiAlone() throws Exception {
+        clickItem(R.id.resolution_list, 2, false);
+        CheckBox xy = screen.findViewById(R.id.resolution_xy);
+        xy.performClick();
+        screen.findViewById(R.id.resolution_y).findViewById(R.id.plus).performClick();
+        // X 1600, Y 1650
+        assertTrue(sent(0, 3, 9, 0x50, 1, 6, 0x40, 6, 0x72, 6));
+        int skip = Wire.packets.size();
+        xy.performClick();
+        byte[] last = null;
+        for (byte[] p : Wire.packets.subList(skip, Wire.packets.size())) {
+            last = p[2] == 0x50 && p[4] == 6 ? p : last;
+        }
+        assertArrayEquals(new byte[]{3, 9, 0x50, 1, 6, 0x40, 6, 0, 0}, last);
+        assertEquals(1600, screen.packedValue);
+        assertTrue(screen.items.get(2).selected);
+    }
+
     /** Registers an account on the stand-in server: a logged-in session. */
     private String login() throws Exception {
         String session = http("/game/member/session.php", null, null);
