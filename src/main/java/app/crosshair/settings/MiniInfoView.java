@@ -52,8 +52,9 @@ public final class MiniInfoView extends TextView {
 
     /**
      * FPS is the frames the detector reads a second, APM the key presses of the last minute; the
-     * temperatures are as the system reports them; the weapon name, the sight status and the
-     * intensity values come from the detector and the game's config.
+     * temperatures are as the system reports them; the weapon name, the sight status, the
+     * accessory names, the figure, the intensity values and the detector's state come from the
+     * detector and the game's config.
      */
     public void refresh() {
         Context context = getContext();
@@ -87,6 +88,23 @@ public final class MiniInfoView extends TextView {
         if (GameSettings.hasFlag(4, game)) {
             line(text, R.string.mini_info_sight_status, context.getString(detector.aiming ? R.string.mini_info_sight_on : R.string.mini_info_sight_off));
         }
+        if (GameSettings.hasFlag(1024, game)) {
+            String[][] lists = {WeaponDetectorClient.sightNames, WeaponDetectorClient.buttNames, WeaponDetectorClient.gripNames, WeaponDetectorClient.muzzleNames};
+            StringBuilder names = new StringBuilder();
+            for (int[] slot : client.getDetectedAccessories()) {
+                StringBuilder slotNames = new StringBuilder();
+                for (int i = 0; i < slot.length; i++) {
+                    if (slot[i] >= 0) {
+                        slotNames.append(slotNames.length() > 0 ? ", " : "").append(lists[i][slot[i] + 1]);
+                    }
+                }
+                names.append(slotNames.length() > 0 && names.length() > 0 ? " / " : "").append(slotNames);
+            }
+            line(text, R.string.mini_info_accessory_name, names.length() > 0 ? names.toString() : "-");
+        }
+        if (GameSettings.hasFlag(8, game)) {
+            line(text, R.string.mini_info_figure_status, context.getResources().getStringArray(R.array.mini_info_figures)[detector.figure]);
+        }
         if (GameSettings.hasFlag(16, game)) {
             for (int weapon : weapons) {
                 if (weapon >= 0) {
@@ -97,6 +115,9 @@ public final class MiniInfoView extends TextView {
                             client.getSightOffRatio()));
                 }
             }
+        }
+        if (GameSettings.hasFlag(2048, game)) {
+            line(text, R.string.mini_info_detector_status, context.getString(client.isRunning() ? R.string.mini_info_detector_running : R.string.mini_info_detector_stopped));
         }
         setText(text);
     }

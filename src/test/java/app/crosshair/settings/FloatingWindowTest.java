@@ -262,18 +262,55 @@ public class FloatingWindowTest {
 		return (CheckBox) find(dialog.getWindow().getDecorView(), v -> v instanceof CheckBox && text.equals(((CheckBox) v).getText().toString()));
 	}
 
+	/**
+	 * The game's weapon resource: a weapon and two sights calibrated in the first slot of its bag
+	 * (the sight's icon whole or its left half), and a squat region.
+	 */
+	private void writeBagResource() throws IOException {
+		InputClient input = InputClient.getInstance();
+		try (FileWriter out = new FileWriter(new File(AppStorage.getInstance().getFile("weapon"), GAME + ".json"))) {
+			out.write("{\"weapons\":[{\"id\":0,\"name\":\"AR\"}],\"sights\":[\"Red dot\",\"Holo\"],\"layouts\":[{\"width\":"
+					+ Math.max(input.screenWidth, input.screenHeight) + ",\"height\":" + Math.min(input.screenWidth, input.screenHeight)
+					+ ",\"bag\":{\"left\":160,\"top\":10,\"right\":240,\"bottom\":50},\"squat\":{\"left\":20,\"top\":120,\"right\":60,\"bottom\":160}}],"
+					+ "\"bags\":[{\"first\":[{\"position\":{\"left\":200,\"top\":60,\"right\":240,\"bottom\":100},\"hash\":[\"ffffffffffffffff\",\"0f0f0f0f0f0f0f0f\"]},"
+					+ "null,null,null,null,null,null,{\"position\":{\"left\":160,\"top\":60,\"right\":200,\"bottom\":100},\"hash\":[\"ffffffffffffffff\"]}]}]}");
+		}
+		client.onGameChanged(GAME, true, false);
+	}
+
+	/** A frame: the bag with its weapon and the sight lit up to x = sightRight (200 none, 220 its left half, 240 whole); the squat mark when squatting. */
+	private static Bitmap frame(int sightRight, boolean squat) {
+		InputClient input = InputClient.getInstance();
+		Bitmap frame = Bitmap.createBitmap(Math.max(input.screenWidth, input.screenHeight), Math.min(input.screenWidth, input.screenHeight), Bitmap.Config.ARGB_8888);
+		frame.eraseColor(Color.DKGRAY);
+		for (int y = 10; y < 100; y++) {
+			for (int x = 160; x < 240; x++) {
+				frame.setPixel(x, y, y < 50 || x < sightRight ? Color.WHITE : Color.DKGRAY);
+			}
+		}
+		for (int y = 120; squat && y < 140; y++) {
+			for (int x = 20; x < 40; x++) {
+				frame.setPixel(x, y, Color.HSVToColor(new float[]{55, 1, 0.82f}));
+			}
+		}
+		return frame;
+	}
+
+	/** Taps the bag, so the detector reads one of the frames the screen sends, until read holds. */
+	private static void read(Bitmap frame, java.util.concurrent.Callable<Boolean> read) throws Exception {
+		WeaponDetector.getInstance().onTouch(MotionEvent.ACTION_DOWN, 200, 30);
+		for (int i = 0; i < 100 && !read.call(); i++) {
+			ScreenCapture.post(frame);
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(read.call());
+	}
+
 	@Test
 	@Config(shadows = ScreenCapture.class)
 	public void theDetectorReadsAtTheSavedRateAndAWeaponChangeVibrates() throws Exception {
-		InputClient input = InputClient.getInstance();
-		int width = Math.max(input.screenWidth, input.screenHeight);
-		int height = Math.min(input.screenWidth, input.screenHeight);
-		try (FileWriter out = new FileWriter(new File(AppStorage.getInstance().getFile("weapon"), GAME + ".json"))) {
-			out.write("{\"weapons\":[{\"id\":0,\"name\":\"AR\"}],\"layouts\":[{\"width\":" + width + ",\"height\":" + height
-					+ ",\"bag\":{\"left\":160,\"top\":10,\"right\":240,\"bottom\":50}}],\"bags\":[{\"first\":[null,null,null,null,null,null,null,"
-					+ "{\"position\":{\"left\":160,\"top\":60,\"right\":200,\"bottom\":100},\"hash\":[\"ffffffffffffffff\"]}]}]}");
-		}
-		client.onGameChanged(GAME, true, false);
+		writeBagResource();
 		bringGameToFront();
 		AlertDialog dialog = openDetectSettings();
 		((SeekBar) slider(dialog, R.string.detect_rate, R.id.seekbar)).setProgress(10);
@@ -285,13 +322,7 @@ public class FloatingWindowTest {
 		save(dialog);
 
 		// the bag shows the calibrated weapon; the screen sends about 20 frames a second
-		Bitmap frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		frame.eraseColor(Color.DKGRAY);
-		for (int y = 10; y < 100; y++) {
-			for (int x = 160; x < 240; x++) {
-				frame.setPixel(x, y, y < 50 || x < 200 ? Color.WHITE : Color.DKGRAY);
-			}
-		}
+		Bitmap frame = frame(200, false);
 		Vibrator vibrator = (Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
 		for (int i = 0; i < 60; i++) {
 			ScreenCapture.post(frame);
@@ -316,6 +347,58 @@ public class FloatingWindowTest {
 		int fps = Integer.parseInt(lines[0].substring("FPS: ".length()));
 		assertTrue("fps " + fps, fps >= 1 && fps <= 2);
 		assertEquals("Weapon name: AR", lines[1]);
+	}
+
+	@Test
+	@Config(shadows = ScreenCapture.class)
+	public void aSightChangeVibratesWhileAccessoryVibrationIsOn() throws Exception {
+		writeBagResource();
+		bringGameToFront();
+		AlertDialog dialog = openDetectSettings();
+		switchOf(dialog, R.string.accessory_vibrate).toggle(false);
+		save(dialog);
+		Vibrator vibrator = (Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
+		read(frame(240, false), () -> client.getDetectedAccessories()[0][0] == 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertFalse(shadowOf(vibrator).isVibrating());
+		// the sight changes, the weapon stays
+		read(frame(220, false), () -> client.getDetectedAccessories()[0][0] == 1);
+		assertEquals(0, client.getDetectedWeapons()[0]);
+		assertTrue(shadowOf(vibrator).isVibrating());
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		dialog = openDetectSettings();
+		switchOf(dialog, R.string.accessory_vibrate).toggle(false);
+		save(dialog);
+		read(frame(240, false), () -> client.getDetectedAccessories()[0][0] == 0);
+		assertFalse(shadowOf(vibrator).isVibrating());
+	}
+
+	@Test
+	@Config(shadows = ScreenCapture.class)
+	public void miniInfoShowsTheAccessoriesTheFigureAndTheDetectorState() throws Exception {
+		writeBagResource();
+		bringGameToFront();
+		AlertDialog dialog = openDetectSettings();
+		switchOf(dialog, R.string.mini_info).toggle(false);
+		int[] items = {R.string.mini_info_accessory_name, R.string.mini_info_figure_status, R.string.mini_info_detector_status};
+		for (int item : items) {
+			check(dialog, item).setChecked(true);
+		}
+		save(dialog);
+		read(frame(220, true), () -> WeaponDetector.getInstance().figure == 1 && client.getDetectedAccessories()[0][0] == 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("Accessory name: Holo\nFigure status: squat\nDetector status: running",
+				DialogManager.getInstance().miniInfoView.getText().toString());
+
+		dialog = openDetectSettings();
+		for (int item : items) {
+			check(dialog, item).setChecked(false);
+		}
+		check(dialog, R.string.mini_info_fps).setChecked(true);
+		save(dialog);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(DialogManager.getInstance().miniInfoView.getText().toString().matches("FPS: \\d+"));
 	}
 
 	@Test

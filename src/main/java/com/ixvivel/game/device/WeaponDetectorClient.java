@@ -224,9 +224,13 @@ public final class WeaponDetectorClient {
         }
         if (slots != null) {
             int[] weapons = getDetectedWeapons();
+            int[][] accessories = getDetectedAccessories();
             slotData = slots;
             if (!Arrays.equals(weapons, getDetectedWeapons())) {
-                vibrateOnWeaponChange();
+                vibrateOnChange("weapon_vibrate");
+            }
+            if (!Arrays.deepEquals(accessories, getDetectedAccessories())) {
+                vibrateOnChange("accessory_vibrate");
             }
         }
         if (calibration != null) calibrationData = calibration;
@@ -340,10 +344,26 @@ public final class WeaponDetectorClient {
         return weapons;
     }
 
-    /** While weapon vibration is on, a short vibration of the saved strength (1 to 10). */
-    private void vibrateOnWeaponChange() {
+    /**
+     * The accessories the detector reads in each of the two bag slots (sight, butt, grip, muzzle):
+     * their index in the name lists less one, -1 for none.
+     */
+    public int[][] getDetectedAccessories() {
+        int[][] accessories = {{-1, -1, -1, -1}, {-1, -1, -1, -1}};
+        String[] slots = slotData.split("\\|", -1);
+        for (int s = 0; s < slots.length && s < accessories.length; s++) {
+            String[] items = slots[s].split(",", -1);
+            for (int i = 0; i < 4 && items.length > 5; i++) {
+                accessories[s][i] = Integer.parseInt(items[i]);
+            }
+        }
+        return accessories;
+    }
+
+    /** While the vibration setting (weapon_vibrate, accessory_vibrate) is on, a short vibration of the saved strength (1 to 10). */
+    private void vibrateOnChange(String setting) {
         SharedPreferences prefs = GameSettings.getInstance().preferences;
-        if (context == null || !prefs.getBoolean("weapon_vibrate", false)) return;
+        if (context == null || !prefs.getBoolean(setting, false)) return;
         Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             vibrator.vibrate(VibrationEffect.createOneShot(100L, prefs.getInt("vibrate_intensity", 1) * 255 / 10));
