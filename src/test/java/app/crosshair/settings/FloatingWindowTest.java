@@ -331,13 +331,7 @@ public class FloatingWindowTest {
 		}
 		assertFalse(shadowOf(vibrator).isVibrating());
 		// a tap on the bag lets the detector read it
-		WeaponDetector.getInstance().onTouch(MotionEvent.ACTION_DOWN, 200, 30);
-		for (int i = 0; i < 100 && !shadowOf(vibrator).isVibrating(); i++) {
-			ScreenCapture.post(frame);
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(shadowOf(vibrator).isVibrating());
+		read(frame, () -> shadowOf(vibrator).isVibrating());
 		Field segments = ShadowVibrator.class.getDeclaredField("vibrationEffectSegments");
 		segments.setAccessible(true);
 		Object segment = ((List<?>) segments.get(null)).get(0);
