@@ -803,6 +803,7 @@ public final class CalibrateWindow extends LinearLayout {
             final WeaponConfig.HashInfo[] hash = bag != null ? (weaponSlotList.getCheckedItemPosition() == 0 ? bag[0].first : bag[0].second) : null;
             final WeaponConfig.WeaponInfo[] actualWeapon = client.getWeaponInfos();
             final List<String> items = new ArrayList<>();
+            if (hash != null)
             switch (sightAccessoryList.getCheckedItemPosition()) {
                 case 0: // apex sight
                     String[] arrayList = new String[0];
@@ -927,6 +928,7 @@ public final class CalibrateWindow extends LinearLayout {
                 final WeaponConfig.HashInfo[] hash = bag != null ? (weaponSlotList.getCheckedItemPosition() == 0 ? bag[0].first : bag[0].second) : null;
                 final List<String> items = new ArrayList<>();
                 String[] arrayList;
+                if (hash != null)
                 switch (sightAccessoryList.getCheckedItemPosition()) {
                     case 0:
                         arrayList = new String[8];
@@ -1211,6 +1213,7 @@ public final class CalibrateWindow extends LinearLayout {
             WeaponConfig.BagInfo[] bag = WeaponDetectorClient.getInstance().getBagInfos();
             final WeaponConfig.HashInfo[] hash = bag != null ? (weaponSlotList.getCheckedItemPosition() == 0 ? bag[0].first : bag[0].second) : null;
             final List<String> items = new ArrayList<>();
+            if (hash != null)
             switch (sightAccessoryList.getCheckedItemPosition()) {
                 case 0: // sight
                     String[] arrayList = new String[0];

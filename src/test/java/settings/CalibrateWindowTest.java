@@ -117,6 +117,20 @@ public class CalibrateWindowTest {
 	}
 
 	@Test
+	public void slotAndAccessoryChosenWithoutABagConfigShowNoEntries() {
+		client.update(true, "com.example.racer", null, null, null, null, true);
+		choose(R.id.weapon_slot, 1);
+		choose(R.id.sight_accessory, 1);
+		ListView details = window.findViewById(R.id.sight_accessory_list);
+		assertNull(details.getAdapter());
+		// the lists the window shows for the two games with their own accessory sets
+		window.updateSightDetailList();
+		assertNull(details.getAdapter());
+		window.refreshAccessoryDetails();
+		assertNull(details.getAdapter());
+	}
+
+	@Test
 	public void bagTitleFromTheDetectorIsSaved() {
 		window.findViewById(R.id.btn_save_bag_title).performClick();
 		assertNull(client.config.bagTitle);

@@ -106,13 +106,14 @@ public class DeviceChannel {
                     return packet;
                 }
             } else if (buffer[0] == -1) {
-                // Removes the leading 0xFF and every 0xFF right after it, but still returns null.
+                // Removes the leading 0xFF and every 0xFF right after it, then reads on after them.
                 int i = 1;
                 /* skip 0xFF filler bytes */
                 while (i < bufferLength && buffer[i] == -1) {
                     ++i;
                 }
                 discardBytes(i);
+                return extractPacket();
             } else {
                 /* invalid packet type */
                 onPacketError(false);
@@ -148,7 +149,7 @@ public class DeviceChannel {
         } catch (Exception ex) {
             System.exit(0);
         }
-        // Drains every complete packet. A null result, also after a filler skip, ends the pass,
+        // Drains every complete packet. A null result ends the pass,
         // and the rest waits for the next chunk.
         while (true) {
             final byte[] packet = extractPacket();

@@ -77,8 +77,8 @@ public final class ImportConfirmListener implements DialogInterface.OnClickListe
 				preset.configId = id;
 				for (MouseConfig preset1 : presets) {
 					preset.add(preset1);
-					db.insertPreset(preset);
 				}
+				db.insertPreset(preset);
 				// The locked warning reads the stored row, not config.locked.
 				if (db.getConfigLockState(id) == 1) {
 					new AlertDialog.Builder(activity).setTitle(R.string.warning)
