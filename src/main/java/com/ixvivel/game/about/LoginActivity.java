@@ -423,7 +423,7 @@ public class LoginActivity extends BaseActivity {
 				File captchaFile = File.createTempFile("IMG", ".png", activity.getExternalCacheDir());
 				if (HttpClient.download(args[0], args[1], captchaFile, null)) {
 					result = captchaFile.getAbsolutePath();
-				}
+				} else captchaFile.delete();
 			}
 			catch (final Exception e) {
 			}
@@ -436,6 +436,7 @@ public class LoginActivity extends BaseActivity {
 			DebugLog.log(result);
 			if (!TextUtils.isEmpty(result)) {
 				ImageLoader.getInstance().display("file://" + result, activity.captchaImage);
+				new File(result).delete();
 			}
 
 			// Reset whether or not the captcha loaded, so the user can tap to retry.

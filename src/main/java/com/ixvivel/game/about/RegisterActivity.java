@@ -107,7 +107,7 @@ public class RegisterActivity extends BaseActivity {
 						String mobile = mobileInput.getText().toString();
 						// Accepts an 11-digit number starting with 1, or a lower-case address in
 						// mail form.
-						if (!mobile.matches("^1[0-9]{10}$") && !mobile.matches("^[_a-z0-9-]+(.[_a-z0-9-]+)*@[a-z0-9-]+(.[a-z0-9-]+)*$"))
+						if (!mobile.matches("^1[0-9]{10}$") && !mobile.matches("^[_a-z0-9-]+(\\.[_a-z0-9-]+)*@[a-z0-9-]+(\\.[a-z0-9-]+)*$"))
 							DialogHelper.showError(RegisterActivity.this, R.string.register_error_mobile, RegisterActivity.this, false);
 						else {
 							String mobileCode = mobileCodeInput.getText().toString();
@@ -212,6 +212,7 @@ public class RegisterActivity extends BaseActivity {
 				// stays on screen.
 				File captcha = File.createTempFile("CAPT", ".png", owner.getExternalCacheDir());
 				if (HttpClient.download(url, requestProperty, captcha, null)) return captcha.getAbsolutePath();
+				captcha.delete();
 			} catch (Exception ignored) {}
 			return null;
 		}
@@ -220,6 +221,7 @@ public class RegisterActivity extends BaseActivity {
 		public final void onPostExecute(String result) {
 			DebugLog.log(result);
 			if (!TextUtils.isEmpty(result)) ImageLoader.getInstance().display(StringUtils.concat("file://", result), owner.captchaImage);
+			if (!TextUtils.isEmpty(result)) new File(result).delete();
 			// Goes back to idle even on failure, so tapping the image can retry.
 			owner.taskState = /*IDLE*/0;
 		}

@@ -1116,6 +1116,7 @@ public final class GameConfig {
 
             // No stored codes: derive them from the key table within the device's id range
             if (codes.size() == 0
+                    && state != null
                     && (state.isMouse2()
                     || state.isSpecialType())) {
 
@@ -2404,10 +2405,12 @@ public final class GameConfig {
                                 WeaponDetectorClient detector =
                                         WeaponDetectorClient.getInstance();
 
-                                if (detector.getSightRect(
+                                Rect sight = detector.getSightRect(
                                         detector.getDetectorId(),
                                         -1.0F
-                                ).contains(lastPos.x, lastPos.y)) {
+                                );
+
+                                if (sight != null && sight.contains(lastPos.x, lastPos.y)) {
 
                                     screenManager.writeKeyCommand(
                                             device,
@@ -7072,6 +7075,7 @@ public final class GameConfig {
                             out.write(buf, 0, len);
                         }
                         out.flush();
+                        src.delete();
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {
@@ -7089,7 +7093,6 @@ public final class GameConfig {
                                 e.printStackTrace();
                             }
                         }
-                        src.delete();
                     }
                 }
             }
@@ -7199,6 +7202,7 @@ public final class GameConfig {
                             out.write(buf, 0, len);
                         }
                         out.flush();
+                        src.delete();
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {
@@ -7216,7 +7220,6 @@ public final class GameConfig {
                                 e.printStackTrace();
                             }
                         }
-                        src.delete();
                     }
                 }
             }

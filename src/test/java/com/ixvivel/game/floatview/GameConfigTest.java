@@ -21,6 +21,7 @@ import com.ixvivel.game.device.InputClient;
 import com.ixvivel.game.device.MouseConfig;
 import com.ixvivel.game.device.QuestionActivity;
 import com.ixvivel.game.util.AccountManager;
+import com.ixvivel.game.util.AppStorage;
 import com.ixvivel.game.util.Device;
 import com.ixvivel.game.util.HttpClient;
 import com.ixvivel.game.util.UrlBuilder;
@@ -35,7 +36,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -151,6 +154,37 @@ public class GameConfigTest {
 		List<MouseConfig> bundled = GameConfig.parseKeys(GameConfig.getInstance().configs[0].data);
 		assertEquals(Arrays.asList("0 M4 Back Point(2200, 900) 0 75", "0 M5 Fire Point(1900, 700) 1 100"), keys(bundled));
 		assertEquals(keys(bundled), keys(GameConfig.parseKeys(export)));
+	}
+
+	@Test
+	public void keysGoOutWithoutADeviceStateOrAFoundSight() throws Exception {
+		List<MouseConfig> bundled = GameConfig.parseKeys(GameConfig.getInstance().configs[0].data);
+		// a device that is gone has no state and no key codes: nothing is sent
+		GameConfig.sendKeyActions(app, bundled.get(0), 1, 5);
+		// the bag-capture game while the detector has not found the sight: the fire key still goes out
+		BlePeripheral mouse = connectMouse();
+		byte[] m5 = {3, 26, 0x42, 1, 1, 5, 0x6C, 7, (byte) 0xBC, 2, 1, 10};
+		waitFor(() -> Collections.indexOfSubList(bytes(mouse.received()), bytes(m5)) > 0);
+		int first = Collections.indexOfSubList(bytes(mouse.received()), bytes(m5));
+		GameConfig.getInstance().setGame("com.tencent.tmgp.gnyx");
+		GameConfig.sendKeyActions(app, bundled.get(1), 1, 0);
+		waitFor(() -> Collections.lastIndexOfSubList(bytes(mouse.received()), bytes(m5)) > first);
+	}
+
+	@Test
+	public void oldMacrosThatCannotBeCopiedAreKept() throws Exception {
+		AppStorage storage = AppStorage.getInstance();
+		File old = new File(storage.subDir("macro"), "com.example.shooter.m");
+		File oldSaved = new File(storage.subDir("macro"), "saved/com.example.shooter.m");
+		oldSaved.getParentFile().mkdirs();
+		Files.write(old.toPath(), "[]".getBytes(StandardCharsets.UTF_8));
+		Files.write(oldSaved.toPath(), "[]".getBytes(StandardCharsets.UTF_8));
+		// folders of the same name stand where the copies go
+		storage.getMacroFile(old.getName()).mkdir();
+		storage.savedPath(old.getName()).mkdir();
+		GameConfig.getInstance().loadMacros();
+		assertTrue(old.exists());
+		assertTrue(oldSaved.exists());
 	}
 
 	@Test
