@@ -40,12 +40,14 @@ public final class BulletDetector implements Detector {
 
 					if (x < rect.left) {
 						rect.left = x;
-					} else if (x > rect.right) {
+					}
+					if (x > rect.right) {
 						rect.right = x;
 					}
 					if (y < rect.top) {
 						rect.top = y;
-					} else if (y > rect.bottom) {
+					}
+					if (y > rect.bottom) {
 						rect.bottom = y;
 					}
 				}
@@ -96,12 +98,14 @@ public final class BulletDetector implements Detector {
 
 					if (x < rect.left) {
 						rect.left = x;
-					} else if (x > rect.right) {
+					}
+					if (x > rect.right) {
 						rect.right = x;
 					}
 					if (y < rect.top) {
 						rect.top = y;
-					} else if (y > rect.bottom) {
+					}
+					if (y > rect.bottom) {
 						rect.bottom = y;
 					}
 				}

@@ -111,9 +111,9 @@ public final class ColorDetector implements Detector {
                         if (!isRed) continue;
                         redCount++;
                         if (x < bounds.left) bounds.left = x;
-                        else if (x > bounds.right) bounds.right = x;
+                        if (x > bounds.right) bounds.right = x;
                         if (y < bounds.top) bounds.top = y;
-                        else if (y > bounds.bottom) bounds.bottom = y;
+                        if (y > bounds.bottom) bounds.bottom = y;
                     }
                     if (isLogging()) DebugLog.writeLog("sight", pixelLog.toString(), y > 0);
                 }
@@ -144,9 +144,9 @@ public final class ColorDetector implements Detector {
                         if (!isRed) continue;
                         redPixels++;
                         if (x < bounds.left) bounds.left = x;
-                        else if (x > bounds.right) bounds.right = x;
+                        if (x > bounds.right) bounds.right = x;
                         if (y < bounds.top) bounds.top = y;
-                        else if (y > bounds.bottom) bounds.bottom = y;
+                        if (y > bounds.bottom) bounds.bottom = y;
                     }
                     if (isLogging()) VisionLog.writeLog("sight", pixelLog.toString(), y > 0);
                 }
@@ -185,9 +185,9 @@ public final class ColorDetector implements Detector {
                         if (hsv[0] > 15f && hsv[0] < 22f && hsv[1] > minSaturation) {
                             count++;
                             if (x < rect.left) rect.left = x;
-                            else if (x > rect.right) rect.right = x;
+                            if (x > rect.right) rect.right = x;
                             if (y < rect.top) rect.top = y;
-                            else if (y > rect.bottom) rect.bottom = y;
+                            if (y > rect.bottom) rect.bottom = y;
                         }
                     }
                     if (isLogging()) DebugLog.writeLog("reload", log.toString(), y > 0);
@@ -219,9 +219,9 @@ public final class ColorDetector implements Detector {
                         if (!isRed) continue;
                         redPixels++;
                         if (x < bounds.left) bounds.left = x;
-                        else if (x > bounds.right) bounds.right = x;
+                        if (x > bounds.right) bounds.right = x;
                         if (y < bounds.top) bounds.top = y;
-                        else if (y > bounds.bottom) bounds.bottom = y;
+                        if (y > bounds.bottom) bounds.bottom = y;
                     }
                     if (isLogging()) VisionLog.writeLog("reload", pixelLog.toString(), y > 0);
                 }
@@ -257,9 +257,9 @@ public final class ColorDetector implements Detector {
                         if (hsv[0] > 15f && hsv[0] < 22f && hsv[1] > minSaturation) {
                             count++;
                             if (x < rect.left) rect.left = x;
-                            else if (x > rect.right) rect.right = x;
+                            if (x > rect.right) rect.right = x;
                             if (y < rect.top) rect.top = y;
-                            else if (y > rect.bottom) rect.bottom = y;
+                            if (y > rect.bottom) rect.bottom = y;
                         }
                     }
                     if (isLogging()) DebugLog.writeLog(LogBuilder.label("figure", direction), log.toString(), y > 0);
@@ -291,9 +291,9 @@ public final class ColorDetector implements Detector {
                         if (!isRed) continue;
                         redPixels++;
                         if (x < bounds.left) bounds.left = x;
-                        else if (x > bounds.right) bounds.right = x;
+                        if (x > bounds.right) bounds.right = x;
                         if (y < bounds.top) bounds.top = y;
-                        else if (y > bounds.bottom) bounds.bottom = y;
+                        if (y > bounds.bottom) bounds.bottom = y;
                     }
                     if (isLogging()) VisionLog.writeLog(LogBuilder.label("figure", direction), pixelLog.toString(), y > 0);
                 }

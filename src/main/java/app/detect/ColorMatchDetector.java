@@ -74,13 +74,13 @@ public final class ColorMatchDetector implements Detector {
                     if (x < outline.left) {
                         outline.left = x;
                     }
-                    else if (x > outline.right) {
+                    if (x > outline.right) {
                         outline.right = x;
                     }
                     if (y < outline.top) {
                         outline.top = y;
                     }
-                    else if (y > outline.bottom) {
+                    if (y > outline.bottom) {
                         outline.bottom = y;
                     }
                 }
@@ -110,13 +110,13 @@ public final class ColorMatchDetector implements Detector {
                     if (x < outline.left) {
                         outline.left = x;
                     }
-                    else if (x > outline.right) {
+                    if (x > outline.right) {
                         outline.right = x;
                     }
                     if (y < outline.top) {
                         outline.top = y;
                     }
-                    else if (y > outline.bottom) {
+                    if (y > outline.bottom) {
                         outline.bottom = y;
                     }
                 }

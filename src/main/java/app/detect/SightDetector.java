@@ -20,7 +20,8 @@ public final class SightDetector implements Detector {
 	@Override
 	public Rect detectSight(final int[] pixels, final int textureWidth, final int textureHeight, final float offset, final boolean strict) {
 		// Starts inverted (left=width, top=height, right=bottom=-1) so the first match pulls left
-		// and top in. With no match the ratio is 0 and null is returned, so the inverted box is
+		// and top in and right and bottom out.
+		// With no match the ratio is 0 and null is returned, so the inverted box is
 		// never handed out.
 		final Rect rect = new Rect(textureWidth, textureHeight, -1, -1);
 
@@ -45,12 +46,14 @@ public final class SightDetector implements Detector {
 
 					if (x < rect.left) {
 						rect.left = x;
-					} else if (x > rect.right) {
+					}
+					if (x > rect.right) {
 						rect.right = x;
 					}
 					if (y < rect.top) {
 						rect.top = y;
-					} else if (y > rect.bottom) {
+					}
+					if (y > rect.bottom) {
 						rect.bottom = y;
 					}
 				}
@@ -110,12 +113,14 @@ public final class SightDetector implements Detector {
 
 					if (x < rect.left) {
 						rect.left = x;
-					} else if (x > rect.right) {
+					}
+					if (x > rect.right) {
 						rect.right = x;
 					}
 					if (y < rect.top) {
 						rect.top = y;
-					} else if (y > rect.bottom) {
+					}
+					if (y > rect.bottom) {
 						rect.bottom = y;
 					}
 				}

@@ -50,9 +50,9 @@ public final class ThresholdDetector implements Detector {
                 if (hue > 45f && hue < 60f && hsv[1] > hsvThreshold) {
                     matchCount++;
                     if (x < bounds.left) bounds.left = x;
-                    else if (x > bounds.right) bounds.right = x;
+                    if (x > bounds.right) bounds.right = x;
                     if (y < bounds.top) bounds.top = y;
-                    else if (y > bounds.bottom) bounds.bottom = y;
+                    if (y > bounds.bottom) bounds.bottom = y;
                 }
             }
             if (debug) DebugLog.write("sight", row.toString(), y > 0);
@@ -137,9 +137,9 @@ public final class ThresholdDetector implements Detector {
                 if (hue > 45f && hue < 60f && hsv[1] > hsvThreshold) {
                     matchCount++;
                     if (x < bounds.left) bounds.left = x;
-                    else if (x > bounds.right) bounds.right = x;
+                    if (x > bounds.right) bounds.right = x;
                     if (y < bounds.top) bounds.top = y;
-                    else if (y > bounds.bottom) bounds.bottom = y;
+                    if (y > bounds.bottom) bounds.bottom = y;
                 }
             }
             if (debug) DebugLog.write("reload", row.toString(), y > 0);
@@ -215,9 +215,9 @@ public final class ThresholdDetector implements Detector {
                 if (hue > 45f && hue < 60f && hsv[1] > hsvThreshold) {
                     matchCount++;
                     if (x < bounds.left) bounds.left = x;
-                    else if (x > bounds.right) bounds.right = x;
+                    if (x > bounds.right) bounds.right = x;
                     if (y < bounds.top) bounds.top = y;
-                    else if (y > bounds.bottom) bounds.bottom = y;
+                    if (y > bounds.bottom) bounds.bottom = y;
                 }
             }
             if (debug) DebugLog.write(ResourceNames.buildName("figure", type), row.toString(), y > 0);

@@ -163,13 +163,13 @@ public final class ThresholdDetector2 implements Detector {
                     if (x < outline.left) {
                         outline.left = x;
                     }
-                    else if (x > outline.right) {
+                    if (x > outline.right) {
                         outline.right = x;
                     }
                     if (y < outline.top) {
                         outline.top = y;
                     }
-                    else if (y > outline.bottom) {
+                    if (y > outline.bottom) {
                         outline.bottom = y;
                     }
                 }
@@ -216,13 +216,13 @@ public final class ThresholdDetector2 implements Detector {
                     if (x < outline.left) {
                         outline.left = x;
                     }
-                    else if (x > outline.right) {
+                    if (x > outline.right) {
                         outline.right = x;
                     }
                     if (y < outline.top) {
                         outline.top = y;
                     }
-                    else if (y > outline.bottom) {
+                    if (y > outline.bottom) {
                         outline.bottom = y;
                     }
                 }
@@ -284,13 +284,13 @@ public final class ThresholdDetector2 implements Detector {
                     if (x < outline.left) {
                         outline.left = x;
                     }
-                    else if (x > outline.right) {
+                    if (x > outline.right) {
                         outline.right = x;
                     }
                     if (y < outline.top) {
                         outline.top = y;
                     }
-                    else if (y > outline.bottom) {
+                    if (y > outline.bottom) {
                         outline.bottom = y;
                     }
                 }
@@ -340,13 +340,13 @@ public final class ThresholdDetector2 implements Detector {
                     if (x < outline.left) {
                         outline.left = x;
                     }
-                    else if (x > outline.right) {
+                    if (x > outline.right) {
                         outline.right = x;
                     }
                     if (y < outline.top) {
                         outline.top = y;
                     }
-                    else if (y > outline.bottom) {
+                    if (y > outline.bottom) {
                         outline.bottom = y;
                     }
                 }

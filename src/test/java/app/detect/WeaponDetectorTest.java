@@ -157,6 +157,22 @@ public class WeaponDetectorTest {
         assertEquals(new Rect(30, 40, 70, 60), sightDetector.binarize(pixels, 100, 100, new Size(40, 20), null, false));
     }
 
+    @Test
+    public void matchBoundsReachTheRightAndBottomEdges() {
+        // a thin stroke from top right down to bottom left: the first match is the rightmost
+        int[] pixels = new int[20 * 20];
+        for (int i = 0; i < 10; i++) {
+            pixels[(5 + i) * 20 + 14 - i] = SCOPE;
+        }
+        Rect stroke = new Rect(5, 5, 14, 14);
+        ThresholdDetector threshold = new ThresholdDetector();
+        assertEquals(stroke, threshold.detectSight(pixels, 20, 20, threshold.getThreshold(), true));
+        assertEquals(stroke, threshold.detectRect(pixels, 20, 20, threshold.getThreshold(), true));
+        assertEquals(stroke, threshold.detectFigure(pixels, 20, 20, threshold.getThreshold(), 0, true));
+        SightDetector sight = new SightDetector();
+        assertEquals(stroke, sight.detectSight(pixels, 20, 20, sight.getThreshold(), false));
+    }
+
     private Bitmap frame() {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.DKGRAY);
