@@ -23,6 +23,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
@@ -124,6 +125,8 @@ public final class GattWriter extends MouseBleConnection {
             firmware = new byte[(int) file.length()];
             is = new FileInputStream(file);
             is.read(firmware);
+            // the last block goes whole, zero-filled past the image's end
+            firmware = Arrays.copyOf(firmware, (firmware.length + blockSize - 1) / blockSize * blockSize);
 
             dfuOngoing = true;
             this.blockSize = blockSize;
@@ -174,7 +177,7 @@ public final class GattWriter extends MouseBleConnection {
             callback.broadcast("com.ixvivel.input.api.action.DEV_STATE_CHANGED", deviceId, null);
         }
         else {
-            onPacketError(false);
+            onPacketError(true);
 
             final BluetoothDevice device;
             synchronized (this) {
@@ -229,6 +232,7 @@ public final class GattWriter extends MouseBleConnection {
                 rxLength = 0;
                 writeBufferLength = 0;
                 writePending = false;
+                dfuOngoing = false;
             }
         }
         else {
@@ -244,6 +248,7 @@ public final class GattWriter extends MouseBleConnection {
             writeBufferLength = 0;
             writePending = false;
             reconnecting = false;
+            dfuOngoing = false;
         }
     }
 

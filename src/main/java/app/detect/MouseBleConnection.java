@@ -56,18 +56,22 @@ public class MouseBleConnection {
     public final LinkedBlockingQueue<byte[]> cmdQueue = new LinkedBlockingQueue<>();
     /** time the device became connected, -1 while not connected */
     public long connectTime = -1;
+    /** Hands cmdQueue's packets to handleData until interrupted, when the server discards the connection. */
+    public final Thread worker;
 
     public MouseBleConnection(int deviceId, ActionBroadcaster callback) {
         this.deviceId = deviceId;
         this.callback = callback;
-        new Thread(new Runnable() {
+        worker = new Thread(new Runnable() {
             @Override public final void run() {
                 while (true) {
                     try { handleData(MouseBleConnection.this, cmdQueue.take()); }
+                    catch (InterruptedException e) { return; }
                     catch (Exception e) { DebugLog.log("take cmd from queue interrupted"); }
                 }
             }
-        }).start();
+        });
+        worker.start();
     }
 
     public void onStateChanged(int state) {}
@@ -108,6 +112,7 @@ public class MouseBleConnection {
                 int size = type == 4 ? 5 : (head << 4 & 0xF00 | buffer[1] & 0xFF);
                 if (size < 2) {
                     onPacketError(false);
+                    rxLength = 0;
                 } else if (length >= size) {
                     byte[] cmd = new byte[size];
                     try {
@@ -124,6 +129,7 @@ public class MouseBleConnection {
                 consumeBytes(i);
             } else {
                 onPacketError(false);
+                rxLength = 0;
             }
         }
         return null;
@@ -167,8 +173,10 @@ public class MouseBleConnection {
         if (changed) {
             if (getConnState() == 0) {
                 callback.setState(callback.getState(), false);
-                deviceInfo = "";
-                resetState();
+                synchronized (this) {
+                    deviceInfo = "";
+                    resetState();
+                }
             }
             callback.broadcast("com.ixvivel.input.api.action.DEV_STATE_CHANGED", deviceId, null);
             if (state == 2) callback.broadcast("com.ixvivel.input.api.action.TOP_APP_CHANGED", 0L, null);
@@ -360,7 +368,7 @@ public class MouseBleConnection {
                     }
                     return;
                 case 2:
-                    nv1 = notify.data[0];
+                    nv1 = notify.data[0] & 0xff;
                     if (conn.light != nv1) {
                         conn.light = nv1;
                         conn.callback.broadcast("com.ixvivel.input.api.action.DEV_STATE_CHANGED", conn.deviceId, null);
@@ -379,7 +387,7 @@ public class MouseBleConnection {
                     }
                     return;
                 case 5:
-                    nv1 = notify.data[0];
+                    nv1 = notify.data[0] & 0xff;
                     if (conn.powerMode != nv1) {
                         conn.powerMode = nv1;
                         conn.callback.broadcast("com.ixvivel.input.api.action.DEV_STATE_CHANGED", conn.deviceId, null);
@@ -390,7 +398,7 @@ public class MouseBleConnection {
                     cpiHigh = notify.data[3] << 24 & 0xff000000;
                     break;
                 case 7:
-                    nv1 = notify.data[0];
+                    nv1 = notify.data[0] & 0xff;
                     if (conn.lod != nv1) {
                         conn.lod = nv1;
                         conn.callback.broadcast("com.ixvivel.input.api.action.DEV_STATE_CHANGED", conn.deviceId, null);
@@ -425,7 +433,7 @@ public class MouseBleConnection {
                     }
                     return;
                 case 13:
-                    nv1 = notify.data[0];
+                    nv1 = notify.data[0] & 0xff;
                     if (conn.ms != nv1) {
                         conn.ms = nv1;
                         conn.callback.broadcast("com.ixvivel.input.api.action.DEV_STATE_CHANGED", conn.deviceId, null);
@@ -439,14 +447,14 @@ public class MouseBleConnection {
                     }
                     return;
                 case 15:
-                    nv1 = notify.data[0];
+                    nv1 = notify.data[0] & 0xff;
                     if (conn.asValue != nv1) {
                         conn.asValue = nv1;
                         conn.callback.broadcast("com.ixvivel.input.api.action.DEV_STATE_CHANGED", conn.deviceId, null);
                     }
                     return;
                 case 16:
-                    nv1 = notify.data[0];
+                    nv1 = notify.data[0] & 0xff;
                     if (conn.rctrl != nv1) {
                         conn.rctrl = nv1;
                         conn.callback.broadcast("com.ixvivel.input.api.action.DEV_STATE_CHANGED", conn.deviceId, null);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.bluetooth.BluetoothGatt;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
@@ -180,6 +181,15 @@ public class BleLinkTest {
         }
         waitFor(() -> ScreenCapture.post(scoped) >= 0 && WeaponDetector.getInstance().aiming);
         WeaponDetectorClient.getInstance().stop();
+    }
+
+    @Test
+    public void anotherMouseUnderTheSameIdClosesTheFirstOnesLink() throws Exception {
+        BluetoothGatt first = ((GattWriter) ActionBroadcaster.getInstance().getConnection(ID)).gatt;
+        new BlePeripheral("C0:FF:EE:00:00:02", "M20 Pro", device.findConfig("M20"), "{\"battery\":50}");
+        InputClient.getInstance().connectDevice(ID, "C0:FF:EE:00:00:02");
+        waitFor(() -> device.isConnected(ID) && device.getBatteryLevel(ID) == 50);
+        assertTrue(shadowOf(first).isClosed());
     }
 
     @Test

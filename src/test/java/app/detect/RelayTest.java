@@ -108,4 +108,27 @@ public class RelayTest {
         });
         assertEquals(Arrays.asList(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP), keyTouches);
     }
+
+    @Test
+    @Config(shadows = TouchRecorder.class)
+    public void aPacketWithABadHeaderIsDroppedAndTheKeysAfterItStillArrive() throws Exception {
+        Singletons.restart();
+        TouchRecorder.touches.clear();
+        UsbHub hub = new UsbHub();
+        Device device = Device.getInstance();
+        waitFor(() -> device.findConfig("M20") != null);
+        InputClient.getInstance().connectDevice(3, "relay:M20 Pro");
+        waitFor(() -> device.isConnected(3));
+        // an unknown type, then a length below the header's two bytes, each before a click
+        for (byte[] bad : new byte[][]{{0x0F, 0}, {0, 1}}) {
+            ActionBroadcaster.getInstance().write(3, bad);
+            hub.sendKey(3, 0, 0, 0);
+            hub.sendKey(3, 2, 0, 0);
+        }
+        waitFor(() -> {
+            synchronized (TouchRecorder.touches) {
+                return TouchRecorder.touches.stream().filter(t -> t[0] != MotionEvent.ACTION_MOVE).count() == 4;
+            }
+        });
+    }
 }

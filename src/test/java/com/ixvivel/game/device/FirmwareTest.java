@@ -33,8 +33,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.zip.CRC32;
@@ -91,7 +93,11 @@ public class FirmwareTest {
 
 
     private static byte[] image(int seed) {
-        byte[] image = new byte[64];
+        return image(seed, 64);
+    }
+
+    private static byte[] image(int seed, int length) {
+        byte[] image = new byte[length];
         for (int i = 0; i < image.length; i++) {
             image[i] = (byte) (i * 7 + seed);
         }
@@ -141,6 +147,37 @@ public class FirmwareTest {
         revision.performClick();
         waitFor(() -> ((TextView) row(0)).getText().toString().endsWith(" 100%"));
         assertArrayEquals(Arrays.copyOf(image, 16), mouse.identified);
+        assertArrayEquals(image, mouse.image());
+    }
+
+    @Test
+    public void imageEndingInAPartBlockIsSentWhole() throws Exception {
+        byte[] image = image(3, 70);
+        server.putFile("/game/res/firmware/h20.v2.0.zip", zip(image));
+        openFirmware();
+        typeVersion("2.0");
+        row(0).performClick();
+        waitFor(() -> ((TextView) row(0)).getText().toString().endsWith(" 100%"));
+        // five blocks of 16 bytes, the last zero-filled
+        assertArrayEquals(Arrays.copyOf(image, 80), mouse.image());
+    }
+
+    @Test
+    public void updateCutOffByADisconnectCanBeStartedAgain() throws Exception {
+        File file = File.createTempFile("h20", ".bin");
+        Files.write(file.toPath(), image(1));
+        // the update starts as the download hands it over, and the mouse is disconnected before its first block
+        ActionBroadcaster.getInstance().getConnection(0).onAction(16, file.getPath());
+        InputClient.getInstance().disconnectDevice(0, "C0:FF:EE:00:00:01");
+        shadowOf(Looper.getMainLooper()).idle();
+        InputClient.getInstance().connectDevice(0, "C0:FF:EE:00:00:01");
+        waitFor(() -> Device.getInstance().isConnected(0));
+        byte[] image = image(3);
+        server.putFile("/game/res/firmware/h20.v2.0.zip", zip(image));
+        openFirmware();
+        typeVersion("2.0");
+        row(0).performClick();
+        waitFor(() -> ((TextView) row(0)).getText().toString().endsWith(" 100%"));
         assertArrayEquals(image, mouse.image());
     }
 
