@@ -120,10 +120,14 @@ public final class DebugLog {
                 // Without append, a new file is made at the free index. The timestamp is written
                 // directly before msg, with no separator.
                 BufferedWriter fileOut = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(logFile, append)));
-                fileOut.write(timestampFormat.format(new Date()));
-                fileOut.write(msg);
-                fileOut.newLine();
-                fileOut.close();
+                try {
+                    fileOut.write(timestampFormat.format(new Date()));
+                    fileOut.write(msg);
+                    fileOut.newLine();
+                } finally {
+                    // Closes the file even after a failed write.
+                    fileOut.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }

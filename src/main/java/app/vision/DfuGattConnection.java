@@ -197,6 +197,7 @@ public final class DfuGattConnection extends MouseBleConnection {
             gatt.writeCharacteristic(versionCharacteristic);
             callback.broadcast("com.ixvivel.input.api.action.DFU_CHANGED", 0L, null);
         } catch (IOException e) {
+            AppLog.logInfo("start dfu failed: "+e);
         } finally {
             try {
                 if( is != null ) {

@@ -1161,10 +1161,10 @@ public final class RadiusMapper extends AngleConverter {
         // The logged fraction is the share of the way toward the next step. When the step width is
         // zero it prints NaN.
         DebugLog.logInfo("map radius: step = " + bodyIndex + ", remain = " + (bodyOffset / bodyWidth));
-        // Only angles in [0, 360) match a pair of neighbouring keys. Exactly 360, anything outside
+        // Angles in [0, 360] match a pair of neighbouring keys, 360 the last pair. Anything outside
         // that range, or NaN leaves ratio at 1.0, so the result is orgRadius * sens unchanged.
         for (int i = 1; i < ratioTables.size(); i ++) {
-            if (angle >= ratioTables.keyAt(i - 1) && angle < ratioTables.keyAt(i)) {
+            if (angle >= ratioTables.keyAt(i - 1) && (angle < ratioTables.keyAt(i) || i == ratioTables.size() - 1 && angle == ratioTables.keyAt(i))) {
                 SparseArray<Float> angleTable1 = ratioTables.valueAt(i - 1);
                 // A key missing here can only lie past the last step, because bodyIndex is at
                 // least 1 and every inner table has contiguous keys starting at 1. The fallback to

@@ -40,7 +40,7 @@ public final class RedDetector implements Detector {
     public final Rect detectSight(int[] pixels, int width, int height,
                                   float targetLuminance, boolean debug) {
         // Starts inverted, with left at width and right at -1, so the first matching pixel narrows
-        // left and top.
+        // every edge.
         Rect sight = new Rect(width, height, -1, -1);
         float[] hsv = new float[3];
         float count = 0f;
@@ -55,12 +55,14 @@ public final class RedDetector implements Detector {
                     count++;
                     if (x < sight.left) {
                         sight.left = x;
-                    } else if (x > sight.right) {
+                    }
+                    if (x > sight.right) {
                         sight.right = x;
                     }
                     if (y < sight.top) {
                         sight.top = y;
-                    } else if (y > sight.bottom) {
+                    }
+                    if (y > sight.bottom) {
                         sight.bottom = y;
                     }
                 }
@@ -92,12 +94,14 @@ public final class RedDetector implements Detector {
                     count++;
                     if (x < figure.left) {
                         figure.left = x;
-                    } else if (x > figure.right) {
+                    }
+                    if (x > figure.right) {
                         figure.right = x;
                     }
                     if (y < figure.top) {
                         figure.top = y;
-                    } else if (y > figure.bottom) {
+                    }
+                    if (y > figure.bottom) {
                         figure.bottom = y;
                     }
                 }

@@ -2,6 +2,7 @@ package app.vision;
 
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.Rect;
 
@@ -46,5 +47,24 @@ public class MapperTest {
 		PointF p = new RadiusMapper().joystickPoint(JOYSTICK, 0, -5000, 1f);
 		assertEquals(200, p.x, 1e-3);
 		assertEquals(500, p.y, 1e-3);
+	}
+
+	/** A 10 x 10 frame with two pixels of the sight's colour (hue 45, full saturation and value). */
+	private static int[] frame(int x1, int y1, int x2, int y2) {
+		int[] pixels = new int[100];
+		pixels[y1 * 10 + x1] = Color.rgb(255, 191, 0);
+		pixels[y2 * 10 + x2] = Color.rgb(255, 191, 0);
+		return pixels;
+	}
+
+	@Test
+	public void redDetectorBoxesSpanEveryMatch() {
+		RedDetector detector = new RedDetector();
+		// the first match lies furthest right
+		assertEquals(new Rect(3, 2, 6, 5), detector.detectSight(frame(6, 2, 3, 5), 10, 10, 1f, false));
+		assertEquals(new Rect(3, 2, 6, 5), detector.detectFigure(frame(6, 2, 3, 5), 10, 10, 1f, 100, false));
+		// the matches share a row or a column
+		assertEquals(new Rect(3, 2, 6, 2), detector.detectSight(frame(3, 2, 6, 2), 10, 10, 1f, false));
+		assertEquals(new Rect(4, 1, 4, 7), detector.detectFigure(frame(4, 1, 4, 7), 10, 10, 1f, 100, false));
 	}
 }

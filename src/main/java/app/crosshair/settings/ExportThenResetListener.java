@@ -22,6 +22,10 @@ public final class ExportThenResetListener implements DialogInterface.OnClickLis
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
+        // Without a loaded config there is nothing to back up, as when the export fails.
+        if (owner.client.config == null) {
+            return;
+        }
         // The timestamp uses Locale.US so its digits stay ASCII whatever the device locale, for
         // example 2000-01-31 09:05:00.
         boolean modified = owner.client.exportIntensity(

@@ -308,6 +308,12 @@ public final class IntensityImportView extends RelativeLayout
 							String backupIntensityAuthor = context.getString(R.string.app_name);
 							String backupIntensityDescription = context.getString(R.string.auto_backup_intensity_desc);
 
+							// Without a weapon config there is nothing to back up, as when the
+							// export fails.
+							if (detector.config == null)
+							{
+								return;
+							}
 							// The import is applied only when the backup export returns true. If
 							// the export fails, nothing is applied and no message is shown here.
 							if (detector.exportIntensity(context, author, backupIntensityName, backupIntensityAuthor, backupIntensityDescription, "", detector.config.expiry, false, false, false, detector.config != null ? detector.config.locked : false, true, true, true, true, null, null))

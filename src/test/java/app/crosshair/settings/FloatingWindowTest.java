@@ -433,6 +433,17 @@ public class FloatingWindowTest {
 		assertEquals(View.VISIBLE, panel.findViewById(R.id.btn_intensity_apply_save).getVisibility());
 	}
 
+	@Test
+	public void resetWithExportForAGameWithoutAConfigDoesNothing() {
+		client.onGameChanged("com.example.other", true, false);
+		panel = showFloatingWindow();
+		panel.findViewById(R.id.btn_intensity_reset).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, client.getIntensities("com.example.other").length);
+		assertEquals(View.GONE, panel.findViewById(R.id.btn_intensity_apply_save).getVisibility());
+	}
+
 	static WeaponDetectorClient.Intensity.Data data(String intensity) {
 		WeaponDetectorClient.Intensity.Data data = new WeaponDetectorClient.Intensity.Data();
 		data.id = 1;

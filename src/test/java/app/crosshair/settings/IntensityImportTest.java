@@ -4,6 +4,7 @@ import static com.ixvivel.game.Singletons.http;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -176,6 +177,20 @@ public class IntensityImportTest {
 				.getText().toString().contains("🔒🔒"));
 		applyFirst(view, 100);
 		assertEquals(FloatingWindowTest.DEFAULT, client.getWeaponInfo(1).intensity);
+	}
+
+	@Test
+	public void backupThenApplyWithoutAWeaponConfigAppliesNothing() throws Exception {
+		share("Pro", "");
+		new File(AppStorage.getInstance().getFile("weapon"), GAME + ".json").delete();
+		client.refreshDetector();
+		IntensityImportView view = openList(1);
+		final RecyclerView list = view.findViewById(R.id.list);
+		waitFor(() -> list.getChildCount() > 0);
+		list.getChildAt(0).findViewById(R.id.apply).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(view, DialogManager.getInstance().importView);
 	}
 
 	@Test
