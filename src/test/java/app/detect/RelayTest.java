@@ -119,15 +119,16 @@ public class RelayTest {
         waitFor(() -> device.findConfig("M20") != null);
         InputClient.getInstance().connectDevice(3, "relay:M20 Pro");
         waitFor(() -> device.isConnected(3));
-        // an unknown type, then a length below the header's two bytes, each before a click
-        for (byte[] bad : new byte[][]{{0x0F, 0}, {0, 1}}) {
+        // an unknown type, then lengths below the header's two bytes, each before a click, to the server and from the hub
+        for (byte[] bad : new byte[][]{{0x0F, 0}, {0, 1}, {0, 0}}) {
             ActionBroadcaster.getInstance().write(3, bad);
+            hub.sendPacket(bad);
             hub.sendKey(3, 0, 0, 0);
             hub.sendKey(3, 2, 0, 0);
         }
         waitFor(() -> {
             synchronized (TouchRecorder.touches) {
-                return TouchRecorder.touches.stream().filter(t -> t[0] != MotionEvent.ACTION_MOVE).count() == 4;
+                return TouchRecorder.touches.stream().filter(t -> t[0] != MotionEvent.ACTION_MOVE).count() == 6;
             }
         });
     }

@@ -88,11 +88,11 @@ public class DeviceChannel {
                 } else {
                     packetLength = (buffer[0] << 4 & 0xF00) | (buffer[1] & 0xFF);
                 }
-                // On this error nothing is discarded, so the same bytes are seen again on the next
-                // call.
-                if (packetLength == 0) {
+                // On this error the buffered bytes are dropped, so the packets after them are read.
+                if (packetLength < 2) {
                     /* a packet cannot be empty */
                     onPacketError(false);
+                    this.bufferLength = 0;
                     return null;
                 }
                 if (bufferLength >= packetLength) {
@@ -117,6 +117,7 @@ public class DeviceChannel {
             } else {
                 /* invalid packet type */
                 onPacketError(false);
+                this.bufferLength = 0;
             }
         }
         return null;
