@@ -51,15 +51,20 @@ public class RelayTest {
     }
 
 
-    @Test
-    public void relayDeviceForwardsItsBytesToTheHub() throws Exception {
+    /** A restarted app with the hub attached and a mouse behind it, named as the catalogue knows it, connected as relay 3. */
+    private static UsbHub connectRelay() throws Exception {
         Singletons.restart();
         UsbHub hub = new UsbHub();
         Device device = Device.getInstance();
         waitFor(() -> device.findConfig("M20") != null);
-        // a mouse behind the hub, named as the catalogue knows it
         InputClient.getInstance().connectDevice(3, "relay:M20 Pro");
         waitFor(() -> device.isConnected(3));
+        return hub;
+    }
+
+    @Test
+    public void relayDeviceForwardsItsBytesToTheHub() throws Exception {
+        UsbHub hub = connectRelay();
         assertEquals(3, DeviceHub.getInstance().activeId);
         assertEquals("relay:M20 Pro", DeviceHub.getInstance().getAddress());
 
@@ -112,13 +117,8 @@ public class RelayTest {
     @Test
     @Config(shadows = TouchRecorder.class)
     public void aPacketWithABadHeaderIsDroppedAndTheKeysAfterItStillArrive() throws Exception {
-        Singletons.restart();
         TouchRecorder.touches.clear();
-        UsbHub hub = new UsbHub();
-        Device device = Device.getInstance();
-        waitFor(() -> device.findConfig("M20") != null);
-        InputClient.getInstance().connectDevice(3, "relay:M20 Pro");
-        waitFor(() -> device.isConnected(3));
+        UsbHub hub = connectRelay();
         // an unknown type, then lengths below the header's two bytes, each before a click, to the server and from the hub
         for (byte[] bad : new byte[][]{{0x0F, 0}, {0, 1}, {0, 0}}) {
             ActionBroadcaster.getInstance().write(3, bad);

@@ -220,8 +220,10 @@ public class RegisterActivity extends BaseActivity {
 		@Override
 		public final void onPostExecute(String result) {
 			DebugLog.log(result);
-			if (!TextUtils.isEmpty(result)) ImageLoader.getInstance().display(StringUtils.concat("file://", result), owner.captchaImage);
-			if (!TextUtils.isEmpty(result)) new File(result).delete();
+			if (!TextUtils.isEmpty(result)) {
+				ImageLoader.getInstance().display(StringUtils.concat("file://", result), owner.captchaImage);
+				new File(result).delete();
+			}
 			// Goes back to idle even on failure, so tapping the image can retry.
 			owner.taskState = /*IDLE*/0;
 		}
