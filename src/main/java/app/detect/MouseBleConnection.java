@@ -49,7 +49,7 @@ public class MouseBleConnection {
 
     public final ActionBroadcaster callback;
     public final int deviceId;
-    public void onPacketError(boolean noUsb) {}
+    public void onPacketError(boolean force) {}
     /* 读线程: rxBuffer 累积分片 → parsePacket 按包头组包 → 1 条完整包推 cmdQueue + 再循环；队列消费线程逐条 handleData */
     public final byte[] rxBuffer = new byte[1_048_576 ];
     public int rxLength = 0;
@@ -136,8 +136,8 @@ public class MouseBleConnection {
     }
 
     public void onNotify(byte[] info) {}
-    public void onAction(int action, String data) {}
-    public void onDeviceDetails(String addr, String revision, String revCode, String hwVer, String battery, String cpi, String polling, int configNum, boolean hasConfig) {}
+    public void onAction(int blockSize, String path) {}
+    public void onDeviceDetails(String address, String serviceUuid, String dataCharUuid, String notifyCharUuid, String dfuServiceUuid, String versionCharUuid, String blockCharUuid, int connectTimeout, boolean autoReconnect) {}
     public void onDeviceChanged() {}
     public void onClose() {}
 

@@ -10,8 +10,8 @@ public final class RelayDevice extends MouseBleConnection {
     public String relayName;
     public ConnectThread connectThread;
 
-    public RelayDevice(int orient, ActionBroadcaster callback) {
-        super(orient, callback);
+    public RelayDevice(int deviceId, ActionBroadcaster callback) {
+        super(deviceId, callback);
 
         relayName = null;
         connectThread = null;
