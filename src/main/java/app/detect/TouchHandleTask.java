@@ -43,14 +43,14 @@ public final class TouchHandleTask implements Callable {
                 }
 
                 if (target.capturing && ((target.anchor != null && target.anchor.contains((int)x, (int)y))
-                    || (target.kneeRect != null && target.kneeRect.contains((int)x, (int)y))
-                    || (target.hudRect != null && target.hudRect.contains((int)x, (int)y)))) {
+                    || (target.squatRect != null && target.squatRect.contains((int)x, (int)y))
+                    || (target.proneRect != null && target.proneRect.contains((int)x, (int)y)))) {
                     target.setFrameDelay(2);
                     target.releaseFrame();
                     return null;
                 }
 
-                if (target.hasSource && target.bagRegion != null && target.bagRegion.contains((int)x, (int)y)) {
+                if (target.hasBag && target.bagRegion != null && target.bagRegion.contains((int)x, (int)y)) {
                     target.setFrameDelay(2);
                     target.releaseFrame();
                     return null;
@@ -62,7 +62,7 @@ public final class TouchHandleTask implements Callable {
                     return null;
                 }
 
-                if (target.canDetect && target.bottomRect != null && target.bottomRect.contains((int)x, (int)y)) {
+                if (target.chooserShown && target.chooserRect != null && target.chooserRect.contains((int)x, (int)y)) {
                     // The bottom zone uses a delay of 3 instead of 2.
                     target.setFrameDelay(3);
                     target.releaseFrame();

@@ -55,14 +55,14 @@ public final class WeaponDetector {
     /** Capture runs, so the HUD zones count. */
     public boolean capturing;
     /** The game has a bag region to read. */
-    public boolean hasSource;
+    public boolean hasBag;
     /** The sight is on, as last detected. */
     public boolean aiming;
     /** The sight chooser is shown. */
-    public boolean canDetect;
+    public boolean chooserShown;
     /** 0 standing, 1 squat, 2 prone, as last detected. */
     public int figure;
-    public Rect anchor, kneeRect, hudRect, bagRegion, bottomRect, scopeRect, muzzleRect;
+    public Rect anchor, squatRect, proneRect, bagRegion, chooserRect, scopeRect, muzzleRect;
     public final Rect[] detectRects = new Rect[2];
     /** Zones of the mapped keys; a touch on one re-detects while aiming. */
     public final List<Rect> aimZones = new ArrayList<>();
@@ -113,14 +113,14 @@ public final class WeaponDetector {
     public void setRegions(Rect sight, Rect squat, Rect prone, Rect bag, Rect chooser, Rect probeLeft, Rect probeRight) {
         synchronized (lock) {
             scopeRect = sight;
-            kneeRect = squat;
-            hudRect = prone;
+            squatRect = squat;
+            proneRect = prone;
             bagRegion = bag;
-            bottomRect = chooser;
+            chooserRect = chooser;
             detectRects[0] = probeLeft;
             detectRects[1] = probeRight;
-            hasSource = bag != null;
-            canDetect = chooser != null;
+            hasBag = bag != null;
+            chooserShown = chooser != null;
         }
     }
 
@@ -250,11 +250,11 @@ public final class WeaponDetector {
                     }
                     released = false;
                     sight = scopeRect;
-                    squat = kneeRect;
-                    prone = hudRect;
+                    squat = squatRect;
+                    prone = proneRect;
                     reload = reloadRect;
                     fire = fireModeRect;
-                    bag = hasSource ? bagRegion : null;
+                    bag = hasBag ? bagRegion : null;
                     adjust = adjusting;
                 }
                 int width = image.getWidth();
