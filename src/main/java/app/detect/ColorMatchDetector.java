@@ -122,7 +122,7 @@ public final class ColorMatchDetector implements Detector {
                 }
             }
         }
-        final float ratio = (float) pixCount / (boxWidth * boxHeight);
+        final float ratio = pixCount / (boxWidth * boxHeight);
         Logger.logRatio("figure ratio: ", ratio);
         return (ratio > 0.015f && ratio < 0.75f) ? outline : null;
     }

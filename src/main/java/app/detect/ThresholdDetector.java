@@ -109,7 +109,7 @@ public final class ThresholdDetector implements Detector {
         }
         // Divides by the full box area even where the box runs past the image. A zero-area box
         // gives NaN, which returns null.
-        float coverage = (float) (confirm) / (float) (box.width() * box.height());
+        float coverage = confirm / (float) (box.width() * box.height());
         Logger.logValue("detect ratio: ", coverage);
         return coverage > 0.05f ? box : null;
     }
