@@ -74,11 +74,11 @@ public final class GattWriter extends MouseBleConnection {
     }
 
     @Override
-    public final void onStateChanged(final int connState) {
-        DebugLog.log("request mtu: " + connState);
+    public final void onStateChanged(final int mtu) {
+        DebugLog.log("request mtu: " + mtu);
         if (gatt != null) {
             mtuPending = true;
-            gatt.requestMtu(connState);
+            gatt.requestMtu(mtu);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 phyPending = true;
                 PhyCompat.requestPhyUpdate(gatt);
