@@ -38,7 +38,7 @@ public final class ColorMatchDetector implements Detector {
     }
 
     @Override
-    final public void setLogging(boolean play) {
+    final public void setLogging(boolean enable) {
     }
 
     @Override
