@@ -359,10 +359,10 @@ public final class GattWriter extends MouseBleConnection {
                     pushData(value);
             }
             else if (characteristic.getUuid().equals(versionChar.getUuid()))
-                DebugLog.log(new StringBuilder("OTA version: ").append(value[9]).append(".").append(value[8]).append(".").append(value[1]).append(".").append(value[0]).toString());
+                DebugLog.log("OTA version: " + value[9] + "." + value[8] + "." + value[1] + "." + value[0]);
             else if (characteristic.getUuid().equals(blockChar.getUuid())) {
                 final int block = (value[0] & 0xFF) | ((value[1] << 8) & 0xFF00);
-                DebugLog.log(new StringBuilder("OTA block: ").append(block).toString());
+                DebugLog.log("OTA block: " + block);
             }
         }
 
@@ -376,7 +376,7 @@ public final class GattWriter extends MouseBleConnection {
             if (characteristic.getUuid().equals(notifyChar.getUuid()))
                 pushData(value);
             else if (characteristic.getUuid().equals(versionChar.getUuid()))
-                DebugLog.log(new StringBuilder("OTA version: ").append(value[9]).append(".").append(value[8]).append(".").append(value[1]).append(".").append(value[0]).toString());
+                DebugLog.log("OTA version: " + value[9] + "." + value[8] + "." + value[1] + "." + value[0]);
             else if (characteristic.getUuid().equals(blockChar.getUuid())) {
                 final int block = (value[0] & 0xFF) | ((value[1] << 8) & 0xFF00);
                 DebugLog.log("OTA block: " + block);
