@@ -3,8 +3,6 @@ package app.vision;
 import android.graphics.Bitmap;
 import android.util.Log;
 
-import com.ixvivel.game.util.StringUtils;
-
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,7 +38,7 @@ public final class DebugLog {
             // Tries rising indexes until a name is free, so earlier images are kept.
             int i = 0;
             while (logFile.exists()) {
-                logFile = new File(getInstance().getLogDir(), StringUtils.concat(dir + prefix, ++i, ".png"));
+                logFile = new File(getInstance().getLogDir(), dir + prefix + ++i + ".png");
             }
             FileOutputStream out = null;
 
