@@ -1104,11 +1104,11 @@ public final class RadiusMapper extends AngleConverter {
 
     /**
      * Corrects an angle by linear interpolation in angleTable after the base class has adjusted
-     * it. The scale value reaches the result only through adjustAngle.
+     * it. The offset reaches the result only through normalizeAngle.
      */
     @Override
-    public final float interpolateAngle(float angle, float scale) {
-        angle = normalizeAngle(angle, scale);
+    public final float interpolateAngle(float angle, float offset) {
+        angle = normalizeAngle(angle, offset);
         // Starting at 1 lets each pass compare the key pair at i - 1 and i. A table with fewer
         // than two keys would never match.
         for (int i = 1; i < angleTable.size(); i ++) {
@@ -1121,7 +1121,7 @@ public final class RadiusMapper extends AngleConverter {
                 return begin;
             }
         }
-        // Angles below 0, at or above 360, or NaN are returned as adjustAngle produced them. For
+        // Angles below 0, at or above 360, or NaN are returned as normalizeAngle produced them. For
         // exactly 360 this equals the table value anyway.
         return angle;
     }
