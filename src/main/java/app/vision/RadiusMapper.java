@@ -1088,13 +1088,13 @@ public final class RadiusMapper extends AngleConverter {
             // above. Running the loop a second time would subtract the offset again.
             SparseArray<Float> angleTable = ratioTables.valueAt(i);
             for (int j = 0; j < angleTable.size(); j ++) {
-                int angle = angleTable.keyAt(j);
-                float radius = angleTable.valueAt(j);
+                int step = angleTable.keyAt(j);
+                float ratio = angleTable.valueAt(j);
                 // In this loop the key is the radius step and the value is the stored ratio,
-                // whatever the local names say. The formula reduces to ratio - 76 / (step * 80).
+                // as the local names say. The formula reduces to ratio - 76 / (step * 80).
                 // For step 1, 1.2000246 - 0.95 gives 0.2500246. For step 2, 0.718759 - 0.475 gives
                 // 0.243759. For step 11, 0.3295457 - 0.0863636 gives about 0.2431821.
-                float value = (radius * (angle * 80) - 76) / (angle * 80);
+                float value = (ratio * (step * 80) - 76) / (step * 80);
                 // setValueAt leaves the keys alone, so the indices j and i stay valid while the
                 // loop writes.
                 angleTable.setValueAt(j, value);
