@@ -39,8 +39,8 @@ public final class AngleMapper extends AngleConverter {
     }
 
     @Override
-    public final float interpolateAngle(float cx, float progressDegrees) {
-        cx = normalizeAngle(cx, progressDegrees);
+    public final float interpolateAngle(float cx, float offset) {
+        cx = normalizeAngle(cx, offset);
 
         // Linear interpolation between the two keys around cx. With neighbouring keys 40 and 45,
         // cx = 42 gives the lower value plus 2/5 of the step to the upper one.
