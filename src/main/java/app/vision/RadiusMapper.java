@@ -1088,13 +1088,13 @@ public final class RadiusMapper extends AngleConverter {
             // above. Running the loop a second time would subtract the offset again.
             SparseArray<Float> angleTable = ratioTables.valueAt(i);
             for (int j = 0; j < angleTable.size(); j ++) {
-                int angle = angleTable.keyAt(j);
-                float radius = angleTable.valueAt(j);
+                int step = angleTable.keyAt(j);
+                float ratio = angleTable.valueAt(j);
                 // In this loop the key is the radius step and the value is the stored ratio,
-                // whatever the local names say. The formula reduces to ratio - 76 / (step * 80).
+                // as the local names say. The formula reduces to ratio - 76 / (step * 80).
                 // For step 1, 1.2000246 - 0.95 gives 0.2500246. For step 2, 0.718759 - 0.475 gives
                 // 0.243759. For step 11, 0.3295457 - 0.0863636 gives about 0.2431821.
-                float value = (radius * (angle * 80) - 76) / (angle * 80);
+                float value = (ratio * (step * 80) - 76) / (step * 80);
                 // setValueAt leaves the keys alone, so the indices j and i stay valid while the
                 // loop writes.
                 angleTable.setValueAt(j, value);
@@ -1104,11 +1104,11 @@ public final class RadiusMapper extends AngleConverter {
 
     /**
      * Corrects an angle by linear interpolation in angleTable after the base class has adjusted
-     * it. The scale value reaches the result only through adjustAngle.
+     * it. The offset reaches the result only through normalizeAngle.
      */
     @Override
-    public final float interpolateAngle(float angle, float scale) {
-        angle = normalizeAngle(angle, scale);
+    public final float interpolateAngle(float angle, float offset) {
+        angle = normalizeAngle(angle, offset);
         // Starting at 1 lets each pass compare the key pair at i - 1 and i. A table with fewer
         // than two keys would never match.
         for (int i = 1; i < angleTable.size(); i ++) {
@@ -1121,7 +1121,7 @@ public final class RadiusMapper extends AngleConverter {
                 return begin;
             }
         }
-        // Angles below 0, at or above 360, or NaN are returned as adjustAngle produced them. For
+        // Angles below 0, at or above 360, or NaN are returned as normalizeAngle produced them. For
         // exactly 360 this equals the table value anyway.
         return angle;
     }
