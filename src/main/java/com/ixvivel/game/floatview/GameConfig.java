@@ -6697,7 +6697,7 @@ public final class GameConfig {
                 // When isLocal is false, the macro is stored here and the callback runs
                 // synchronously. Otherwise the macro is posted to the server.
                 if (!isLocal) {
-                    Macro macro = (Macro) JsonConverter.fromJson(Macro.class, json);
+                    Macro macro = JsonConverter.fromJson(Macro.class, json);
                     macro.data = json;
                     macro.downloaded = false;
                     // The md5 of the exported JSON identifies the macro and decides its favorite
@@ -6764,7 +6764,7 @@ public final class GameConfig {
             if (!json.isEmpty()) {
                 InputClient inputClient = InputClient.getInstance();
                 if (!isLocal) {
-                    Config config = (Config) JsonConverter.fromJson(Config.class, json);
+                    Config config = JsonConverter.fromJson(Config.class, json);
                     config.data = json;
                     config.downloaded = false;
                     config.md5 = DebugLog.computeMd5(json);
@@ -6834,7 +6834,7 @@ public final class GameConfig {
                 arrayData = new String(buffer, 0, bytesRead, StandardCharsets.UTF_8);
                 TokenReader reader = new TokenReader(new StringReader(arrayData));
                 reader.lenient = true;
-                this.favoriteConfigMd5s = (String[]) JsonConverter.fromJson(reader, String[].class);
+                this.favoriteConfigMd5s = JsonConverter.fromJson(reader, String[].class);
             }
             if (fis != null) {
                 try {
@@ -6879,7 +6879,7 @@ public final class GameConfig {
                 String stringData = ConfigCodec.getInstance().decode(arrayData);
                 TokenReader reader = new TokenReader(new StringReader(stringData));
                 reader.lenient = true;
-                this.configs = (Config[]) JsonConverter.fromJson(reader, Config[].class);
+                this.configs = JsonConverter.fromJson(reader, Config[].class);
                 if (this.configs != null) {
                     JSONArray array = new JSONArray(stringData);
                     for (int i = 0; i < this.configs.length; i++) {
@@ -6942,7 +6942,7 @@ public final class GameConfig {
                         String decoded = ConfigCodec.getInstance().decode(stringData);
                         TokenReader reader = new TokenReader(new StringReader(decoded));
                         reader.lenient = true;
-                        configArr = (Config[]) JsonConverter.fromJson(reader, Config[].class);
+                        configArr = JsonConverter.fromJson(reader, Config[].class);
                         if (configArr != null) {
                             JSONArray array = new JSONArray(decoded);
                             for (int i = 0; i < configArr.length; i++) {
@@ -6996,7 +6996,7 @@ public final class GameConfig {
                         String decoded2 = ConfigCodec.getInstance().decode(stringData2);
                         TokenReader reader = new TokenReader(new StringReader(decoded2));
                         reader.lenient = true;
-                        configArr = (Config[]) JsonConverter.fromJson(reader, Config[].class);
+                        configArr = JsonConverter.fromJson(reader, Config[].class);
                         if (configArr != null) {
                             JSONArray array2 = new JSONArray(decoded2);
                             for (int i2 = 0; i2 < configArr.length; i2++) {
@@ -7111,7 +7111,7 @@ public final class GameConfig {
                     // files go through.
                     TokenReader reader = new TokenReader(new StringReader(data));
                     reader.lenient = true;
-                    favoriteMacroMd5s = (String[]) JsonConverter.fromJson(reader, String[].class);
+                    favoriteMacroMd5s = JsonConverter.fromJson(reader, String[].class);
                 }
             } catch(Exception e) {
                 e.printStackTrace();
@@ -7142,7 +7142,7 @@ public final class GameConfig {
                         reader.lenient = true;
                         // The typed array and the JSONArray below are parsed from the same text
                         // and paired by index, so element i of each describes the same macro.
-                        Macro[] resObj = (Macro[]) JsonConverter.fromJson(reader, Macro[].class);
+                        Macro[] resObj = JsonConverter.fromJson(reader, Macro[].class);
                         if (resObj != null) {
                             JSONArray array = new JSONArray(data);
                             for (int i = 0; i < resObj.length; i++) {
@@ -7239,7 +7239,7 @@ public final class GameConfig {
                         data = ConfigCodec.getInstance().decode(data);
                         TokenReader reader = new TokenReader(new StringReader(data));
                         reader.lenient = true;
-                        Macro[] resObj = (Macro[]) JsonConverter.fromJson(reader, Macro[].class);
+                        Macro[] resObj = JsonConverter.fromJson(reader, Macro[].class);
                         if (resObj != null) {
                             JSONArray array = new JSONArray(data);
                             for (int i = 0; i < resObj.length; i++) {
@@ -7300,7 +7300,7 @@ public final class GameConfig {
                 data = ConfigCodec.getInstance().decode(data);
                 TokenReader reader = new TokenReader(new StringReader(data));
                 reader.lenient = true;
-                hotQuestions = (HotQuestion[]) JsonConverter.fromJson(reader, HotQuestion[].class);
+                hotQuestions = JsonConverter.fromJson(reader, HotQuestion[].class);
             }
         } catch (Exception e) {
             DebugLog.error("load hot question error", e);
@@ -7855,7 +7855,7 @@ public final class GameConfig {
 					TokenReader reader = new TokenReader(new StringReader(str));
 					// Lenient parsing accepts JSON that a strict reader would reject.
 					reader.lenient = true;
-					configManager.entries = (HotQuestion[]) JsonConverter.fromJson(reader, HotQuestion[].class);
+					configManager.entries = JsonConverter.fromJson(reader, HotQuestion[].class);
 				} catch (Exception e) {
 					// On a parse failure, entries keep their previous value, yet the callback
 					// below still reports success for any non-empty body.
