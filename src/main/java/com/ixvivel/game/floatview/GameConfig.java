@@ -2399,7 +2399,7 @@ public final class GameConfig {
 
                             if (auxMode != 1 && touchMode == 1
                                     && CaptureMode.isBagMode(
-                                    GameConfig.getInstance().getConfigCount()
+                                    GameConfig.getInstance().getCaptureMode()
                             )) {
 
                                 WeaponDetectorClient detector =
@@ -7943,7 +7943,7 @@ public final class GameConfig {
 		config.favorite = isFavoriteConfig(config.md5);
 	}
 
-	public final int getConfigCount() {
+	public final int getCaptureMode() {
 		return mode;
 	}
 
