@@ -6796,11 +6796,11 @@ public final class GameConfig {
         return false;
     }
 
-    public final void fetchMacroList(Context context, String packageName, Callback Callback) {
+    public final void fetchMacroList(Context context, String packageName, Callback callback) {
         // While a list fetch is pending, further calls are ignored and their callbacks dropped.
         if (!this.joystickEnabled) {
             this.joystickEnabled = true;
-            this.listCallback = Callback;
+            this.listCallback = callback;
             InputClient inputClient = InputClient.getInstance();
             (new MacroDownloadTask(context, this, packageName)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                     new String[]{UrlBuilder.buildRequestUrl(inputClient.screenWidth, inputClient.screenHeight, packageName, false, null, false, false)});
