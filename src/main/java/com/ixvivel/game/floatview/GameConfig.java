@@ -2308,13 +2308,11 @@ public final class GameConfig {
 
                                 } else {
 
-                                    byte sop = (byte) macro.getTouchIndex();
-
                                     screenManager.writeSensitivityCommand(
                                             device,
                                             codes,
                                             (byte) 2,
-                                            sop,
+                                            (byte) macro.getTouchIndex(),
                                             macro.getTouchFlags()
                                     );
                                 }
@@ -2336,28 +2334,24 @@ public final class GameConfig {
                                             (byte) socket
                                     );
 
-                                    byte sop = (byte) macro.getTouchIndex();
-
                                     screenManager.writeKeyCommand(
                                             device,
                                             codes,
                                             (byte) 3,
                                             (byte) 54,
-                                            sop,
+                                            (byte) macro.getTouchIndex(),
                                             getKeyPoints(macro, state),
                                             (byte) socket
                                     );
 
                                 } else {
 
-                                    byte sop = (byte) macro.getTouchIndex();
-
                                     screenManager.writeKeyCommand(
                                             device,
                                             codes,
                                             (byte) 2,
                                             (byte) 54,
-                                            sop,
+                                            (byte) macro.getTouchIndex(),
                                             getKeyPoints(macro, state),
                                             (byte) socket
                                     );
