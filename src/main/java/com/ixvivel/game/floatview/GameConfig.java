@@ -6361,7 +6361,6 @@ public final class GameConfig {
                 }
                 detectorClient.configure(context, index);
 
-                InputClient shortcutManager = InputClient.getInstance();
                 for (WeaponConfig.WeaponInfo weaponInfo : detectorClient.getWeaponInfos()) {
                     if (!TextUtils.isEmpty(weaponInfo.shortcut)) {
                         ArrayList keyCodes = new ArrayList<>();
@@ -6380,7 +6379,7 @@ public final class GameConfig {
                                 weaponId = weaponId - 1000;
                                 weaponId |= 0x80;
                             }
-                            shortcutManager.writeKeyCommand(index, keyCodes, (byte) 2, (byte) 38, (byte) weaponId, new ArrayList<>(), (byte) 0);
+                            InputClient.getInstance().writeKeyCommand(index, keyCodes, (byte) 2, (byte) 38, (byte) weaponId, new ArrayList<>(), (byte) 0);
                         }
                     }
                 }
