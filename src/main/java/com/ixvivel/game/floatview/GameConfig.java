@@ -6680,16 +6680,16 @@ public final class GameConfig {
     }
 
     public final boolean addMacro(Context context, String packageName, MouseConfig rootConfig, String name,
-            String resolution, String style, String profileName, String folderName, boolean isLocal, boolean isShared, boolean isShared2,
-            boolean isShared3, boolean isShared4, Callback callback) {
-        String json = exportConfig(context, packageName, rootConfig, name, resolution, style, profileName, folderName, isShared3);
+            String author, String description, String boundAddress, String anchored, boolean upload, boolean isShared, boolean isShared2,
+            boolean locked, boolean isShared4, Callback callback) {
+        String json = exportConfig(context, packageName, rootConfig, name, author, description, boundAddress, anchored, locked);
         // A null or empty export returns false without calling back.
         if (json != null) {
             if (!json.isEmpty()) {
                 InputClient inputClient = InputClient.getInstance();
-                // When isLocal is false, the macro is stored here and the callback runs
+                // When upload is false, the macro is stored here and the callback runs
                 // synchronously. Otherwise the macro is posted to the server.
-                if (!isLocal) {
+                if (!upload) {
                     Macro macro = JsonConverter.fromJson(Macro.class, json);
                     macro.data = json;
                     macro.downloaded = false;
@@ -6750,13 +6750,13 @@ public final class GameConfig {
     }
 
     public final boolean addConfig(Context context, String packageName, ArrayList list, String name,
-            String resolution, String style, String profileName, String folderName, boolean isLocal,
-            boolean isShared, boolean isShared2, boolean isShared3, boolean isShared4, boolean isShared5, Callback callback) {
-        String json = buildConfigJson(context, packageName, list, name, resolution, style, profileName, folderName, isShared3, isShared5);
+            String author, String description, String boundAddress, String deviceName, boolean upload,
+            boolean isShared, boolean isShared2, boolean locked, boolean isShared4, boolean requireContentProvider, Callback callback) {
+        String json = buildConfigJson(context, packageName, list, name, author, description, boundAddress, deviceName, locked, requireContentProvider);
         if (json != null) {
             if (!json.isEmpty()) {
                 InputClient inputClient = InputClient.getInstance();
-                if (!isLocal) {
+                if (!upload) {
                     Config config = JsonConverter.fromJson(Config.class, json);
                     config.data = json;
                     config.downloaded = false;
@@ -6781,7 +6781,7 @@ public final class GameConfig {
                     this.configLoaded = true;
                     this.configCallback2 = callback;
                     (new ConfigUploadTask(this)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                            new String[]{UrlBuilder.buildConfigUrl(context, folderName, inputClient.screenWidth, inputClient.screenHeight, packageName, isShared, null, isShared2, isShared4), "Cookie: PHPSESSID=" + AccountManager.getInstance().sessionId, json});
+                            new String[]{UrlBuilder.buildConfigUrl(context, deviceName, inputClient.screenWidth, inputClient.screenHeight, packageName, isShared, null, isShared2, isShared4), "Cookie: PHPSESSID=" + AccountManager.getInstance().sessionId, json});
                     return true;
                 }
             }
