@@ -3764,7 +3764,7 @@ public final class GameConfig {
      * Returns the exported JSON text, or null when startup is null, when mappingIndex is neither 0
      * nor 2, or when writing fails. Callers cannot tell these cases apart.
      */
-    public static String exportConfig(Context c, String pk, MouseConfig startup, String name, String author, String desc, String bindUrl, String restart, boolean activateNow) {
+    public static String exportConfig(Context context, String pk, MouseConfig startup, String name, String author, String desc, String boundAddress, String anchored, boolean locked) {
         if (startup != null) {
             // only touch (0) and macro (2) configs can be exported
             if (startup.mappingIndex == 2 || startup.mappingIndex == 0) {
@@ -3782,16 +3782,16 @@ public final class GameConfig {
                     jw.name("name").value(name)
                             .name("author").value(author)
                             .name("description").value(desc)
-                            .name("boundAddress").value(bindUrl);
+                            .name("boundAddress").value(boundAddress);
                     // format is always 1. locked is written as the number 1 or 0, not as a
                     // boolean.
                     jw.name("format").value(1L)
                             .name("package").value(pk)
-                            .name("app_name").value(DebugLog.getAppName(c, pk))
+                            .name("app_name").value(DebugLog.getAppName(context, pk))
                             .name("resolution").value(dt.screenWidth + "x" + dt.screenHeight)
                             .name("date").value(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(date))
-                            .name("locked").value(activateNow ? 1L : 0L)
-                            .name("anchored").value(restart);
+                            .name("locked").value(locked ? 1L : 0L)
+                            .name("anchored").value(anchored);
                     // Touch configs are wrapped in a "touch" object. Macro configs write their
                     // fields at the top level beside the metadata, so readers must branch on
                     // "style".
