@@ -1266,11 +1266,8 @@ public final class GameConfig {
 
                         case "fire":
 
-                            SettingsDatabase store =
-                                    SettingsDatabase.getInstance();
-
                             int row =
-                                    store.findProfileIndex(
+                                    SettingsDatabase.getInstance().findProfileIndex(
                                             state.getId(),
                                             state.getAddress(),
                                             getInstance().getQuery()
@@ -3084,11 +3081,8 @@ public final class GameConfig {
 
                                         case "fire":
 
-                                            SettingsDatabase store =
-                                                    SettingsDatabase.getInstance();
-
                                             int row =
-                                                    store.findProfileIndex(
+                                                    SettingsDatabase.getInstance().findProfileIndex(
                                                             state.getId(),
                                                             state.getAddress(),
                                                             getInstance().getQuery()
