@@ -1101,7 +1101,7 @@ public final class GameConfig {
             Context context, MouseConfig macro,
             int socket, int device) {
 
-        if (!com.ixvivel.game.util.GameSettings.getInstance()
+        if (!GameSettings.getInstance()
                 .getQuickKeyName(device)
                 .equals(macro.getMode())) {
 
@@ -1330,7 +1330,7 @@ public final class GameConfig {
 
                     if (size == 0) {
 
-                        size = com.ixvivel.game.util.GameSettings.getInstance()
+                        size = GameSettings.getInstance()
                                 .getSimulatorSize();
                     }
 
@@ -2448,8 +2448,8 @@ public final class GameConfig {
                                     radiusD / 10
                             );
 
-                            com.ixvivel.game.util.GameSettings pref =
-                                    com.ixvivel.game.util.GameSettings.getInstance();
+                            GameSettings pref =
+                                    GameSettings.getInstance();
 
                             String query =
                                     GameConfig.getInstance().getQuery();
