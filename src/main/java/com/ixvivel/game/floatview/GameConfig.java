@@ -1101,7 +1101,7 @@ public final class GameConfig {
             Context context, MouseConfig macro,
             int socket, int device) {
 
-        if (!com.ixvivel.game.util.GameSettings.getInstance()
+        if (!GameSettings.getInstance()
                 .getQuickKeyName(device)
                 .equals(macro.getMode())) {
 
@@ -1266,11 +1266,8 @@ public final class GameConfig {
 
                         case "fire":
 
-                            SettingsDatabase store =
-                                    SettingsDatabase.getInstance();
-
                             int row =
-                                    store.findProfileIndex(
+                                    SettingsDatabase.getInstance().findProfileIndex(
                                             state.getId(),
                                             state.getAddress(),
                                             getInstance().getQuery()
@@ -1333,7 +1330,7 @@ public final class GameConfig {
 
                     if (size == 0) {
 
-                        size = com.ixvivel.game.util.GameSettings.getInstance()
+                        size = GameSettings.getInstance()
                                 .getSimulatorSize();
                     }
 
@@ -2308,13 +2305,11 @@ public final class GameConfig {
 
                                 } else {
 
-                                    byte sop = (byte) macro.getTouchIndex();
-
                                     screenManager.writeSensitivityCommand(
                                             device,
                                             codes,
                                             (byte) 2,
-                                            sop,
+                                            (byte) macro.getTouchIndex(),
                                             macro.getTouchFlags()
                                     );
                                 }
@@ -2336,28 +2331,24 @@ public final class GameConfig {
                                             (byte) socket
                                     );
 
-                                    byte sop = (byte) macro.getTouchIndex();
-
                                     screenManager.writeKeyCommand(
                                             device,
                                             codes,
                                             (byte) 3,
                                             (byte) 54,
-                                            sop,
+                                            (byte) macro.getTouchIndex(),
                                             getKeyPoints(macro, state),
                                             (byte) socket
                                     );
 
                                 } else {
 
-                                    byte sop = (byte) macro.getTouchIndex();
-
                                     screenManager.writeKeyCommand(
                                             device,
                                             codes,
                                             (byte) 2,
                                             (byte) 54,
-                                            sop,
+                                            (byte) macro.getTouchIndex(),
                                             getKeyPoints(macro, state),
                                             (byte) socket
                                     );
@@ -2399,7 +2390,7 @@ public final class GameConfig {
 
                             if (auxMode != 1 && touchMode == 1
                                     && CaptureMode.isBagMode(
-                                    GameConfig.getInstance().getConfigCount()
+                                    GameConfig.getInstance().getCaptureMode()
                             )) {
 
                                 WeaponDetectorClient detector =
@@ -2457,8 +2448,8 @@ public final class GameConfig {
                                     radiusD / 10
                             );
 
-                            com.ixvivel.game.util.GameSettings pref =
-                                    com.ixvivel.game.util.GameSettings.getInstance();
+                            GameSettings pref =
+                                    GameSettings.getInstance();
 
                             String query =
                                     GameConfig.getInstance().getQuery();
@@ -3090,11 +3081,8 @@ public final class GameConfig {
 
                                         case "fire":
 
-                                            SettingsDatabase store =
-                                                    SettingsDatabase.getInstance();
-
                                             int row =
-                                                    store.findProfileIndex(
+                                                    SettingsDatabase.getInstance().findProfileIndex(
                                                             state.getId(),
                                                             state.getAddress(),
                                                             getInstance().getQuery()
@@ -3770,7 +3758,7 @@ public final class GameConfig {
      * Returns the exported JSON text, or null when startup is null, when mappingIndex is neither 0
      * nor 2, or when writing fails. Callers cannot tell these cases apart.
      */
-    public static String exportConfig(Context c, String pk, MouseConfig startup, String name, String author, String desc, String bindUrl, String restart, boolean activateNow) {
+    public static String exportConfig(Context context, String pk, MouseConfig startup, String name, String author, String desc, String boundAddress, String anchored, boolean locked) {
         if (startup != null) {
             // only touch (0) and macro (2) configs can be exported
             if (startup.mappingIndex == 2 || startup.mappingIndex == 0) {
@@ -3788,16 +3776,16 @@ public final class GameConfig {
                     jw.name("name").value(name)
                             .name("author").value(author)
                             .name("description").value(desc)
-                            .name("boundAddress").value(bindUrl);
+                            .name("boundAddress").value(boundAddress);
                     // format is always 1. locked is written as the number 1 or 0, not as a
                     // boolean.
                     jw.name("format").value(1L)
                             .name("package").value(pk)
-                            .name("app_name").value(DebugLog.getAppName(c, pk))
+                            .name("app_name").value(DebugLog.getAppName(context, pk))
                             .name("resolution").value(dt.screenWidth + "x" + dt.screenHeight)
                             .name("date").value(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(date))
-                            .name("locked").value(activateNow ? 1L : 0L)
-                            .name("anchored").value(restart);
+                            .name("locked").value(locked ? 1L : 0L)
+                            .name("anchored").value(anchored);
                     // Touch configs are wrapped in a "touch" object. Macro configs write their
                     // fields at the top level beside the metadata, so readers must branch on
                     // "style".
@@ -6367,7 +6355,6 @@ public final class GameConfig {
                 }
                 detectorClient.configure(context, index);
 
-                InputClient shortcutManager = InputClient.getInstance();
                 for (WeaponConfig.WeaponInfo weaponInfo : detectorClient.getWeaponInfos()) {
                     if (!TextUtils.isEmpty(weaponInfo.shortcut)) {
                         ArrayList keyCodes = new ArrayList<>();
@@ -6386,7 +6373,7 @@ public final class GameConfig {
                                 weaponId = weaponId - 1000;
                                 weaponId |= 0x80;
                             }
-                            shortcutManager.writeKeyCommand(index, keyCodes, (byte) 2, (byte) 38, (byte) weaponId, new ArrayList<>(), (byte) 0);
+                            InputClient.getInstance().writeKeyCommand(index, keyCodes, (byte) 2, (byte) 38, (byte) weaponId, new ArrayList<>(), (byte) 0);
                         }
                     }
                 }
@@ -6687,17 +6674,17 @@ public final class GameConfig {
     }
 
     public final boolean addMacro(Context context, String packageName, MouseConfig rootConfig, String name,
-            String resolution, String style, String profileName, String folderName, boolean isLocal, boolean isShared, boolean isShared2,
-            boolean isShared3, boolean isShared4, Callback callback) {
-        String json = exportConfig(context, packageName, rootConfig, name, resolution, style, profileName, folderName, isShared3);
+            String author, String description, String boundAddress, String anchored, boolean upload, boolean isShared, boolean isShared2,
+            boolean locked, boolean isShared4, Callback callback) {
+        String json = exportConfig(context, packageName, rootConfig, name, author, description, boundAddress, anchored, locked);
         // A null or empty export returns false without calling back.
         if (json != null) {
             if (!json.isEmpty()) {
                 InputClient inputClient = InputClient.getInstance();
-                // When isLocal is false, the macro is stored here and the callback runs
+                // When upload is false, the macro is stored here and the callback runs
                 // synchronously. Otherwise the macro is posted to the server.
-                if (!isLocal) {
-                    Macro macro = (Macro) JsonConverter.fromJson(Macro.class, json);
+                if (!upload) {
+                    Macro macro = JsonConverter.fromJson(Macro.class, json);
                     macro.data = json;
                     macro.downloaded = false;
                     // The md5 of the exported JSON identifies the macro and decides its favorite
@@ -6757,14 +6744,14 @@ public final class GameConfig {
     }
 
     public final boolean addConfig(Context context, String packageName, ArrayList list, String name,
-            String resolution, String style, String profileName, String folderName, boolean isLocal,
-            boolean isShared, boolean isShared2, boolean isShared3, boolean isShared4, boolean isShared5, Callback callback) {
-        String json = buildConfigJson(context, packageName, list, name, resolution, style, profileName, folderName, isShared3, isShared5);
+            String author, String description, String boundAddress, String deviceName, boolean upload,
+            boolean isShared, boolean isShared2, boolean locked, boolean isShared4, boolean requireContentProvider, Callback callback) {
+        String json = buildConfigJson(context, packageName, list, name, author, description, boundAddress, deviceName, locked, requireContentProvider);
         if (json != null) {
             if (!json.isEmpty()) {
                 InputClient inputClient = InputClient.getInstance();
-                if (!isLocal) {
-                    Config config = (Config) JsonConverter.fromJson(Config.class, json);
+                if (!upload) {
+                    Config config = JsonConverter.fromJson(Config.class, json);
                     config.data = json;
                     config.downloaded = false;
                     config.md5 = DebugLog.computeMd5(json);
@@ -6788,7 +6775,7 @@ public final class GameConfig {
                     this.configLoaded = true;
                     this.configCallback2 = callback;
                     (new ConfigUploadTask(this)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                            new String[]{UrlBuilder.buildConfigUrl(context, folderName, inputClient.screenWidth, inputClient.screenHeight, packageName, isShared, null, isShared2, isShared4), "Cookie: PHPSESSID=" + AccountManager.getInstance().sessionId, json});
+                            new String[]{UrlBuilder.buildConfigUrl(context, deviceName, inputClient.screenWidth, inputClient.screenHeight, packageName, isShared, null, isShared2, isShared4), "Cookie: PHPSESSID=" + AccountManager.getInstance().sessionId, json});
                     return true;
                 }
             }
@@ -6796,11 +6783,11 @@ public final class GameConfig {
         return false;
     }
 
-    public final void fetchMacroList(Context context, String packageName, Callback Callback) {
+    public final void fetchMacroList(Context context, String packageName, Callback callback) {
         // While a list fetch is pending, further calls are ignored and their callbacks dropped.
         if (!this.joystickEnabled) {
             this.joystickEnabled = true;
-            this.listCallback = Callback;
+            this.listCallback = callback;
             InputClient inputClient = InputClient.getInstance();
             (new MacroDownloadTask(context, this, packageName)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                     new String[]{UrlBuilder.buildRequestUrl(inputClient.screenWidth, inputClient.screenHeight, packageName, false, null, false, false)});
@@ -6834,7 +6821,7 @@ public final class GameConfig {
                 arrayData = new String(buffer, 0, bytesRead, StandardCharsets.UTF_8);
                 TokenReader reader = new TokenReader(new StringReader(arrayData));
                 reader.lenient = true;
-                this.favoriteConfigMd5s = (String[]) JsonConverter.fromJson(reader, String[].class);
+                this.favoriteConfigMd5s = JsonConverter.fromJson(reader, String[].class);
             }
             if (fis != null) {
                 try {
@@ -6879,7 +6866,7 @@ public final class GameConfig {
                 String stringData = ConfigCodec.getInstance().decode(arrayData);
                 TokenReader reader = new TokenReader(new StringReader(stringData));
                 reader.lenient = true;
-                this.configs = (Config[]) JsonConverter.fromJson(reader, Config[].class);
+                this.configs = JsonConverter.fromJson(reader, Config[].class);
                 if (this.configs != null) {
                     JSONArray array = new JSONArray(stringData);
                     for (int i = 0; i < this.configs.length; i++) {
@@ -6942,7 +6929,7 @@ public final class GameConfig {
                         String decoded = ConfigCodec.getInstance().decode(stringData);
                         TokenReader reader = new TokenReader(new StringReader(decoded));
                         reader.lenient = true;
-                        configArr = (Config[]) JsonConverter.fromJson(reader, Config[].class);
+                        configArr = JsonConverter.fromJson(reader, Config[].class);
                         if (configArr != null) {
                             JSONArray array = new JSONArray(decoded);
                             for (int i = 0; i < configArr.length; i++) {
@@ -6996,7 +6983,7 @@ public final class GameConfig {
                         String decoded2 = ConfigCodec.getInstance().decode(stringData2);
                         TokenReader reader = new TokenReader(new StringReader(decoded2));
                         reader.lenient = true;
-                        configArr = (Config[]) JsonConverter.fromJson(reader, Config[].class);
+                        configArr = JsonConverter.fromJson(reader, Config[].class);
                         if (configArr != null) {
                             JSONArray array2 = new JSONArray(decoded2);
                             for (int i2 = 0; i2 < configArr.length; i2++) {
@@ -7111,7 +7098,7 @@ public final class GameConfig {
                     // files go through.
                     TokenReader reader = new TokenReader(new StringReader(data));
                     reader.lenient = true;
-                    favoriteMacroMd5s = (String[]) JsonConverter.fromJson(reader, String[].class);
+                    favoriteMacroMd5s = JsonConverter.fromJson(reader, String[].class);
                 }
             } catch(Exception e) {
                 e.printStackTrace();
@@ -7142,7 +7129,7 @@ public final class GameConfig {
                         reader.lenient = true;
                         // The typed array and the JSONArray below are parsed from the same text
                         // and paired by index, so element i of each describes the same macro.
-                        Macro[] resObj = (Macro[]) JsonConverter.fromJson(reader, Macro[].class);
+                        Macro[] resObj = JsonConverter.fromJson(reader, Macro[].class);
                         if (resObj != null) {
                             JSONArray array = new JSONArray(data);
                             for (int i = 0; i < resObj.length; i++) {
@@ -7239,7 +7226,7 @@ public final class GameConfig {
                         data = ConfigCodec.getInstance().decode(data);
                         TokenReader reader = new TokenReader(new StringReader(data));
                         reader.lenient = true;
-                        Macro[] resObj = (Macro[]) JsonConverter.fromJson(reader, Macro[].class);
+                        Macro[] resObj = JsonConverter.fromJson(reader, Macro[].class);
                         if (resObj != null) {
                             JSONArray array = new JSONArray(data);
                             for (int i = 0; i < resObj.length; i++) {
@@ -7300,7 +7287,7 @@ public final class GameConfig {
                 data = ConfigCodec.getInstance().decode(data);
                 TokenReader reader = new TokenReader(new StringReader(data));
                 reader.lenient = true;
-                hotQuestions = (HotQuestion[]) JsonConverter.fromJson(reader, HotQuestion[].class);
+                hotQuestions = JsonConverter.fromJson(reader, HotQuestion[].class);
             }
         } catch (Exception e) {
             DebugLog.error("load hot question error", e);
@@ -7855,7 +7842,7 @@ public final class GameConfig {
 					TokenReader reader = new TokenReader(new StringReader(str));
 					// Lenient parsing accepts JSON that a strict reader would reject.
 					reader.lenient = true;
-					configManager.entries = (HotQuestion[]) JsonConverter.fromJson(reader, HotQuestion[].class);
+					configManager.entries = JsonConverter.fromJson(reader, HotQuestion[].class);
 				} catch (Exception e) {
 					// On a parse failure, entries keep their previous value, yet the callback
 					// below still reports success for any non-empty body.
@@ -7943,7 +7930,7 @@ public final class GameConfig {
 		config.favorite = isFavoriteConfig(config.md5);
 	}
 
-	public final int getConfigCount() {
+	public final int getCaptureMode() {
 		return mode;
 	}
 
