@@ -1129,9 +1129,9 @@ public final class Device {
             this.device.lastConfigTime = System.currentTimeMillis();
             if (!TextUtils.isEmpty(result)) {
                 try {
-                    TokenReader isonReader = new TokenReader(new StringReader(result));
-                    isonReader.lenient = true;
-                                        this.device.configs = (DeviceConfig[]) JsonConverter.fromJson(isonReader, DeviceConfig[].class);
+                    TokenReader jsonReader = new TokenReader(new StringReader(result));
+                    jsonReader.lenient = true;
+                    this.device.configs = JsonConverter.fromJson(jsonReader, DeviceConfig[].class);
                     this.device.context.sendBroadcast(new Intent("com.ixvivel.game.util.device.action.DEV_CONFIG_CHANGED"));
                     this.device.connectBondedDevices();
                     OutputStream outputStream = null;
