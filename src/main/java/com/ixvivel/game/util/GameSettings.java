@@ -16,8 +16,6 @@ import com.ixvivel.input.api.WeaponConfig;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import config.CaptureMode;
-
 import app.crosshair.settings.SettingsDatabase;
 
 import storage.StorageHelper;
@@ -163,7 +161,6 @@ public final class GameSettings {
 
         // 特殊优化游戏，默认开启
         if (result == 0) {
-            HashMap modes = CaptureMode.modes;
             // For a stored or derived 0, only the single hard-coded package reads true; every
             // other package reads false.
             return "com.tencent.tmgp.gnyx".equals(gamePackage);
@@ -947,7 +944,6 @@ public final class GameSettings {
         }
         // 特殊优化游戏，默认开启
         if (result != 1) {
-            HashMap modes = CaptureMode.modes;
             return "com.tencent.tmgp.gnyx".equals(gamePackage);
         }
         return true;
