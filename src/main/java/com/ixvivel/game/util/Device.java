@@ -710,10 +710,7 @@ public final class Device {
             i2.putExtra("com.ixvivel.game.util.device.extra.DEV_ADDRESS", address);
             i2.putExtra("com.ixvivel.game.util.device.extra.DEV_STATE", state);
             this.context.sendBroadcast(i2);
-        } else {
-            boolean debugEnabled = DebugLog.enabled;
         }
-        boolean debugEnabled = DebugLog.enabled;
     }
 
     public final DeviceState findOrCreateState(int state, String key) {
