@@ -6607,7 +6607,7 @@ public final class GameConfig {
             // that support mouse over both Bluetooth and USB get the connection type (type 0 is
             // Bluetooth, 1 is USB, any other adds nothing). Otherwise an unbound device gets the
             // unbound label.
-            String profileName = context.getString(R.string.default_config) + "-" + deviceConfig.getDisplayMame();
+            String profileName = context.getString(R.string.default_config) + "-" + deviceConfig.getDisplayName();
 
             if (deviceConfig.isKeySupported("MOUSE") && deviceConfig.isBothBtUsbSupported()) {
                 if (device.findState(deviceIndex).type == 0) {

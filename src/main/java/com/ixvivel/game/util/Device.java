@@ -1577,7 +1577,7 @@ public final class Device {
             return this.name;
         }
 
-        public String getDisplayMame() {
+        public String getDisplayName() {
             return this.display_name;
         }
 
