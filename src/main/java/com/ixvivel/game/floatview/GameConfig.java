@@ -1117,7 +1117,7 @@ public final class GameConfig {
             // No stored codes: derive them from the key table within the device's id range
             if (codes.size() == 0
                     && state != null
-                    && (state.isMouse2()
+                    && (state.isMouse()
                     || state.isSpecialType())) {
 
                 Device.DeviceConfig dc =
@@ -2284,7 +2284,7 @@ public final class GameConfig {
                         } else if (subType == 29) {
 
                             if (state != null
-                                    && (state.isMouse2()
+                                    && (state.isMouse()
                                     || state.isSpecialType())) {
 
                                 if (macro.getTouchIndex() == 9) {
@@ -6580,7 +6580,7 @@ public final class GameConfig {
         Device.DeviceState state = Device.getInstance().findState(deviceIndex);
         // For these device kinds only the "MOUSE_GAME_PACKAGE_NAME" package gets a config. Any
         // other package returns without touching the database.
-        if (state.isMouse2() || state.isSpecialType()) {
+        if (state.isMouse() || state.isSpecialType()) {
             HashMap modes = CaptureMode.modes;
             if (!"MOUSE_GAME_PACKAGE_NAME".equals(packageName)) return;
         }

@@ -425,7 +425,7 @@ public final class Device {
                         }
                     } else if (TextUtils.isEmpty(m.previousAddress) && !TextUtils.isEmpty(m.displayName)
                             && (!c.isTopGamePackage() || m.config.isKeySupported("MOUSE"))) {
-                        if (!m.isMouse2() && !m.isSpecialType()) {
+                        if (!m.isMouse() && !m.isSpecialType()) {
                             c.resetTouch(devId, "M3");
                         } else {
                             m.setPendingMode(-1);
@@ -623,7 +623,7 @@ public final class Device {
                 GameConfig config = GameConfig.getInstance();
                 config.applyDeviceConfig(context, s.id, config.author);
             }
-            if (s.isCooler2()) {
+            if (s.isCooler()) {
                 LedController ledController = s.ledController;
                 ledController.fanSpeed = -1;
                 ledController.red = -1;
@@ -679,7 +679,7 @@ public final class Device {
                     t.show();
                 }
             });
-            if (s.isCooler2()) {
+            if (s.isCooler()) {
                 InputClient.getInstance().setParams();
             }
         }
@@ -831,7 +831,7 @@ public final class Device {
                 return false;
             }
             DeviceState s = it.next();
-            if (!ignoreSpecial || (!s.isMouse2() && !s.isSpecialType())) {
+            if (!ignoreSpecial || (!s.isMouse() && !s.isSpecialType())) {
                 if (isConnected(s.id)) {
                     return true;
                 }
@@ -915,7 +915,7 @@ public final class Device {
         Iterator<DeviceState> it = this.states.iterator();
         while (it.hasNext()) {
             DeviceState s = it.next();
-            if (!ignoreSpecial || (!s.isMouse2() && !s.isSpecialType())) {
+            if (!ignoreSpecial || (!s.isMouse() && !s.isSpecialType())) {
                 if (state < 0 || s.connectionState == state) {
                     result.add(s);
                 }
@@ -964,7 +964,7 @@ public final class Device {
         return "";
     }
 
-    public final String getIconUrl2(int address) {
+    public final String getIconUrl(int address) {
         DeviceState s = findState(address);
         if (s != null) {
             DeviceConfig config = findConfig(s.key);
@@ -1079,7 +1079,7 @@ public final class Device {
 
     public final boolean hasCoolerConnected() {
         for (DeviceState s : (ArrayList<DeviceState>) this.states) {
-            if (s.connectionState == 2 && s.isCooler2()) {
+            if (s.connectionState == 2 && s.isCooler()) {
                 return true;
             }
         }
@@ -1229,7 +1229,7 @@ public final class Device {
             return this.options.rippleControl;
         }
 
-        public final boolean isEnhancement2() {
+        public final boolean isEnhancement() {
             DeviceConfig deviceConfig = this.config;
             if (deviceConfig != null) {
                 return deviceConfig.isEnhancement();
@@ -1237,7 +1237,7 @@ public final class Device {
             return false;
         }
 
-        public final boolean isMouse2() {
+        public final boolean isMouse() {
             DeviceConfig deviceConfig = this.config;
             if (deviceConfig != null) {
                 return deviceConfig.isMouse();
@@ -1245,7 +1245,7 @@ public final class Device {
             return false;
         }
 
-        public final boolean isCooler2() {
+        public final boolean isCooler() {
             DeviceConfig deviceConfig = this.config;
             if (deviceConfig != null) {
                 return deviceConfig.isCooler();
