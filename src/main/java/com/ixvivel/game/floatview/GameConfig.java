@@ -1117,7 +1117,7 @@ public final class GameConfig {
             // No stored codes: derive them from the key table within the device's id range
             if (codes.size() == 0
                     && state != null
-                    && (state.isMouse2()
+                    && (state.isMouse()
                     || state.isSpecialType())) {
 
                 Device.DeviceConfig dc =
@@ -2281,7 +2281,7 @@ public final class GameConfig {
                         } else if (subType == 29) {
 
                             if (state != null
-                                    && (state.isMouse2()
+                                    && (state.isMouse()
                                     || state.isSpecialType())) {
 
                                 if (macro.getTouchIndex() == 9) {
@@ -6567,7 +6567,7 @@ public final class GameConfig {
         Device.DeviceState state = Device.getInstance().findState(deviceIndex);
         // For these device kinds only the "MOUSE_GAME_PACKAGE_NAME" package gets a config. Any
         // other package returns without touching the database.
-        if (state.isMouse2() || state.isSpecialType()) {
+        if (state.isMouse() || state.isSpecialType()) {
             HashMap modes = CaptureMode.modes;
             if (!"MOUSE_GAME_PACKAGE_NAME".equals(packageName)) return;
         }
@@ -6594,7 +6594,7 @@ public final class GameConfig {
             // that support mouse over both Bluetooth and USB get the connection type (type 0 is
             // Bluetooth, 1 is USB, any other adds nothing). Otherwise an unbound device gets the
             // unbound label.
-            String profileName = context.getString(R.string.default_config) + "-" + deviceConfig.getDisplayMame();
+            String profileName = context.getString(R.string.default_config) + "-" + deviceConfig.getDisplayName();
 
             if (deviceConfig.isKeySupported("MOUSE") && deviceConfig.isBothBtUsbSupported()) {
                 if (device.findState(deviceIndex).type == 0) {

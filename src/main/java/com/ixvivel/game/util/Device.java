@@ -425,7 +425,7 @@ public final class Device {
                         }
                     } else if (TextUtils.isEmpty(m.previousAddress) && !TextUtils.isEmpty(m.displayName)
                             && (!c.isTopGamePackage() || m.config.isKeySupported("MOUSE"))) {
-                        if (!m.isMouse2() && !m.isSpecialType()) {
+                        if (!m.isMouse() && !m.isSpecialType()) {
                             c.resetTouch(devId, "M3");
                         } else {
                             m.setPendingMode(-1);
@@ -623,7 +623,7 @@ public final class Device {
                 GameConfig config = GameConfig.getInstance();
                 config.applyDeviceConfig(context, s.id, config.author);
             }
-            if (s.isCooler2()) {
+            if (s.isCooler()) {
                 LedController ledController = s.ledController;
                 ledController.fanSpeed = -1;
                 ledController.red = -1;
@@ -679,7 +679,7 @@ public final class Device {
                     t.show();
                 }
             });
-            if (s.isCooler2()) {
+            if (s.isCooler()) {
                 InputClient.getInstance().setParams();
             }
         }
@@ -710,10 +710,7 @@ public final class Device {
             i2.putExtra("com.ixvivel.game.util.device.extra.DEV_ADDRESS", address);
             i2.putExtra("com.ixvivel.game.util.device.extra.DEV_STATE", state);
             this.context.sendBroadcast(i2);
-        } else {
-            boolean debugEnabled = DebugLog.enabled;
         }
-        boolean debugEnabled = DebugLog.enabled;
     }
 
     public final DeviceState findOrCreateState(int state, String key) {
@@ -834,7 +831,7 @@ public final class Device {
                 return false;
             }
             DeviceState s = it.next();
-            if (!ignoreSpecial || (!s.isMouse2() && !s.isSpecialType())) {
+            if (!ignoreSpecial || (!s.isMouse() && !s.isSpecialType())) {
                 if (isConnected(s.id)) {
                     return true;
                 }
@@ -918,7 +915,7 @@ public final class Device {
         Iterator<DeviceState> it = this.states.iterator();
         while (it.hasNext()) {
             DeviceState s = it.next();
-            if (!ignoreSpecial || (!s.isMouse2() && !s.isSpecialType())) {
+            if (!ignoreSpecial || (!s.isMouse() && !s.isSpecialType())) {
                 if (state < 0 || s.connectionState == state) {
                     result.add(s);
                 }
@@ -967,7 +964,7 @@ public final class Device {
         return "";
     }
 
-    public final String getIconUrl2(int address) {
+    public final String getIconUrl(int address) {
         DeviceState s = findState(address);
         if (s != null) {
             DeviceConfig config = findConfig(s.key);
@@ -1082,7 +1079,7 @@ public final class Device {
 
     public final boolean hasCoolerConnected() {
         for (DeviceState s : (ArrayList<DeviceState>) this.states) {
-            if (s.connectionState == 2 && s.isCooler2()) {
+            if (s.connectionState == 2 && s.isCooler()) {
                 return true;
             }
         }
@@ -1129,9 +1126,9 @@ public final class Device {
             this.device.lastConfigTime = System.currentTimeMillis();
             if (!TextUtils.isEmpty(result)) {
                 try {
-                    TokenReader isonReader = new TokenReader(new StringReader(result));
-                    isonReader.lenient = true;
-                                        this.device.configs = (DeviceConfig[]) JsonConverter.fromJson(isonReader, DeviceConfig[].class);
+                    TokenReader jsonReader = new TokenReader(new StringReader(result));
+                    jsonReader.lenient = true;
+                    this.device.configs = JsonConverter.fromJson(jsonReader, DeviceConfig[].class);
                     this.device.context.sendBroadcast(new Intent("com.ixvivel.game.util.device.action.DEV_CONFIG_CHANGED"));
                     this.device.connectBondedDevices();
                     OutputStream outputStream = null;
@@ -1232,7 +1229,7 @@ public final class Device {
             return this.options.rippleControl;
         }
 
-        public final boolean isEnhancement2() {
+        public final boolean isEnhancement() {
             DeviceConfig deviceConfig = this.config;
             if (deviceConfig != null) {
                 return deviceConfig.isEnhancement();
@@ -1240,7 +1237,7 @@ public final class Device {
             return false;
         }
 
-        public final boolean isMouse2() {
+        public final boolean isMouse() {
             DeviceConfig deviceConfig = this.config;
             if (deviceConfig != null) {
                 return deviceConfig.isMouse();
@@ -1248,7 +1245,7 @@ public final class Device {
             return false;
         }
 
-        public final boolean isCooler2() {
+        public final boolean isCooler() {
             DeviceConfig deviceConfig = this.config;
             if (deviceConfig != null) {
                 return deviceConfig.isCooler();
@@ -1580,7 +1577,7 @@ public final class Device {
             return this.name;
         }
 
-        public String getDisplayMame() {
+        public String getDisplayName() {
             return this.display_name;
         }
 
@@ -1954,7 +1951,7 @@ public final class Device {
 
         private boolean isAssociatedAvailable(String name) {
             String associated = getAssociated(name);
-            return TextUtils.isEmpty(associated) || com.ixvivel.game.util.AccountManager.getInstance().getAccount(associated) != null;
+            return TextUtils.isEmpty(associated) || AccountManager.getInstance().getActivatedItem(associated) != null;
         }
 
         public Bitmap getIconBitmap(Context context) {
