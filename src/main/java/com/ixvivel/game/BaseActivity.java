@@ -24,7 +24,7 @@ public class BaseActivity extends FragmentActivity {
 	public AlertDialog progressDialog;
 
 	public void initToolbar() {
-		toolbar = (Toolbar) findViewById(R.id.toolbar);
+		toolbar = findViewById(R.id.toolbar);
 		toolbar.setTitle(getTitle());
 	}
 
