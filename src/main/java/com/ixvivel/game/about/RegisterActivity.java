@@ -26,6 +26,7 @@ import com.ixvivel.game.util.HttpClient;
 import com.ixvivel.game.util.UrlBuilder;
 
 import java.io.File;
+import java.util.concurrent.Executor;
 
 /**
  * Registration and password-reset screen. The "reset" extra switches the title, the button text,
@@ -86,7 +87,7 @@ public class RegisterActivity extends BaseActivity {
 		final EditText mobileInput = (EditText) findViewById(R.id.mobile);
 		{
 			getMobileCodeButton = (TextView) findViewById(R.id.get_mobile_code);
-			getMobileCodeButton.setOnClickListener(new RegisterActivity$2(this, inputMethodManager, captchaInput, mobileInput));
+			getMobileCodeButton.setOnClickListener(new MobileCodeClickListener(this, inputMethodManager, captchaInput, mobileInput));
 		}
 		final EditText mobileCodeInput = (EditText) findViewById(R.id.mobile_code);
 		final EditText passwordInput = (EditText) findViewById(R.id.password);
@@ -326,5 +327,111 @@ public class RegisterActivity extends BaseActivity {
 	public static void warnBusyOrFetchSession(final RegisterActivity activity) {
 		if (activity.taskState == /*IDLE*/0) new SessionTask(activity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, UrlBuilder.getSessionUrl());
 		DialogHelper.createDialog(activity, activity.getString(R.string.register_error_busy)).show();
+	}
+
+	/**
+	 * Get-SMS-code click handler. It needs an idle state, a session, a non-empty captcha and a valid
+	 * number or address before it sends anything.
+	 */
+	public static final class MobileCodeClickListener implements View.OnClickListener {
+		public final RegisterActivity owner;
+		public final EditText val$captchaInput;
+		public final InputMethodManager val$inputMethodManager;
+		public final EditText val$mobileInput;
+
+		public MobileCodeClickListener(final RegisterActivity owner, final InputMethodManager val$inputMethodManager, final EditText val$captchaInput, final EditText val$mobileInput) {
+			this.val$inputMethodManager = val$inputMethodManager;
+			this.val$captchaInput = val$captchaInput;
+			this.val$mobileInput = val$mobileInput;
+			this.owner = owner;
+		}
+
+		@Override
+		public final void onClick(final View view) {
+			final View currentFocus = this.owner.getCurrentFocus();
+			if (currentFocus != null) {
+				this.val$inputMethodManager.hideSoftInputFromWindow(currentFocus.getWindowToken(), 2);
+			}
+			if (this.owner.taskState != /*IDLE*/0) {
+				DialogHelper.createDialog(this.owner, this.owner.getString(R.string.register_error_busy)).show();
+			}
+			else if (TextUtils.isEmpty(this.owner.sessionId)) {
+				RegisterActivity.warnBusyOrFetchSession(this.owner);
+			}
+			else if (TextUtils.isEmpty(this.val$captchaInput.getText().toString())) {
+				DialogHelper.showError(this.owner, R.string.register_error_captcha_code, this.owner, false);
+			}
+			else {
+				final String string = this.val$mobileInput.getText().toString();
+				if (!string.matches("^1[0-9]{10}$") && !string.matches("^[_a-z0-9-]+(.[_a-z0-9-]+)*@[a-z0-9-]+(.[a-z0-9-]+)*$")) {
+					DialogHelper.showError(this.owner, R.string.register_error_mobile, this.owner, false);
+				}
+				else {
+					// The button is locked and shows "(60)" before the request starts. The countdown
+					// runnable enables it again at zero.
+					this.owner.getMobileCodeButton.setEnabled(false);
+					this.owner.getMobileCodeButton.setTextColor(this.owner.getResources().getColor(R.color.colorTextDisabled));
+					this.owner.getMobileCodeButton.setText(String.valueOf(this.owner.getString(R.string.register_get_mobile_code_again)) + "(60)");
+					// SendSmsTask's constructor sets state 3 before the first tick runs, so the count
+					// holds at 60 until the request ends.
+					this.owner.smsSentTime = System.currentTimeMillis();
+					this.owner.getMobileCodeButton.postDelayed(new MobileCodeCountdown(this), 250L);
+					final RegisterActivity.SendSmsTask sendSmsTask = new RegisterActivity.SendSmsTask(this.owner);
+					final Executor thread_POOL_EXECUTOR = AsyncTask.THREAD_POOL_EXECUTOR;
+					final String[] array = new String[2];
+					String s;
+					// role=rec for a reset and role=reg for a registration, matching the captcha kind.
+					if (this.owner.isReset) {
+						s = "https://www.game-server.example/game/member/send_sms.php" + UrlBuilder.getQueryPrefix(GameSettings.getInstance().getChannel()) + "&role=rec&mobile=" + Uri.encode(string) + "&captchaCode=" + Uri.encode(this.val$captchaInput.getText().toString());
+					}
+					else {
+						s = "https://www.game-server.example/game/member/send_sms.php" + UrlBuilder.getQueryPrefix(GameSettings.getInstance().getChannel()) + "&role=reg&mobile=" + Uri.encode(string) + "&captchaCode=" + Uri.encode(this.val$captchaInput.getText().toString());
+					}
+					array[0] = s;
+					// The same session cookie the captcha was fetched with.
+					array[1] = "Cookie: PHPSESSID=" + this.owner.sessionId;
+					sendSmsTask.executeOnExecutor(thread_POOL_EXECUTOR, array);
+				}
+			}
+		}
+	}
+
+	// Updates the resend countdown every 250 ms; the countdown restarts while the SMS request is still running.
+	public static final class MobileCodeCountdown implements Runnable {
+		public final MobileCodeClickListener listener;
+
+		public MobileCodeCountdown(final MobileCodeClickListener listener) {
+			this.listener = listener;
+		}
+
+		@Override
+		public final void run() {
+			boolean b;
+			// While the SMS request runs (state 3), the start time keeps moving forward. The 60
+			// seconds therefore count from when the request ends, not from the tap.
+			if (this.listener.owner.taskState == /*SMS_SENDING*/3) {
+				b = false;
+				this.listener.owner.smsSentTime = System.currentTimeMillis();
+			}
+			else {
+				// Whole seconds left out of 60. For example, 42,700 ms elapsed gives 60 - 42 = 18.
+				final long n = 60L - (System.currentTimeMillis() - this.listener.owner.smsSentTime) / 1000L;
+				if (n <= 0L) {
+					b = true;
+					final TextView button = this.listener.owner.getMobileCodeButton;
+					button.setEnabled(true);
+					this.listener.owner.getMobileCodeButton.setTextColor(this.listener.owner.getResources().getColor(R.color.colorAccent));
+					this.listener.owner.getMobileCodeButton.setText(this.listener.owner.getString(R.string.register_get_mobile_code_again));
+				}
+				else {
+					this.listener.owner.getMobileCodeButton.setText(String.valueOf(this.listener.owner.getString(R.string.register_get_mobile_code_again)) + "(" + n + ")");
+					b = false;
+				}
+			}
+			// Stops reposting itself only after the button has been enabled again.
+			if (!b) {
+				this.listener.owner.getMobileCodeButton.postDelayed(this, 250L);
+			}
+		}
 	}
 }
