@@ -350,7 +350,7 @@ public class RegisterActivity extends BaseActivity {
 		public final void onClick(final View view) {
 			final View currentFocus = this.owner.getCurrentFocus();
 			if (currentFocus != null) {
-				this.val$inputMethodManager.hideSoftInputFromWindow(currentFocus.getWindowToken(), 2);
+				this.val$inputMethodManager.hideSoftInputFromWindow(currentFocus.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			}
 			if (this.owner.taskState != /*IDLE*/0) {
 				DialogHelper.createDialog(this.owner, this.owner.getString(R.string.register_error_busy)).show();
