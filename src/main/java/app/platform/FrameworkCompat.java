@@ -17,7 +17,7 @@ public final class FrameworkCompat {
     public static BluetoothGatt connectGatt(BluetoothDevice device, BluetoothGattCallback coreCallback){
         // Unlike AndroidCompat.openGatt, connects directly (autoConnect false) and passes no
         // Context.
-        return device.connectGatt(null,false,coreCallback,2);
+        return device.connectGatt(null,false,coreCallback, BluetoothDevice.TRANSPORT_LE);
     }
 
     public static void setIncludePad(StaticLayout.Builder ui,  boolean in){
