@@ -27,7 +27,7 @@ import javax.net.ssl.SSLSocket;
 import javax.net.ssl.X509TrustManager;
 
 public final class AndroidSocketAdapter extends Platform {
-    public static final Companion Icon = new Companion();
+    public static final Companion Companion = new Companion();
     public static final boolean supported;
     public final ArrayList socketAdapters;
 
@@ -116,7 +116,6 @@ public final class AndroidSocketAdapter extends Platform {
 
     static {
         // Same condition that gates the platform handler in the constructor.
-        boolean available = Platform.Companion.isAndroid() && Build.VERSION.SDK_INT >= 29;
-        supported = available;
+        supported = Platform.Companion.isAndroid() && Build.VERSION.SDK_INT >= 29;
     }
 }
