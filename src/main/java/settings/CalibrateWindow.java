@@ -31,12 +31,10 @@ import com.ixvivel.input.api.WeaponConfig;
 import app.crosshair.settings.DialogManager;
 import app.crosshair.settings.OverlayView;
 import common.AppUtils;
-import config.CaptureMode;
 import toast.DialogHelper;
 import ui.DialogStyler;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 public final class CalibrateWindow extends LinearLayout {
@@ -60,7 +58,6 @@ public final class CalibrateWindow extends LinearLayout {
         this.context = context;
         LayoutInflater.from(context).inflate(R.layout.floatview_calibration_accessory, this);
         final String packageName = GameConfig.getInstance().author;
-        final HashMap modes = CaptureMode.modes;
         apexMode = "com.ea.gp.apexlegendsmobilefps".equals(packageName) || "com.levelinfinite.apexlegendsmobile".equals(packageName);
         tencentMode = "com.tencent.tmgp.gnyx".equals(packageName);
         GameSettings.getInstance();
