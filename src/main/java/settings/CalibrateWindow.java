@@ -386,17 +386,17 @@ public final class CalibrateWindow extends LinearLayout {
                         if (sightAccessoryList.getCheckedItemPosition() == 0) {
                             h = hash[0];
                             if (h.mode2Factor == 0) h.mode2Factor = 1;
-                            h.mode2Factor = (float) (+h.mode2Factor * h.position.top + y) / (float) h.position.top;
+                            h.mode2Factor = (h.mode2Factor * h.position.top + y) / h.position.top;
                         } else {
                             h = hash[5];
                             if (h.mode2Factor == 0) h.mode2Factor = 1;
-                            h.mode2Factor = (float) (h.mode2Factor * h.position.top + y) / (float) h.position.top;
+                            h.mode2Factor = (h.mode2Factor * h.position.top + y) / h.position.top;
                             h = hash[3];
                             if (h.mode2Factor == 0) h.mode2Factor = 1;
-                            h.mode2Factor = (float) (h.mode2Factor * h.position.top + y) / (float) h.position.top;
+                            h.mode2Factor = (h.mode2Factor * h.position.top + y) / h.position.top;
                             h = hash[2];
                             if (h.mode2Factor == 0) h.mode2Factor = 1;
-                            h.mode2Factor = (float) (h.mode2Factor * h.position.top + y) / (float) h.position.top;
+                            h.mode2Factor = (h.mode2Factor * h.position.top + y) / h.position.top;
                         }
                     } else {
                         switch (sightAccessoryList.getCheckedItemPosition()) {
