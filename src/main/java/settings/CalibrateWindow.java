@@ -425,7 +425,7 @@ public final class CalibrateWindow extends LinearLayout {
         }
     }
 
-    public static void saveHashes(final CalibrateWindow window, String[] slotData, int target, boolean appId) {
+    public static void saveHashes(final CalibrateWindow window, String[] slotData, int target, boolean persist) {
         final ListView sightAccessoryList = window.sightAccessoryList;
         final Context context = window.context;
         final ListView weaponSlotList = window.weaponSlotList;
@@ -609,7 +609,7 @@ public final class CalibrateWindow extends LinearLayout {
                             break;
                     }
                 }
-                if (appId) {
+                if (persist) {
                     WeaponDetectorClient.getInstance().saveConfig();
                     DialogManager.getInstance().showMessage(context, context.getString(R.string.save_success), true);
                     WeaponDetectorClient.getInstance().update(true, null, null, null, null, null, true);
@@ -617,7 +617,7 @@ public final class CalibrateWindow extends LinearLayout {
                 }
             }
         } else if (window.tencentMode) {
-            window.saveAccessory(slotData, target, appId);
+            window.saveAccessory(slotData, target, persist);
         } else {
             WeaponConfig.BagInfo[] bag = WeaponDetectorClient.getInstance().getBagInfos();
             if (bag != null && slotData.length == 2) {
@@ -782,7 +782,7 @@ public final class CalibrateWindow extends LinearLayout {
                             break;
                     }
                 }
-                if (appId) {
+                if (persist) {
                     WeaponDetectorClient.getInstance().saveConfig();
                     DialogManager.getInstance().showMessage(context, context.getString(R.string.save_success), true);
                     WeaponDetectorClient.getInstance().update(true, null, null, null, null, null, true);
@@ -1081,7 +1081,7 @@ public final class CalibrateWindow extends LinearLayout {
         }
     }
 
-    public final void saveAccessory(String[] slotData, int target, boolean appId) {
+    public final void saveAccessory(String[] slotData, int target, boolean persist) {
         WeaponConfig.BagInfo[] bag = WeaponDetectorClient.getInstance().getBagInfos();
         if (bag != null && slotData.length == 2) {
             final String[] slotHash = slotData[weaponSlotList.getCheckedItemPosition()].split(",", -1);
@@ -1195,7 +1195,7 @@ public final class CalibrateWindow extends LinearLayout {
                         break;
                 }
             }
-            if (appId) {
+            if (persist) {
                 WeaponDetectorClient.getInstance().saveConfig();
                 DialogManager.getInstance().showMessage(context, context.getString(R.string.save_success), true);
                 WeaponDetectorClient.getInstance().update(true, null, null, null, null, null, true);
