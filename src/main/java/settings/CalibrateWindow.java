@@ -254,8 +254,8 @@ public final class CalibrateWindow extends LinearLayout {
             }
         });
         // setup save bag title button
-        final View adjust = findViewById(R.id.btn_save_bag_title);
-        adjust.setOnClickListener(new SaveBagTitleClickListener());
+        final View saveBagTitle = findViewById(R.id.btn_save_bag_title);
+        saveBagTitle.setOnClickListener(new SaveBagTitleClickListener());
         // calibration tips
         calibrationTipsView = findViewById(R.id.calibration_tips);
         calibrationTipsView.post(new Runnable() {
