@@ -31,12 +31,10 @@ import com.ixvivel.input.api.WeaponConfig;
 import app.crosshair.settings.DialogManager;
 import app.crosshair.settings.OverlayView;
 import common.AppUtils;
-import config.CaptureMode;
 import toast.DialogHelper;
 import ui.DialogStyler;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 public final class CalibrateWindow extends LinearLayout {
@@ -60,7 +58,6 @@ public final class CalibrateWindow extends LinearLayout {
         this.context = context;
         LayoutInflater.from(context).inflate(R.layout.floatview_calibration_accessory, this);
         final String packageName = GameConfig.getInstance().author;
-        final HashMap modes = CaptureMode.modes;
         apexMode = "com.ea.gp.apexlegendsmobilefps".equals(packageName) || "com.levelinfinite.apexlegendsmobile".equals(packageName);
         tencentMode = "com.tencent.tmgp.gnyx".equals(packageName);
         GameSettings.getInstance();
@@ -257,8 +254,8 @@ public final class CalibrateWindow extends LinearLayout {
             }
         });
         // setup save bag title button
-        final View adjust = findViewById(R.id.btn_save_bag_title);
-        adjust.setOnClickListener(new SaveBagTitleClickListener());
+        final View saveBagTitle = findViewById(R.id.btn_save_bag_title);
+        saveBagTitle.setOnClickListener(new SaveBagTitleClickListener());
         // calibration tips
         calibrationTipsView = findViewById(R.id.calibration_tips);
         calibrationTipsView.post(new Runnable() {
@@ -389,17 +386,17 @@ public final class CalibrateWindow extends LinearLayout {
                         if (sightAccessoryList.getCheckedItemPosition() == 0) {
                             h = hash[0];
                             if (h.mode2Factor == 0) h.mode2Factor = 1;
-                            h.mode2Factor = (float) (+h.mode2Factor * h.position.top + y) / (float) h.position.top;
+                            h.mode2Factor = (h.mode2Factor * h.position.top + y) / h.position.top;
                         } else {
                             h = hash[5];
                             if (h.mode2Factor == 0) h.mode2Factor = 1;
-                            h.mode2Factor = (float) (h.mode2Factor * h.position.top + y) / (float) h.position.top;
+                            h.mode2Factor = (h.mode2Factor * h.position.top + y) / h.position.top;
                             h = hash[3];
                             if (h.mode2Factor == 0) h.mode2Factor = 1;
-                            h.mode2Factor = (float) (h.mode2Factor * h.position.top + y) / (float) h.position.top;
+                            h.mode2Factor = (h.mode2Factor * h.position.top + y) / h.position.top;
                             h = hash[2];
                             if (h.mode2Factor == 0) h.mode2Factor = 1;
-                            h.mode2Factor = (float) (h.mode2Factor * h.position.top + y) / (float) h.position.top;
+                            h.mode2Factor = (h.mode2Factor * h.position.top + y) / h.position.top;
                         }
                     } else {
                         switch (sightAccessoryList.getCheckedItemPosition()) {
@@ -428,7 +425,7 @@ public final class CalibrateWindow extends LinearLayout {
         }
     }
 
-    public static void saveHashes(final CalibrateWindow window, String[] slotData, int target, boolean appId) {
+    public static void saveHashes(final CalibrateWindow window, String[] slotData, int target, boolean persist) {
         final ListView sightAccessoryList = window.sightAccessoryList;
         final Context context = window.context;
         final ListView weaponSlotList = window.weaponSlotList;
@@ -612,7 +609,7 @@ public final class CalibrateWindow extends LinearLayout {
                             break;
                     }
                 }
-                if (appId) {
+                if (persist) {
                     WeaponDetectorClient.getInstance().saveConfig();
                     DialogManager.getInstance().showMessage(context, context.getString(R.string.save_success), true);
                     WeaponDetectorClient.getInstance().update(true, null, null, null, null, null, true);
@@ -620,7 +617,7 @@ public final class CalibrateWindow extends LinearLayout {
                 }
             }
         } else if (window.tencentMode) {
-            window.saveAccessory(slotData, target, appId);
+            window.saveAccessory(slotData, target, persist);
         } else {
             WeaponConfig.BagInfo[] bag = WeaponDetectorClient.getInstance().getBagInfos();
             if (bag != null && slotData.length == 2) {
@@ -785,7 +782,7 @@ public final class CalibrateWindow extends LinearLayout {
                             break;
                     }
                 }
-                if (appId) {
+                if (persist) {
                     WeaponDetectorClient.getInstance().saveConfig();
                     DialogManager.getInstance().showMessage(context, context.getString(R.string.save_success), true);
                     WeaponDetectorClient.getInstance().update(true, null, null, null, null, null, true);
@@ -1084,7 +1081,7 @@ public final class CalibrateWindow extends LinearLayout {
         }
     }
 
-    public final void saveAccessory(String[] slotData, int target, boolean appId) {
+    public final void saveAccessory(String[] slotData, int target, boolean persist) {
         WeaponConfig.BagInfo[] bag = WeaponDetectorClient.getInstance().getBagInfos();
         if (bag != null && slotData.length == 2) {
             final String[] slotHash = slotData[weaponSlotList.getCheckedItemPosition()].split(",", -1);
@@ -1198,7 +1195,7 @@ public final class CalibrateWindow extends LinearLayout {
                         break;
                 }
             }
-            if (appId) {
+            if (persist) {
                 WeaponDetectorClient.getInstance().saveConfig();
                 DialogManager.getInstance().showMessage(context, context.getString(R.string.save_success), true);
                 WeaponDetectorClient.getInstance().update(true, null, null, null, null, null, true);
