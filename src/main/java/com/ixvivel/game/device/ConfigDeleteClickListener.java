@@ -8,10 +8,7 @@ import android.widget.Toast;
 
 import com.miracletek.game.R;
 
-import java.util.HashMap;
-
 import app.crosshair.settings.SettingsDatabase;
-import config.CaptureMode;
 import toast.DialogHelper;
 
 /**
@@ -38,7 +35,6 @@ public final class ConfigDeleteClickListener implements DialogInterface.OnClickL
         final MouseSettingsActivity activity = this.activity;
         final Pair<Integer, String> config = activity.configList.get(activity.configSpinner.getSelectedItemPosition());
 
-        HashMap captureModes = CaptureMode.modes;
         // The row is deleted in the store before it leaves configList. Both steps read the same
         // spinner position, so the selection must not change between them.
         configStore.deleteConfig(config.first, "MOUSE_GAME_PACKAGE_NAME");

@@ -6,10 +6,6 @@ import com.ixvivel.game.floatview.GameConfig;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
-import java.util.HashMap;
-
-import config.CaptureMode;
-
 /**
  * On pull-to-refresh, fetches configs for the mouse game package. The result goes to
  * ConfigFetchCallback, which receives this listener and its fields.
@@ -30,7 +26,6 @@ public final class ConfigRefreshListener implements OnRefreshListener {
 
 	@Override
 	public void onRefresh(RefreshLayout refreshLayout) {
-		HashMap modes = CaptureMode.modes;
 		gameConfig.fetchConfigs(context, "MOUSE_GAME_PACKAGE_NAME",
 			new ConfigFetchCallback(this));
 	}

@@ -8,9 +8,6 @@ import android.widget.Toast;
 import com.miracletek.game.R;
 import com.ixvivel.game.floatview.GameConfig;
 
-import java.util.HashMap;
-
-import config.CaptureMode;
 import toast.DialogHelper;
 
 public final class DeleteConfirmListener implements DialogInterface.OnClickListener {
@@ -24,7 +21,6 @@ public final class DeleteConfirmListener implements DialogInterface.OnClickListe
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		GameConfig gc = GameConfig.getInstance();
-		HashMap modes = CaptureMode.modes;
 		// The list is reloaded and the toast shown only when removal succeeds. A failed removal
 		// gives no feedback.
 		if (gc.removeConfig("MOUSE_GAME_PACKAGE_NAME",

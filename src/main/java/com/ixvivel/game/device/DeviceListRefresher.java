@@ -1,7 +1,5 @@
 package com.ixvivel.game.device;
 
-import java.util.HashMap;
-
 public final class DeviceListRefresher implements WeaponDetectorClient.DetectorCallback {
     public final DeviceFragment.DeviceAdapter.RefreshHolder owner;
 
@@ -10,7 +8,6 @@ public final class DeviceListRefresher implements WeaponDetectorClient.DetectorC
         owner.handler.finishRefresh(750);
         owner.owner.items.clear();
         WeaponDetectorClient client = WeaponDetectorClient.getInstance();
-        HashMap modes = config.CaptureMode.modes;
         owner.owner.devices = client.getIntensities("MOUSE_GAME_PACKAGE_NAME");
         owner.owner.notifyDataSetChanged();
     }

@@ -11,11 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.miracletek.game.R;
 import com.ixvivel.game.floatview.GameConfig;
 
-import java.util.HashMap;
-
 import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
-import config.CaptureMode;
 
 /**
  * Opens a non-cancelable import picker. The list is filled through the refresh layout, and the
@@ -70,7 +67,6 @@ public final class ImportConfigClickListener implements View.OnClickListener {
         refreshLayout.setOnRefreshListener(new ConfigRefreshListener(configClient, context, refreshLayout, adapter));
         refreshLayout.setOnMultiListener(new PackageVisibilityListener(activity, empty, configClient));
 
-        HashMap captureModes = CaptureMode.modes;
         // Zero cached configs show the empty view; any other count hides it.
         GameConfig.Config config[] = configClient.getConfigs("MOUSE_GAME_PACKAGE_NAME", activity.gamePackage, true);
         if (config.length == 0) {

@@ -13,9 +13,7 @@ import com.ixvivel.game.floatview.GameConfig;
 import com.ixvivel.game.util.Device;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 
-import config.CaptureMode;
 import app.crosshair.settings.DialogButtonColorizer;
 import app.crosshair.settings.SettingsDatabase;
 import settings.WeaponPreset;
@@ -65,7 +63,6 @@ public final class ImportConfirmListener implements DialogInterface.OnClickListe
 			if (presets != null) {
 				String key = Device.getInstance().getConfigKey(activity.deviceType);
 				SettingsDatabase db = SettingsDatabase.getInstance();
-				HashMap modes = CaptureMode.modes;
 				String pkg = "MOUSE_GAME_PACKAGE_NAME";
 				// The config row is inserted first so that its id can be attached to the presets.
 				long result = db.insertConfig(key, pkg, config.name, config.locked, config.boundAddress,

@@ -11,9 +11,6 @@ import com.miracletek.game.R;
 import com.ixvivel.game.floatview.GameConfig;
 import com.ixvivel.game.util.AccountManager;
 
-import java.util.HashMap;
-
-import config.CaptureMode;
 import toast.DialogHelper;
 
 /**
@@ -72,7 +69,6 @@ public final class MacroExportResultCallback implements GameConfig.Callback {
                             .show();
 
                     AccountManager accountManager = AccountManager.getInstance();
-                    HashMap captureModes = CaptureMode.modes;
                     String packageName = "MOUSE_GAME_PACKAGE_NAME";
                     String vid = "";
                     String pid = "";
@@ -108,7 +104,6 @@ public final class MacroExportResultCallback implements GameConfig.Callback {
                 toast.show();
 
                 final GameConfig configClient = GameConfig.getInstance();
-                HashMap captureModes = CaptureMode.modes;
                 // the list is read again when it opens: the saved entry then has the md5 its favourite is stored under
                 (type.equals("m") ? configClient.downloadTimes : configClient.configTimesByName).put("MOUSE_GAME_PACKAGE_NAME", 0L);
                 return;

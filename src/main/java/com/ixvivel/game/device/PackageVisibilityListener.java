@@ -9,10 +9,6 @@ import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.scwang.smart.refresh.layout.listener.OnMultiListener;
 
-import java.util.HashMap;
-
-import config.CaptureMode;
-
 /**
  * Only header moving and header finish act. All other refresh events are ignored.
  */
@@ -63,7 +59,6 @@ public final class PackageVisibilityListener implements OnMultiListener {
 	public void onHeaderFinish(RefreshHeader header, boolean success) {
 		// Visibility is recomputed from the stored configs on every header finish, not from any
 		// refresh result.
-		HashMap modes = CaptureMode.modes;
 		// shown only while there are no configs for this game
 		importContainer.setVisibility(
 			gameConfig.getConfigs("MOUSE_GAME_PACKAGE_NAME", activity.gamePackage, true).length == 0 ? View.VISIBLE : View.GONE);

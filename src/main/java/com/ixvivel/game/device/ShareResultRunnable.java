@@ -19,8 +19,6 @@ import androidx.fragment.app.FragmentActivity;
 import com.miracletek.game.R;
 import com.ixvivel.game.util.AccountManager;
 
-import java.util.HashMap;
-
 public final class ShareResultRunnable implements Runnable {
     public final boolean success;
     public final DetectorResultForwarder forwarder;
@@ -91,7 +89,6 @@ public final class ShareResultRunnable implements Runnable {
                         }
                     }).setNegativeButton(android.R.string.cancel, new CancelClickListener(adapter, 1, "MOUSE_GAME_PACKAGE_NAME")).setCancelable(false).create().show();
                     AccountManager mgr = AccountManager.getInstance();
-                    HashMap map = config.CaptureMode.modes;
                     mgr.upload(new AccountManager.ReportRequest("MOUSE_GAME_PACKAGE_NAME", "", "", "i", owner.owner.oval.getText().toString(), "", owner.owner.price.getText().toString(), owner.owner.level.getText().toString(), 1, message, System.currentTimeMillis() / 1000, owner.owner.checkA.isChecked() ? 1 : 0, 0, owner.owner.checkB.isChecked() ? 1 : 0, owner.owner.remark.getText().toString(), true));
                 }
                 what = owner.owner.owner.owner.getString(R.string.intensity_uploaded, owner.owner.oval.getText().toString());
@@ -101,7 +98,6 @@ public final class ShareResultRunnable implements Runnable {
             Toast toast = DialogHelper.makeToast(owner_.context, what, true);
             toast.setGravity(Gravity.TOP, 0, 0);
             toast.show();
-            HashMap map = config.CaptureMode.modes;
             forwarder.client.settingsMap.put("MOUSE_GAME_PACKAGE_NAME", 0L);
         } else {
             final DeviceFragment.DeviceAdapter.ShareTask owner = forwarder.owner.owner;
