@@ -73,7 +73,6 @@ public final class CancelClickListener implements DialogInterface.OnClickListene
             default: {
                 Context context = (MouseSettingsActivity) target;
                 View view = (EditText) data;
-                int requestCode = MouseSettingsActivity.requestCode;
                 view.clearFocus();
                 ((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE))
                         .hideSoftInputFromWindow(view.getWindowToken(), 0);

@@ -31,7 +31,6 @@ public final class ImportConfirmListener implements DialogInterface.OnClickListe
 	public void onClick(DialogInterface dialog, int which) {
 		MouseSettingsActivity.ConfigAdapter adapter = clickListener.adapter;
 		MouseSettingsActivity activity = adapter.activity;
-		int sharedFlags = MouseSettingsActivity.sharedFlags;
 		GameConfig.Config config = clickListener.config;
 		// A locked config bound to an address is applied only if that device is found, connected
 		// and not unbound. Otherwise a warning appears and the list dialog stays open.

@@ -51,8 +51,6 @@ public final class MouseSettingsActivity extends BaseActivity implements Adapter
 	/** Package name under which the mouse configs are stored. */
 	public static final String PACKAGE = "MOUSE_GAME_PACKAGE_NAME";
 
-	public static int sharedValue;
-	public static int sharedFlags;
 	/** Request code of the macro editor. */
 	public static int requestCode = 1;
 

@@ -116,7 +116,6 @@ public final class ResolutionItemClickListener implements View.OnClickListener {
                             }
                             activity.resolutionDirty = true;
                         } else if (type == 2) {
-                            int sharedValue = MouseSettingsActivity.sharedValue;
                             activity.applyHitTag(hitKey);
                         } else if (type == 0) {
                             activity.packedValue = activity.items.get(position).value;
