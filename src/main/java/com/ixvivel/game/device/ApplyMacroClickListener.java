@@ -3,6 +3,7 @@ package com.ixvivel.game.device;
 import android.app.AlertDialog;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 
 import com.miracletek.game.R;
 import com.ixvivel.game.floatview.GameConfig;
@@ -31,7 +32,7 @@ public final class ApplyMacroClickListener implements View.OnClickListener {
 			.setNegativeButton(android.R.string.cancel, null).create();
 		Window window = dialog.getWindow();
 		if (window != null) {
-			window.clearFlags(2);
+			window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 		}
 		dialog.setOnShowListener(new DialogButtonColorizer(adapter.activity, dialog));
 		dialog.show();

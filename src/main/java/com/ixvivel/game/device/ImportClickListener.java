@@ -3,6 +3,7 @@ package com.ixvivel.game.device;
 import android.app.AlertDialog;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 
 import com.miracletek.game.R;
 import com.ixvivel.game.floatview.GameConfig;
@@ -29,7 +30,7 @@ public final class ImportClickListener implements View.OnClickListener {
 			.setNegativeButton(android.R.string.cancel, null).create();
 		Window window = dialog.getWindow();
 		if (window != null) {
-			window.clearFlags(2);
+			window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 		}
 		// Button colors are set on show because AlertDialog creates its buttons only when shown.
 		dialog.setOnShowListener(new ImportDialogShowListener(this, dialog));

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.Pair;
 import android.view.Gravity;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.miracletek.game.R;
@@ -44,7 +45,7 @@ public final class ImportConfirmListener implements DialogInterface.OnClickListe
 					.setNegativeButton(android.R.string.cancel, null).create();
 				Window window = warning.getWindow();
 				if (window != null) {
-					window.clearFlags(2);
+					window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 				}
 				warning.setOnShowListener(
 					new DialogButtonColorizer(activity, warning));
