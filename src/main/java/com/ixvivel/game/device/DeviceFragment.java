@@ -82,7 +82,7 @@ public class DeviceFragment extends Fragment {
 		View view = inflater.inflate(R.layout.fragment_device, container, false);
 		activity = requireActivity();
 		adapter = new DeviceStateAdapter(this);
-		RecyclerView list = (RecyclerView) view.findViewById(R.id.device_list);
+		RecyclerView list = view.findViewById(R.id.device_list);
 		list.setLayoutManager(new LinearLayoutManager(activity));
 		list.setAdapter(adapter);
 		emptyView = view.findViewById(R.id.device_empty);
@@ -164,7 +164,7 @@ public class DeviceFragment extends Fragment {
 	/** The PC game: its mouse presets, the activation, the intensity export and the intensity list. */
 	public void showPcGame() {
 		View view = LayoutInflater.from(activity).inflate(R.layout.device_pc_game, null);
-		settingsApplier = new SettingsApplier((TextView) view.findViewById(R.id.pc_game_presets_summary));
+		settingsApplier = new SettingsApplier(view.findViewById(R.id.pc_game_presets_summary));
 		GameSettings settings = GameSettings.getInstance();
 		settingsApplier.setSensitivity(settings.getMouseUserSensitivity(PACKAGE));
 		settingsApplier.setKeys(settings.getMouseUserKey(PACKAGE));
@@ -178,10 +178,10 @@ public class DeviceFragment extends Fragment {
 				new DeviceAdapter.ShareTask(deviceAdapter);
 			}
 		});
-		RecyclerView list = (RecyclerView) view.findViewById(R.id.list);
+		RecyclerView list = view.findViewById(R.id.list);
 		list.setLayoutManager(new LinearLayoutManager(activity));
 		list.setAdapter(deviceAdapter);
-		SmartRefreshLayout refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refreshLayout);
+		SmartRefreshLayout refreshLayout = view.findViewById(R.id.refreshLayout);
 		refreshLayout.setRefreshHeader(new ClassicsHeader(activity));
 		refreshLayout.setOnRefreshListener(new DeviceAdapter.RefreshHolder(deviceAdapter, refreshLayout));
 		new AlertDialog.Builder(activity).setTitle(R.string.pc_game).setView(view)
@@ -250,9 +250,9 @@ public class DeviceFragment extends Fragment {
 
 			public DeviceStateHolder(View view) {
 				super(view);
-				icon = (ImageView) view.findViewById(R.id.device_icon);
-				name = (TextView) view.findViewById(R.id.device_name);
-				state = (TextView) view.findViewById(R.id.device_state);
+				icon = view.findViewById(R.id.device_icon);
+				name = view.findViewById(R.id.device_name);
+				state = view.findViewById(R.id.device_state);
 			}
 		}
 	}
@@ -422,9 +422,9 @@ public class DeviceFragment extends Fragment {
 				keys = settings.getMouseUserKey(PACKAGE);
 				keyTypes = settings.getMouseUserKeyType(PACKAGE);
 				View view = LayoutInflater.from(owner.owner.activity).inflate(R.layout.device_presets, null);
-				new ArrayInput((EditText) view.findViewById(R.id.preset_sensitivity), sensitivity);
-				new ArrayInput((EditText) view.findViewById(R.id.preset_keys), keys);
-				new ArrayInput((EditText) view.findViewById(R.id.preset_key_types), keyTypes);
+				new ArrayInput(view.findViewById(R.id.preset_sensitivity), sensitivity);
+				new ArrayInput(view.findViewById(R.id.preset_keys), keys);
+				new ArrayInput(view.findViewById(R.id.preset_key_types), keyTypes);
 				new AlertDialog.Builder(owner.owner.activity).setTitle(R.string.pc_game_presets).setView(view)
 						.setPositiveButton(R.string.save, new SettingsSaveClickListener(this, settings, PACKAGE, 0))
 						.setNegativeButton(android.R.string.cancel, null).show();
@@ -506,12 +506,12 @@ public class DeviceFragment extends Fragment {
 				this.owner = owner;
 				context = owner.owner.activity;
 				View view = LayoutInflater.from(context).inflate(R.layout.intensity_export, null);
-				oval = (EditText) view.findViewById(R.id.intensity_name);
-				price = (EditText) view.findViewById(R.id.intensity_description);
-				level = (EditText) view.findViewById(R.id.intensity_author);
-				remark = (EditText) view.findViewById(R.id.intensity_remark);
-				checkA = (CheckBox) view.findViewById(R.id.intensity_upload);
-				checkB = (CheckBox) view.findViewById(R.id.intensity_share_check);
+				oval = view.findViewById(R.id.intensity_name);
+				price = view.findViewById(R.id.intensity_description);
+				level = view.findViewById(R.id.intensity_author);
+				remark = view.findViewById(R.id.intensity_remark);
+				checkA = view.findViewById(R.id.intensity_upload);
+				checkB = view.findViewById(R.id.intensity_share_check);
 				new AlertDialog.Builder(context).setTitle(R.string.intensity_share).setView(view)
 						.setPositiveButton(R.string.save, this).setNegativeButton(android.R.string.cancel, null).show();
 			}

@@ -343,16 +343,16 @@ public final class MouseConfig {
      * to 4.
      */
     public final void setHitKeys(String data) {
-        hitKeys = (int[]) JsonConverter.fromJson(int[].class, data);
+        hitKeys = JsonConverter.fromJson(int[].class, data);
         ensureHitKeys();
     }public final void setHitLabels(String data) {
-        hitLabels = (String[]) JsonConverter.fromJson(String[].class, data);
+        hitLabels = JsonConverter.fromJson(String[].class, data);
         ensureHitLabels();
     }public final void setHitIndexes(String data) {
-        hitIndexes = (int[]) JsonConverter.fromJson(int[].class, data);
+        hitIndexes = JsonConverter.fromJson(int[].class, data);
         ensureHitIndexes();
     }public final void setHitNames(String data) {
-        hitNames = (String[]) JsonConverter.fromJson(String[].class, data);
+        hitNames = JsonConverter.fromJson(String[].class, data);
         ensureHitNames();
     }
     // True for "V" followed by more text, except values starting with "V:"

@@ -59,7 +59,7 @@ public class MouseMacroActivity extends BaseActivity {
 				onBackPressed();
 			}
 		});
-		recyclerView = (RecyclerView) findViewById(R.id.macro_steps);
+		recyclerView = findViewById(R.id.macro_steps);
 		recyclerView.setLayoutManager(new LinearLayoutManager(this));
 		recyclerView.setAdapter(new StepAdapter(this));
 		findViewById(R.id.macro_record).setOnClickListener(new ResetMacroClickListener(this));

@@ -43,7 +43,7 @@ public class QuestionActivity extends BaseActivity {
 				onBackPressed();
 			}
 		});
-		ListView list = (ListView) findViewById(R.id.question_list);
+		ListView list = findViewById(R.id.question_list);
 		list.setEmptyView(findViewById(R.id.question_empty));
 		adapter = new SimpleAdapter(this, items, android.R.layout.simple_list_item_2,
 				new String[]{"question", "answer"}, new int[]{android.R.id.text1, android.R.id.text2});
