@@ -15,7 +15,6 @@ public final class BondClickListener implements DialogInterface.OnClickListener 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         StorageHelper.putBoolean(prefs.preferences, "without_activate_mode_bond_remind", false);
-        BluetoothDevice device = this.device;
         device.createBond();
         page.connectedDevice = device;
     }

@@ -43,10 +43,9 @@ public final class MouseDialogClickListener implements View.OnClickListener {
 			}
 			text.setTextColor(settingsActivity.getResources().getColor(R.color.colorTextPrimary));
 			dialog.show();
-			InputClient manager = InputClient.getInstance();
 			// This is posted so it runs only after the dialog is shown and the input view is
 			// attached.
-			inputView.post(new ShowKeyboardRunnable(settingsActivity, manager, text, 0));
+			inputView.post(new ShowKeyboardRunnable(settingsActivity, InputClient.getInstance(), text, 0));
 			break;
 		}
 	}

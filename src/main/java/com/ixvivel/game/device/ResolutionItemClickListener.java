@@ -131,17 +131,13 @@ public final class ResolutionItemClickListener implements View.OnClickListener {
                                 int n13 = ((activity.packedValue >> 16) & 0xFFFF) / activity.deviceInfo.getCpiStep();
                                 activity.ySlider.setValue(n13);
                             }
-                            int profileIndex = activity.deviceType;
-                            int currentRes = activity.packedValue;
-                            InputClient appManager = InputClient.getInstance();
                             // Only the resolution argument carries the new value.
-                            appManager.writeKeyMapCommand(profileIndex, currentRes, 0, 0, null, null, 255, 255, null, 255, 127, 255, 255);
+                            InputClient.getInstance().writeKeyMapCommand(activity.deviceType, activity.packedValue, 0, 0, null, null, 255, 255, null, 255, 127, 255, 255);
                         } else if (type == 1) {
                             // Mode labels must be numeric, because the parsed label is the mode
                             // sent to the device.
                             activity.selectedMode = Integer.parseInt(activity.modeItems.get(position).label);
-                            InputClient appManager = InputClient.getInstance();
-                            appManager.writeKeyMapCommand(activity.deviceType, 0, activity.selectedMode, 0, null, null, 255, 255, null, 255, 127, 255, 255);
+                            InputClient.getInstance().writeKeyMapCommand(activity.deviceType, 0, activity.selectedMode, 0, null, null, 255, 255, null, 255, 127, 255, 255);
                         }
                     }
                 } else {
