@@ -484,8 +484,8 @@ public class DeviceFragment extends Fragment {
 		}
 
 		/**
-		 * The intensity export dialog: name, description, author, remark, upload (checkA) and share
-		 * (checkB). Save exports the current values, or uploads them; the result goes through a
+		 * The intensity export dialog: name, description, author, remark and the upload and share
+		 * checks. Save exports the current values, or uploads them; the result goes through a
 		 * ShareHolder to DetectorResultForwarder.
 		 */
 		public static final class ShareTask implements DialogInterface.OnClickListener {
@@ -493,38 +493,38 @@ public class DeviceFragment extends Fragment {
 			public final DeviceAdapter owner;
 			public final Context context;
 			/** Upload rather than export. */
-			public boolean success;
+			public boolean upload;
 			public boolean shareable;
-			public final EditText oval;
-			public final EditText price;
-			public final EditText level;
+			public final EditText name;
+			public final EditText description;
+			public final EditText author;
 			public final EditText remark;
-			public final CheckBox checkA;
-			public final CheckBox checkB;
+			public final CheckBox uploadCheck;
+			public final CheckBox shareCheck;
 
 			public ShareTask(DeviceAdapter owner) {
 				this.owner = owner;
 				context = owner.owner.activity;
 				View view = LayoutInflater.from(context).inflate(R.layout.intensity_export, null);
-				oval = view.findViewById(R.id.intensity_name);
-				price = view.findViewById(R.id.intensity_description);
-				level = view.findViewById(R.id.intensity_author);
+				name = view.findViewById(R.id.intensity_name);
+				description = view.findViewById(R.id.intensity_description);
+				author = view.findViewById(R.id.intensity_author);
 				remark = view.findViewById(R.id.intensity_remark);
-				checkA = view.findViewById(R.id.intensity_upload);
-				checkB = view.findViewById(R.id.intensity_share_check);
+				uploadCheck = view.findViewById(R.id.intensity_upload);
+				shareCheck = view.findViewById(R.id.intensity_share_check);
 				new AlertDialog.Builder(context).setTitle(R.string.intensity_share).setView(view)
 						.setPositiveButton(R.string.save, this).setNegativeButton(android.R.string.cancel, null).show();
 			}
 
 			@Override
 			public void onClick(DialogInterface d, int which) {
-				success = checkA.isChecked();
-				shareable = checkB.isChecked();
+				upload = uploadCheck.isChecked();
+				shareable = shareCheck.isChecked();
 				owner.dialog = new AlertDialog.Builder(context).setTitle(R.string.please_wait).setCancelable(false).show();
 				WeaponDetectorClient client = WeaponDetectorClient.getInstance();
 				DetectorResultForwarder forwarder = new DetectorResultForwarder(new ShareHolder(this), client);
-				if (!client.exportIntensity(context, PACKAGE, oval.getText().toString(), level.getText().toString(),
-						price.getText().toString(), "", 0, success, shareable, shareable, false, true, true, true, true, null, forwarder)) {
+				if (!client.exportIntensity(context, PACKAGE, name.getText().toString(), author.getText().toString(),
+						description.getText().toString(), "", 0, upload, shareable, shareable, false, true, true, true, true, null, forwarder)) {
 					forwarder.onResult("", false);
 				}
 			}

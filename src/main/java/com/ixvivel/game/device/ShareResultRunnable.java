@@ -36,7 +36,7 @@ public final class ShareResultRunnable implements Runnable {
             final DeviceFragment.DeviceAdapter.ShareTask owner_ = owner.owner;
             final DeviceFragment.DeviceAdapter adapter = owner_.owner;
             final String what;
-            if (owner_.success) {
+            if (owner_.upload) {
                 if (owner_.shareable) {
                     String[] texts = {adapter.owner.getString(R.string.share_type_text), owner.owner.owner.owner.getString(R.string.share_type_qrcode)};
                     new AlertDialog.Builder(owner.owner.context).setTitle(R.string.select_share_type).setItems(texts, new DialogInterface.OnClickListener() {
@@ -46,9 +46,9 @@ public final class ShareResultRunnable implements Runnable {
                                 DeviceFragment.DeviceAdapter.ShareTask task = ShareResultRunnable.this.forwarder.owner.owner;
                                 DeviceFragment.DeviceAdapter taskAdapter = task.owner;
                                 Object[] args = new Object[5];
-                                args[0] = task.oval.getText().toString();
-                                args[1] = ShareResultRunnable.this.forwarder.owner.owner.price.getText().toString();
-                                args[2] = ShareResultRunnable.this.forwarder.owner.owner.level.getText().toString();
+                                args[0] = task.name.getText().toString();
+                                args[1] = ShareResultRunnable.this.forwarder.owner.owner.description.getText().toString();
+                                args[2] = ShareResultRunnable.this.forwarder.owner.owner.author.getText().toString();
                                 args[3] = "";
                                 args[4] = message;
                                 String shareText = taskAdapter.owner.getString(R.string.intensity_share_data, args);
@@ -89,11 +89,11 @@ public final class ShareResultRunnable implements Runnable {
                         }
                     }).setNegativeButton(android.R.string.cancel, new CancelClickListener(adapter, 1, "MOUSE_GAME_PACKAGE_NAME")).setCancelable(false).create().show();
                     AccountManager mgr = AccountManager.getInstance();
-                    mgr.upload(new AccountManager.ReportRequest("MOUSE_GAME_PACKAGE_NAME", "", "", "i", owner.owner.oval.getText().toString(), "", owner.owner.price.getText().toString(), owner.owner.level.getText().toString(), 1, message, System.currentTimeMillis() / 1000, owner.owner.checkA.isChecked() ? 1 : 0, 0, owner.owner.checkB.isChecked() ? 1 : 0, owner.owner.remark.getText().toString(), true));
+                    mgr.upload(new AccountManager.ReportRequest("MOUSE_GAME_PACKAGE_NAME", "", "", "i", owner.owner.name.getText().toString(), "", owner.owner.description.getText().toString(), owner.owner.author.getText().toString(), 1, message, System.currentTimeMillis() / 1000, owner.owner.uploadCheck.isChecked() ? 1 : 0, 0, owner.owner.shareCheck.isChecked() ? 1 : 0, owner.owner.remark.getText().toString(), true));
                 }
-                what = owner.owner.owner.owner.getString(R.string.intensity_uploaded, owner.owner.oval.getText().toString());
+                what = owner.owner.owner.owner.getString(R.string.intensity_uploaded, owner.owner.name.getText().toString());
             } else {
-                what = adapter.owner.getString(R.string.intensity_exported, owner_.oval.getText().toString());
+                what = adapter.owner.getString(R.string.intensity_exported, owner_.name.getText().toString());
             }
             Toast toast = DialogHelper.makeToast(owner_.context, what, true);
             toast.setGravity(Gravity.TOP, 0, 0);
@@ -102,10 +102,10 @@ public final class ShareResultRunnable implements Runnable {
         } else {
             final DeviceFragment.DeviceAdapter.ShareTask owner = forwarder.owner.owner;
             final String what;
-            if (owner.success) {
-                what = owner.owner.owner.getString(R.string.intensity_upload_failed, owner.oval.getText().toString());
+            if (owner.upload) {
+                what = owner.owner.owner.getString(R.string.intensity_upload_failed, owner.name.getText().toString());
             } else {
-                what = owner.owner.owner.getString(R.string.intensity_export_failed, owner.oval.getText().toString());
+                what = owner.owner.owner.getString(R.string.intensity_export_failed, owner.name.getText().toString());
             }
             Toast toast = DialogHelper.makeErrorToast(owner.context, what, true);
             toast.setGravity(Gravity.TOP, 0, 0);
