@@ -26,7 +26,7 @@ final class SaveClickListener implements android.content.DialogInterface.OnClick
         GameSettings settings = GameSettings.getInstance();
         DialogManager windowMgr = DialogManager.getInstance();
         SettingsDatabase db = SettingsDatabase.getInstance();
-        InputClient inputClient = InputClient.getScreenMin();
+        InputClient inputClient = InputClient.getInstance();
 
         // Detector settings are written only when the detector is available; otherwise their
         // stored values stay as they were.

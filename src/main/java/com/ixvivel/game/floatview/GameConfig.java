@@ -1155,7 +1155,7 @@ public final class GameConfig {
             if (codes.size() > 0) {
 
                 InputClient screenManager =
-                        InputClient.getScreenMin();
+                        InputClient.getInstance();
 
                 Point position =
                         macro.getOrigin();
@@ -4186,7 +4186,7 @@ public final class GameConfig {
 									// When all four edges are negative, the code substitutes a
 									// default region instead of using the coordinates.
 									if (r.left < 0 && r.right < 0 && r.top < 0 && r.bottom < 0) {
-										InputClient receiver = InputClient.getInputReceiver();
+										InputClient receiver = InputClient.getInstance();
 										int swp = receiver.getScreenWidthPortrait();
 										int shl = receiver.getScreenSmallerOrTall();
 										// The default spans 3/5 to 4/5 of the width and 1/2 to 3/4
