@@ -135,7 +135,7 @@ public final class ResolutionSaveListener implements DialogInterface.OnClickList
         }
         // This runs on both paths, so the keyboard closes even after rejected input.
         editText.clearFocus();
-        InputMethodManager imm = (InputMethodManager) adapter.activity.getSystemService("input_method");
+        InputMethodManager imm = (InputMethodManager) adapter.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
     }
 }
