@@ -82,7 +82,7 @@ public class DeviceFragment extends Fragment {
 		View view = inflater.inflate(R.layout.fragment_device, container, false);
 		activity = requireActivity();
 		adapter = new DeviceStateAdapter(this);
-		RecyclerView list = (RecyclerView) view.findViewById(R.id.device_list);
+		RecyclerView list = view.findViewById(R.id.device_list);
 		list.setLayoutManager(new LinearLayoutManager(activity));
 		list.setAdapter(adapter);
 		emptyView = view.findViewById(R.id.device_empty);
@@ -164,7 +164,7 @@ public class DeviceFragment extends Fragment {
 	/** The PC game: its mouse presets, the activation, the intensity export and the intensity list. */
 	public void showPcGame() {
 		View view = LayoutInflater.from(activity).inflate(R.layout.device_pc_game, null);
-		settingsApplier = new SettingsApplier((TextView) view.findViewById(R.id.pc_game_presets_summary));
+		settingsApplier = new SettingsApplier(view.findViewById(R.id.pc_game_presets_summary));
 		GameSettings settings = GameSettings.getInstance();
 		settingsApplier.setSensitivity(settings.getMouseUserSensitivity(PACKAGE));
 		settingsApplier.setKeys(settings.getMouseUserKey(PACKAGE));
@@ -178,10 +178,10 @@ public class DeviceFragment extends Fragment {
 				new DeviceAdapter.ShareTask(deviceAdapter);
 			}
 		});
-		RecyclerView list = (RecyclerView) view.findViewById(R.id.list);
+		RecyclerView list = view.findViewById(R.id.list);
 		list.setLayoutManager(new LinearLayoutManager(activity));
 		list.setAdapter(deviceAdapter);
-		SmartRefreshLayout refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refreshLayout);
+		SmartRefreshLayout refreshLayout = view.findViewById(R.id.refreshLayout);
 		refreshLayout.setRefreshHeader(new ClassicsHeader(activity));
 		refreshLayout.setOnRefreshListener(new DeviceAdapter.RefreshHolder(deviceAdapter, refreshLayout));
 		new AlertDialog.Builder(activity).setTitle(R.string.pc_game).setView(view)
@@ -250,9 +250,9 @@ public class DeviceFragment extends Fragment {
 
 			public DeviceStateHolder(View view) {
 				super(view);
-				icon = (ImageView) view.findViewById(R.id.device_icon);
-				name = (TextView) view.findViewById(R.id.device_name);
-				state = (TextView) view.findViewById(R.id.device_state);
+				icon = view.findViewById(R.id.device_icon);
+				name = view.findViewById(R.id.device_name);
+				state = view.findViewById(R.id.device_state);
 			}
 		}
 	}
@@ -422,9 +422,9 @@ public class DeviceFragment extends Fragment {
 				keys = settings.getMouseUserKey(PACKAGE);
 				keyTypes = settings.getMouseUserKeyType(PACKAGE);
 				View view = LayoutInflater.from(owner.owner.activity).inflate(R.layout.device_presets, null);
-				new ArrayInput((EditText) view.findViewById(R.id.preset_sensitivity), sensitivity);
-				new ArrayInput((EditText) view.findViewById(R.id.preset_keys), keys);
-				new ArrayInput((EditText) view.findViewById(R.id.preset_key_types), keyTypes);
+				new ArrayInput(view.findViewById(R.id.preset_sensitivity), sensitivity);
+				new ArrayInput(view.findViewById(R.id.preset_keys), keys);
+				new ArrayInput(view.findViewById(R.id.preset_key_types), keyTypes);
 				new AlertDialog.Builder(owner.owner.activity).setTitle(R.string.pc_game_presets).setView(view)
 						.setPositiveButton(R.string.save, new SettingsSaveClickListener(this, settings, PACKAGE, 0))
 						.setNegativeButton(android.R.string.cancel, null).show();
@@ -484,8 +484,8 @@ public class DeviceFragment extends Fragment {
 		}
 
 		/**
-		 * The intensity export dialog: name, description, author, remark, upload (checkA) and share
-		 * (checkB). Save exports the current values, or uploads them; the result goes through a
+		 * The intensity export dialog: name, description, author, remark and the upload and share
+		 * checks. Save exports the current values, or uploads them; the result goes through a
 		 * ShareHolder to DetectorResultForwarder.
 		 */
 		public static final class ShareTask implements DialogInterface.OnClickListener {
@@ -493,38 +493,38 @@ public class DeviceFragment extends Fragment {
 			public final DeviceAdapter owner;
 			public final Context context;
 			/** Upload rather than export. */
-			public boolean success;
+			public boolean upload;
 			public boolean shareable;
-			public final EditText oval;
-			public final EditText price;
-			public final EditText level;
+			public final EditText name;
+			public final EditText description;
+			public final EditText author;
 			public final EditText remark;
-			public final CheckBox checkA;
-			public final CheckBox checkB;
+			public final CheckBox uploadCheck;
+			public final CheckBox shareCheck;
 
 			public ShareTask(DeviceAdapter owner) {
 				this.owner = owner;
 				context = owner.owner.activity;
 				View view = LayoutInflater.from(context).inflate(R.layout.intensity_export, null);
-				oval = (EditText) view.findViewById(R.id.intensity_name);
-				price = (EditText) view.findViewById(R.id.intensity_description);
-				level = (EditText) view.findViewById(R.id.intensity_author);
-				remark = (EditText) view.findViewById(R.id.intensity_remark);
-				checkA = (CheckBox) view.findViewById(R.id.intensity_upload);
-				checkB = (CheckBox) view.findViewById(R.id.intensity_share_check);
+				name = view.findViewById(R.id.intensity_name);
+				description = view.findViewById(R.id.intensity_description);
+				author = view.findViewById(R.id.intensity_author);
+				remark = view.findViewById(R.id.intensity_remark);
+				uploadCheck = view.findViewById(R.id.intensity_upload);
+				shareCheck = view.findViewById(R.id.intensity_share_check);
 				new AlertDialog.Builder(context).setTitle(R.string.intensity_share).setView(view)
 						.setPositiveButton(R.string.save, this).setNegativeButton(android.R.string.cancel, null).show();
 			}
 
 			@Override
 			public void onClick(DialogInterface d, int which) {
-				success = checkA.isChecked();
-				shareable = checkB.isChecked();
+				upload = uploadCheck.isChecked();
+				shareable = shareCheck.isChecked();
 				owner.dialog = new AlertDialog.Builder(context).setTitle(R.string.please_wait).setCancelable(false).show();
 				WeaponDetectorClient client = WeaponDetectorClient.getInstance();
 				DetectorResultForwarder forwarder = new DetectorResultForwarder(new ShareHolder(this), client);
-				if (!client.exportIntensity(context, PACKAGE, oval.getText().toString(), level.getText().toString(),
-						price.getText().toString(), "", 0, success, shareable, shareable, false, true, true, true, true, null, forwarder)) {
+				if (!client.exportIntensity(context, PACKAGE, name.getText().toString(), author.getText().toString(),
+						description.getText().toString(), "", 0, upload, shareable, shareable, false, true, true, true, true, null, forwarder)) {
 					forwarder.onResult("", false);
 				}
 			}

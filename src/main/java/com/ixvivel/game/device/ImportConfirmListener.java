@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.Pair;
 import android.view.Gravity;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.miracletek.game.R;
@@ -13,9 +14,7 @@ import com.ixvivel.game.floatview.GameConfig;
 import com.ixvivel.game.util.Device;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 
-import config.CaptureMode;
 import app.crosshair.settings.DialogButtonColorizer;
 import app.crosshair.settings.SettingsDatabase;
 import settings.WeaponPreset;
@@ -33,7 +32,6 @@ public final class ImportConfirmListener implements DialogInterface.OnClickListe
 	public void onClick(DialogInterface dialog, int which) {
 		MouseSettingsActivity.ConfigAdapter adapter = clickListener.adapter;
 		MouseSettingsActivity activity = adapter.activity;
-		int sharedFlags = MouseSettingsActivity.sharedFlags;
 		GameConfig.Config config = clickListener.config;
 		// A locked config bound to an address is applied only if that device is found, connected
 		// and not unbound. Otherwise a warning appears and the list dialog stays open.
@@ -47,7 +45,7 @@ public final class ImportConfirmListener implements DialogInterface.OnClickListe
 					.setNegativeButton(android.R.string.cancel, null).create();
 				Window window = warning.getWindow();
 				if (window != null) {
-					window.clearFlags(2);
+					window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 				}
 				warning.setOnShowListener(
 					new DialogButtonColorizer(activity, warning));
@@ -65,7 +63,6 @@ public final class ImportConfirmListener implements DialogInterface.OnClickListe
 			if (presets != null) {
 				String key = Device.getInstance().getConfigKey(activity.deviceType);
 				SettingsDatabase db = SettingsDatabase.getInstance();
-				HashMap modes = CaptureMode.modes;
 				String pkg = "MOUSE_GAME_PACKAGE_NAME";
 				// The config row is inserted first so that its id can be attached to the presets.
 				long result = db.insertConfig(key, pkg, config.name, config.locked, config.boundAddress,
