@@ -13,7 +13,7 @@ public final class CheckFlagBinderA implements CompoundButton.OnCheckedChangeLis
   }
 
   @Override
-  public final void onCheckedChanged(CompoundButton crew, boolean checked) {
+  public final void onCheckedChanged(CompoundButton buttonView, boolean checked) {
     panel.miniInfoBagRegionMode2 = checked;
   }
 }

@@ -13,7 +13,7 @@ public final class CheckFlagBinderI implements CompoundButton.OnCheckedChangeLis
   }
 
   @Override
-  public final void onCheckedChanged(CompoundButton crew, boolean checked) {
+  public final void onCheckedChanged(CompoundButton buttonView, boolean checked) {
     panel.miniInfoFigureStatus = checked;
   }
 

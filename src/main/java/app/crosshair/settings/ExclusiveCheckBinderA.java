@@ -18,7 +18,7 @@ public final class ExclusiveCheckBinderA implements CompoundButton.OnCheckedChan
   }
 
   @Override
-  public final void onCheckedChanged(CompoundButton crew, boolean checked) {
+  public final void onCheckedChanged(CompoundButton buttonView, boolean checked) {
     panel.miniInfoBatteryTemp = checked;
     // the two temperature options exclude each other
     if(panel.miniInfoCpuTemp && checked) {

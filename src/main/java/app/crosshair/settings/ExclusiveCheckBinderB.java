@@ -18,7 +18,7 @@ public final class ExclusiveCheckBinderB implements CompoundButton.OnCheckedChan
   }
 
   @Override
-  public final void onCheckedChanged(CompoundButton crew, boolean checked) {
+  public final void onCheckedChanged(CompoundButton buttonView, boolean checked) {
     panel.miniInfoCpuTemp = checked;
     // the two temperature options exclude each other
     if(checked && panel.miniInfoBatteryTemp) {
