@@ -23,7 +23,7 @@ final class CrosshairsSizeSeekListener implements RatioSliderView.RatioCallback 
     }
 
     @Override
-    public void onValueChanged(int value, int maxValue, boolean fromUser) {
+    public void onValueChanged(int value, int slot, boolean tracking) {
         // Display and stored size use the same formula.
         panel.crosshairsSize = value / 10.0f + 2.0f;
         view.update(panel.crosshairsStyle, panel.crosshairsSize, panel.crosshairsColor);

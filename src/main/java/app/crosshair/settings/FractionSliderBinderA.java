@@ -19,7 +19,7 @@ public final class FractionSliderBinderA implements RatioSliderView.RatioCallbac
   }
 
   @Override
-  public final void onValueChanged(int progress, int previousProgress, boolean fromUser) {
+  public final void onValueChanged(int progress, int slot, boolean tracking) {
     panel.sensitivity = (progress + 800);
   }
 }

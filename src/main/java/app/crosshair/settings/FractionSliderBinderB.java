@@ -18,7 +18,7 @@ public final class FractionSliderBinderB implements RatioSliderView.RatioCallbac
   }
 
   @Override
-  public final void onValueChanged(final int progress, final int previousProgress, final boolean fromUser) {
+  public final void onValueChanged(final int progress, final int slot, final boolean tracking) {
     panel.detectRate = 1f + progress / 10f;
   }
 }

@@ -17,7 +17,7 @@ public final class IndexSliderBinderFour implements RatioSliderView.RatioCallbac
 
 
   @Override
-  public final void onValueChanged(int progress, int previousProgress, boolean fromUser) {
+  public final void onValueChanged(int progress, int slot, boolean tracking) {
     panel.gameSensitivityGlobalUser[4] = progress;
   }
 }

@@ -16,7 +16,7 @@ public final class IndexSliderBinderZero implements RatioSliderView.RatioCallbac
   }
 
   @Override
-  public final void onValueChanged(int progress, int previousProgress, boolean fromUser) {
+  public final void onValueChanged(int progress, int slot, boolean tracking) {
     panel.gameSensitivityGlobalUser[0] = progress;
   }
 }

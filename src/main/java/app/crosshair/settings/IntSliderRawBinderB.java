@@ -16,7 +16,7 @@ public final class IntSliderRawBinderB implements RatioSliderView.RatioCallback 
   }
 
   @Override
-  public final void onValueChanged(int progress, int previousProgress, boolean fromUser) {
+  public final void onValueChanged(int progress, int slot, boolean tracking) {
     panel.mouseUpNoMoveTime = progress;
   }
 

@@ -13,7 +13,7 @@ final class MarkerAdjustSeekListener implements RatioSliderView.RatioCallback {
     }
 
     @Override
-    public void onValueChanged(int value, int maxValue, boolean fromUser) {
+    public void onValueChanged(int value, int slot, boolean tracking) {
         // The raw seek value is stored; the label divides it by 100, e.g. 150 shows 1.5.
         panel.markerAdjustFactor = value;
     }

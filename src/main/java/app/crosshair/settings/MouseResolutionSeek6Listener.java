@@ -21,7 +21,7 @@ final class MouseResolutionSeek6Listener implements RatioSliderView.RatioCallbac
     }
 
     @Override
-    public void onValueChanged(int value, int maxValue, boolean fromUser) {
+    public void onValueChanged(int value, int slot, boolean tracking) {
         int max = maxRef[0];
         int adjusted = value < max / scale ? 0 : value;
         // Fills slot 4.

@@ -17,7 +17,7 @@ public final class OffsetSliderBinderC implements RatioSliderView.RatioCallback 
   }
 
   @Override
-  public final void onValueChanged(int progress, int previousProgress, boolean fromUser) {
+  public final void onValueChanged(int progress, int slot, boolean tracking) {
     panel.gamePackage2 = (progress + 50);
   }
 }

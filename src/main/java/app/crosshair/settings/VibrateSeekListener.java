@@ -14,7 +14,7 @@ final class VibrateSeekListener implements RatioSliderView.RatioCallback {
     }
 
     @Override
-    public void onValueChanged(int value, int maxValue, boolean fromUser) {
+    public void onValueChanged(int value, int slot, boolean tracking) {
         panel.vibrateIntensity = value + 1;
     }
 }
