@@ -68,7 +68,7 @@ public final class DialogManager {
     /**
      * Drag handler of the mini-info window and the view it is set on.
      */
-    public DialogCallback callback;
+    public MiniInfoDragListener callback;
     public View listener;
 
     /**
@@ -327,7 +327,7 @@ public final class DialogManager {
             if (GameSettings.hasFlag(32, game)) {
                 miniInfoParams.flags |= WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
             } else {
-                callback = new DialogCallback() {
+                callback = new MiniInfoDragListener() {
                     private float downX, downY;
                     private int startX, startY;
 
@@ -371,7 +371,7 @@ public final class DialogManager {
         overlayEnabled = false;
     }
 
-    public void unregister(DialogCallback callback) {
+    public void unregister(MiniInfoDragListener callback) {
         if (listener != null && this.callback == callback) {
             listener.setOnTouchListener(null);
         }

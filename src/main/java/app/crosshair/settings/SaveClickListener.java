@@ -88,7 +88,7 @@ final class SaveClickListener implements android.content.DialogInterface.OnClick
         boolean fixed = GameSettings.hasFlag(32, panel.gamePackage);
         if (panel.miniInfoFixed != fixed) {
             GameSettings.setFlag(32, panel.gamePackage, panel.miniInfoFixed);
-            DialogCallback callback = windowMgr.callback;
+            MiniInfoDragListener callback = windowMgr.callback;
             if (callback != null) {
                 windowMgr.unregister(callback);
                 windowMgr.callback = null;

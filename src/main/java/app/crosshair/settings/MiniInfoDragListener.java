@@ -5,5 +5,5 @@ import android.view.View;
 /**
  * Drag handler of the mini-info window; DialogManager drops it when the window becomes fixed.
  */
-public interface DialogCallback extends View.OnTouchListener {
+public interface MiniInfoDragListener extends View.OnTouchListener {
 }
