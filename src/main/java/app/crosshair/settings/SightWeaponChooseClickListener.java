@@ -41,10 +41,10 @@ final class SightWeaponChooseClickListener implements View.OnClickListener {
             }
         }
         // The Handler binds to the looper of the thread running onClick, and replies arrive there.
-        DialogManager.getInstance().showWeaponSelector(weaponInfos, selectedWeapons, new ChannelConfig());
+        DialogManager.getInstance().showWeaponSelector(weaponInfos, selectedWeapons, new WeaponSelectionHandler());
     }
 
-    private final class ChannelConfig extends Handler {
+    private final class WeaponSelectionHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
             // Only message 0 carries the chosen list; it replaces the panel array and sets the
