@@ -40,8 +40,8 @@ public final class SightOffApplyListener implements DialogInterface.OnClickListe
             // Adds a trailing star when the ratio is above zero and differs from the default. A
             // slider at 0 is stored as 1e-06, so it gets the star unless the default is exactly
             // that value.
-            final boolean sightOffSetxxx = owner.client.config != null && owner.client.config.sightOffRatio > 0f && owner.client.config.sightOffRatio != owner.client.defaultSightOffRatio;
-            if (sightOffSetxxx) {
+            final boolean customRatio = owner.client.config != null && owner.client.config.sightOffRatio > 0f && owner.client.config.sightOffRatio != owner.client.defaultSightOffRatio;
+            if (customRatio) {
                 owner.sightOffButton.setText(owner.owner.context.getString(R.string.intensity_sight_off_s) + "*");
             } else {
                 owner.sightOffButton.setText(R.string.intensity_sight_off_s);
