@@ -1011,15 +1011,15 @@ public final class IntensityImportView extends RelativeLayout
 			@Override
 			public void onClick(View view)
 			{
-				AlertDialog builder = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_DARK).setTitle(R.string.warning).setMessage(R.string.intensity_delete_confirm).setPositiveButton(R.string.property_setting_macro_delete, new DeleteYesListener(this)).setNegativeButton(android.R.string.cancel, new DismissListener()).create();
+				AlertDialog dialog = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_DARK).setTitle(R.string.warning).setMessage(R.string.intensity_delete_confirm).setPositiveButton(R.string.property_setting_macro_delete, new DeleteYesListener(this)).setNegativeButton(android.R.string.cancel, new DismissListener()).create();
 
-				Window dialogWindow = builder.getWindow();
+				Window dialogWindow = dialog.getWindow();
 				if (dialogWindow != null)
 				{
 					DialogStyler.styleWindow(dialogWindow);
 				}
 
-				AppUtils.show(builder);
+				AppUtils.show(dialog);
 			}
 
 			private final class DeleteYesListener implements DialogInterface.OnClickListener
