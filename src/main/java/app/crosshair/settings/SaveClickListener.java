@@ -1,6 +1,5 @@
 package app.crosshair.settings;
 
-import android.content.Context;
 import android.content.DialogInterface;
 
 import com.ixvivel.game.device.InputClient;
@@ -63,11 +62,10 @@ final class SaveClickListener implements android.content.DialogInterface.OnClick
         StorageHelper.putInt(settings.preferences, "vibrate_intensity", panel.vibrateIntensity);
 
         // 0x200 marks the mini info display as enabled
-        SettingsDatabase flagsDb = SettingsDatabase.getInstance();
         // Only bit 0x200 changes; e.g. flags 0x41 becomes 0x241 when shown and stays 0x41 when
         // hidden.
-        int flags = flagsDb.getFlags(panel.gamePackage);
-        flagsDb.setFlags(panel.showMiniInfo ? flags | 0x200 : flags & ~0x200, panel.gamePackage);
+        int flags = db.getFlags(panel.gamePackage);
+        db.setFlags(panel.showMiniInfo ? flags | 0x200 : flags & ~0x200, panel.gamePackage);
 
         // Each item owns one distinct bit; 32 is the miniInfoFixed bit handled below.
         GameSettings.setFlag(64, panel.gamePackage, panel.miniInfoFps);
@@ -120,7 +118,6 @@ final class SaveClickListener implements android.content.DialogInterface.OnClick
         inputClient.setSimulatorParam(panel.targetPackage);
         client.stop();
         windowManager.reset();
-        Context ctx = panel.host.context;
         windowManager.dismiss();
         client.start(client.context);
     }
