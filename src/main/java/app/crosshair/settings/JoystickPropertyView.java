@@ -6,10 +6,13 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Resources;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -277,9 +280,9 @@ public final class JoystickPropertyView extends RelativeLayout {
                     keyTextView.setBackground(this.context.getResources().getDrawable(R.drawable.float_mapping_gp_front));
                     // Unit 2 is scaled pixels (sp), gravity 17 centres the text both ways, and
                     // style 1 is bold.
-                    keyTextView.setTextSize(2, 12.0f);
-                    keyTextView.setGravity(17);
-                    keyTextView.setTypeface(null, 1);
+                    keyTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0f);
+                    keyTextView.setGravity(Gravity.CENTER);
+                    keyTextView.setTypeface(null, Typeface.BOLD);
 
                     keyTextView.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
