@@ -81,7 +81,7 @@ public final class IntensityImportView extends RelativeLayout
 	{
 		super.onAttachedToWindow();
 
-		TextView backView = (TextView) findViewById(R.id.import_back);
+		TextView backView = findViewById(R.id.import_back);
 		backView.setOnClickListener(new BackClickListener());
 
 		emptyView = findViewById(R.id.import_empty);
@@ -106,7 +106,7 @@ public final class IntensityImportView extends RelativeLayout
 		}
 
 		adapter = new IntensityAdapter(context);
-		RecyclerView itemListView = (RecyclerView) findViewById(R.id.list);
+		RecyclerView itemListView = findViewById(R.id.list);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
 		itemListView.setLayoutManager(layoutManager);
 		itemListView.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
@@ -786,7 +786,7 @@ public final class IntensityImportView extends RelativeLayout
 						importStartupLabel.setText(context.getString(R.string.export_startup) + "(" + countStartup + ")");
 
 						TextView ratioText = layout.findViewById(R.id.ratio);
-						seekBar = (SeekBar) layout.findViewById(R.id.seekbar);
+						seekBar = layout.findViewById(R.id.seekbar);
 
 						// Range 0–300 %, default 100 %, so the ratio runs from 0.0 to 3.0 and
 						// starts at 1.0.

@@ -955,7 +955,7 @@ public final class JoystickPropertyView extends RelativeLayout {
             this.attached = true;
             final IntentFilter intent = new IntentFilter();
             intent.addAction("com.ixvivel.input.api.action.HANDLE_ACTION");
-            this.context.registerReceiver((BroadcastReceiver) this.inputReceiver, intent);
+            this.context.registerReceiver(this.inputReceiver, intent);
         }
     }
 
@@ -965,7 +965,7 @@ public final class JoystickPropertyView extends RelativeLayout {
         // Unregister only what was registered, and reset the flag so a later attach registers
         // again.
         if (this.attached) {
-            this.context.unregisterReceiver((BroadcastReceiver) this.inputReceiver);
+            this.context.unregisterReceiver(this.inputReceiver);
             this.attached = false;
         }
     }
