@@ -23,13 +23,13 @@ public final class AccountManager {
     public String sessionId;
     public int channelId = 1;
     public boolean activating;
-    private final HashSet<String> activatedItems;
+    private final HashSet<String> accounts;
     private final SharedPreferences preferences;
 
     private AccountManager() {
         preferences = GameSettings.getInstance().preferences;
         sessionId = preferences.getString("session_id", null);
-        activatedItems = new HashSet<>(preferences.getStringSet("accounts", new HashSet<String>()));
+        accounts = new HashSet<>(preferences.getStringSet("accounts", new HashSet<String>()));
     }
 
     public static AccountManager getInstance() {
@@ -49,8 +49,8 @@ public final class AccountManager {
     }
 
     /** The activated item of this name, or null when the account does not own it. */
-    public String getActivatedItem(String name) {
-        return activatedItems.contains(name) ? name : null;
+    public String getAccount(String name) {
+        return accounts.contains(name) ? name : null;
     }
 
     /** Sends a share record in the background; the reply is only logged. */
@@ -132,8 +132,8 @@ public final class AccountManager {
             manager.activating = false;
             String message;
             if (result.startsWith("OK|")) {
-                manager.activatedItems.add(result.substring(3));
-                manager.preferences.edit().putStringSet("accounts", new HashSet<>(manager.activatedItems)).apply();
+                manager.accounts.add(result.substring(3));
+                manager.preferences.edit().putStringSet("accounts", new HashSet<>(manager.accounts)).apply();
                 message = activity.getString(R.string.pc_game_activate_success);
             } else {
                 message = activity.getString(R.string.pc_game_activate_fail, result);

@@ -1951,7 +1951,7 @@ public final class Device {
 
         private boolean isAssociatedAvailable(String name) {
             String associated = getAssociated(name);
-            return TextUtils.isEmpty(associated) || AccountManager.getInstance().getActivatedItem(associated) != null;
+            return TextUtils.isEmpty(associated) || com.ixvivel.game.util.AccountManager.getInstance().getAccount(associated) != null;
         }
 
         public Bitmap getIconBitmap(Context context) {
