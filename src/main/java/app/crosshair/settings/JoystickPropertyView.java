@@ -278,8 +278,6 @@ public final class JoystickPropertyView extends RelativeLayout {
                     }
 
                     keyTextView.setBackground(this.context.getResources().getDrawable(R.drawable.float_mapping_gp_front));
-                    // Unit 2 is scaled pixels (sp), gravity 17 centres the text both ways, and
-                    // style 1 is bold.
                     keyTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0f);
                     keyTextView.setGravity(Gravity.CENTER);
                     keyTextView.setTypeface(null, Typeface.BOLD);
