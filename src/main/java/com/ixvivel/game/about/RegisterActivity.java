@@ -99,8 +99,7 @@ public class RegisterActivity extends BaseActivity {
 				@Override
 				public void onClick(View view) {
 					View view1 = getCurrentFocus();
-					// Flag 2 is InputMethodManager.HIDE_NOT_ALWAYS.
-					if (view1 != null) inputMethodManager.hideSoftInputFromWindow(view1.getWindowToken(), 2);
+					if (view1 != null) inputMethodManager.hideSoftInputFromWindow(view1.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 					if (taskState != /*IDLE*/0)
 						DialogHelper.createDialog(RegisterActivity.this, getString(R.string.register_error_busy)).show();
 					else if (TextUtils.isEmpty(sessionId)) warnBusyOrFetchSession(RegisterActivity.this);
