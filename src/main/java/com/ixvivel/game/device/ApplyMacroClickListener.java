@@ -26,7 +26,7 @@ public final class ApplyMacroClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		AlertDialog dialog = new AlertDialog.Builder(adapter.activity,
-			4).setTitle(R.string.import_macro_confirm)
+			AlertDialog.THEME_DEVICE_DEFAULT_DARK).setTitle(R.string.import_macro_confirm)
 			.setPositiveButton(R.string.apply,
 				new ApplyMacroListener(this))
 			.setNegativeButton(android.R.string.cancel, null).create();

@@ -21,7 +21,7 @@ public final class DeleteClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		AlertDialog dialog = new AlertDialog.Builder(adapter.activity,
-			4).setTitle(R.string.delete_config_confirm)
+			AlertDialog.THEME_DEVICE_DEFAULT_DARK).setTitle(R.string.delete_config_confirm)
 			.setPositiveButton(R.string.delete_config,
 				new DeleteConfirmListener(this))
 			.setNegativeButton(android.R.string.cancel, null).create();

@@ -24,7 +24,7 @@ public final class ImportClickListener implements View.OnClickListener {
 		if (config == null)
 			return;
 		AlertDialog dialog = new AlertDialog.Builder(adapter.activity,
-			4).setTitle(R.string.import_config_confirm)
+			AlertDialog.THEME_DEVICE_DEFAULT_DARK).setTitle(R.string.import_config_confirm)
 			.setPositiveButton(R.string.apply,
 				new ImportConfirmListener(this))
 			.setNegativeButton(android.R.string.cancel, null).create();

@@ -40,7 +40,7 @@ public final class ImportConfirmListener implements DialogInterface.OnClickListe
 			Device.DeviceState state = device.findStateByAddress(config.boundAddress);
 			if (state == null || !device.isConnected(state.id) || state.unbound) {
 				AlertDialog warning = new AlertDialog.Builder(activity,
-					4).setTitle(
+					AlertDialog.THEME_DEVICE_DEFAULT_DARK).setTitle(
 					R.string.apply_with_bound_address_warning)
 					.setNegativeButton(android.R.string.cancel, null).create();
 				Window window = warning.getWindow();
