@@ -4,6 +4,7 @@ import toast.DialogHelper;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.view.Gravity;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -61,8 +62,7 @@ public final class ResolutionSaveListener implements DialogInterface.OnClickList
         if (val1 == 0 || (dual && val2 == 0)) {
             Context ctx = adapter.activity;
             Toast toast = DialogHelper.makeToast(ctx, ctx.getString(R.string.please_input_resolution_value), true);
-            // 48 is Gravity.TOP.
-            toast.setGravity(48, 0, 0);
+            toast.setGravity(Gravity.TOP, 0, 0);
             toast.show();
         } else {
             int[] cpiBounds = adapter.activity.deviceInfo.getCpiRange();

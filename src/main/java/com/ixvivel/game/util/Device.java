@@ -21,6 +21,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.widget.Toast;
 
 import com.miracletek.game.R;
@@ -661,7 +662,7 @@ public final class Device {
                     Context context = device.context;
                     Toast t = DialogHelper.makeToast(context, context.getString(R.string.device_connect_success, device.getDisplayName(id)), true);
                     if (InputClient.getInstance().isTopGamePackage()) {
-                        t.setGravity(48, 0, 0);
+                        t.setGravity(Gravity.TOP, 0, 0);
                     }
                     t.show();
                 }
@@ -674,7 +675,7 @@ public final class Device {
                     Context context = device.context;
                     Toast t = DialogHelper.makeToast(context, context.getString(R.string.device_connect_fail, device.getDisplayName(id)), true);
                     if (InputClient.getInstance().isTopGamePackage()) {
-                        t.setGravity(48, 0, 0);
+                        t.setGravity(Gravity.TOP, 0, 0);
                     }
                     t.show();
                 }
@@ -696,7 +697,7 @@ public final class Device {
                         Context context = device.context;
                         Toast t = DialogHelper.makeErrorToast(context, context.getString(R.string.device_battery_low, device.getDisplayName(id)), true);
                         if (InputClient.getInstance().isTopGamePackage()) {
-                            t.setGravity(48, 0, 0);
+                            t.setGravity(Gravity.TOP, 0, 0);
                         }
                         t.show();
                     }
