@@ -1304,7 +1304,7 @@ public final class CalibrateWindow extends LinearLayout {
     public final void onAttachedToWindow() {
         super.onAttachedToWindow();
         // 开启调整模式
-        InputClient.inputReceiver().enableDetectAdjust(true);
+        InputClient.getInstance().enableDetectAdjust(true);
         WeaponDetectorClient.getInstance().update(true, null, null, null, null, null, true);
         final IntentFilter filters = new IntentFilter();
         filters.addAction("com.ixvivel.input.api.action.BAG_TITLE");
@@ -1315,7 +1315,7 @@ public final class CalibrateWindow extends LinearLayout {
     public final void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // 关闭调整模式
-        InputClient.inputReceiver().enableDetectAdjust(false);
+        InputClient.getInstance().enableDetectAdjust(false);
         WeaponDetectorClient.getInstance().pause(true);
         context.unregisterReceiver(bagTitleReceiver);
     }

@@ -119,7 +119,7 @@ public class WeaponDetectorTest {
             }
         }, new IntentFilter("com.ixvivel.input.api.action.BAG_TITLE"));
         WeaponDetectorClient client = WeaponDetectorClient.getInstance();
-        InputClient.inputReceiver().enableDetectAdjust(true);
+        InputClient.getInstance().enableDetectAdjust(true);
         Bitmap bag = frame();
         fill(bag, new Rect(170, 20, 230, 40), Color.WHITE);
         fill(bag, new Rect(170, 70, 190, 90), Color.WHITE);
@@ -130,7 +130,7 @@ public class WeaponDetectorTest {
         // calibration stores the shown hash into entry 1, which the detector then reports
         client.config.bags[0].first[0].hash = new String[]{"", "|" + client.hashData.split(",")[0]};
         assertTrue(show(bag, () -> client.slotData.startsWith("1,")));
-        InputClient.inputReceiver().enableDetectAdjust(false);
+        InputClient.getInstance().enableDetectAdjust(false);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, client.deviceState);
     }
