@@ -320,7 +320,7 @@ public final class IntensityImportView extends RelativeLayout
 							{
 								// The slider value is a percentage. For example, progress 150
 								// gives a ratio of 1.5f and 100 gives 1.0f.
-								applyIntensity(IntensityAdapter.this, intensity, selectedIds, intensityOn, startupOn, adjustmentOn, figureOn, (float) seekBar.getProgress() / 100F);
+								applyIntensity(IntensityAdapter.this, intensity, selectedIds, intensityOn, startupOn, adjustmentOn, figureOn, seekBar.getProgress() / 100F);
 							}
 						}
 					}).setNegativeButton(R.string.apply, new DialogInterface.OnClickListener()
@@ -348,7 +348,7 @@ public final class IntensityImportView extends RelativeLayout
 								}
 							}
 
-							applyIntensity(IntensityAdapter.this, intensity, selectedIds, intensityOn, startupOn, adjustmentOn, figureOn, (float) seekBar.getProgress() / 100F);
+							applyIntensity(IntensityAdapter.this, intensity, selectedIds, intensityOn, startupOn, adjustmentOn, figureOn, seekBar.getProgress() / 100F);
 						}
 					}).setNeutralButton(android.R.string.cancel, new DialogInterface.OnClickListener()
 					{
