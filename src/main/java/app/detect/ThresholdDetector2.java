@@ -120,16 +120,16 @@ public final class ThresholdDetector2 implements Detector {
     }
 
     @Override
-    public void setLogging(boolean play) {
+    public void setLogging(boolean enable) {
         switch (mode) {
         case 9:
-            logging = play;
+            logging = enable;
             break;
         case 10:
-            logging = play;
+            logging = enable;
             break;
         default:
-            logging = play;
+            logging = enable;
             break;
         }
     }
